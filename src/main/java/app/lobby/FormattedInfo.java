@@ -1,0 +1,11 @@
+package app.lobby;
+
+import java.util.Locale;
+
+public class FormattedInfo extends IntRecord {
+    public String label = "";
+
+    public String formatLabel() {
+        return String.format(Locale.US, "", value, label);
+    }
+}

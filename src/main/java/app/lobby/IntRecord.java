@@ -1,0 +1,26 @@
+package app.lobby;
+
+import java.util.Locale;
+
+public class IntRecord {
+    public int value = 0;
+
+    public String formatValue() {
+        return String.format(Locale.US, "", value);
+    }
+
+    public boolean parseValue(String serialized) {
+        String[] values = serialized.split("", 2);
+        if (values.length < 1) {
+            return false;
+        }
+
+        try {
+            value = Integer.parseInt(values[0], 16);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package app.lobby;
+
+import java.util.Locale;
+
+public class IntStringRecord extends IntRecord {
+    public int code = 0;
+    public String label = "";
+    public String text = "";
+
+    public boolean parse(String serialized) {
+        String[] values = serialized.split("", 5);
+        if (values.length < 4) {
+            return false;
+        }
+
+        try {
+            value = Integer.parseInt(values[0], 16);
+            code = Integer.parseInt(values[1], 16);
+            label = values[2];
+            text = values[3];
+        } catch (NumberFormatException e) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public String formatFields() {
+        return String.format(Locale.US, "", value, code, label, text);
+    }
+}

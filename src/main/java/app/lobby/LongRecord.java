@@ -1,0 +1,27 @@
+package app.lobby;
+
+import java.util.Locale;
+
+public class LongRecord extends IntRecord {
+    public long stamp = 0;
+
+    public String formatValues() {
+        return String.format(Locale.US, "", value, stamp);
+    }
+
+    public boolean parse(String serialized) {
+        String[] values = serialized.split("", 3);
+        if (values.length < 2) {
+            return false;
+        }
+
+        try {
+            value = Integer.parseInt(values[0], 16);
+            stamp = Long.parseLong(values[1], 16);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+
+        return true;
+    }
+}

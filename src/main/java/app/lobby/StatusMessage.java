@@ -1,0 +1,11 @@
+package app.lobby;
+
+import java.util.Locale;
+
+public class StatusMessage extends IntRecord {
+	public byte level;
+
+	public String toText() {
+		return String.format(Locale.US, "", value, level);
+	}
+}

@@ -1,0 +1,21 @@
+package app.message;
+
+public class ByteOnlyMessage extends Header {
+
+    public byte value = 0;
+
+    public boolean decode(String s) {
+        String[] parts = s.split("", 5);
+        if (parts.length < 4) return false;
+        try {
+            major = Integer.parseInt(parts[0], 16);
+            minor = Integer.parseInt(parts[1], 16);
+            patch = Integer.parseInt(parts[2], 16);
+            value = Byte.parseByte(parts[3], 16);
+        } catch(NumberFormatException ignore) {
+            return false;
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.message;
+
+public class CodeOnlyMessage extends Header {
+
+    public int count = 0;
+    public byte level = 0;
+
+    public boolean decode(String s) {
+        String[] parts = s.split("", 6);
+        if (parts.length < 5) return false;
+        try {
+            major = Integer.parseInt(parts[0], 16);
+            minor = Integer.parseInt(parts[1], 16);
+            patch = Integer.parseInt(parts[2], 16);
+            count = Integer.parseInt(parts[3], 16);
+            level = Byte.parseByte(parts[4], 16);
+        } catch(NumberFormatException ignore) {
+            return false;
+        }
+        return true;
+    }
+
+}

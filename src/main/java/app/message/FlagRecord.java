@@ -1,0 +1,47 @@
+package app.message;
+
+public class FlagRecord{
+    public int deviceCount = 0;
+    public byte leScanResult = 0;
+    public byte gattStatus = 0;
+    public byte bleChange = 0;
+    public byte discSource = 0;
+    public byte serviceCount = 0;
+    public byte[] serviceList = new byte[]{0,0,0,0,0};
+    public int[] uuidList = new int[]{0,0,0,0,0,0,0,0};
+    public int[] clientList = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    public boolean parseFlags(String data)
+    {
+        String[] receivedData = data.split("");
+        if(receivedData.length<6) return false;
+        try{
+            deviceCount = Integer.parseInt(receivedData[0],16);
+            leScanResult = Byte.parseByte(receivedData[1],16);
+            gattStatus = Byte.parseByte(receivedData[2],16);
+            bleChange = Byte.parseByte(receivedData[3],16);
+            discSource = Byte.parseByte(receivedData[4],16);
+            serviceCount = Byte.parseByte(receivedData[5],16);
+            if(serviceCount>serviceList.length || discSource>uuidList.length || bleChange>clientList.length) return false;
+            int needed = 6 + Math.max(serviceCount,0) + Math.max(discSource,0) + Math.max(bleChange,0);
+            if(receivedData.length<needed) return false;
+            // the header counts give the length of each list that follows
+            int place = 6;
+            for(byte i=0;i<serviceCount;i++){
+                serviceList[i] = Byte.parseByte(receivedData[place],16);
+                place++;
+            }
+            for(byte i=0;i<discSource;i++){
+                uuidList[i] = Integer.parseInt(receivedData[place],16);
+                place++;
+            }
+            for(byte i=0;i<bleChange;i++){
+                clientList[i] = Integer.parseInt(receivedData[place],16);
+                place++;
+            }
+            return true;
+        } catch (NumberFormatException nfe){
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.message;
+
+import java.util.Locale;
+
+public class IntTripleMessage extends Header {
+
+    public int kind = 0, index = 0;
+    public int[] values = {0, 0, 0};
+
+    public String encode() {
+        return String.format(Locale.US, "",
+                formatHeader(), kind, index, values[0], values[1], values[2]);
+    }
+
+    public boolean decode(String s) {
+        String[] parts = s.split("", 9);
+        if (parts.length < 8) return false;
+        try {
+            major = Integer.parseInt(parts[0], 16);
+            minor = Integer.parseInt(parts[1], 16);
+            patch = Integer.parseInt(parts[2], 16);
+            kind = Integer.parseInt(parts[3], 16);
+            index = Integer.parseInt(parts[4], 16);
+            for (byte i = 0; i < 3; i++) {
+                values[i] = Integer.parseInt(parts[5 + i], 16);
+            }
+        } catch(NumberFormatException ignore) {
+            return false;
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.message;
+
+public class LongIntRecord extends Header{
+    public long longInt = 0;
+    public int trailingInt = 0;
+    public boolean parseStamped(String data){
+        String[] readVals = data.split("",6);
+        if(readVals.length<5)return false;
+        try{
+            major = Integer.parseInt(readVals[0],16);
+            minor = Integer.parseInt(readVals[1],16);
+            patch = Integer.parseInt(readVals[2],16);
+            longInt = Long.parseLong(readVals[3],16);
+            trailingInt = Integer.parseInt(readVals[4],16);
+        }catch(NumberFormatException nfe){
+            return false;
+        }
+        return true;
+    }
+}

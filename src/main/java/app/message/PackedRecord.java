@@ -1,0 +1,49 @@
+package app.message;
+
+public class PackedRecord{
+
+    public byte subListVar = 0;
+    public int subListLong = 0;
+
+    public long subOffset = 0;
+    public long subTime = 0;
+    public byte subRssi = 0;
+    public byte subTxPowerMax = 0;
+    public int subName = 0;
+    public byte subSet = 0;
+    public long subServiceUuid = 0;
+    public byte subPort = 0;
+    public long subTxGrantStart = 0;
+    public long subTxBuffSize = 0;
+    public long subRxBuffSize = 0;
+    public long subRxGrantStart = 0;
+    public String subFilteredData = "";
+    public String subRawAdvData = "";
+
+    public boolean parsePacked(String data){
+        String[] splitValues = data.split("",17);
+        if(splitValues.length<16) return false;
+        try{
+            subListVar = Byte.parseByte(splitValues[0],16);
+            subListLong = Integer.parseInt(splitValues[1],16);
+            subOffset = Long.parseLong(splitValues[2],16);
+            subTime = Long.parseLong(splitValues[3],16);
+            subRssi = Byte.parseByte(splitValues[4],16);
+            subTxPowerMax = Byte.parseByte(splitValues[5],16);
+            subName = Integer.parseInt(splitValues[6],16);
+            subSet = Byte.parseByte(splitValues[7],16);
+            subServiceUuid = Long.parseLong(splitValues[8],16);
+            subPort = Byte.parseByte(splitValues[9],16);
+            subTxGrantStart = Long.parseLong(splitValues[10],16);
+            subTxBuffSize = Long.parseLong(splitValues[11],16);
+            subRxBuffSize = Long.parseLong(splitValues[12],16);
+            subRxGrantStart = Long.parseLong(splitValues[13],16);
+            subFilteredData = splitValues[14];
+            subRawAdvData = splitValues[15];
+            return true;
+        } catch (NumberFormatException nfe) {
+            return false;
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package app.message;
+
+public class TripleIntMessage extends Header {
+
+    public int first = 0, second = 0, third = 0;
+
+    public boolean decode(String s) {
+        String[] parts = s.split("", 7);
+        if (parts.length < 6) return false;
+        try {
+            major = Integer.parseInt(parts[0], 16);
+            minor = Integer.parseInt(parts[1], 16);
+            patch = Integer.parseInt(parts[2], 16);
+            first = Integer.parseInt(parts[3], 16);
+            second = Integer.parseInt(parts[4], 16);
+            third = Integer.parseInt(parts[5], 16);
+        } catch(NumberFormatException ignore) {
+            return false;
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,529 @@
+package app.net;
+
+import android.os.Build;
+import android.util.Xml;
+
+import com.android.billingclient.api.Purchase;
+
+import app.core.AppUtil;
+import app.lobby.AppHelper;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Requests to the game server.
+ *
+ * Each request builds a parameter map, sends it to each of the server URLs
+ * in turn until one answers with a result, and, where a result object is
+ * returned, parses the XML response into a handler object.
+ */
+public abstract class ServerApi {
+
+	public static int mRequestCounter = 0;
+
+	/** Adds the device and app parameters shared by the requests. */
+	@SuppressWarnings("deprecation")
+	public static void addCommonParams(Map<String, String>$params) {
+		$params.put("", "1");
+		$params.put("", AppUtil.label);
+		$params.put("", AppUtil.versionName);
+		$params.put("", "Google");
+		$params.put("", AppUtil.text);
+		$params.put("", String.valueOf(Build.VERSION.SDK_INT));
+		$params.put("", "2");
+		$params.put("", AppUtil.tag);
+		$params.put("", String.valueOf(AppUtil.networkType));
+		$params.put("", String.valueOf(AppUtil.networkKind));
+		$params.put("", AppUtil.remoteText);
+		$params.put("", Build.SERIAL);
+		$params.put("", String.valueOf(AppUtil.versionCode));
+		$params.put("", AppHelper.deviceFingerprint);
+	}
+
+	public static void reportScore(int $score) {
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf($score));
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result"))
+				break;
+		}
+	}
+
+	public static ConfigXmlHandler fetchConfig() {
+		AppHelper.tempTimeA = System.currentTimeMillis();
+		ConfigXmlHandler handler = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("dvinfo", AppUtil.value);
+		params.put("", "0");
+		params.put("", String.valueOf(mRequestCounter++));
+		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new ConfigXmlHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	public static UserInfoHandler fetchReward(boolean $watched, boolean $cheatDetected) {
+		UserInfoHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("reward", $watched ? "1" : "0");
+		params.put("result", $cheatDetected ? "1" : "0");
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new UserInfoHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static String[] buildUrls(String $value) {
+		String[] urls = new String[] {
+				String.format(Locale.US, "", AppHelper.enumUrl1, $value),
+				String.format(Locale.US, "", AppHelper.enumUrl2, $value),
+				String.format(Locale.US, "", AppHelper.enumUrl3, $value) };
+		return urls;
+	}
+
+	public static LoginHandler fetchSession() {
+		LoginHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.clearBanner);
+		params.put("", AppHelper.showBannerAd);
+		params.put("ltype", String.valueOf(AppHelper.buildDebugInfo));
+		params.put("lat", "0.0");
+		params.put("", "0.0");
+		params.put("", "");
+		params.put("", AppUtil.value);
+		params.put("net", String.valueOf(AppUtil.networkKind));
+		params.put("", String.valueOf(AppUtil.reserved1));
+		params.put("", String.valueOf(AppUtil.reserved2));
+		params.put("fbids", AppHelper.loadPreferences);
+		params.put("", "0");
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.clearBanner, AppUtil.decode(new byte[]{}), AppHelper.showBannerAd)));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new LoginHandler();
+					Xml.parse(res, result);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					ConfigXmlHandler h = new ConfigXmlHandler();
+					h.noticesDisabled = true;
+					Xml.parse(res, h);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+		}
+		return result;
+	}
+
+	public static void clearSession() {
+		if (AppHelper.openUrl == 0 || AppHelper.setMusicEnabled.isEmpty())
+			return;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		AppHelper.openUrl = 0;
+		AppHelper.setMusicEnabled = AppHelper.showBannerAd = AppHelper.clearBanner = "";
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result"))
+				break;
+		}
+	}
+
+	public static void reportResult(int $score, int $result) {
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.clearBanner);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf($result));
+		params.put("", String.valueOf($score));
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result"))
+				break;
+		}
+	}
+
+	public static byte[] downloadData(long $indexId) {
+		byte[] response = null;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("", String.valueOf($indexId));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			byte[] bytes = HttpRequester.fetchBytes(url, params, false);
+			if (bytes != null && bytes.length > 0) {
+				response = bytes;
+				break;
+			}
+		}
+		return response;
+	}
+
+	public static TimeHandler fetchInfo() {
+		TimeHandler handler = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new TimeHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	public static ResultHandler submitClick(boolean $isAction1, int $i, boolean $clickFlag, int gameId, String $clickToken,
+			String $info) {
+		if ($clickToken.isEmpty())
+			$clickToken = String.valueOf(AppHelper.initAdmobIds.nextInt(0x7fffff)); // 8388607
+		ResultHandler handler = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("point", String.valueOf($i));
+		params.put("", $isAction1 ? "1" : "2");
+		params.put("serial", $clickToken);
+		params.put("click", $clickFlag ? "1" : "0");
+		params.put("", $info);
+		params.put("", String.valueOf(gameId));
+		params.put("", "1");
+		params.put("key", hashHex(String.format(Locale.US, "", $clickToken, AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new ResultHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	public static ResultHandler submitClickAlt(boolean $isAction1, int $i, boolean $clickFlag, int gameId, String $clickToken,
+			String $info) {
+		if ($clickToken.isEmpty())
+			$clickToken = String.valueOf(AppHelper.initAdmobIds.nextInt(0x7fffff)); // 8388607
+		ResultHandler handler = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("point", String.valueOf($i));
+		params.put("", $isAction1 ? "1" : "2");
+		params.put("serial", $clickToken);
+		params.put("click", $clickFlag ? "1" : "0");
+		params.put("", $info);
+		params.put("", String.valueOf(gameId));
+		params.put("", "1");
+		params.put("key", hashHex(String.format(Locale.US, "", $clickToken, AppUtil.label, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new ResultHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	public static StatsXmlHandler uploadStats(int $i, StatsXmlHandler $statsInfo) {
+		StatsXmlHandler handler = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("action", String.valueOf($i));
+		if ($statsInfo != null) {
+			params.put("nick", $statsInfo.nickname);
+			params.put("point", String.valueOf($statsInfo.point));
+			params.put("totaltime", String.valueOf($statsInfo.totalTime));
+			params.put("zhimo", String.valueOf($statsInfo.zhimo));
+			params.put("", String.valueOf($statsInfo.hu));
+			params.put("lose", String.valueOf($statsInfo.lose));
+			params.put("", String.valueOf($statsInfo.gun));
+			params.put("wintai", String.valueOf($statsInfo.winTai));
+			params.put("losetai", String.valueOf($statsInfo.loseTai));
+			params.put("winpoint", String.valueOf($statsInfo.winPoint));
+			params.put("losepoint", String.valueOf($statsInfo.losePoint));
+			params.put("playgame", String.valueOf($statsInfo.playGame));
+			params.put("playround", String.valueOf($statsInfo.playRound));
+			params.put("role1", String.valueOf($statsInfo.role1));
+			params.put("role2", String.valueOf($statsInfo.role2));
+			params.put("role3", String.valueOf($statsInfo.role3));
+			params.put("role4", String.valueOf($statsInfo.role4));
+			params.put("role5", String.valueOf($statsInfo.role5));
+			params.put("role6", String.valueOf($statsInfo.role6));
+			params.put("role7", String.valueOf($statsInfo.role7));
+			params.put("role8", String.valueOf($statsInfo.role8));
+			params.put("role9", String.valueOf($statsInfo.role9));
+			params.put("role10", String.valueOf($statsInfo.role10));
+			params.put("role11", String.valueOf($statsInfo.role11));
+		}
+		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.tag, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new StatsXmlHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	public static UserInfoHandler sendMessage(int i, String $nickname, String $msg) {
+		UserInfoHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.clearBanner);
+		params.put("type", String.valueOf(i));
+		params.put("", $nickname);
+		params.put("msg", $msg);
+		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new UserInfoHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static ServerListHandler fetchUserInfo() {
+		ServerListHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new ServerListHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static MailHandler saveData(boolean $saveAction, String $saveData) {
+		MailHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("savedata", $saveData);
+		params.put("saveaction", $saveAction ? "1" : "0");
+		params.put("key", hashHex(String.format(Locale.US, "", $saveData, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new MailHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static UserInfoHandler submitLocation(String $latitude, String $longitude) {
+		UserInfoHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("ltype", String.valueOf(AppHelper.buildDebugInfo));
+		params.put("", $latitude);
+		params.put("", $longitude);
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new UserInfoHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static UserInfoHandler fetchRole(int $role) {
+		UserInfoHandler result = null;
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", AppHelper.setMusicEnabled);
+		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("role", String.valueOf($role));
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					result = new UserInfoHandler();
+					Xml.parse(res, result);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		}
+		return result;
+	}
+
+	public static CoinsHandler verifyPurchase(String $sku, Purchase $purchase) {
+		CoinsHandler handler = null;
+		ArrayList<String> skuList = $purchase.getSkus();
+		Map<String, String> params = new HashMap<String, String>();
+		addCommonParams(params);
+		params.put("", $sku);
+		params.put("", $purchase.getOrderId());
+		params.put("", $purchase.getPackageName());
+		params.put("", skuList.get(0));
+		params.put("", String.format(Locale.US, "", $purchase.getPurchaseTime()));
+		params.put("", String.format(Locale.US, "", $purchase.getPurchaseState()));
+		params.put("sign", $purchase.getSignature());
+		params.put("json", $purchase.getOriginalJson());
+		params.put("key",
+				hashHex(String.format(Locale.US, "", AppUtil.label, $sku, AppUtil.decode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		for (String url : urls) {
+			String res = HttpRequester.postText(url, params);
+			if (res != null && res.contains("<result")) {
+				try {
+					handler = new CoinsHandler();
+					Xml.parse(res, handler);
+					break;
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler = null;
+				}
+			}
+		}
+		return handler;
+	}
+
+	/** Lower-case hex digest of the given text, used for the request key. */
+	public static String hashHex(String $in) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("");
+			md.reset();
+			md.update($in.getBytes("UTF-8"));
+			byte[] hash = md.digest();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < hash.length; ++i) {
+				if (Integer.toHexString(0xFF & hash[i]).length() == 1)
+					sb.append("0").append(Integer.toHexString(0xFF & hash[i]));
+				else
+					sb.append(Integer.toHexString(0xFF & hash[i]));
+			}
+			return sb.toString().toLowerCase(Locale.US);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return "";
+	}
+
+}

@@ -1,0 +1,3872 @@
+package game;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.ralvenex.itw.itwmj16.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import app.gfx.Button2;
+import app.gfx.ColorSprite;
+import app.gfx.MenuCloser;
+import app.gfx.MenuGrid;
+import app.gfx.SceneNode;
+import app.gfx.TexturedSprite;
+import app.gfx.TextSprite;
+import app.core.AppUtil;
+import app.core.IndexedBitmapLoader;
+import app.lobby.AppHelper;
+import app.lobby.BaseScene;
+import app.lobby.CardCount;
+import app.lobby.LeaveMessage;
+import app.lobby.PingMessage;
+import app.lobby.PointsUpdate;
+import app.lobby.ServerNotice;
+import app.lobby.TableInfo;
+import app.lobby.TableVisit;
+import app.message.AutoPlayMessage;
+import app.message.BonusMessage;
+import app.message.ChatMessage;
+import app.message.ClaimChoice;
+import app.message.ClaimRequest;
+import app.message.ClaimResult;
+import app.message.DealMessage;
+import app.message.DeclareReply;
+import app.message.DeclareRequest;
+import app.message.DiscardRequest;
+import app.message.DrawMessage;
+import app.message.DrawReply;
+import app.message.DrawRequest;
+import app.message.ExpressionMessage;
+import app.message.FlowerMessage;
+import app.message.GameOverMessage;
+import app.message.GoMessage;
+import app.message.HandReveal;
+import app.message.Header;
+import app.message.JoinMessage;
+import app.message.KickMessage;
+import app.message.MasterChangeMessage;
+import app.message.OfflineServer;
+import app.message.PlayerJoinMessage;
+import app.message.PlayerLeaveMessage;
+import app.message.PlayerResult;
+import app.message.PointsShortMessage;
+import app.message.RankMessage;
+import app.message.ReactionMessage;
+import app.message.RedealMessage;
+import app.message.RestoreHand;
+import app.message.RestoreMessage;
+import app.message.RestorePlayer;
+import app.message.ResultMessage;
+import app.message.RevealMessage;
+import app.message.RoundStartMessage;
+import app.message.SeatUpdateMessage;
+import app.message.SlotInfo;
+import app.message.SlotRecord;
+import app.message.TableNoticeMessage;
+import app.message.TableStatusMessage;
+import app.message.TileMessage;
+import app.message.TurnMessage;
+import ads.AdManager;
+import animation.AlphaAction;
+import animation.Callback;
+import animation.CallbackAction;
+import animation.MoveToAction;
+import animation.RepeatAction;
+import animation.SequenceAction;
+import options.OptionsScene;
+
+public abstract class MahjongGameScreen extends BaseScene {
+	public static boolean offlinePaused;
+	public static EffectLayer effectLayer;
+	public final int visibleHandTileCount;
+	public final boolean debugFlag;
+	public final long[] reactionThresholds;
+	public final Point menuButtonPos;
+	public final Point chatButtonPos;
+	public final Point cancelAutoButtonPos;
+	public final List pendingMessages;
+	public final List outgoingMessages;
+	public MenuGrid popupMenu;
+	public LiveWallpaperScene wallpaperScene;
+	public WinScene winScene;
+	public CountdownTimer countdownTimer;
+	public DiceAnimator diceAnimator;
+	public WinnerScreen winnerScreen;
+	public TileWall tileWall;
+	public DiscardPool discardPool;
+	public ActionPanel actionPanel;
+	public BoardController board;
+	public HandSummary handSummary;
+	public WinAnimator winAnimator;
+	public OfflineServer offlineServer;
+	public Button2 cancelAutoButton;
+	public Button2 menuButton;
+	public Button2 chatButton;
+	public int focusedButton;
+	public int gameState;
+	public int busyCount;
+	public long lastMessageTime;
+	public boolean confirmPending;
+	public long stakePoints;
+	public boolean pointsInsufficient;
+	public int turnSerial;
+	public boolean gameRunning;
+	public long discardPromptTime;
+	public boolean touchActive;
+	public boolean awaitingDiscard;
+	public boolean discardPending;
+	public byte kongFlowerStep;
+	public String currentPacket;
+	public int animationStep;
+	public float lastTouchX;
+	public int swipeCount;
+	public PointF lastTouchPoint;
+	public int touchedTileIndex;
+	public byte idleCount;
+	public float gameSpeed;
+	public long lastBotChatTime;
+	public boolean abnormalExit;
+	public boolean leaving;
+	public int roundsPlayed;
+	public String pendingPoints;
+	public int requiredPoints;
+	public int highlightedSeat;
+	public byte[] winningTiles;
+	public byte winnerPosition;
+	public boolean finished;
+	public long lastReactionTime;
+	public boolean initialized;
+	public long lastTickTime;
+	public int flowerIndex;
+	public int revealIndex;
+	public long lastPacketTime;
+	public byte missedKeepAlives;
+	public int pendingVoiceSeat;
+	public int pendingVoiceId;
+	public long lastVoiceTime;
+	public byte maxClaimLevel;
+	public long lastChatSendTime;
+	public int actionCount;
+	public boolean adReady;
+	public byte adCountdown;
+	public int debugKeyStep;
+	public boolean bannerRetryAllowed;
+	public DealMessage dealMessage;
+	public RedealMessage redealMessage;
+	public RoundStartMessage roundStartMessage;
+	public GoMessage goMessage;
+	public FlowerMessage flowerMessage;
+	public RevealMessage revealMessage;
+	public Runnable sendTask;
+	public Runnable keepAliveTask;
+	public Runnable updateTask;
+	public final Runnable voiceTask;
+	public final Runnable releaseTask;
+	public final Runnable dealTask;
+	public final Runnable roundStartTask;
+	public final Runnable redealTask;
+	public final Runnable goTask;
+	public final Runnable flowerTask;
+	public final Runnable kongFlowerTask;
+	public final Runnable revealTask;
+
+	public MahjongGameScreen() {
+		visibleHandTileCount = 15;
+		debugFlag = false;
+		reactionThresholds = new long[] { 1600L, 1300L, 1000L, 700L, 400L };
+		menuButtonPos = new Point(960, 310);
+		chatButtonPos = new Point(0, 310);
+		cancelAutoButtonPos = new Point(725, 180);
+		pendingMessages = new LinkedList<>();
+		outgoingMessages = new LinkedList<>();
+		popupMenu = null;
+		wallpaperScene = null;
+		winScene = null;
+		countdownTimer = null;
+		diceAnimator = null;
+		winnerScreen = null;
+		tileWall = null;
+		discardPool = null;
+		actionPanel = null;
+		board = null;
+		handSummary = null;
+		winAnimator = null;
+		offlineServer = null;
+		cancelAutoButton = null;
+		menuButton = null;
+		chatButton = null;
+		focusedButton = -1;
+		gameState = 0;
+		busyCount = 0;
+		lastMessageTime = 0L;
+		confirmPending = false;
+		stakePoints = 0L;
+		pointsInsufficient = false;
+		turnSerial = 0;
+		gameRunning = false;
+		discardPromptTime = 0L;
+		touchActive = false;
+		awaitingDiscard = false;
+		discardPending = false;
+		kongFlowerStep = 0;
+		currentPacket = "";
+		animationStep = 0;
+		lastTouchX = 0.0F;
+		swipeCount = 0;
+		lastTouchPoint = new PointF();
+		touchedTileIndex = 0;
+		idleCount = 0;
+		gameSpeed = 1.0F;
+		lastBotChatTime = 0L;
+		abnormalExit = false;
+		leaving = false;
+		roundsPlayed = 0;
+		pendingPoints = "";
+		requiredPoints = 0;
+		highlightedSeat = 0;
+		winningTiles = new byte[16];
+		winnerPosition = 0;
+		finished = false;
+		lastReactionTime = 0L;
+		initialized = false;
+		lastTickTime = 0L;
+		flowerIndex = 0;
+		revealIndex = 0;
+		lastPacketTime = 0L;
+		missedKeepAlives = 0;
+		pendingVoiceSeat = 0;
+		pendingVoiceId = 0;
+		lastVoiceTime = 0L;
+		maxClaimLevel = 0;
+		lastChatSendTime = 0L;
+		actionCount = 0;
+		adReady = false;
+		adCountdown = AppHelper.adInterstitialFrequency;
+		debugKeyStep = -1;
+		bannerRetryAllowed = true;
+		dealMessage = null;
+		redealMessage = null;
+		roundStartMessage = null;
+		goMessage = null;
+		flowerMessage = null;
+		revealMessage = null;
+		// hands queued packets to the offline server one at a time
+		sendTask = new Runnable() {
+			@Override
+			public void run() {
+				String packet;
+				synchronized (outgoingMessages) {
+					if (!outgoingMessages.isEmpty()) {
+						packet = (String) outgoingMessages.remove(0);
+					} else {
+						packet = null;
+					}
+				}
+				if (packet != null) {
+					offlineServer.receive(packet);
+				}
+				if (!finished && !outgoingMessages.isEmpty()) {
+					MahjongGameScreen.this.getHandler().postDelayed(this, 100L);
+				}
+			}
+		};
+		keepAliveTask = new Runnable() {
+			@Override
+			public void run() {
+				sendKeepAlive();
+				if (!finished) {
+					MahjongGameScreen.this.getHandler().postDelayed(this, AppHelper.keepAliveInterval / 2);
+				}
+			}
+		};
+		updateTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					updateGame();
+				}
+				if (!finished) {
+					MahjongGameScreen.this.getHandler().postDelayed(this, 100L);
+				}
+			}
+		};
+		voiceTask = new Runnable() {
+			@Override
+			public void run() {
+				playPendingVoice();
+			}
+		};
+		releaseTask = new Runnable() {
+			@Override
+			public void run() {
+				releaseBusy();
+			}
+		};
+		dealTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playDeal();
+					return;
+				}
+			}
+		};
+		roundStartTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playRoundStart();
+					return;
+				}
+			}
+		};
+		redealTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playRedeal();
+					return;
+				}
+			}
+		};
+		goTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playGo();
+					return;
+				}
+			}
+		};
+		flowerTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playFlowers();
+					return;
+				}
+			}
+		};
+		kongFlowerTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playKongFlowers();
+					return;
+				}
+			}
+		};
+		revealTask = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (MahjongGameScreen.this.getLock()) {
+					playReveal();
+					return;
+				}
+			}
+		};
+	}
+
+	private void updateGame() {
+		long l = System.currentTimeMillis();
+		if (!AppUtil.isDebug && !AppHelper.offlineMode) {
+			if (l - lastTickTime > 20000L) {
+				abnormalExit = false;
+				busyCount = 999;
+				exitGame();
+				return;
+			}
+			lastTickTime = l;
+		}
+		if (AppHelper.offlineMode && offlinePaused) {
+			return;
+		}
+		showBotChat(l);
+		if (finished) {
+			return;
+		}
+		if (!AppHelper.offlineMode) {
+			int lagging = l - lastMessageTime <= 25000L && lastReactionTime < 3000L && missedKeepAlives <= 0
+					&& (actionCount <= 0 || l - lastPacketTime <= AppHelper.keepAliveInterval * 2) ? 0 : 1;
+			board.setLagWarning(gameRunning && lagging != 0);
+		}
+		if (busyCount <= 0 && gameState == 100) {
+			String packet;
+			synchronized (pendingMessages) {
+				if (pendingMessages.isEmpty()) {
+					return;
+				}
+				packet = (String) pendingMessages.remove(0);
+				if (packet == null) {
+					return;
+				}
+			}
+			lastMessageTime = l;
+			busyCount++;
+			Header localHeader = new Header();
+			localHeader.parseHeader(packet);
+			lastPacketTime = l - (long) ((l - lastPacketTime) / 1.2F);
+			switch (localHeader.major) {
+				case 2251: {
+					KickMessage kick = new KickMessage();
+					kick.parse(packet);
+					String text;
+					if (kick.type == 0) {
+						board.playSound(10102);
+						text = "".equals(kick.reason) ? AppUtil.resources.getString(R.string.games_kick)
+								: String.format(Locale.US,
+										AppUtil.resources.getString(R.string.games_kickreson), kick.reason);
+					} else {
+						text = AppUtil.resources.getString(R.string.games_serverclose);
+					}
+					showToastOnUi(text);
+					break;
+				}
+				case 2252: {
+					SeatUpdateMessage seatUpdate = new SeatUpdateMessage();
+					seatUpdate.parse(packet);
+					board.setConnected(0, false);
+					for (int i = 0; i < 4; i++) {
+						int seatId = seatUpdate.seatIds[i];
+						if (seatId != 0) {
+							board.setConnected(seatId, true);
+						}
+					}
+					board.refreshSeat(0);
+					break;
+				}
+				case 3001: {
+					SlotRecord localMjContinue = new SlotRecord();
+					localMjContinue.parse(packet);
+					stakePoints = requiredPoints = localMjContinue.minPoints;
+					board.clearPlayers();
+					byte myPosition = 0;
+					for (byte j = 0; j < 4; j++) {
+						int seatId = localMjContinue.slots[j].seatId;
+						int mySeat = AppHelper.mySeatId;
+						if (seatId != mySeat) {
+							continue;
+						}
+						board.setPlayer(mySeat, AppHelper.myUserId, (byte) 0);
+						board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(localMjContinue.slots[j].avatar));
+						board.setWindInfo(AppHelper.mySeatId, (byte) -1, (byte) -1, (byte) 0);
+						board.setStatus(AppHelper.mySeatId, (byte) 0, false);
+						SlotInfo slot = localMjContinue.slots[j];
+						board.setProfile(AppHelper.mySeatId, slot.nickname, AppUtil.encryptLong(slot.points),
+								slot.rankLevel, slot.vipLevel);
+						board.setRank(AppHelper.mySeatId, localMjContinue.slots[j].rankLevel);
+						if (localMjContinue.slots[j].master == 1) {
+							board.setMaster(AppHelper.mySeatId);
+						}
+						myPosition = localMjContinue.slots[j].position;
+						break;
+					}
+					byte nextPosition = (byte) ((myPosition + 1) % 4);
+					byte order = 1;
+					for (byte k = 1; k < 4; k++) {
+						for (int j2 = 0; j2 < 4; j2++) {
+							SlotInfo slot = localMjContinue.slots[j2];
+							int seatId = slot.seatId;
+							if (seatId == AppHelper.mySeatId || slot.position != nextPosition) {
+								continue;
+							}
+							board.setPlayer(seatId, slot.userId, order);
+							board.setAvatar(seatId, AppHelper.toAvatarId(localMjContinue.slots[j2].avatar));
+							board.setWindInfo(seatId, (byte) -1, (byte) -1, (byte) 0);
+							board.setStatus(seatId, (byte) 0, false);
+							SlotInfo other = localMjContinue.slots[j2];
+							board.setProfile(seatId, other.nickname, AppUtil.encryptLong(other.points),
+									other.rankLevel, other.vipLevel);
+							board.setRank(seatId, localMjContinue.slots[j2].rankLevel);
+							if (localMjContinue.slots[j2].master == 1) {
+								board.setMaster(seatId);
+							}
+							order++;
+							nextPosition = (byte) ((nextPosition + 1) % 4);
+							break;
+						}
+					}
+					pointsInsufficient = false;
+					board.refreshSeat(0);
+					board.setTurnIndicator(0, true, true);
+					if (board.isMaster(AppHelper.mySeatId)) {
+						Header localMjSendDRJListS = new Header();
+						localMjSendDRJListS.major = 3003;
+						localMjSendDRJListS.patch = AppHelper.mySeatId;
+						sendPacket(localMjSendDRJListS.formatHeader());
+					}
+					getHandler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							MahjongGameScreen.this.sendMjEvent(8014, 0, 0);
+						}
+					}, 1000L);
+					SceneNode waitText = findChildByKey(9007L);
+					if (waitText != null) {
+						waitText.removeFromParent();
+					}
+					runAction(new AlphaAction(255, 500, true));
+					break;
+				}
+				case 3006: {
+					winnerScreen.hide(false);
+					animationStep = 0;
+					currentPacket = packet;
+					getHandler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							MahjongGameScreen.this.sendMjEvent(8014, 0, 0);
+						}
+					}, 1000L);
+					SceneNode waitText = findChildByKey(9007L);
+					if (waitText != null) {
+						waitText.removeFromParent();
+					}
+					kongTask(dealTask, 500);
+					return;
+				}
+				case 3007: {
+					TurnMessage turn = new TurnMessage();
+					turn.parse(packet);
+					turnSerial = turn.minor;
+					if (turn.patch == AppHelper.mySeatId) {
+						Header reply = new Header();
+						reply.major = 3008;
+						reply.patch = AppHelper.mySeatId;
+						reply.minor = turn.minor;
+						sendPacket(reply.formatHeader());
+					}
+					break;
+				}
+				case 3009: {
+					new RedealMessage().decode(packet);
+					discardPool.clear();
+					board.myHand().clear();
+					board.rightHand().clear();
+					board.oppositeHand().clear();
+					board.leftHand().clear();
+					animationStep = 0;
+					currentPacket = packet;
+					setNetworkListener(true);
+					kongTask(redealTask, 500);
+					return;
+				}
+				case 3011: {
+					GoMessage localMjRequestGo = new GoMessage();
+					localMjRequestGo.decode(packet);
+					gameRunning = true;
+					refreshNetworkState();
+					if (localMjRequestGo.patch == AppHelper.mySeatId) {
+						animationStep = 0;
+						currentPacket = packet;
+						kongTask(goTask, 500);
+						return;
+					}
+					break;
+				}
+				case 3012:
+					animationStep = 0;
+					currentPacket = packet;
+					kongTask(flowerTask, 500);
+					return;
+				case 3013: {
+					FlowerMessage kongFlowers = new FlowerMessage();
+					kongFlowers.decode(packet);
+					board.setCurrentTurn(kongFlowers.patch);
+					animationStep = 0;
+					currentPacket = packet;
+					kongFlowerStep = 1;
+					kongTask(kongFlowerTask, 500);
+					return;
+				}
+				case 3014: {
+					DiscardRequest localMjClaim = new DiscardRequest();
+					localMjClaim.decode(packet);
+					awaitingDiscard = false;
+					discardPending = true;
+					board.setCurrentTurn(localMjClaim.patch);
+					turnSerial = localMjClaim.minor;
+					int seat = localMjClaim.patch;
+					int mySeat = AppHelper.mySeatId;
+					if (seat == mySeat) {
+						awaitingDiscard = true;
+						gameState = 103;
+						board.setTurnIndicator(mySeat, false, false);
+						byte level = localMjClaim.claimLevel;
+						if (level > maxClaimLevel) {
+							maxClaimLevel = level;
+						}
+						if (!board.isReadyHand(AppHelper.mySeatId) && !board.isAutoPlay(AppHelper.mySeatId)) {
+							board.myHand().setDiscardMode(true);
+							countdownTimer.start(localMjClaim.claimLevel, 103);
+						} else {
+							onTimeout(103);
+						}
+					} else if (maxClaimLevel > 0 && !AppHelper.offlineMode && seat < 65280) {
+						byte position = board.getPosition(seat);
+						countdownTimer.showOpponent(maxClaimLevel, position);
+					}
+					return;
+				}
+				case 3016: {
+					TileMessage localMjDiscardTile = new TileMessage();
+					localMjDiscardTile.decode(packet);
+					awaitingDiscard = false;
+					int seat = localMjDiscardTile.patch;
+					int mySeat = AppHelper.mySeatId;
+					if (seat == mySeat) {
+						actionCount++;
+						if (discardPending) {
+							board.playVoice(mySeat, SoundBank.mapCode(localMjDiscardTile.tile));
+							discardPool.addTile(localMjDiscardTile.tile, true);
+							BoardController boardView = board;
+							boardView.showDiscard(localMjDiscardTile.patch, localMjDiscardTile.tile,
+									boardView.myHand().getTilePosition(localMjDiscardTile.tile));
+							board.setCurrentTurn(localMjDiscardTile.patch);
+							board.myHand().setDiscardMode(false);
+							board.myHand().removeTile(localMjDiscardTile.tile, true);
+							board.myHand().sortTiles();
+							board.myHand().refresh(2, false);
+							board.setTurnIndicator(AppHelper.mySeatId, true, false);
+						}
+					} else {
+						board.playVoice(seat, SoundBank.mapCode(localMjDiscardTile.tile));
+						discardPool.addTile(localMjDiscardTile.tile, true);
+						board.showDiscard(localMjDiscardTile.patch, localMjDiscardTile.tile, new PointF(0.0F, 0.0F));
+						board.setCurrentTurn(localMjDiscardTile.patch);
+						HandView hand = board.getHand(localMjDiscardTile.patch);
+						if (hand != null) {
+							hand.onDiscard();
+							hand.refresh(2, false);
+						}
+					}
+					int highlighted = highlightedSeat;
+					if (highlighted != 0) {
+						HandView hand = board.getHand(highlighted);
+						if (hand != null) {
+							hand.setHighlight(false);
+							highlightedSeat = 0;
+						}
+					}
+					countdownTimer.reset();
+					kongTask(releaseTask, 200);
+					return;
+				}
+				case 3017: {
+					TileMessage localMjDrawTile = new TileMessage();
+					localMjDrawTile.decode(packet);
+					awaitingDiscard = false;
+					board.playVoice(localMjDrawTile.patch, SoundBank.mapCode(localMjDrawTile.tile));
+					discardPool.addTile(localMjDrawTile.tile, true);
+					PointF l3 = new PointF(0.0F, 0.0F);
+					if (localMjDrawTile.patch == AppHelper.mySeatId) {
+						actionCount++;
+						l3 = board.myHand().getTilePosition(localMjDrawTile.tile);
+						board.myHand().setDiscardMode(false);
+					}
+					board.showDiscard(localMjDrawTile.patch, localMjDrawTile.tile, l3);
+					board.setCurrentTurn(localMjDrawTile.patch);
+					int seat = localMjDrawTile.patch;
+					if (seat != AppHelper.mySeatId) {
+						HandView hand = board.getHand(seat);
+						if (hand != null) {
+							hand.onDiscard();
+							hand.refresh(2, false);
+						}
+					} else {
+						board.myHand().removeTile(localMjDrawTile.tile, true);
+						board.myHand().sortTiles();
+						board.myHand().refresh(2, false);
+					}
+					kongTask(releaseTask, 200);
+					return;
+				}
+				case 3018: {
+					DeclareRequest localMjDeclarationFlag = new DeclareRequest();
+					localMjDeclarationFlag.decode(packet);
+					awaitingDiscard = false;
+					if (board.isAutoPlay(AppHelper.mySeatId)) {
+						Header localMjSendHuaI = new Header();
+						localMjSendHuaI.major = 3034;
+						localMjSendHuaI.patch = AppHelper.mySeatId;
+						localMjSendHuaI.minor = localMjDeclarationFlag.minor;
+						sendPacket(localMjSendHuaI.formatHeader());
+						break;
+					}
+					if (localMjDeclarationFlag.patch == AppHelper.mySeatId) {
+						board.playSound(10106);
+						ClaimRequest request = new ClaimRequest();
+						request.options = 8;
+						request.major = 3018;
+						request.patch = localMjDeclarationFlag.patch;
+						request.minor = localMjDeclarationFlag.minor;
+						turnSerial = localMjDeclarationFlag.minor;
+						gameState = 107;
+						confirmPending = true;
+						animationStep = 0;
+						currentPacket = request.encode();
+						actionPanel.showOptions(8);
+						countdownTimer.start(localMjDeclarationFlag.claimLevel, 107);
+						return;
+					}
+					break;
+				}
+				case 3020: {
+					DrawRequest localMjDeclaredList = new DrawRequest();
+					localMjDeclaredList.decode(packet);
+					awaitingDiscard = false;
+					turnSerial = localMjDeclaredList.minor;
+					board.setCurrentTurn(localMjDeclaredList.patch);
+					if (localMjDeclaredList.patch == AppHelper.mySeatId) {
+						discardPromptTime = l;
+						tileWall.take((byte) 1);
+						DrawReply localMjConfirmWulong = new DrawReply();
+						localMjConfirmWulong.major = 3021;
+						int seat = localMjConfirmWulong.patch = AppHelper.mySeatId;
+						localMjConfirmWulong.minor = turnSerial;
+						localMjConfirmWulong.handState = board.getHandState(seat);
+						sendPacket(localMjConfirmWulong.encode());
+					}
+					break;
+				}
+				case 3022:
+					board.setCurrentTurn(localHeader.patch);
+					if (localHeader.patch == AppHelper.mySeatId) {
+						tileWall.take((byte) 1);
+						board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
+					}
+					break;
+				case 3023: {
+					DrawMessage localMjBuHuaRsp = new DrawMessage();
+					localMjBuHuaRsp.decode(packet);
+					awaitingDiscard = false;
+					board.setCurrentTurn(localMjBuHuaRsp.patch);
+					board.playSound(10004);
+					board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
+					int seat = localMjBuHuaRsp.patch;
+					int mySeat = AppHelper.mySeatId;
+					if (seat == mySeat) {
+						actionCount++;
+						long promptTime = discardPromptTime;
+						if (promptTime > 0L) {
+							long elapsed = l - promptTime;
+							lastReactionTime = elapsed;
+							long[] thresholds = reactionThresholds;
+							int reactionLevel = 4;
+							if (elapsed > thresholds[0]) {
+								reactionLevel = 5;
+							} else if (elapsed <= thresholds[1]) {
+								reactionLevel = elapsed > thresholds[2] ? 3 : elapsed > thresholds[3] ? 2
+										: elapsed > thresholds[4] ? 1 : 0;
+							}
+							board.setReaction(mySeat, (byte) reactionLevel);
+							discardPromptTime = 0L;
+						}
+						if (localMjBuHuaRsp.source == 0) {
+							tileWall.takeFromBack();
+						}
+						boolean readyHand = board.isReadyHand(AppHelper.mySeatId);
+						board.myHand().setLocked(readyHand);
+						board.myHand().addTile(localMjBuHuaRsp.tile, true);
+						board.myHand().refresh(2, false);
+						board.setTurnIndicator(AppHelper.mySeatId, false, false);
+						if (readyHand) {
+							return;
+						}
+					} else {
+						if (localMjBuHuaRsp.source == 0) {
+							tileWall.takeFromBack();
+						} else {
+							tileWall.take((byte) 1);
+						}
+						HandView hand = board.getHand(localMjBuHuaRsp.patch);
+						if (hand != null) {
+							hand.onDraw();
+							hand.refresh(2, false);
+						}
+						int drawer = localMjBuHuaRsp.patch;
+						if (drawer < 65280) {
+							HandView drawerHand = board.getHand(drawer);
+							if (drawerHand != null) {
+								drawerHand.setHighlight(true);
+								highlightedSeat = localMjBuHuaRsp.patch;
+							}
+						}
+						if (maxClaimLevel > 0 && !AppHelper.offlineMode) {
+							int other = localMjBuHuaRsp.patch;
+							if (other < 65280) {
+								byte position = board.getPosition(other);
+								countdownTimer.showOpponent(maxClaimLevel, position);
+							}
+						}
+					}
+					kongTask(releaseTask, 200);
+					return;
+				}
+				case 3026: {
+					ClaimRequest localMjRequestRule = new ClaimRequest();
+					localMjRequestRule.decode(packet);
+					awaitingDiscard = false;
+					int seat = localMjRequestRule.patch;
+					int mySeat = AppHelper.mySeatId;
+					if (seat == mySeat) {
+						if (board.isAutoPlay(mySeat)) {
+							Header localMjSendDRJListS = new Header();
+							localMjSendDRJListS.major = 3034;
+							localMjSendDRJListS.patch = AppHelper.mySeatId;
+							localMjSendDRJListS.minor = localMjRequestRule.minor;
+							sendPacket(localMjSendDRJListS.formatHeader());
+							break;
+						}
+						board.playSound(10106);
+						board.setTurnIndicator(AppHelper.mySeatId, false, false);
+						gameState = 107;
+						animationStep = 0;
+						currentPacket = packet;
+						confirmPending = false;
+						turnSerial = localMjRequestRule.minor;
+						actionPanel.showOptions(localMjRequestRule.options);
+						countdownTimer.start(localMjRequestRule.claimLevel, 107);
+						return;
+					}
+					break;
+				}
+				case 3028: {
+					ClaimResult localMjRequestRuleResult = new ClaimResult();
+					localMjRequestRuleResult.decode(packet);
+					awaitingDiscard = false;
+					int claimType = localMjRequestRuleResult.claimType;
+					if (claimType == 0) {
+						break;
+					}
+					if (claimType != 8) {
+						board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
+					}
+					board.setCurrentTurn(localMjRequestRuleResult.patch);
+					countdownTimer.reset();
+					int[] arrayOfInt8 = { 0, 0, 0, 0 };
+					int i14 = 0;
+					for (byte k = 0; k < 4; k++) {
+						if ((arrayOfInt8[i14] = board.getSeatId(k)) != localMjRequestRuleResult.patch) {
+							i14++;
+						}
+					}
+					int i10;
+					if (i14 > 0) {
+						i10 = arrayOfInt8[AppHelper.random.nextInt(i14)];
+					} else {
+						i10 = 0;
+					}
+					Random random = AppHelper.random;
+					switch (localMjRequestRuleResult.claimType) {
+						case 1: {
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 1 : 6);
+							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
+							board.playVoice(localMjRequestRuleResult.patch, 1001);
+							board.showActionLabel(localMjRequestRuleResult.patch, 0);
+							discardPool.removeLast();
+							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							if (hand != null) {
+								hand.addMeld((byte) 1, localMjRequestRuleResult.tiles, false);
+								if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
+									board.myHand().sortTiles();
+									actionCount++;
+								}
+								hand.refresh(2, false);
+							}
+							board.playSound(10005);
+							int highlighted = highlightedSeat;
+							if (highlighted != 0) {
+								HandView previous = board.getHand(highlighted);
+								if (previous != null) {
+									previous.setHighlight(false);
+									highlightedSeat = 0;
+								}
+							}
+							int claimer = localMjRequestRuleResult.patch;
+							if (claimer < 65280) {
+								HandView claimerHand = board.getHand(claimer);
+								if (claimerHand != null) {
+									claimerHand.setHighlight(true);
+									highlightedSeat = localMjRequestRuleResult.patch;
+								}
+							}
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 4, 1001 },
+									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1012 });
+							if (maxClaimLevel > 0 && !AppHelper.offlineMode) {
+								int other = localMjRequestRuleResult.patch;
+								if (other < 65280) {
+									byte position = board.getPosition(other);
+									countdownTimer.showOpponent(maxClaimLevel, position);
+								}
+							}
+							kongTask(releaseTask, 1000);
+							return;
+						}
+						case 2: {
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 1 : 6);
+							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
+							board.playVoice(localMjRequestRuleResult.patch, 1002);
+							board.showActionLabel(localMjRequestRuleResult.patch, 1);
+							discardPool.removeLast();
+							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							if (hand != null) {
+								hand.addMeld((byte) 2, localMjRequestRuleResult.tiles, false);
+								if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
+									board.myHand().sortTiles();
+									actionCount++;
+								}
+								hand.refresh(2, false);
+							}
+							board.playSound(10005);
+							int highlighted = highlightedSeat;
+							if (highlighted != 0) {
+								HandView previous = board.getHand(highlighted);
+								if (previous != null) {
+									previous.setHighlight(false);
+									highlightedSeat = 0;
+								}
+							}
+							int claimer = localMjRequestRuleResult.patch;
+							if (claimer < 65280) {
+								HandView claimerHand = board.getHand(claimer);
+								if (claimerHand != null) {
+									claimerHand.setHighlight(true);
+									highlightedSeat = localMjRequestRuleResult.patch;
+								}
+							}
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 4, 1002 },
+									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1013 });
+							if (maxClaimLevel > 0 && !AppHelper.offlineMode) {
+								int other = localMjRequestRuleResult.patch;
+								if (other < 65280) {
+									byte position = board.getPosition(other);
+									countdownTimer.showOpponent(maxClaimLevel, position);
+								}
+							}
+							kongTask(releaseTask, 1000);
+							return;
+						}
+						case 4: {
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 1 : 6);
+							int claimer = localMjRequestRuleResult.patch;
+							int target = localMjRequestRuleResult.targetSeat;
+							if (claimer != target) {
+								board.setExpression(target, random.nextBoolean() ? 3 : 2);
+							}
+							board.playVoice(localMjRequestRuleResult.patch, 1003);
+							board.showActionLabel(localMjRequestRuleResult.patch, 4);
+							int[] values = localMjRequestRuleResult.tiles;
+							if (values[2] == 2 && values[0] < 100) {
+								discardPool.removeLast();
+							}
+							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							if (hand != null) {
+								int[] tiles = localMjRequestRuleResult.tiles;
+								if (tiles[1] == 1) {
+									hand.addMeld((byte) 3, tiles, false);
+								} else {
+									int first = tiles[0];
+									if (first > 100) {
+										tiles[0] = first - 100;
+										hand.addMeld((byte) 4, tiles, false);
+									} else {
+										hand.addMeld((byte) 3, tiles, true);
+									}
+								}
+								if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
+									board.myHand().sortTiles();
+									actionCount++;
+								}
+								hand.refresh(2, false);
+							}
+							board.playSound(10005);
+							int highlighted = highlightedSeat;
+							if (highlighted != 0) {
+								HandView previous = board.getHand(highlighted);
+								if (previous != null) {
+									previous.setHighlight(false);
+									highlightedSeat = 0;
+								}
+							}
+							int kongSeat = localMjRequestRuleResult.patch;
+							if (kongSeat < 65280) {
+								HandView claimerHand = board.getHand(kongSeat);
+								if (claimerHand != null) {
+									claimerHand.setHighlight(true);
+									highlightedSeat = localMjRequestRuleResult.patch;
+								}
+							}
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 4, 1002 },
+									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1013 });
+							if (maxClaimLevel > 0 && !AppHelper.offlineMode) {
+								int other = localMjRequestRuleResult.patch;
+								if (other < 65280) {
+									byte position = board.getPosition(other);
+									countdownTimer.showOpponent(maxClaimLevel, position);
+								}
+							}
+							kongTask(releaseTask, 1000);
+							return;
+						}
+						case 8: {
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 1 : 6);
+							board.setOthersExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 5 : 2);
+							board.showActionLabel(localMjRequestRuleResult.patch, 6);
+							board.setReadyHand(localMjRequestRuleResult.patch, true);
+							board.playSound(10050);
+							if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
+								board.myHand().setReadyHand(true);
+							}
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 1004 }, i10,
+									new int[] { 5, 2, 3, 4 });
+							kongTask(releaseTask, 1000);
+							return;
+						}
+						case 16: {
+							if (AppHelper.mySeatId == localMjRequestRuleResult.targetSeat) {
+								shakeScreen();
+							}
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
+							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
+							for (byte k = 0; k < 4; k++) {
+								int r6 = board.getSeatId(k);
+								if (r6 != localMjRequestRuleResult.targetSeat && r6 != localMjRequestRuleResult.patch) {
+									BoardController boardView = board;
+									boardView.setExpression(r6, boardView.isReadyHand(r6) ? 2 : 7);
+								}
+							}
+							int winner = localMjRequestRuleResult.patch;
+							if (winner == AppHelper.mySeatId) {
+								board.myHand().addTile(localMjRequestRuleResult.tiles[0], true);
+								actionCount++;
+							} else {
+								HandView hand = board.getHand(winner);
+								if (hand != null) {
+									hand.revealKong((byte) 1);
+								}
+							}
+							board.setWinner(localMjRequestRuleResult.patch, true);
+							board.showActionLabel(localMjRequestRuleResult.targetSeat, 7);
+							discardPool.removeLast();
+							board.setTurnIndicator(AppHelper.mySeatId, true, false);
+							byte position = board.getPosition(localMjRequestRuleResult.patch);
+							if (position > -1) {
+								winAnimator.play(position, false);
+							} else {
+								board.showActionLabel(localMjRequestRuleResult.patch, 2);
+							}
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 1005 },
+									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1015 });
+							kongTask(releaseTask, 2000);
+							return;
+						}
+						case 32: {
+							if (AppHelper.mySeatId != localMjRequestRuleResult.patch) {
+								shakeScreen();
+							}
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
+							board.setOthersExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 3 : 2);
+							board.setWinner(localMjRequestRuleResult.patch, true);
+							byte position = board.getPosition(localMjRequestRuleResult.patch);
+							if (position > -1) {
+								winAnimator.play(position, true);
+							} else {
+								board.showActionLabel(localMjRequestRuleResult.patch, 3);
+							}
+							board.setTurnIndicator(AppHelper.mySeatId, true, false);
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 1006 }, i10,
+									new int[] { 5, 2, 3, 4, 1014 });
+							kongTask(releaseTask, 2000);
+							return;
+						}
+						case 71: {
+							if (AppHelper.mySeatId != localMjRequestRuleResult.patch) {
+								shakeScreen();
+							}
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
+							board.setOthersExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 3 : 2);
+							board.setWinner(localMjRequestRuleResult.patch, true);
+							board.showActionLabel(localMjRequestRuleResult.patch, 8);
+							board.setTurnIndicator(AppHelper.mySeatId, true, false);
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 1006 }, i10,
+									new int[] { 5, 2, 3, 4, 1014 });
+							kongTask(releaseTask, 2000);
+							return;
+						}
+						case 72: {
+							if (AppHelper.mySeatId == localMjRequestRuleResult.targetSeat) {
+								shakeScreen();
+							}
+							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
+							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
+							for (byte k = 0; k < 4; k++) {
+								int r6 = board.getSeatId(k);
+								if (localMjRequestRuleResult.patch != r6 && r6 != localMjRequestRuleResult.targetSeat) {
+									if (board.isReadyHand(r6)) {
+										board.setExpression(r6, AppHelper.random.nextBoolean() ? 3 : 2);
+									} else {
+										board.setExpression(r6, 7);
+									}
+								}
+							}
+							board.setWinner(localMjRequestRuleResult.patch, true);
+							board.showActionLabel(localMjRequestRuleResult.patch, 9);
+							board.showActionLabel(localMjRequestRuleResult.targetSeat, 7);
+							board.setTurnIndicator(AppHelper.mySeatId, true, false);
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 1005 },
+									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1015 });
+							kongTask(releaseTask, 2000);
+							return;
+						}
+						default:
+							break;
+					}
+					break;
+				}
+				case 3035: {
+					GameOverMessage localMjTileBuHua = new GameOverMessage();
+					localMjTileBuHua.decode(packet);
+					board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
+					gameRunning = false;
+					byte endType = localMjTileBuHua.endType;
+					int soundId;
+					switch (endType) {
+						case 1:
+							soundId = 10014;
+							break;
+						case 2:
+							soundId = 10015;
+							break;
+						case 3:
+							soundId = 10013;
+							break;
+						case 4:
+							soundId = 10011;
+							break;
+						case 5:
+							soundId = 10016;
+							break;
+						default:
+							soundId = 10012;
+							break;
+					}
+					board.playSound(soundId);
+					winScene.show(localMjTileBuHua.endType, true);
+					adjustDifficulty();
+					long f6 = (System.currentTimeMillis() - winnerScreen.gameStartTime) / 1000L;
+					try {
+						FirebaseAnalytics r25 = FirebaseAnalytics.getInstance(getActivity());
+						Bundle localr1 = new Bundle();
+						localr1.putString("result", "gameover");
+						localr1.putString("time", String.valueOf(f6));
+						r25.logEvent(AppHelper.offlineMode ? "game_offline" : "game_online", localr1);
+					} catch (Exception localException8) {
+						localException8.printStackTrace();
+					}
+					if (AppHelper.offlineMode) {
+						SharedPreferences localSharedPreferences2 = getActivity()
+								.getSharedPreferences("Avector.iTWMJ", 0);
+						if (localSharedPreferences2 != null) {
+							try {
+								SharedPreferences.Editor localEditor7 = localSharedPreferences2.edit();
+								localEditor7.putString("SingleRecord_Round", AppUtil.encryptLong(AppUtil.decodeLong(
+										localSharedPreferences2.getString("SingleRecord_Round", "")) + 1L));
+								localEditor7.putString("SingleRecord_Time", AppUtil.encryptLong(AppUtil.decodeLong(
+										localSharedPreferences2.getString("SingleRecord_Time", ""))
+										+ (l - winnerScreen.gameStartTime) / 1000L));
+								Calendar localCalendar2 = Calendar.getInstance();
+								localCalendar2.setTimeInMillis(System.currentTimeMillis());
+								localEditor7.putString("SingleRecord_Last", AppUtil.formatDate(localCalendar2));
+								localEditor7.putBoolean("SingleRecord_Update", true);
+								localEditor7.apply();
+							} catch (Exception localException9) {
+								localException9.printStackTrace();
+							}
+						}
+					}
+					kongTask(releaseTask, 2000);
+					return;
+				}
+				case 3036: {
+					gameRunning = false;
+					int highlighted = highlightedSeat;
+					if (highlighted != 0) {
+						HandView hand = board.getHand(highlighted);
+						if (hand != null) {
+							hand.setHighlight(false);
+							highlightedSeat = 0;
+						}
+					}
+					gameState = 100;
+					roundsPlayed++;
+					animationStep = 0;
+					currentPacket = packet;
+					kongTask(revealTask, 1000);
+					return;
+				}
+				case 3037: {
+					discardPool.clear();
+					tileWall.reset();
+					for (byte i2 = 0; i2 <= 3; i2++) {
+						BoardController boardView = board;
+						WinnerScreen screen = winnerScreen;
+						boardView.setScore(i2, screen.seatIds[i2], screen.seatPoints[i2], screen.seatChanges[i2]);
+					}
+					board.myHand().clear();
+					board.rightHand().clear();
+					board.oppositeHand().clear();
+					board.leftHand().clear();
+					board.setWinner(0, false);
+					adjustDifficulty();
+					cancelAutoButton.setVisible(false);
+					menuButton.setVisible(false);
+					SceneNode chat = chatButton;
+					if (chat != null) {
+						chat.setVisible(false);
+					}
+					winAnimator.stop();
+					ResultMessage localMjEndInfo = new ResultMessage();
+					localMjEndInfo.decode(packet);
+					logRoundResult(localMjEndInfo);
+					if (checkInterstitial()) {
+						animationStep = 0;
+						currentPacket = packet;
+					} else {
+						wallpaperScene.pause();
+						gameState = 109;
+						turnSerial = localMjEndInfo.minor;
+						winnerScreen.show(localMjEndInfo);
+						if (leaving) {
+							exitGame();
+						}
+					}
+					return;
+				}
+				case 3039: {
+					BonusMessage localMjPointObject = new BonusMessage();
+					localMjPointObject.decode(packet);
+					for (byte re = 0; re < 4; re++) {
+						if (localMjPointObject.flags[re] == 1) {
+							winnerScreen.addBonus(localMjPointObject.amounts[re]);
+						}
+					}
+					break;
+				}
+				case 3040:
+					showToastOnUi(AppUtil.resources.getString(R.string.games_passwater));
+					break;
+				case 3042: {
+					MasterChangeMessage localMjRequestSetFengQuan = new MasterChangeMessage();
+					localMjRequestSetFengQuan.parse(packet);
+					int r18 = board.resolveSeatId(localMjRequestSetFengQuan.position);
+					if (r18 == 0) {
+						return;
+					}
+					board.setMaster(r18);
+					board.refreshSeat(0);
+					String re1 = board.getNickname(r18);
+					String c39;
+					if (r18 == AppHelper.mySeatId) {
+						c39 = AppUtil.resources.getString(R.string.games_tobemaster);
+						AppHelper.isMaster = true;
+					} else {
+						c39 = String.format(Locale.US, AppUtil.resources.getString(R.string.games_masterchanged), re1);
+						AppHelper.isMaster = false;
+					}
+					showToastOnUi(c39);
+					break;
+				}
+				case 3044:
+					board.playSound(10105);
+					showToastOnUi(AppUtil.resources.getString(R.string.games_banfeng));
+					wallpaperScene.reset();
+					tileWall.reset();
+					board.myHand().setReadyHand(false);
+					board.setReadyHand(0, false);
+					board.setWindInfo(0, (byte) -1, (byte) -1, (byte) 0);
+					board.refreshSeat(0);
+					winScene.hide();
+					discardPool.clear();
+					board.myHand().clear();
+					board.rightHand().clear();
+					board.oppositeHand().clear();
+					board.leftHand().clear();
+					break;
+				case 3046: {
+					PlayerLeaveMessage localMjPlayerJoinSlotRsp = new PlayerLeaveMessage();
+					localMjPlayerJoinSlotRsp.parse(packet);
+					int newMaster = localMjPlayerJoinSlotRsp.newMasterSeat;
+					if (newMaster > 0) {
+						board.setMaster(newMaster);
+					}
+					String re1 = "";
+					for (byte i6 = 1; i6 < 4; i6++) {
+						int seatId = board.getSeatId(i6);
+						int leaving = localMjPlayerJoinSlotRsp.patch;
+						if (seatId != leaving) {
+							continue;
+						}
+						re1 = board.getNickname(leaving);
+						int leftSeat = localMjPlayerJoinSlotRsp.patch;
+						board.replacePlayer(leftSeat, localMjPlayerJoinSlotRsp.replacementSeatId, 0xffff0000 | leftSeat);
+						board.setAvatar(localMjPlayerJoinSlotRsp.replacementSeatId, 0);
+						board.playSound(10107);
+						break;
+					}
+					showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userexit), re1));
+					board.refreshSeat(0);
+					break;
+				}
+				case 3047: {
+					PlayerJoinMessage localMjPlayerJoinSlot = new PlayerJoinMessage();
+					localMjPlayerJoinSlot.parse(packet);
+					byte i10 = 1;
+					while (true) {
+						if (i10 >= 4) {
+							AppUtil.logDebug("Session Join Replace NetworkID not found [" + localMjPlayerJoinSlot.replacedSeatId
+									+ "] " + localMjPlayerJoinSlot.nickname);
+							break;
+						}
+						long seatId = board.getSeatId(i10);
+						long replaced = localMjPlayerJoinSlot.replacedSeatId;
+						if (seatId != replaced) {
+							i10++;
+							continue;
+						}
+						board.replacePlayer((int) replaced, localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.userId);
+						board.setProfile(localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.nickname,
+								AppUtil.encryptLong(localMjPlayerJoinSlot.points), localMjPlayerJoinSlot.rankLevel,
+								localMjPlayerJoinSlot.vipLevel);
+						board.setStatus(localMjPlayerJoinSlot.patch, (byte) 0, false);
+						board.setAvatar(localMjPlayerJoinSlot.patch, AppHelper.toAvatarId(localMjPlayerJoinSlot.avatar));
+						board.setAutoPlay(localMjPlayerJoinSlot.patch, false);
+						showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userjoin),
+								localMjPlayerJoinSlot.nickname));
+						board.playSound(10108);
+						break;
+					}
+					board.refreshSeat(0);
+					break;
+				}
+				case 3050: {
+					new RoundStartMessage().decode(packet);
+					winnerScreen.hide(false);
+					actionCount = 0;
+					Arrays.fill(winningTiles, (byte) 0);
+					wallpaperScene.reset();
+					gameRunning = true;
+					winnerScreen.gameStartTime = l;
+					board.myHand().setReadyHand(false);
+					board.setReadyHand(0, false);
+					tileWall.init(true);
+					winScene.hide();
+					board.setTurnIndicator(0, true, true);
+					board.refreshSeat(0);
+					discardPool.clear();
+					board.myHand().clear();
+					board.rightHand().clear();
+					board.oppositeHand().clear();
+					board.leftHand().clear();
+					animationStep = 0;
+					currentPacket = packet;
+					kongTask(roundStartTask, 600);
+					return;
+				}
+				case 3053: {
+					ReactionMessage localMjChoiceNoticeList = new ReactionMessage();
+					localMjChoiceNoticeList.decode(packet);
+					board.setCurrentTurn(localMjChoiceNoticeList.seatId);
+					board.setReaction(localMjChoiceNoticeList.seatId, localMjChoiceNoticeList.level);
+					board.refreshSeat(localMjChoiceNoticeList.seatId);
+					kongTask(releaseTask, 500);
+					return;
+				}
+				case 3505:
+				case 3508:
+				case 3509: {
+					Header localError = new Header();
+					localError.parseHeader(packet);
+					AppUtil.logDebug("Session Error: " + localError.minor);
+					showToastOnUi(AppUtil.resources.getString(R.string.games_error) + " (" + localError.minor + ")");
+					abnormalExit = true;
+					exitGame();
+					break;
+				}
+				case 4003: {
+					RankMessage rankMessage = new RankMessage();
+					rankMessage.parse(packet);
+					board.setRank(rankMessage.seatId, rankMessage.rank);
+					board.refreshSeat(rankMessage.seatId);
+					break;
+				}
+				default:
+					break;
+			}
+			busyCount--;
+			return;
+		}
+		if (!AppHelper.offlineMode && !AppUtil.isDebug && l - lastMessageTime > 30000L) {
+			abnormalExit = true;
+			busyCount = 999;
+			exitGame();
+		}
+	}
+
+	public final String cardName(int card) {
+		int suit = card / 10;
+		int rank = card % 10;
+		String name;
+		switch (suit) {
+			case 1:
+				name = String.format(Locale.US, "%s%s", numberName(rank),
+						AppUtil.resources.getString(R.string.card_flower_1));
+				break;
+			case 2:
+				name = String.format(Locale.US, "%s%s", numberName(rank),
+						AppUtil.resources.getString(R.string.card_flower_2));
+				break;
+			case 3:
+				name = String.format(Locale.US, "%s%s", numberName(rank),
+						AppUtil.resources.getString(R.string.card_flower_3));
+				break;
+			case 4:
+				name = "";
+				if (rank == 1) {
+					name = AppUtil.resources.getString(R.string.card_flower_4);
+				} else if (rank == 2) {
+					name = AppUtil.resources.getString(R.string.card_flower_5);
+				} else if (rank == 3) {
+					name = AppUtil.resources.getString(R.string.card_flower_6);
+				} else if (rank == 4) {
+					name = AppUtil.resources.getString(R.string.card_flower_7);
+				}
+				break;
+			case 5:
+				name = "";
+				if (rank == 1) {
+					name = AppUtil.resources.getString(R.string.card_flower_8);
+				} else if (rank == 2) {
+					name = AppUtil.resources.getString(R.string.card_flower_9);
+				} else if (rank == 3) {
+					name = AppUtil.resources.getString(R.string.card_flower_10);
+				}
+				break;
+			default:
+				name = "";
+				break;
+		}
+		return name;
+	}
+
+	public final String numberName(int number) {
+		int resId;
+		switch (number) {
+			case 1:
+				resId = R.string.card_num_1;
+				break;
+			case 2:
+				resId = R.string.card_num_2;
+				break;
+			case 3:
+				resId = R.string.card_num_3;
+				break;
+			case 4:
+				resId = R.string.card_num_4;
+				break;
+			case 5:
+				resId = R.string.card_num_5;
+				break;
+			case 6:
+				resId = R.string.card_num_6;
+				break;
+			case 7:
+				resId = R.string.card_num_7;
+				break;
+			case 8:
+				resId = R.string.card_num_8;
+				break;
+			case 9:
+				resId = R.string.card_num_9;
+				break;
+			default:
+				resId = 0;
+				break;
+		}
+		if (resId == 0) {
+			return "";
+		}
+		return AppUtil.resources.getString(resId);
+	}
+
+	public final void confirmExit() {
+		synchronized (getLock()) {
+			int noHumans = 1;
+			boolean anyReadyHand = false;
+			int manyTurns = 0;
+			for (byte i = 0; i < 4; i++) {
+				int seatId = board.getSeatId(i);
+				int mySeat = AppHelper.mySeatId;
+				if (seatId != mySeat && seatId < 65280) {
+					if (!anyReadyHand) {
+						anyReadyHand = board.isReadyHand(seatId);
+					}
+					if (manyTurns == 0) {
+						if (board.getTurnCount(seatId) > 2) {
+							manyTurns = 1;
+						} else {
+							manyTurns = 0;
+						}
+					}
+					noHumans = 0;
+				} else if (seatId == mySeat && manyTurns == 0) {
+					if (board.getTurnCount(seatId) > 2) {
+						manyTurns = 1;
+					} else {
+						manyTurns = 0;
+					}
+				}
+			}
+			String logoutMessage = AppUtil.resources.getString(R.string.games_exitlogoutmsg);
+			postEvent(8018, !AppHelper.offlineMode && noHumans == 0
+					? !AppHelper.freeExit && roundsPlayed < AppHelper.minRounds
+							? String.format(Locale.US, AppUtil.resources.getString(R.string.games_exitgamround),
+									Integer.valueOf(AppHelper.minRounds - roundsPlayed), Long.valueOf(stakePoints))
+							: gameRunning
+									? String.format(Locale.US,
+											AppUtil.resources.getString(R.string.games_exitgamesescape),
+											Long.valueOf(stakePoints))
+									: AppUtil.resources.getString(R.string.games_backlobby)
+					: logoutMessage);
+		}
+	}
+
+	public final void submitChoice(int packedChoice) {
+		if (gameState != 108) {
+			return;
+		}
+		gameState = 100;
+		countdownTimer.stop();
+		actionPanel.hideChoices();
+		new ClaimRequest().decode(currentPacket);
+		int[] picked = { 0, 0, 0 };
+		int type = packedChoice >> 24;
+		if (type != 1) {
+			if (type != 4) {
+				type = 0;
+			} else {
+				picked[0] = (packedChoice & 0xff0000) >> 16;
+			}
+		} else {
+			picked[0] = (0xff0000 & packedChoice) >> 16;
+			picked[1] = (0xff00 & packedChoice) >> 8;
+			picked[2] = packedChoice & 0xff;
+		}
+		int claimType = picked[0] + picked[1] + picked[2] == 0 && (type == 1 || type == 4) ? 0 : type;
+		ClaimResult reply = new ClaimResult();
+		reply.major = 3027;
+		reply.patch = AppHelper.mySeatId;
+		reply.minor = turnSerial;
+		reply.claimType = claimType;
+		int[] tiles = reply.tiles;
+		tiles[0] = picked[0];
+		tiles[1] = picked[1];
+		tiles[2] = picked[2];
+		sendPacket(reply.encode());
+		currentPacket = "";
+		busyCount--;
+	}
+
+	public final void discardTile(int tile, boolean animate) {
+		if (gameState != 103) {
+			return;
+		}
+		gameState = 100;
+		countdownTimer.stop();
+		board.myHand().setDiscardMode(false);
+		board.playVoice(AppHelper.mySeatId, SoundBank.mapCode(tile));
+		discardPool.addTile(tile, true);
+		board.myHand().removeTile(tile, true);
+		board.myHand().sortTiles();
+		if (animate && !board.isReadyHand(AppHelper.mySeatId)) {
+			board.myHand().playDiscardAnim();
+		} else {
+			board.myHand().refresh(2, false);
+		}
+		board.setTurnIndicator(AppHelper.mySeatId, true, false);
+		BoardController boardView = board;
+		boardView.showDiscard(AppHelper.mySeatId, tile, boardView.myHand().getSelectedPosition());
+		TileMessage message = new TileMessage();
+		message.major = 3015;
+		message.patch = AppHelper.mySeatId;
+		message.minor = turnSerial;
+		message.tile = tile;
+		sendPacket(message.encode());
+		awaitingDiscard = false;
+		discardPending = false;
+		busyCount--;
+	}
+
+	public final void submitClaim(byte claimType) {
+		if (gameState != 107) {
+			return;
+		}
+		gameState = 100;
+		countdownTimer.stop();
+		actionPanel.hide();
+		if (confirmPending) {
+			confirmPending = false;
+			DeclareReply reply = new DeclareReply();
+			reply.major = 3019;
+			reply.patch = AppHelper.mySeatId;
+			reply.minor = turnSerial;
+			reply.choice = claimType;
+			sendPacket(reply.encode());
+			currentPacket = "";
+			busyCount--;
+			return;
+		}
+		ClaimRequest request = new ClaimRequest();
+		request.decode(currentPacket);
+		int[] picked = { 0, 0, 0 };
+		for (byte i = 0; i < request.choiceCount; i++) {
+			ClaimChoice choice = request.choices[i];
+			int type = choice.type;
+			if (type == claimType) {
+				if (type != 1) {
+					if (type == 4) {
+						if (choice.count > 1) {
+							ClaimChoice current = request.choices[i];
+							for (int j = 0; j < current.count; j++) {
+								if (current.tiles[j] > 100) {
+									current.tiles[j] -= 100;
+								}
+							}
+							actionPanel.showChoices(false, current.count, current.tiles);
+							countdownTimer.start(request.claimLevel, 108);
+							gameState = 108;
+							return;
+						}
+						int[] tiles = choice.tiles;
+						if (tiles[0] > 100) {
+							tiles[0] -= 100;
+						}
+						picked[0] = tiles[0];
+					}
+				} else {
+					int count = choice.count;
+					if (count > 1) {
+						actionPanel.showChoices(true, count, choice.tiles);
+						countdownTimer.start(request.claimLevel, 108);
+						gameState = 108;
+						return;
+					}
+					int[] tiles = choice.tiles;
+					picked[0] = tiles[0];
+					picked[1] = tiles[1];
+					picked[2] = tiles[2];
+				}
+			}
+		}
+		byte finalType = picked[0] + picked[1] + picked[2] == 0 && (claimType == 1 || claimType == 4) ? (byte) 0
+				: claimType;
+		ClaimResult reply = new ClaimResult();
+		reply.major = 3027;
+		reply.patch = AppHelper.mySeatId;
+		reply.minor = turnSerial;
+		reply.claimType = finalType;
+		int[] tiles = reply.tiles;
+		tiles[0] = picked[0];
+		tiles[1] = picked[1];
+		tiles[2] = picked[2];
+		sendPacket(reply.encode());
+		currentPacket = "";
+		busyCount--;
+	}
+
+	public final void onResultClosed(int button, int autoFlag) {
+		if (gameState != 109) {
+			return;
+		}
+		gameState = 100;
+		SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
+		if (pointer != null) {
+			pointer.setVisible(false);
+		}
+		Header header = new Header();
+		header.major = 3038;
+		header.minor = turnSerial;
+		header.patch = AppHelper.mySeatId;
+		sendPacket(header.formatHeader());
+		if (button == 8011) {
+			abnormalExit = true;
+			exitGame();
+			return;
+		}
+		if (AppHelper.offlineMode && AppUtil.networkType == 0 && AppHelper.requireNetwork) {
+			showToastOnUi(AppUtil.resources.getString(R.string.games_nointernet));
+			exitGame();
+			return;
+		}
+		if (pointsInsufficient) {
+			AppHelper.myPoints = pendingPoints;
+			AppHelper.needsPoints = true;
+			showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_pointnoenought),
+					Integer.valueOf(requiredPoints)));
+			exitGame();
+			return;
+		}
+		busyCount--;
+		if (autoFlag == 1 && board.isAutoPlay(AppHelper.mySeatId)) {
+			setAutoPlay(false);
+		}
+	}
+
+	public final void playPendingVoice() {
+		int seat = pendingVoiceSeat;
+		if (seat != 0) {
+			int voice = pendingVoiceId;
+			if (voice != 0) {
+				board.playVoice(seat, voice);
+				pendingVoiceSeat = 0;
+				pendingVoiceId = 0;
+			}
+		}
+	}
+
+	public final void playDeal() {
+		if (finished) {
+			return;
+		}
+		if (dealMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(dealMessage = new DealMessage()).decode(currentPacket);
+			currentPacket = "";
+		}
+		animationStep++;
+		BoardController boardView = this.board;
+		if (boardView != null && boardView.myHand() != null && AppHelper.activeSession != null) {
+			int step = animationStep;
+			switch (step) {
+				case 1: {
+					this.board.myHand().showDealTiles(true, dealMessage.tiles);
+					DiceAnimator dice = diceAnimator;
+					byte[] values = dealMessage.dice;
+					dice.roll(values[0], values[1], values[2]);
+					kongTask(dealTask, 300);
+					break;
+				}
+				case 2:
+				case 3:
+				case 4:
+				case 5: {
+					int index = step - 2;
+					DealMessage deal = dealMessage;
+					int seatId = deal.seatIds[index];
+					this.board.setWind(seatId, deal.winds[index], (byte) 0);
+					this.board.refreshSeat(seatId);
+					this.board.myHand().showDealWind(true, (byte) index, (byte) (dealMessage.winds[index] + 41));
+					this.board.playSound(dealMessage.winds[index] + 10021);
+					kongTask(dealTask, 500);
+					break;
+				}
+				case 6:
+					this.board.finishDeal();
+					this.board.refreshSeat(0);
+					kongTask(dealTask, 300);
+					break;
+				default: {
+					this.board.myHand().showDealTiles(false, null);
+					for (byte i = 0; i < 4; i++) {
+						this.board.myHand().showDealWind(false, i, 0);
+					}
+					dealMessage = null;
+					busyCount--;
+					long now = System.currentTimeMillis();
+					lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+					break;
+				}
+			}
+			return;
+		}
+		abnormalExit = true;
+		exitGame();
+	}
+
+	public final void playKongFlowers() {
+		if (finished) {
+			return;
+		}
+		if (flowerMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(flowerMessage = new FlowerMessage()).decode(currentPacket);
+			currentPacket = null;
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step != 2) {
+				if (step == 3) {
+					flowerMessage = null;
+					busyCount--;
+					long now = System.currentTimeMillis();
+					lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+				}
+			} else {
+				FlowerMessage message = flowerMessage;
+				int tile = (int) ((0xff00L & message.entries[kongFlowerStep]) >> 8);
+				int seat = message.patch;
+				if (seat == AppHelper.mySeatId) {
+					LocalHandView hand = board.myHand();
+					if (hand != null) {
+						hand.removeTile(tile, true);
+						hand.addFlower(tile);
+						hand.sortTiles();
+						hand.refresh(2, false);
+					}
+				} else {
+					HandView hand = board.getHand(seat);
+					if (hand != null) {
+						hand.onDiscard();
+						hand.addFlower(tile);
+						hand.refresh(2, false);
+					}
+				}
+				if (kongFlowerStep == 1) {
+					board.playVoice(flowerMessage.patch, 1007);
+				} else {
+					board.playVoice(flowerMessage.patch, 1010);
+				}
+				tileWall.takeFromBack();
+				if (++kongFlowerStep <= flowerMessage.entries[0]) {
+					animationStep = 0;
+				}
+				kongTask(kongFlowerTask, 500);
+			}
+		} else {
+			byte index = kongFlowerStep;
+			long[] entries = flowerMessage.entries;
+			if (index <= entries[0]) {
+				int tile = (int) ((entries[index] & 0xff00L) >> 8);
+				board.playSound(10004);
+				board.showActionLabel(flowerMessage.patch, 5);
+				int seat = flowerMessage.patch;
+				if (seat == AppHelper.mySeatId) {
+					LocalHandView hand = board.myHand();
+					if (hand != null) {
+						hand.addTile(tile, true);
+						hand.sortTiles();
+						hand.refresh(2, false);
+					}
+				} else {
+					HandView hand = board.getHand(seat);
+					if (hand != null) {
+						hand.onDraw();
+						hand.refresh(2, false);
+					}
+				}
+			}
+			kongTask(kongFlowerTask, 300);
+		}
+	}
+
+	public final void playGo() {
+		if (finished) {
+			return;
+		}
+		if (goMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(goMessage = new GoMessage()).decode(currentPacket);
+			currentPacket = "";
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step != 2) {
+				if (step != 3) {
+					if (step != 4) {
+						if (step == 5) {
+							board.myHand().sortTiles();
+							board.myHand().refresh(2, false);
+							board.rightHand().refresh(2, false);
+							board.oppositeHand().refresh(2, false);
+							board.leftHand().refresh(2, false);
+							board.playSound(10005);
+							goMessage = null;
+							busyCount--;
+							long now = System.currentTimeMillis();
+							lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+						}
+					} else {
+						board.myHand().refresh(0, false);
+						board.rightHand().refresh(0, false);
+						board.oppositeHand().refresh(0, false);
+						board.leftHand().refresh(0, false);
+						board.playSound(10006);
+						kongTask(goTask, 200);
+					}
+				} else {
+					board.myHand().setTiles(goMessage.tiles, 17, null, 0);
+					board.myHand().refresh(2, false);
+					board.rightHand().refresh(2, false);
+					board.oppositeHand().refresh(2, false);
+					board.leftHand().refresh(2, false);
+					board.playSound(10005);
+					kongTask(goTask, 200);
+				}
+			} else {
+				kongTask(goTask, 50);
+				if (tileWall.isAnimating()) {
+					animationStep--;
+					board.playSound(10004);
+					return;
+				}
+			}
+		} else {
+			TileWall wall = tileWall;
+			byte[] dice = goMessage.dice;
+			wall.setDice(dice[0], dice[1], dice[2]);
+			tileWall.setShown(true);
+			kongTask(goTask, 50);
+		}
+	}
+
+	public final void releaseBusy() {
+		busyCount--;
+	}
+
+	public final void playReveal() {
+		if (finished) {
+			return;
+		}
+		if (revealMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(revealMessage = new RevealMessage()).decode(currentPacket);
+			currentPacket = "";
+			revealIndex = 0;
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step != 2) {
+				if (step != 3) {
+					if (step == 4) {
+						checkCardCounts();
+						setXY(0.0F, 0.0F);
+						revealMessage = null;
+						busyCount--;
+						handSummary.hide();
+						long now = System.currentTimeMillis();
+						lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+					}
+				} else {
+					if (!handSummary.isDone() && !leaving) {
+						animationStep--;
+					}
+					kongTask(revealTask, 50);
+				}
+			} else {
+				for (int i = 0; i < 2; i++) {
+					if (revealIndex >= revealMessage.tileCount) {
+						tileWall.reset();
+						board.setTurnIndicator(0, false, true);
+						kongTask(revealTask, 1500);
+						return;
+					}
+					tileWall.take((byte) 1);
+					discardPool.addTile(revealMessage.tiles[revealIndex], false);
+					revealIndex++;
+				}
+				animationStep--;
+				kongTask(revealTask, 10);
+			}
+		} else {
+			revealIndex = 0;
+			board.setCurrentTurn(0);
+			board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
+			board.playSound(10006);
+			for (int i = 0; i < 4; i++) {
+				HandView hand = board.getHand(revealMessage.hands[i].seatId);
+				if (hand != null) {
+					HandReveal reveal = revealMessage.hands[i];
+					hand.setTiles(reveal.tiles, 24, reveal.melds, 5);
+					hand.refresh(1, false);
+				}
+			}
+			discardPool.addTile(0, false);
+			if (!leaving) {
+				handSummary.show(winnerPosition, winningTiles);
+			}
+			kongTask(revealTask, 500);
+		}
+	}
+
+	public final void playRedeal() {
+		if (finished) {
+			return;
+		}
+		if (redealMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(redealMessage = new RedealMessage()).decode(currentPacket);
+			currentPacket = "";
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step == 2) {
+				for (int i = 0; i < 4; i++) {
+					BoardController boardView = this.board;
+					RedealMessage message = redealMessage;
+					boardView.setWindMarker(message.seatIds[i], message.winds[i]);
+				}
+				this.board.refreshSeat(0);
+				redealMessage = null;
+				busyCount--;
+				long now = System.currentTimeMillis();
+				lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+			}
+		} else {
+			DiceAnimator dice = diceAnimator;
+			byte[] values = redealMessage.dice;
+			dice.roll(values[0], values[1], values[2]);
+			kongTask(redealTask, 500);
+		}
+	}
+
+	public final void playRoundStart() {
+		if (finished) {
+			return;
+		}
+		if (roundStartMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(roundStartMessage = new RoundStartMessage()).decode(currentPacket);
+			currentPacket = "";
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step != 2) {
+				if (step != 3) {
+					return;
+				}
+				this.board.playSound(10103);
+				roundStartMessage = null;
+				busyCount--;
+				long now = System.currentTimeMillis();
+				lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+				return;
+			}
+		} else {
+			diceAnimator.hide();
+			winScene.show(roundStartMessage.windRound, true);
+			byte windRound = roundStartMessage.windRound;
+			int soundIndex = (windRound / 10 - 1) * 4 + (windRound % 10 - 1);
+			this.board.playSound(soundIndex + 10031);
+			menuButton.setVisible(true);
+			SceneNode chat = chatButton;
+			if (chat != null) {
+				chat.setVisible(true);
+			}
+			animationStep++;
+		}
+		int dealerPosition = (byte) (roundStartMessage.windRound % 10 - 1);
+		for (byte i = 0; i < 4; i++) {
+			int seatId = this.board.getSeatId(i);
+			byte wind = this.board.getWindAt(i);
+			byte dealerCount = wind == dealerPosition ? roundStartMessage.dealerCount : (byte) 0;
+			this.board.setWind(seatId, wind, dealerCount);
+			this.board.setWindMarker(seatId, (byte) -1);
+		}
+		this.board.refreshSeat(0);
+		if (roundStartMessage.dealerCount > 1) {
+			BoardController boardView = this.board;
+			dealerPosition += 10021;
+			boardView.playSound(dealerPosition);
+			kongTask(roundStartTask, 800);
+		} else {
+			roundStartMessage = null;
+			busyCount--;
+		}
+	}
+
+	public final void playFlowers() {
+		if (finished) {
+			return;
+		}
+		if (flowerMessage == null) {
+			if ("".equals(currentPacket)) {
+				abnormalExit = true;
+				exitGame();
+				return;
+			}
+			(flowerMessage = new FlowerMessage()).decode(currentPacket);
+			currentPacket = null;
+			this.flowerIndex = 1;
+		}
+		int step = animationStep + 1;
+		animationStep = step;
+		if (step != 1) {
+			if (step != 2) {
+				if (step != 3) {
+					if (step == 4) {
+						int seat = (int) (flowerMessage.entries[1] >> 16);
+						this.board.setCurrentTurn(seat);
+						cancelAutoButton.setVisible(this.board.isAutoPlay(AppHelper.mySeatId));
+						flowerMessage = null;
+						busyCount--;
+					}
+				} else {
+					long now = System.currentTimeMillis();
+					lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
+					int index = this.flowerIndex;
+					long[] entries = flowerMessage.entries;
+					if (index <= entries[0]) {
+						long entry = entries[index];
+						int seat = (int) (entry >> 16);
+						int tile = (int) ((0xff00L & entry) >> 8);
+						int replacement = (int) (entry & 0xffL);
+						this.board.setCurrentTurn(seat);
+						if (tile != 0 && tile != 1 && tile != 2 && tile != 3 && tile != 4 && tile != 5) {
+							tileWall.takeFromBack();
+							HandView hand = this.board.getHand(seat);
+							if (hand != null) {
+								hand.addFlower(tile);
+							}
+							this.board.playSound(10004);
+							this.board.showActionLabel(seat, 5);
+							if (seat == AppHelper.mySeatId) {
+								this.board.myHand().replaceFlower(tile, replacement);
+								this.board.myHand().sortTiles();
+								this.board.myHand().refresh(2, false);
+							}
+						}
+						if (tile == 1 || tile == 2 || tile == 3 || tile == 4 || tile == 5) {
+							BoardController boardView = this.board;
+							tile += 1006;
+							boardView.playVoice(seat, tile);
+						}
+						this.flowerIndex++;
+						animationStep--;
+					}
+					kongTask(flowerTask, 400);
+				}
+			} else {
+				kongTask(flowerTask, 300);
+				if (winScene.isBusy()) {
+					animationStep--;
+					return;
+				}
+			}
+		} else {
+			diceAnimator.hide();
+			this.flowerIndex = 1;
+			winScene.show(7, true);
+			animationStep++;
+			kongTask(flowerTask, 400);
+		}
+	}
+
+	public final void logRoundResult(ResultMessage result) {
+		long score = 0L;
+		String outcome = "";
+		for (int i = 0; i < 4; i++) {
+			PlayerResult player = result.players[i];
+			if (player.seatId != AppHelper.mySeatId) {
+				continue;
+			}
+			switch (player.result) {
+				case 1:
+					score = player.score;
+					outcome = "zhimo";
+					break;
+				case 2:
+					score = player.score;
+					outcome = "hu";
+					break;
+				case 3:
+					score = -player.score;
+					outcome = "lose";
+					break;
+				case 4:
+					score = -player.score;
+					outcome = "gun";
+					break;
+				default:
+					outcome = "none";
+					break;
+			}
+			break;
+		}
+		long seconds = (System.currentTimeMillis() - winnerScreen.gameStartTime) / 1000L;
+		try {
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
+			Bundle bundle = new Bundle();
+			bundle.putString("result", outcome);
+			bundle.putString("score", String.valueOf(score));
+			bundle.putString("time", String.valueOf(seconds));
+			analytics.logEvent(AppHelper.offlineMode ? "game_offline" : "game_online", bundle);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void setupScene() {
+		TexturedSprite pointer = new TexturedSprite(AppUtil.loadBitmap("pointer.png"));
+		pointer.setVisible(false);
+		pointer.setAnchor(0.0F, 1.0F);
+		pointer.setIgnoreTouch(true);
+		pointer.setKey(9004L);
+		addChild(pointer, 2002);
+		if (AppUtil.graphicsLevel == 2) {
+			effectLayer = new EffectLayer();
+		}
+		winScene = new WinScene(this);
+		countdownTimer = new CountdownTimer(this, getHandler());
+		diceAnimator = new DiceAnimator(this);
+		actionPanel = new ActionPanel(this, getHandler());
+		discardPool = new DiscardPool(this);
+		winAnimator = new WinAnimator(this);
+		handSummary = new HandSummary(this);
+		board = new BoardController(this, getHandler());
+		winnerScreen = new WinnerScreen(this, getActivity(), board, getHandler());
+		tileWall = new TileWall(this, board, getHandler());
+		(wallpaperScene = new LiveWallpaperScene(this, getHandler())).reset();
+		AppHelper.needsPoints = false;
+		this.finished = false;
+		idleCount = 0;
+		gameState = 100;
+		busyCount = 0;
+		stakePoints = 0L;
+		gameRunning = false;
+		currentPacket = "";
+		animationStep = 0;
+		pointsInsufficient = false;
+		awaitingDiscard = false;
+		touchActive = false;
+		kongFlowerStep = 0;
+		confirmPending = false;
+		touchedTileIndex = 0;
+		this.gameSpeed = 0.5F;
+		long now = System.currentTimeMillis();
+		this.lastBotChatTime = now;
+		lastTickTime = now;
+		lastVoiceTime = now;
+		lastMessageTime = now;
+		this.highlightedSeat = 0;
+		abnormalExit = false;
+		this.leaving = false;
+		this.roundsPlayed = 0;
+		this.pendingPoints = AppHelper.myPoints;
+		requiredPoints = 0;
+		IndexedBitmapLoader misc = new IndexedBitmapLoader();
+		misc.setDefaultResource(R.drawable.empty);
+		misc.open("misc.pkg");
+		IndexedBitmapLoader miscLevel = new IndexedBitmapLoader();
+		miscLevel.setDefaultResource(R.drawable.empty);
+		int level = AppUtil.graphicsLevel;
+		miscLevel.open("misc" + (level < 0 || level > 2 ? 0 : level) + ".pkg");
+		if (!AppHelper.offlineMode) {
+			TexturedSprite sayNormal = new TexturedSprite(misc.getBitmap("game_button_say.png"));
+			TexturedSprite sayPressed = new TexturedSprite(misc.getBitmap("game_button_say2.png"));
+			(chatButton = new Button2(sayNormal, sayPressed)).setKey(9001L);
+			chatButton.setAnchor(0.0F, 0.5F);
+			chatButton.setPosition(chatButtonPos);
+			chatButton.setOnClickListener(new Button2.OnClickListener() {
+				@Override
+				public void onClick(Button2 button) {
+					MahjongGameScreen.this.sendMjEvent(8017, 0, 0);
+				}
+			});
+			addChild(chatButton, 2000);
+		}
+		TexturedSprite menuNormal = new TexturedSprite(misc.getBitmap("game_button_menu.png"));
+		TexturedSprite menuPressed = new TexturedSprite(misc.getBitmap("game_button_menu2.png"));
+		(menuButton = new Button2(menuNormal, menuPressed)).setKey(9002L);
+		menuButton.setAnchor(1.0F, 0.5F);
+		menuButton.setPosition(menuButtonPos);
+		menuButton.setOnClickListener(new Button2.OnClickListener() {
+			@Override
+			public void onClick(Button2 button) {
+				MahjongGameScreen.this.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						MahjongGameScreen.this.toggleMenu();
+					}
+				});
+			}
+		});
+		addChild(menuButton, 2000);
+		TexturedSprite cancelNormal = new TexturedSprite(miscLevel.getBitmap("cancelauto.png"));
+		TexturedSprite cancelPressed = new TexturedSprite(miscLevel.getBitmap("cancelauto2.png"));
+		(cancelAutoButton = new Button2(cancelNormal, cancelPressed)).setKey(9000L);
+		cancelAutoButton.setAnchor(0.5F, 0.5F);
+		cancelAutoButton.setPosition(cancelAutoButtonPos);
+		cancelAutoButton.setVisible(false);
+		cancelAutoButton.setAlpha(168, false);
+		cancelAutoButton.setOnClickListener(new Button2.OnClickListener() {
+			@Override
+			public void onClick(Button2 button) {
+				MahjongGameScreen.this.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						MahjongGameScreen.this.setAutoPlay(false);
+					}
+				});
+			}
+		});
+		addChild(cancelAutoButton, 2000);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Avector.iTWMJ", 0);
+		try {
+			AppHelper.soundEnabled = sharedPreferences.getBoolean("Sound", true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (AppHelper.offlineMode) {
+			OfflineServer server = new OfflineServer();
+			offlineServer = server;
+			server.singlePlayer = true;
+			server.networked = false;
+			AppHelper.aiThinkDelay = 100L;
+			server.thinkDelay = 100L;
+			AppHelper.aiActionDelay = 50L;
+			server.actionDelay = 50L;
+			class BotSlot {
+				public int seatId = 0;
+				public long userId = 0L;
+				public String nickname = "";
+				public int role = 0;
+				public long points = 0L;
+			}
+			BotSlot[] slots = { new BotSlot(), new BotSlot(), new BotSlot(), new BotSlot() };
+			// every seat gets a different role; a duplicate draws again
+			for (byte i = 0; i < 4; i++) {
+				slots[i].role = AppHelper.randomRole();
+				for (int j = 0; j < 4; j++) {
+					if (j != i && slots[i].role == slots[j].role) {
+						i--;
+						break;
+					}
+				}
+			}
+			long points = 10000L;
+			try {
+				if ((this.gameSpeed = sharedPreferences.getFloat("SingleGameSpeed", 1.0F)) < 0.5F) {
+					this.gameSpeed = 0.5F;
+				}
+				if (this.gameSpeed > 1.5F) {
+					this.gameSpeed = 1.5F;
+				}
+				countdownTimer.setSpeed(this.gameSpeed);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				points = AppUtil.decodeLong(sharedPreferences.getString("SingleRecord_Point", AppUtil.encryptLong(10000L)));
+				if (points <= 1000L) {
+					points = 5000L;
+					editor.putString("SingleRecord_Point", AppUtil.encryptLong(5000L));
+					showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_givepoint),
+							Integer.valueOf(5000)));
+				}
+				slots[0].points = points;
+				editor.putString("SingleRecord_Game",
+						AppUtil.encryptLong(AppUtil.decodeLong(sharedPreferences.getString("SingleRecord_Game", "")) + 1L));
+				editor.apply();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			AppHelper.mySeatId = slots[0].seatId = 1;
+			BotSlot mySlot = slots[0];
+			mySlot.userId = mySlot.seatId;
+			slots[0].nickname = AppHelper.myNickname;
+			slots[0].points = points;
+			// computer players use seat ids from 65280 up
+			for (byte i = 1; i < 4; i++) {
+				slots[i].seatId = 65280 + i;
+				BotSlot slot = slots[i];
+				slot.userId = slot.seatId;
+				int role = slots[i].role;
+				int nameId = R.string.nickname1;
+				switch (role) {
+					case 2:
+						nameId = R.string.nickname2;
+						break;
+					case 3:
+						nameId = R.string.nickname3;
+						break;
+					case 4:
+						nameId = R.string.nickname4;
+						break;
+					case 5:
+						nameId = R.string.nickname5;
+						break;
+					case 6:
+						nameId = R.string.nickname6;
+						break;
+					case 7:
+						nameId = R.string.nickname7;
+						break;
+					case 8:
+						nameId = R.string.nickname8;
+						break;
+					case 9:
+						nameId = R.string.nickname9;
+						break;
+					case 10:
+						nameId = R.string.nickname10;
+						break;
+					case 11:
+						nameId = R.string.nickname11;
+						break;
+					default:
+						break;
+				}
+				slots[i].nickname = AppUtil.resources.getString(nameId);
+				slots[i].points = 100000L;
+				int roleKey = slots[i].role;
+				try {
+					if (roleKey == 3) {
+						roleKey = 10;
+					}
+					Locale locale = Locale.US;
+					String stored = sharedPreferences.getString(String.format(locale,
+							"Single_RolePoint%d", Integer.valueOf(roleKey)), "");
+					if ("".equalsIgnoreCase(stored)) {
+						slots[i].points = 100000L;
+					} else {
+						slots[i].points = AppUtil.decodeLong(stored);
+					}
+					if (slots[i].points <= 1000L) {
+						slots[i].points = 10000L;
+					}
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString(String.format(locale, "Single_RolePoint%d", Integer.valueOf(roleKey)),
+							AppUtil.encryptLong(slots[i].points));
+					editor.apply();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			board.setOffline(true);
+			board.clearPlayers();
+			for (byte i = 0; i < 4; i++) {
+				board.setPlayer(slots[i].seatId, slots[i].userId, i);
+				board.setProfile(slots[i].seatId, slots[i].nickname, AppUtil.encryptLong(slots[i].points), (byte) 1,
+						(byte) 1);
+				board.setWindInfo(slots[i].seatId, (byte) -1, (byte) -1, (byte) 0);
+				board.setAvatar(slots[i].seatId, slots[i].role);
+			}
+			board.setMaster(AppHelper.mySeatId);
+			board.refreshSeat(0);
+			board.setTurnIndicator(0, true, true);
+			for (byte i = 0; i < 4; i++) {
+				JoinMessage join = new JoinMessage();
+				join.major = 3002;
+				join.userId = slots[i].userId;
+				join.patch = slots[i].seatId;
+				join.position = i;
+				join.points = slots[i].points;
+				join.master = (byte) (i == 0 ? 1 : 0);
+				join.nickname = slots[i].nickname;
+				join.displayName = slots[i].nickname;
+				sendPacket(join.encode());
+			}
+		} else {
+			TextSprite waitText = new TextSprite(AppUtil.resources.getString(R.string.games_wait));
+			waitText.setTextColor(-16777216);
+			waitText.setAnchor(0.5F, 0.5F);
+			waitText.setTextSize(36.0F);
+			waitText.setStroke(true, 20.0F);
+			waitText.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+			waitText.setXY(480.0F, 100.0F);
+			waitText.setKey(9007L);
+			addChild(waitText, 99999);
+		}
+	}
+
+	public final void promptAction(int actorSeat, int[] actorVoices, int targetSeat, int[] targetVoices) {
+		long cooldown;
+		if (board.isAutoPlay(AppHelper.mySeatId)) {
+			cooldown = 10000L;
+		} else {
+			cooldown = 7000L;
+		}
+		long now = System.currentTimeMillis();
+		if (actorSeat > 0 && actorVoices != null) {
+			int voice = actorVoices[AppHelper.random.nextInt(actorVoices.length)];
+			if (voice > 0) {
+				if (voice <= 7) {
+					if (now - lastVoiceTime > cooldown) {
+						lastVoiceTime = now;
+						board.playVoice(actorSeat, voice);
+					}
+				} else {
+					board.playVoice(actorSeat, voice);
+				}
+			}
+		}
+		if (actorSeat != targetSeat && targetSeat != 0 && targetVoices != null) {
+			int voice = targetVoices[AppHelper.random.nextInt(targetVoices.length)];
+			if (voice == 0) {
+				return;
+			}
+			if (voice <= 7) {
+				if (now - lastVoiceTime <= cooldown) {
+					return;
+				}
+				lastVoiceTime = now;
+			}
+			this.pendingVoiceSeat = targetSeat;
+			pendingVoiceId = voice;
+			getHandler().removeCallbacks(voiceTask);
+			getHandler().postDelayed(voiceTask, 1000L);
+		}
+	}
+
+	public final void kongTask(Runnable runnable, int delay) {
+		getHandler().removeCallbacks(runnable);
+		getHandler().postDelayed(runnable, (int) (delay * gameSpeed));
+	}
+
+	public final void refreshNetworkState() {
+		if (AppHelper.offlineMode && !adReady && (AppHelper.featureFlags & 0x10000L) != 0L) {
+			AppUtil.networkType = AppUtil.detectNetworkType(getActivity());
+			adReady = false;
+			AdManager.loadInterstitial(getActivity(), false);
+		}
+	}
+
+	@Override
+	public void showToastOnUi(final String message) {
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				AppHelper.showToast(MahjongGameScreen.this.getActivity(), message, false);
+			}
+		});
+	}
+
+	public final void showBotChat(long now) {
+		if (AppHelper.offlineMode && gameRunning) {
+			int interval = AppHelper.botChatInterval;
+			if (AppUtil.networkType == 0) {
+				interval /= 2;
+			}
+			if (interval > 0 && now - this.lastBotChatTime > interval * 1000) {
+				this.lastBotChatTime = now;
+				int size = AppHelper.botChatLines.size();
+				String line;
+				if (AppUtil.networkType == 0 && AppHelper.random.nextBoolean()) {
+					line = AppUtil.resources.getString(R.string.games_nonetwork);
+				} else if (size > 0) {
+					line = (String) AppHelper.botChatLines.get(AppHelper.random.nextInt(size));
+				} else {
+					line = "";
+				}
+				if ("".equals(line)) {
+					return;
+				}
+				int seatId = board.getSeatId((byte) (AppHelper.random.nextInt(3) + 1));
+				if (seatId > 0) {
+					board.showChat(seatId, line);
+				}
+			}
+		}
+	}
+
+	public final void handlePacket(String packet) {
+		lastPacketTime = System.currentTimeMillis();
+		this.missedKeepAlives = 0;
+		String[] parts = packet.split("\u0001");
+		int code;
+		if (parts.length > 1) {
+			code = Integer.parseInt(parts[0], 16);
+			// below 3000 only these session codes are handled here
+			if (code < 3000 && code != 1516 && code != 1703 && code != 1710) {
+				switch (code) {
+					case 2251:
+					case 2252:
+					case 2253:
+					case 2501:
+					case 2502:
+					case 2503:
+						break;
+					default:
+						return;
+				}
+			}
+		} else {
+			code = 0;
+		}
+		if (code == 0) {
+			try {
+				code = Integer.parseInt(packet, 16);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		switch (code) {
+			case 1516:
+				this.abnormalExit = true;
+				this.leaving = true;
+				exitGame();
+				break;
+			case 1703: {
+				PingMessage ping = new PingMessage();
+				ping.code = 1703;
+				sendPacket(ping.format());
+				break;
+			}
+			case 1710:
+				break;
+			case 2251: {
+				KickMessage kick = new KickMessage();
+				kick.parse(packet);
+				String text;
+				if (kick.type == 0) {
+					board.playSound(10102);
+					text = "".equals(kick.reason) ? AppUtil.resources.getString(R.string.games_kick)
+							: String.format(Locale.US, AppUtil.resources.getString(R.string.games_kickreson),
+									kick.reason);
+				} else {
+					text = AppUtil.resources.getString(R.string.games_serverclose);
+				}
+				showToastOnUi(text);
+				this.abnormalExit = true;
+				exitGame();
+				break;
+			}
+			case 3031:
+				new AutoPlayMessage().decode(packet);
+				break;
+			case 3033:
+				break;
+			case 3041: {
+				TableInfo info = new TableInfo();
+				info.decode(packet);
+				boolean noteChanged = false;
+				if (!AppHelper.tableNote.equalsIgnoreCase(info.note)) {
+					AppHelper.tableNote = info.note;
+					noteChanged = true;
+				}
+				if (!AppHelper.tablePassword.equalsIgnoreCase(info.password)) {
+					AppHelper.tablePassword = info.password;
+				} else if (!noteChanged) {
+					return;
+				}
+				if (!AppHelper.isMaster) {
+					showToastOnUi(AppUtil.resources.getString(R.string.games_changenotepass));
+				}
+				break;
+			}
+			case 3043:
+				restoreGame(packet);
+				break;
+			case 3054:
+				new TableStatusMessage().parse(packet);
+				break;
+			case 4005: {
+				ChatMessage chat = new ChatMessage();
+				chat.decode(packet);
+				if (!AppHelper.isOptionSet(5)) {
+					board.showChat(chat.patch, chat.text);
+				}
+				break;
+			}
+			case 2501: {
+				ServerNotice notice = new ServerNotice();
+				notice.parse(packet);
+				onServerNotice(notice.type, notice.title, notice.content);
+				break;
+			}
+			case 2502: {
+				PointsUpdate update = new PointsUpdate();
+				update.parse(packet);
+				AppHelper.myPoints = AppUtil.encryptLong(update.points);
+				board.setPoints(AppHelper.mySeatId, AppHelper.myPoints);
+				board.refreshSeat(AppHelper.mySeatId);
+				break;
+			}
+			case 3024:
+			case 3025:
+				break;
+			case 3051: {
+				PointsShortMessage shortMessage = new PointsShortMessage();
+				shortMessage.parse(packet);
+				pointsInsufficient = true;
+				pendingPoints = AppUtil.encryptLong(shortMessage.points);
+				requiredPoints = shortMessage.requiredPoints;
+				break;
+			}
+			case 3052:
+				new TableNoticeMessage().parse(packet);
+				break;
+			case 4001: {
+				ExpressionMessage expression = new ExpressionMessage();
+				expression.parse(packet);
+				board.setExpression(expression.seatId, expression.expression);
+				break;
+			}
+			case 4002:
+				break;
+			default:
+				synchronized (pendingMessages) {
+					if (code == 3037) {
+						Arrays.fill(this.winningTiles, (byte) 0);
+						ResultMessage result = new ResultMessage();
+						result.decode(packet);
+						winnerPosition = 0;
+						for (int i = 0; i < 4; i++) {
+							PlayerResult player = result.players[i];
+							int type = player.result;
+							if (type == 1 || type == 2) {
+								winnerPosition = board.getPosition(player.seatId);
+							}
+						}
+						for (int i = 0; i < result.tileCount; i++) {
+							this.winningTiles[i] = (byte) (result.tiles[i] >> 8);
+						}
+					}
+					this.pendingMessages.add(packet);
+				}
+				break;
+		}
+	}
+
+	public final boolean navigateButtons(int keyCode) {
+		boolean[] visible = { false, false, false, false };
+		visible[0] = menuButton.isVisible();
+		SceneNode chat = chatButton;
+		if (chat != null) {
+			visible[1] = chat.isVisible();
+		}
+		boolean autoVisible = visible[2] = cancelAutoButton.isVisible();
+		if (!visible[0] && !visible[1] && !autoVisible) {
+			return false;
+		}
+		if (focusedButton != -1) {
+			switch (keyCode) {
+				case 19:
+				case 21:
+				case 29:
+				case 51:
+					for (int i = 0; i < 3; i++) {
+						if (--focusedButton < 0) {
+							focusedButton = 2;
+						}
+						if (visible[focusedButton]) {
+							break;
+						}
+					}
+					break;
+				case 20:
+				case 22:
+				case 32:
+				case 47:
+					for (int i = 0; i < 3; i++) {
+						if (++focusedButton > 2) {
+							focusedButton = 0;
+						}
+						if (visible[focusedButton]) {
+							break;
+						}
+					}
+					break;
+				case 23:
+				case 62:
+				case 66: {
+					SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
+					if (pointer != null) {
+						pointer.setVisible(false);
+					}
+					int focus = focusedButton;
+					if (focus == 0) {
+						toggleMenu();
+					} else if (focus == 1) {
+						sendMjEvent(8017, 0, 0);
+					} else if (focus == 2) {
+						setAutoPlay(false);
+					}
+					return true;
+				}
+				default:
+					break;
+			}
+		} else {
+			switch (keyCode) {
+				case 29:
+					focusedButton = 1;
+					break;
+				case 32:
+					focusedButton = 0;
+					break;
+				case 47:
+					focusedButton = 2;
+					break;
+				case 51:
+					focusedButton = 0;
+					break;
+				case 19:
+				case 22:
+					focusedButton = 0;
+					break;
+				case 20:
+					focusedButton = 2;
+					break;
+				case 21:
+					focusedButton = 1;
+					break;
+				default:
+					break;
+			}
+		}
+		int focus = focusedButton;
+		if (focus > 2 || focus < 0) {
+			focusedButton = 0;
+		}
+		for (int i = 0; i < 3; i++) {
+			int current = focusedButton;
+			if (visible[current]) {
+				break;
+			}
+			focusedButton = (current + 1) % 3;
+		}
+		SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
+		if (pointer == null) {
+			return false;
+		}
+		AppHelper.playKeySound();
+		pointer.setVisible(true);
+		int current = focusedButton;
+		if (current != 0) {
+			if (current != 1) {
+				if (current != 2) {
+					return false;
+				}
+				pointer.setLocation(cancelAutoButton.getPosition());
+				return true;
+			}
+			if (chatButton != null) {
+				PointF location = new PointF();
+				location.set(chatButton.getPosition());
+				location.offset(chatButton.getWidth() / 2.0F, 0.0F);
+				pointer.setLocation(location);
+			}
+			return true;
+		}
+		PointF location = new PointF();
+		location.set(menuButton.getPosition());
+		location.offset(-menuButton.getWidth() / 2.0F, 0.0F);
+		pointer.setLocation(location);
+		return true;
+	}
+
+	public final void sendPacket(String packet) {
+		if (offlineServer != null) {
+			synchronized (outgoingMessages) {
+				outgoingMessages.add(packet);
+			}
+			getHandler().postDelayed(sendTask, 100L);
+		} else {
+			AppHelper.sendToServer(packet);
+		}
+	}
+
+	public final void setAutoPlay(boolean enabled) {
+		synchronized (getLock()) {
+			board.setAutoPlay(AppHelper.mySeatId, enabled);
+			if (!enabled) {
+				idleCount = 0;
+				SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
+				if (pointer != null) {
+					pointer.setVisible(false);
+				}
+			} else {
+				idleCount = 10;
+			}
+			AutoPlayMessage message = new AutoPlayMessage();
+			message.major = 3030;
+			message.patch = AppHelper.mySeatId;
+			message.enabled = (byte) (enabled ? 1 : 0);
+			sendPacket(message.encode());
+			if (enabled) {
+				int state = gameState;
+				if (state != 100) {
+					onTimeout(state);
+				}
+			}
+			cancelAutoButton.setVisible(enabled);
+			cancelAutoButton.setAlpha(168, false);
+		}
+	}
+
+	@Override
+	public boolean onTouch(float x, float y, int action) {
+		if (!initialized) {
+			return false;
+		}
+		MenuGrid menu = this.popupMenu;
+		if (menu != null) {
+			menu.onTouch(x, y, action);
+			return true;
+		}
+		if (cancelAutoButton.onTouch(x, y, action)) {
+			return true;
+		}
+		if (menuButton.onTouch(x, y, action)) {
+			return true;
+		}
+		Button2 chat = chatButton;
+		if (chat != null && chat.onTouch(x, y, action)) {
+			return true;
+		}
+		ActionPanel panel = actionPanel;
+		if (panel != null && panel.onTouch(x, y, action)) {
+			return true;
+		}
+		WinnerScreen screen = winnerScreen;
+		if (screen != null && screen.onTouch(x, y, action)) {
+			return true;
+		}
+		if (action != 0) {
+			if (action != 1) {
+				if (action == 2) {
+					onTouchMove(x, y);
+				}
+			} else {
+				onTouchUp(x, y);
+			}
+		} else {
+			onTouchDown(x, y);
+		}
+		return false;
+	}
+
+	public void setGameSpeed(float speed) {
+		try {
+			SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Avector.iTWMJ", 0);
+			this.gameSpeed = speed;
+			countdownTimer.setSpeed(speed);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putFloat("SingleGameSpeed", speed);
+			editor.apply();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void adjustDifficulty() {
+		if (offlineServer == null) {
+			return;
+		}
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Avector.iTWMJ", 0);
+		if (sharedPreferences != null) {
+			try {
+				long points = AppUtil.decodeLong(sharedPreferences.getString("SingleRecord_Point", ""));
+				String config = AppHelper.difficultyConfig;
+				String[] parts = config.split(",", 4);
+				if (parts.length == 4) {
+					long lowLimit = Long.parseLong(parts[0]);
+					int level = 1;
+					if (points < lowLimit && Long.parseLong(parts[0]) > 0L) {
+						float ratio = points / Float.parseFloat(parts[0]);
+						Random random = AppHelper.random;
+						if (random.nextInt(100) > Long.parseLong(parts[1]) + 100.0F * ratio) {
+							if (ratio < 0.05F) {
+								level = !random.nextBoolean() ? 3 : 4;
+							} else if (ratio < 0.1F) {
+								level = !random.nextBoolean() ? 2 : 3;
+							} else if (ratio < 0.4F) {
+								level = !random.nextBoolean() ? 1 : 2;
+							} else if (!(ratio < 0.7F)) {
+								level = 0;
+							}
+							offlineServer.setHandicap(0, level, false);
+						}
+					} else if (points > Long.parseLong(parts[2]) && Long.parseLong(parts[2]) > 0L) {
+						float ratio = Float.parseFloat(parts[2]) / points;
+						if (AppHelper.random.nextInt(100) > Long.parseLong(parts[3]) + 100.0F * ratio) {
+							int tier = 1;
+							int strength = 1;
+							for (int i = 1; i <= 6 && ratio < i * 0.166F; i++) {
+								int step = i - 1;
+								tier = step / 2 + 1;
+								strength = step % 2 + 2;
+								if (strength == 3 && AppHelper.random.nextBoolean()) {
+									strength = 2;
+								}
+							}
+							offlineServer.setHandicap(tier, strength, false);
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public final void shakeScreen() {
+		ArrayList moves = new ArrayList<>();
+		moves.add(new MoveToAction(-5.0F, 0.0F, 20));
+		moves.add(new MoveToAction(0.0F, 0.0F, 20));
+		moves.add(new MoveToAction(5.0F, 0.0F, 20));
+		SequenceAction shake = new SequenceAction(moves);
+		ArrayList steps = new ArrayList<>();
+		steps.add(new RepeatAction(shake, 3));
+		steps.add(new CallbackAction(new Callback() {
+			@Override
+			public void onComplete(SceneNode node) {
+				node.setXY(0.0F, 0.0F);
+			}
+		}));
+		runAction(new SequenceAction(steps));
+	}
+
+	public final void setNetworkListener(boolean show) {
+		if (AppHelper.offlineMode && AppHelper.bannerEnabled) {
+			if (show) {
+				if (!AdManager.isBannerShown()) {
+					AdManager.bannerListener = new AdManager.BannerListener() {
+						@Override
+						public void onLayout(int left, int top, int width, int height) {
+							synchronized (MahjongGameScreen.this.getLock()) {
+								float bannerHeight = height;
+								int offset = (int) (bannerHeight / AppUtil.screenHeight * 640.0F);
+								MahjongGameScreen.this.board.setBannerOffset(offset);
+								MahjongGameScreen.this.winnerScreen.setScale(1.0F - bannerHeight / AppUtil.screenHeight);
+								TexturedSprite mask = (ColorSprite) MahjongGameScreen.this.findChildByKey(98765L);
+								if (mask == null) {
+									SceneNode node = new ColorSprite(960.0F, offset, -16777216);
+									node.setAnchor(0.0F, 1.0F);
+									node.setXY(0.0F, 640.0F);
+									node.setKey(98765L);
+									MahjongGameScreen.this.addChild(node, 99999);
+								} else {
+									mask.setSize(960.0F, offset);
+								}
+							}
+						}
+
+						@Override
+						public void onEvent(int result, int code) {
+							if (result == -1 && (code == 1 || code == 3) && MahjongGameScreen.this.bannerRetryAllowed) {
+								MahjongGameScreen.this.bannerRetryAllowed = false;
+								AdManager.showBanner(MahjongGameScreen.this.getActivity(),
+										MahjongGameScreen.this.getContainer(), AppHelper.fallbackAdUnit, false);
+							}
+							super.onEvent(result, code);
+						}
+					};
+					AdManager.showBanner(getActivity(), getContainer(), AppHelper.bannerAdUnit, true);
+					AdManager.setBannerGravity(32);
+				}
+			} else {
+				AdManager.bannerListener = null;
+				AdManager.hideBanner(getContainer());
+				board.setBannerOffset(0);
+				winnerScreen.setScale(1.0F);
+				if (findChildByKey(98765L) != null) {
+					removeChildByKey(98765L);
+				}
+			}
+		}
+	}
+
+	public final boolean checkInterstitial() {
+		if (AppHelper.offlineMode && adReady && AppHelper.adInterstitialFrequency != 0
+				&& (AppHelper.featureFlags & 0x10000L) != 0L) {
+			if (--adCountdown > 0) {
+				return false;
+			}
+			adReady = false;
+			adCountdown = AppHelper.adInterstitialFrequency;
+			AdManager.showInterstitial(getActivity());
+			return true;
+		}
+		return false;
+	}
+
+	public void sendChat(String text) {
+		synchronized (getLock()) {
+			board.showChat(AppHelper.mySeatId, text);
+		}
+		if (AppHelper.offlineMode) {
+			return;
+		}
+		if (System.currentTimeMillis() - lastChatSendTime < 10000L) {
+			return;
+		}
+		lastChatSendTime = System.currentTimeMillis();
+		if (!AppHelper.isOptionSet(4)) {
+			ChatMessage chat = new ChatMessage();
+			chat.major = 4005;
+			chat.patch = AppHelper.mySeatId;
+			chat.text = text;
+			sendPacket(chat.encode());
+		}
+	}
+
+	@Override
+	public void onEnter() {
+		if (AppHelper.abortGame) {
+			sendMjEvent(8012, 0, 0);
+			return;
+		}
+		try {
+			setupScene();
+		} catch (Exception e) {
+			e.printStackTrace();
+			sendMjEvent(8012, 0, 0);
+			return;
+		}
+		initialized = true;
+		if (AppHelper.offlineMode) {
+			getHandler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					MahjongGameScreen.this.adjustDifficulty();
+					Header header = new Header();
+					header.major = 3003;
+					header.patch = AppHelper.mySeatId;
+					MahjongGameScreen.this.sendPacket(header.formatHeader());
+				}
+			}, 500L);
+			setAlpha(0, true);
+			runAction(new AlphaAction(255, 500, true));
+		} else {
+			getHandler().postDelayed(keepAliveTask, AppHelper.keepAliveInterval / 2);
+		}
+		getHandler().postDelayed(updateTask, 100L);
+		lastTickTime = System.currentTimeMillis();
+	}
+
+	public final void debugKey(int keyCode) {
+		if (keyCode != 8) {
+			if (keyCode == 9) {
+				BoardController boardView = this.board;
+				boardView.showChat(boardView.getSeatId((byte) (debugKeyStep %= 4)), "This is a Test");
+			}
+		} else {
+			countdownTimer.showOpponent(9, (debugKeyStep %= 3) + 1);
+		}
+		debugKeyStep++;
+	}
+
+	@Override
+	public void onDestroy() {
+		exitGame();
+		System.gc();
+	}
+
+	public final void onTouchDown(float x, float y) {
+		touchedTileIndex = board.myHand().hitTest(x, y, false);
+		lastTouchPoint.set(x, y);
+		lastTouchX = x;
+		swipeCount = 0;
+		touchActive = true;
+		SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
+		if (pointer != null) {
+			pointer.setVisible(true);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		if (debugKeyStep < 0) {
+			super.onStart();
+		}
+		if (AppHelper.offlineMode) {
+			AdManager.interstitialListener = new AdManager.InterstitialListener() {
+				@Override
+				public void onEvent(int result, int code) {
+					if (result != -2 && result != -1) {
+						if (result == 6) {
+							if (!"".equals(MahjongGameScreen.this.currentPacket)) {
+								synchronized (MahjongGameScreen.this.getLock()) {
+									MahjongGameScreen.this.wallpaperScene.pause();
+									MahjongGameScreen.this.gameState = 109;
+									ResultMessage resultMessage = new ResultMessage();
+									resultMessage.decode(MahjongGameScreen.this.currentPacket);
+									MahjongGameScreen.this.turnSerial = resultMessage.minor;
+									MahjongGameScreen.this.winnerScreen.show(resultMessage);
+									MahjongGameScreen.this.currentPacket = "";
+								}
+							} else {
+								MahjongGameScreen.this.exitGame();
+							}
+						}
+					} else {
+						MahjongGameScreen.this.adReady = false;
+					}
+				}
+
+				@Override
+				public void onLoaded(boolean loaded) {
+					if (loaded) {
+						MahjongGameScreen.this.adReady = true;
+					}
+				}
+			};
+			AdManager.initInterstitial(AppHelper.interstitialAdUnit);
+		}
+	}
+
+	public final void onTouchUp(float x, float y) {
+		touchActive = false;
+		PointF point = new PointF(x, y);
+		if (!gameRunning) {
+			winnerScreen.onTap();
+		}
+		if (Math.abs((int) (lastTouchX - point.x)) < 30) {
+			if (Math.abs(point.y - lastTouchPoint.y) >= 15.0F) {
+				swipeCount++;
+			}
+			if (swipeCount >= 3 && touchedTileIndex >= 0) {
+				board.myHand().selectTile(touchedTileIndex);
+				return;
+			}
+		}
+		swipeCount = 0;
+	}
+
+	@Override
+	public void onStop() {
+		if (AppHelper.offlineMode) {
+			AdManager.interstitialListener = null;
+			setNetworkListener(false);
+		}
+	}
+
+	public final void onTouchMove(float x, float y) {
+		if (!touchActive) {
+			return;
+		}
+		int tileIndex = board.myHand().hitTest(x, y, true);
+		if (tileIndex > 0) {
+			touchedTileIndex = tileIndex;
+		}
+		if (Math.abs((int) (lastTouchX - x)) < 30) {
+			if (Math.abs(y - lastTouchPoint.y) >= 15.0F) {
+				swipeCount++;
+			}
+		} else {
+			swipeCount = 0;
+		}
+		lastTouchX = x;
+		PointF point = lastTouchPoint;
+		point.x = x;
+		point.y = y;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode) {
+		if (debugKeyStep > -1) {
+			debugKey(keyCode);
+			return true;
+		}
+		if (!initialized) {
+			return false;
+		}
+		if (keyCode != 4) {
+			if (keyCode != 29 && keyCode != 32 && keyCode != 47 && keyCode != 51 && keyCode != 62 && keyCode != 66) {
+				if (keyCode == 82) {
+					toggleMenu();
+					return true;
+				}
+				switch (keyCode) {
+					case 19:
+					case 20:
+					case 21:
+					case 22:
+					case 23:
+						break;
+					default:
+						return false;
+				}
+			}
+			if (popupMenu != null) {
+				TexturedSprite pointer = (TexturedSprite) findChildByKey(9004L);
+				if (popupMenu.onKey(keyCode, pointer)) {
+					return true;
+				}
+			}
+			ActionPanel panel = actionPanel;
+			if (panel != null && panel.onKey(keyCode)) {
+				return true;
+			}
+			if (!board.isAutoPlay(AppHelper.mySeatId)) {
+				LocalHandView hand = board.myHand();
+				if (hand != null && hand.onKey(keyCode)) {
+					return true;
+				}
+			}
+			WinnerScreen screen = winnerScreen;
+			if (screen != null && screen.isShowing() && winnerScreen.onKey(keyCode)) {
+				return true;
+			}
+			return navigateButtons(keyCode);
+		}
+		if (popupMenu != null) {
+			TexturedSprite pointer = (TexturedSprite) findChildByKey(9004L);
+			if (popupMenu.onKey(keyCode, pointer)) {
+				return true;
+			}
+		}
+		confirmExit();
+		return true;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		switch (message.what) {
+			case 8001:
+				idleCount++;
+				onTimeout(message.arg1);
+				return;
+			case 8002: {
+				board.setExpression(0, 7);
+				int[] others = { 0, 0, 0, 0 };
+				int count = 0;
+				for (byte i = 0; i < 4; i++) {
+					if ((others[count] = board.getSeatId(i)) != AppHelper.mySeatId) {
+						count++;
+					}
+				}
+				promptAction(0, null, others[AppHelper.random.nextInt(count)], new int[] { 7 });
+				break;
+			}
+			case 8003:
+				busyCount--;
+				break;
+			case 8004:
+				idleCount = 0;
+				discardTile(message.arg1, true);
+				break;
+			case 8005:
+				idleCount = 0;
+				submitClaim((byte) message.arg1);
+				break;
+			case 8006:
+				idleCount = 0;
+				submitChoice(message.arg1);
+				break;
+			case 8007:
+				onResultClosed(message.arg1, message.arg2);
+				break;
+			case 8008:
+				board.setCurrentTurn(0);
+				break;
+			case 8009: {
+				LiveWallpaperScene scene = this.wallpaperScene;
+				if (scene != null) {
+					scene.handleEvent(message.arg1, message.arg2);
+				}
+				break;
+			}
+			case 8010:
+				showToastOnUi(message.arg2 == 0
+						? String.format(Locale.US, AppUtil.resources.getString(R.string.games_noallowcard1),
+								cardName(message.arg1))
+						: String.format(Locale.US, AppUtil.resources.getString(R.string.games_noallowcard2),
+								cardName(message.arg1), cardName(message.arg2)));
+				break;
+			case 8011:
+				handlePacket((String) message.obj);
+				break;
+			default:
+				break;
+		}
+		super.handleMessage(message);
+	}
+
+	@Override
+	public void onPause() {
+		BoardController boardView = this.board;
+		if (boardView != null) {
+			boardView.pause();
+		}
+		if (AppHelper.offlineMode) {
+			offlinePaused = true;
+			return;
+		}
+		if (initialized) {
+			setAutoPlay(true);
+		}
+		AppHelper.soundEnabled = false;
+		abnormalExit = false;
+		leaving = true;
+	}
+
+	@Override
+	public void onResume() {
+		BoardController boardView = this.board;
+		if (boardView != null) {
+			boardView.resume();
+		}
+		try {
+			AppHelper.soundEnabled = getActivity().getSharedPreferences("Avector.iTWMJ", 0).getBoolean("Sound", true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (!AppHelper.offlineMode && initialized) {
+			setAutoPlay(false);
+		}
+		leaving = false;
+		offlinePaused = false;
+	}
+
+	public final void onTimeout(int state) {
+		countdownTimer.stop();
+		if (state != 103) {
+			if (state != 107) {
+				if (state != 108) {
+					return;
+				}
+				submitChoice(0);
+			} else {
+				submitClaim((byte) 0);
+			}
+		} else if (board.isAutoPlay(AppHelper.mySeatId)) {
+			Header header = new Header();
+			header.major = 3034;
+			header.patch = AppHelper.mySeatId;
+			header.minor = turnSerial;
+			sendPacket(header.formatHeader());
+			gameState = 100;
+			busyCount--;
+		} else if (awaitingDiscard) {
+			discardTile(board.myHand().autoDiscardTile(), false);
+		}
+		if (AppHelper.offlineMode) {
+			return;
+		}
+		byte idle = idleCount;
+		if (idle != 0 && idle != 1) {
+			if (idle != 2) {
+				if (idle != 3) {
+					idleCount = 10;
+				} else {
+					showToastOnUi(AppUtil.resources.getString(R.string.games_idletoauto2));
+					setAutoPlay(true);
+				}
+			} else {
+				showToastOnUi(AppUtil.resources.getString(R.string.games_idletoauto1));
+			}
+		}
+	}
+
+	public final void toggleMenu() {
+		synchronized (getLock()) {
+			MenuGrid existing = (MenuGrid) findChildByKey(9003L);
+			popupMenu = existing;
+			if (existing == null) {
+				(popupMenu = new MenuGrid(new MenuCloser() {
+					@Override
+					public void onClosed() {
+						if (MahjongGameScreen.this.popupMenu != null) {
+							MahjongGameScreen.this.popupMenu = null;
+						}
+					}
+				}, 960)).setKey(9003L);
+				addChild(popupMenu, 2001);
+				Bitmap bitmap;
+				Bitmap bitmap1;
+				if (!AppHelper.musicEnabled) {
+					bitmap = AppUtil.loadBitmap("menu_musicon.png");
+					bitmap1 = AppUtil.loadBitmap("menu_musicon2.png");
+				} else {
+					bitmap = AppUtil.loadBitmap("menu_musicoff.png");
+					bitmap1 = AppUtil.loadBitmap("menu_musicoff2.png");
+				}
+				popupMenu.addItem(AppHelper.musicEnabled ? AppUtil.resources.getString(R.string.menu_txt_musicoff)
+						: AppUtil.resources.getString(R.string.menu_txt_musicon), bitmap, bitmap1, null,
+						new Button2.OnClickListener() {
+							@Override
+							public void onClick(Button2 button) {
+								MahjongGameScreen.this.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										AppHelper.setMusicEnabled(MahjongGameScreen.this.getActivity(),
+												!AppHelper.musicEnabled);
+									}
+								});
+							}
+						});
+				Bitmap bitmap2;
+				Bitmap bitmap3;
+				if (!AppHelper.soundEnabled) {
+					bitmap2 = AppUtil.loadBitmap("menu_soundon.png");
+					bitmap3 = AppUtil.loadBitmap("menu_soundon2.png");
+				} else {
+					bitmap2 = AppUtil.loadBitmap("menu_soundoff.png");
+					bitmap3 = AppUtil.loadBitmap("menu_soundoff2.png");
+				}
+				popupMenu.addItem(AppHelper.soundEnabled ? AppUtil.resources.getString(R.string.menu_txt_soundoff)
+						: AppUtil.resources.getString(R.string.menu_txt_soundon), bitmap2, bitmap3, null,
+						new Button2.OnClickListener() {
+							@Override
+							public void onClick(Button2 button) {
+								MahjongGameScreen.this.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										AppHelper.soundEnabled ^= true;
+										MahjongGameScreen.this.board.refreshSound();
+										try {
+											SharedPreferences.Editor editor = MahjongGameScreen.this.getActivity()
+													.getSharedPreferences("Avector.iTWMJ", 0).edit();
+											editor.putBoolean("Sound", AppHelper.soundEnabled);
+											editor.apply();
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								});
+							}
+						});
+				Bitmap bitmap4 = AppUtil.loadBitmap("menu_option.png");
+				Bitmap bitmap5 = AppUtil.loadBitmap("menu_option2.png");
+				popupMenu.addItem(AppUtil.resources.getString(R.string.menu_txt_option), bitmap4, bitmap5, null,
+						new Button2.OnClickListener() {
+							@Override
+							public void onClick(Button2 button) {
+								MahjongGameScreen.this.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										MahjongGameScreen screen = MahjongGameScreen.this;
+										screen.postEvent(8016, new OptionsScene(screen.gameSpeed));
+									}
+								});
+							}
+						});
+				if (gameRunning) {
+					boolean autoPlay = board.isAutoPlay(AppHelper.mySeatId);
+					Bitmap bitmap6;
+					Bitmap bitmap7;
+					if (!autoPlay) {
+						bitmap6 = AppUtil.loadBitmap("menu_autoon.png");
+						bitmap7 = AppUtil.loadBitmap("menu_autoon2.png");
+					} else {
+						bitmap6 = AppUtil.loadBitmap("menu_autooff.png");
+						bitmap7 = AppUtil.loadBitmap("menu_autooff2.png");
+					}
+					popupMenu.addItem(autoPlay ? AppUtil.resources.getString(R.string.menu_txt_autooff)
+							: AppUtil.resources.getString(R.string.menu_txt_autoon), bitmap6, bitmap7, null,
+							new AutoPlayMenuListener(this, autoPlay));
+				}
+				Bitmap bitmap6 = AppUtil.loadBitmap("menu_exit.png");
+				Bitmap bitmap7 = AppUtil.loadBitmap("menu_exit2.png");
+				popupMenu.addItem(AppUtil.resources.getString(R.string.menu_txt_exit), bitmap6, bitmap7, null,
+						new Button2.OnClickListener() {
+							@Override
+							public void onClick(Button2 button) {
+								MahjongGameScreen.this.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										MahjongGameScreen.this.confirmExit();
+									}
+								});
+							}
+						});
+				popupMenu.setColumns(6);
+				popupMenu.show();
+			} else if (existing.isShowing()) {
+				popupMenu.dismiss();
+			}
+		}
+	}
+
+	public final void sendKeepAlive() {
+		if (AppHelper.offlineMode) {
+			return;
+		}
+		long now = System.currentTimeMillis();
+		if (now - lastPacketTime >= AppHelper.keepAliveInterval) {
+			lastPacketTime = now;
+			PingMessage ping = new PingMessage();
+			ping.code = 1710;
+			AppHelper.sendToServer(ping.format());
+			byte maxMissed = AppHelper.maxMissedKeepAlives;
+			if (maxMissed > 0 && missedKeepAlives++ >= maxMissed) {
+				abnormalExit = false;
+				busyCount = 999;
+				synchronized (getLock()) {
+					exitGame();
+				}
+			}
+		}
+	}
+
+	public final void checkCardCounts() {
+		CardCount[] counts = { new CardCount(11, 4), new CardCount(12, 4), new CardCount(13, 4), new CardCount(14, 4),
+				new CardCount(15, 4), new CardCount(16, 4), new CardCount(17, 4), new CardCount(18, 4),
+				new CardCount(19, 4), new CardCount(21, 4), new CardCount(22, 4), new CardCount(23, 4),
+				new CardCount(24, 4), new CardCount(25, 4), new CardCount(26, 4), new CardCount(27, 4),
+				new CardCount(28, 4), new CardCount(29, 4), new CardCount(31, 4), new CardCount(32, 4),
+				new CardCount(33, 4), new CardCount(34, 4), new CardCount(35, 4), new CardCount(36, 4),
+				new CardCount(37, 4), new CardCount(38, 4), new CardCount(39, 4), new CardCount(41, 4),
+				new CardCount(42, 4), new CardCount(43, 4), new CardCount(44, 4), new CardCount(51, 4),
+				new CardCount(52, 4), new CardCount(53, 4), new CardCount(61, 1), new CardCount(62, 1),
+				new CardCount(63, 1), new CardCount(64, 1), new CardCount(65, 1), new CardCount(66, 1),
+				new CardCount(67, 1), new CardCount(68, 1), new CardCount(0, 0) };
+		for (byte i = 0; i < 4; i++) {
+			HandView hand = board.getHandAt(i);
+			if (hand != null) {
+				hand.countTiles(counts);
+			}
+		}
+		discardPool.countTiles(counts);
+		for (int i = 0; i < 42; i++) {
+			CardCount count = counts[i];
+			if (count.remaining != 0) {
+				AppUtil.logDebug(String.format(Locale.US, "Debug Check Card Count Error: %d -> %d",
+						Integer.valueOf(count.tile), Byte.valueOf(counts[i].remaining)));
+			}
+		}
+	}
+
+	public final void restoreGame(String packet) {
+		this.board.clearPlayers();
+		wallpaperScene.reset();
+		RestoreMessage restore = new RestoreMessage();
+		restore.parse(packet);
+		winScene.show(restore.windRound, false);
+		stakePoints = requiredPoints = (int) restore.minPoints;
+		gameRunning = true;
+		actionCount = 0;
+		byte myPosition = 0;
+		for (byte i = 0; i < 4; i++) {
+			int seatId = restore.players[i].seatId;
+			int mySeat = AppHelper.mySeatId;
+			if (seatId != mySeat) {
+				continue;
+			}
+			this.board.setPlayer(mySeat, AppHelper.myUserId, (byte) 0);
+			this.board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(restore.players[i].avatar));
+			RestorePlayer player = restore.players[i];
+			this.board.setWindInfo(AppHelper.mySeatId, player.wind, player.position, player.dealerCount);
+			this.board.setStatus(AppHelper.mySeatId, (byte) 0, false);
+			RestorePlayer profile = restore.players[i];
+			this.board.setProfile(AppHelper.mySeatId, profile.nickname, AppUtil.encryptLong(profile.points),
+					profile.rankLevel, profile.vipLevel);
+			this.board.setRank(AppHelper.mySeatId, restore.players[i].rankLevel);
+			if (restore.players[i].master == 1) {
+				this.board.setMaster(AppHelper.mySeatId);
+			}
+			if (restore.players[i].readyHand == 1) {
+				this.board.myHand().setReadyHand(true);
+				this.board.setReadyHand(AppHelper.mySeatId, true);
+			}
+			myPosition = restore.players[i].position;
+			break;
+		}
+		byte nextPosition = (byte) ((myPosition + 1) % 4);
+		for (byte order = 1; order < 4; order++) {
+			for (byte j = 0; j < 4; j++) {
+				RestorePlayer player = restore.players[j];
+				int seatId = player.seatId;
+				if (seatId == AppHelper.mySeatId || nextPosition != player.position) {
+					continue;
+				}
+				this.board.setPlayer(seatId, player.userId, order);
+				this.board.setAvatar(seatId, AppHelper.toAvatarId(restore.players[j].avatar));
+				RestorePlayer windPlayer = restore.players[j];
+				this.board.setWindInfo(seatId, windPlayer.wind, windPlayer.position, windPlayer.dealerCount);
+				this.board.setStatus(seatId, (byte) 0, false);
+				RestorePlayer profile = restore.players[j];
+				this.board.setProfile(seatId, profile.nickname, AppUtil.encryptLong(profile.points), profile.rankLevel,
+						profile.vipLevel);
+				this.board.setRank(seatId, restore.players[j].rankLevel);
+				if (restore.players[j].master == 1) {
+					this.board.setMaster(seatId);
+				}
+				if (restore.players[j].readyHand == 1) {
+					this.board.setReadyHand(seatId, true);
+				}
+				nextPosition = (byte) ((nextPosition + 1) % 4);
+				break;
+			}
+		}
+		for (byte i = 0; i < 4; i++) {
+			byte position = this.board.getPosition(restore.hands[i].seatId);
+			HandView hand;
+			if (position == 0) {
+				hand = this.board.myHand();
+			} else if (position == 1) {
+				hand = this.board.rightHand();
+			} else if (position == 2) {
+				hand = this.board.oppositeHand();
+			} else if (position == 3) {
+				hand = this.board.leftHand();
+			} else {
+				continue;
+			}
+			RestoreHand restoredHand = restore.hands[i];
+			hand.setTiles(restoredHand.tiles, restoredHand.tileCount, restoredHand.melds, restoredHand.meldCount);
+			if (position > 0) {
+				RestoreHand last = restore.hands[i];
+				hand.setLastAction(last.lastTile, last.lastAction);
+			}
+			for (byte j = 0; j < restore.hands[i].flowerCount; j++) {
+				hand.addFlower(restore.hands[i].flowers[j]);
+			}
+			hand.refresh(2, false);
+		}
+		tileWall.init(false);
+		TileWall wall = tileWall;
+		byte[] dice = restore.dice;
+		wall.setDice(dice[0], dice[1], dice[2]);
+		tileWall.setRange(restore.wallFront, restore.wallBack);
+		for (byte i = 0; i < restore.discards.count; i++) {
+			discardPool.addTile(restore.discards.tiles[i], false);
+		}
+		this.board.refreshSeat(0);
+		this.board.setTurnIndicator(0, true, true);
+		runAction(new AlphaAction(255, 500, true));
+		getHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				MahjongGameScreen.this.sendMjEvent(8014, 0, 0);
+			}
+		}, 1000L);
+		SceneNode waitText = findChildByKey(9007L);
+		if (waitText != null) {
+			waitText.removeFromParent();
+		}
+	}
+
+	public void exitGame() {
+		if (finished) {
+			return;
+		}
+		finished = true;
+		getHandler().removeCallbacksAndMessages(null);
+		setNetworkListener(false);
+		setVisible(false);
+		BoardController boardView = this.board;
+		if (boardView != null) {
+			boardView.stop();
+		}
+		WinnerScreen screen = winnerScreen;
+		if (screen != null) {
+			screen.hide(true);
+		}
+		CountdownTimer timer = countdownTimer;
+		if (timer != null) {
+			timer.release();
+		}
+		TileWall wall = tileWall;
+		if (wall != null) {
+			wall.release();
+		}
+		DiceAnimator dice = diceAnimator;
+		if (dice != null) {
+			dice.release();
+		}
+		BoardController boardToRelease = this.board;
+		if (boardToRelease != null) {
+			boardToRelease.release();
+		}
+		ActionPanel panel = actionPanel;
+		if (panel != null) {
+			panel.hide();
+			actionPanel.hideChoices();
+		}
+		WinScene scene = this.winScene;
+		if (scene != null) {
+			scene.stop(65535);
+		}
+		synchronized (getLock()) {
+			HandSummary summary = this.handSummary;
+			if (summary != null) {
+				summary.hide();
+			}
+		}
+		DiscardPool pool = discardPool;
+		if (pool != null) {
+			pool.clear();
+		}
+		LiveWallpaperScene wallpaper = this.wallpaperScene;
+		if (wallpaper != null) {
+			wallpaper.release();
+		}
+		WinAnimator animator = winAnimator;
+		if (animator != null) {
+			animator.stop();
+		}
+		EffectLayer effect = effectLayer;
+		if (effect != null) {
+			effect.release();
+			effectLayer = null;
+		}
+		if (AppHelper.offlineMode) {
+			sendMjEvent(8012, 0, 0);
+		} else {
+			LeaveMessage leave = new LeaveMessage();
+			leave.code = 1512;
+			leave.abnormal = (byte) (abnormalExit ? 1 : 0);
+			sendPacket(leave.encode());
+			if (!leaving) {
+				// remember when this table was left while other people were still seated
+				for (byte i = 0; i < 4; i++) {
+					int seatId = this.board.getSeatId(i);
+					if (seatId != AppHelper.mySeatId && seatId < 65280) {
+						Iterator iterator = AppHelper.recentTables.iterator();
+						TableVisit visit;
+						do {
+							if (!iterator.hasNext()) {
+								TableVisit added = new TableVisit();
+								added.tableId = AppHelper.currentTableId;
+								added.leftTime = System.currentTimeMillis();
+								AppHelper.recentTables.add(added);
+								sendMjEvent(8013, 0, 0);
+								return;
+							}
+							visit = (TableVisit) iterator.next();
+						} while (visit.tableId != AppHelper.currentTableId);
+						visit.leftTime = System.currentTimeMillis();
+						break;
+					}
+				}
+				sendMjEvent(8013, 0, 0);
+				return;
+			}
+			sendMjEvent(8012, 0, 0);
+		}
+	}
+}

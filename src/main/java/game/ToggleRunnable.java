@@ -1,0 +1,18 @@
+package game;
+
+/**
+ * Switches auto-play to the opposite of the state captured in the listener.
+ */
+public class ToggleRunnable implements Runnable {
+	public final ToggleListener po;
+	
+	public ToggleRunnable(ToggleListener obj) {
+		po = obj;
+	}
+
+	@Override
+	public void run() {
+		MahjongGameScreen.invokeSetAutoPlay(po.screen, !po.enabled);
+	}
+
+}
