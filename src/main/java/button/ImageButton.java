@@ -92,7 +92,7 @@ public class ImageButton extends TouchButton {
 
         GameHost.getRenderer().drawTexture(textures[index].textureId,
                 vertexBuffers[index], vertexBuffer,
-                clip, alphaFraction, colorMatrix);
+                clip, alphaFraction, combinedColorMatrix);
     }
 
     @Override

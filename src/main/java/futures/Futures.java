@@ -4,9 +4,12 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-import t0.h_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
 
-public abstract class Futures extends ClipRect {
+public abstract class Futures {
 
   /**
    * Registers success and failure callbacks to be run on {@code executor} once the {@code
@@ -16,11 +19,11 @@ public abstract class Futures extends ClipRect {
    * @param callback The callback to invoke when {@code future} is completed.
    * @param executor The executor that runs the callback.
    */
-  public static void addCallback(final Listenable future,
+  public static void addCallback(final ListenableFuture future,
       final FutureCallback callback, Executor executor) {
     // Only the runnable's own callback fields are read after this, so a missing callback would
     // otherwise surface only later, when the future completes.
-    h_2.i(callback);
+    Preconditions.checkNotNull(callback);
     // The runnable reads the result with getDone, so it must run only after the future has
     // completed.
     future.addListener(new CallbackRunnable(future, callback), executor);
@@ -28,7 +31,7 @@ public abstract class Futures extends ClipRect {
 
   /** Returns the result of a future that is expected to be done already. */
   public static Object getDone(Future future) throws ExecutionException {
-    h_2.o(future.isDone(), "Future was expected to be done: %s", future);
+    Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
     // The future is already done here, so this returns without blocking.
     return Uninterruptibles.getUninterruptibly(future);
   }
@@ -65,7 +68,7 @@ public abstract class Futures extends ClipRect {
 
     @Override
     public String toString() {
-      return t0.d_2.a(this).c(callback).toString();
+      return MoreObjects.toStringHelper(this).addValue(callback).toString();
     }
   }
 

@@ -3,32 +3,33 @@ package i2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.encoder.Compaction;
 import com.google.zxing.pdf417.encoder.PDF417;
 
-import util.Checks;
+import com.google.zxing.pdf417.encoder.Dimensions;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
 public final class a_2 implements Writer {
     /**
-     * Rows are written bottom-up: input row 0 lands at y = e() - margin - 1 and each later row one
-     * above, with x shifted by margin. Only cells equal to 1 reach g. input needs at least one
+     * Rows are written bottom-up: input row 0 lands at y = getHeight() - margin - 1 and each later row one
+     * above, with x shifted by margin. Only cells equal to 1 reach set. input needs at least one
      * row, and no row may be shorter than input[0].
      */
     public static BitMatrix b(byte[][] input, int margin) {
         int doubledMargin = margin * 2;
         BitMatrix bitMatrix = new BitMatrix(input[0].length + doubledMargin, input.length + doubledMargin);
-        bitMatrix.b();
-        int y = (bitMatrix.e() - margin) - 1;
+        bitMatrix.clear();
+        int y = (bitMatrix.getHeight() - margin) - 1;
         int row = 0;
         while (row < input.length) {
             byte[] rowBytes = input[row];
             for (int x = 0; x < input[0].length; x++) {
                 if (rowBytes[x] == 1) {
-                    bitMatrix.g(x + margin, y);
+                    bitMatrix.set(x + margin, y);
                 }
             }
             row++;
@@ -37,9 +38,9 @@ public final class a_2 implements Writer {
         return bitMatrix;
     }
 
-    public static BitMatrix c(PDF417 pdf417Builder, String s, int errorCorrection, int width, int height, int margin) {
-        pdf417Builder.e(s, errorCorrection);
-        byte[][] matrix = pdf417Builder.f().b(1, 4);
+    public static BitMatrix c(PDF417 pdf417Builder, String s, int errorCorrection, int width, int height, int margin) throws WriterException {
+        pdf417Builder.generateBarcodeLogic(s, errorCorrection);
+        byte[][] matrix = pdf417Builder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean heightLarger = height > width;
         boolean matrixTaller = matrix[0].length < matrix.length;
         boolean rotated;
@@ -60,7 +61,7 @@ public final class a_2 implements Writer {
         if (scale > 1) {
             // Keeps the 1:4 ratio of the first call. This is a fresh grid, so it must be rotated
             // again.
-            byte[][] scaled = pdf417Builder.f().b(scale, scale << 2);
+            byte[][] scaled = pdf417Builder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
             if (rotated) {
                 scaled = d(scaled);
             }
@@ -84,7 +85,12 @@ public final class a_2 implements Writer {
     }
 
     @Override
-    public BitMatrix encode(String s, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> map) {
+    public BitMatrix encode(String s, BarcodeFormat barcodeFormat, int width, int height) throws WriterException {
+        return encode(s, barcodeFormat, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String s, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> map) throws WriterException {
         if (barcodeFormat != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got ".concat(String.valueOf(barcodeFormat)));
         }
@@ -95,14 +101,14 @@ public final class a_2 implements Writer {
         // numbers, unknown compaction names or unknown charsets throw.
         if (map != null) {
             if (map.containsKey(EncodeHintType.PDF417_COMPACT)) {
-                pdf417.h(Boolean.valueOf(map.get(EncodeHintType.PDF417_COMPACT).toString()));
+                pdf417.setCompact(Boolean.valueOf(map.get(EncodeHintType.PDF417_COMPACT).toString()));
             }
             if (map.containsKey(EncodeHintType.PDF417_COMPACTION)) {
-                pdf417.i(Compaction.valueOf(map.get(EncodeHintType.PDF417_COMPACTION).toString()));
+                pdf417.setCompaction(Compaction.valueOf(map.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
             if (map.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-                Checks.check(map.get(EncodeHintType.PDF417_DIMENSIONS));
-                throw null;
+                Dimensions dimensions = (Dimensions) map.get(EncodeHintType.PDF417_DIMENSIONS);
+                pdf417.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
             if (map.containsKey(EncodeHintType.MARGIN)) {
                 margin = Integer.parseInt(map.get(EncodeHintType.MARGIN).toString());
@@ -111,7 +117,7 @@ public final class a_2 implements Writer {
                 errorCorrection = Integer.parseInt(map.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
             if (map.containsKey(EncodeHintType.CHARACTER_SET)) {
-                pdf417.j(Charset.forName(map.get(EncodeHintType.CHARACTER_SET).toString()));
+                pdf417.setEncoding(Charset.forName(map.get(EncodeHintType.CHARACTER_SET).toString()));
             }
         } else {
             errorCorrection = 2;

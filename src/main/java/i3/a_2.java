@@ -1,16 +1,16 @@
 package i3;
 
-import n3.c_2;
+import kotlin.random.Random;
 
-public class a_2 extends h3.a_2 {
+public class a_2 extends kotlin.internal.jdk7.JDK7PlatformImplementations {
 
     @Override
-    public c_2 b() {
-        // Level 34 and above, or an unknown level, selects o3.a_2.
+    public Random defaultPlatformRandom() {
+        // Level 34 and above, or an unknown level, selects PlatformThreadLocalRandom.
         if (c(34)) {
-            return new o3.a_2();
+            return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         }
-        return super.b();
+        return super.defaultPlatformRandom();
     }
 
     public final boolean c(int level) {

@@ -51,7 +51,7 @@ public class ImmersiveDialog {
 	}
 	
 	public void setIconResource(int resourceId){
-		ImageView icon = (ImageView) dialog.findViewById(com.facebook.R.id.icon);
+		ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
 		icon.setBackgroundResource(0);
 		icon.setImageResource(resourceId);
 	}
@@ -61,7 +61,7 @@ public class ImmersiveDialog {
 	}
 
 	public void setMessage(CharSequence text){
-		TextView message = (TextView) dialog.findViewById(com.facebook.R.id.message);
+		TextView message = (TextView) dialog.findViewById(R.id.message);
 		message.setVisibility(View.VISIBLE);
 		message.setText(text);
 	}
@@ -114,7 +114,7 @@ public class ImmersiveDialog {
 	}
 
 	public void setTitle(CharSequence text){
-		TextView title = (TextView) dialog.findViewById(com.facebook.R.id.title);
+		TextView title = (TextView) dialog.findViewById(R.id.title);
 		title.setText(text);
 	}
 	

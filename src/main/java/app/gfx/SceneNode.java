@@ -599,7 +599,7 @@ public class SceneNode implements Comparator {
     public boolean hitTest(float x, float y, float[] mapped) {
         // The clip is tested in world coordinates and is half-open: right and bottom edges are
         // excluded.
-        if (clip != null && (x < clip.left || x >= clip.right() || y < clip.top || y >= clip.bottom()))
+        if (clip != null && (x < clip.x || x >= clip.right() || y < clip.y || y >= clip.bottom()))
             return false;
         float[] matrix = getWorldTransform();
         android.opengl.Matrix.invertM(inverseMatrix, 0, matrix, 0);
@@ -706,7 +706,7 @@ public class SceneNode implements Comparator {
         for (SceneNode node : (List<SceneNode>) children)
             node.onStop();
         for (Action action : (List<Action>) components)
-            action.onStop();
+            action.onLoad();
     }
 
     public void applyAlpha(int a, boolean pending) {

@@ -103,8 +103,8 @@ public class SceneRenderer2 extends SceneRenderer
                 // Converts design coordinates to surface pixels, adding the viewport offset and
                 // rounding to nearest. For example, offsetX 100 at scale 1.5 with a viewport
                 // offset of 20 gives (int)(150 + 20 + 0.5) = 170.
-                int screenX = (int)(pendingCapture.offsetX * getScaleX() + viewport.offsetX + 0.5f);
-                int screenY = (int)(pendingCapture.offsetY * getScaleY() + viewport.offsetY + 0.5f);
+                int screenX = (int)(pendingCapture.x * getScaleX() + viewport.x + 0.5f);
+                int screenY = (int)(pendingCapture.y * getScaleY() + viewport.y + 0.5f);
                 int screenW = (int)(pendingCapture.width * getScaleX() + 0.5f);
                 int screenH = (int)(pendingCapture.height * getScaleY() + 0.5f);
                 // Four bytes per pixel for GL_RGBA/GL_UNSIGNED_BYTE. In native order, each pixel
@@ -214,9 +214,9 @@ public class SceneRenderer2 extends SceneRenderer
                 viewport.height = height;
             }
         }
-        viewport.offsetX = (width-viewport.width)/2;
-        viewport.offsetY = (height-viewport.height)/2;
-        glViewport((int) viewport.offsetX, (int) viewport.offsetY, (int) viewport.width, (int) viewport.height);
+        viewport.x = (width-viewport.width)/2;
+        viewport.y = (height-viewport.height)/2;
+        glViewport((int) viewport.x, (int) viewport.y, (int) viewport.width, (int) viewport.height);
 
         // The scale uses the full surface size, not the viewport, so the X and Y scales can differ
         // even when the viewport keeps the design proportions.
@@ -241,8 +241,8 @@ public class SceneRenderer2 extends SceneRenderer
                 params.height = (int) viewport.height;
                 params.gravity = Gravity.LEFT | Gravity.TOP;
             }
-            params.leftMargin = (int)viewport.offsetX;
-            params.topMargin = (int)viewport.offsetY;
+            params.leftMargin = (int)viewport.x;
+            params.topMargin = (int)viewport.y;
             final FrameLayout.LayoutParams layoutParams = params;
             // Views may only be changed on the main thread, so the new layout params are posted
             // there rather than applied here.
@@ -460,7 +460,7 @@ public class SceneRenderer2 extends SceneRenderer
         program.setMaskMvpLoc(glGetUniformLocation( maskProgram, "uMVPMatrix" ));
         program.setMaskSamplerLoc(glGetUniformLocation(maskProgram,"uTexture"));
         program.setMaskPosAttr(glGetAttribLocation(maskProgram, "aPosition"));
-        program.setMaskSpinAttr(glGetAttribLocation(maskProgram, "aSpin"));
+        program.setMaskTexAttr(glGetAttribLocation(maskProgram, "aSpin"));
         program.setMaskAlphaLoc(glGetAttribLocation(maskProgram, "aSize"));
         program.setActiveMaskSlot(glGetAttribLocation(maskProgram, "aColor"));
 

@@ -80,7 +80,7 @@ public class SpriteGroup extends TexturedSprite {
 
 
 
-		GameHost.getRenderer().drawSprites( mHandle.textureId, mTextureCoords, mVertexCoords, mClip, getChildren() );
+		GameHost.getRenderer().drawSprites( mHandle.textureId, mTextureCoords, mVertexCoords, clip, getChildren() );
 
 	}
 

@@ -380,19 +380,19 @@ public class TextSprite extends TexturedSprite{
 			// sampling to the real size. For example, 100x30 gives a 128x32 bitmap.
 			int iwidth=ImageMath.nextPowerOfTwo((int)getWidth());
 			int iheight=ImageMath.nextPowerOfTwo((int)getHeight());
-			bitmap=Bitmap.createBitmap(iwidth, iheight,Config.ARGB_8888);
+			mImage=Bitmap.createBitmap(iwidth, iheight,Config.ARGB_8888);
 			// drawSelf skips drawing until state becomes 2.
-			state=1;//reset state to see update!
-			android.graphics.Canvas c=new android.graphics.Canvas(bitmap);
-			setTextureRegion(0, 0,(int)getWidth(), (int)getHeight());
+			mState=1;//reset state to see update!
+			android.graphics.Canvas c=new android.graphics.Canvas(mImage);
+			setBounds(0, 0,(int)getWidth(), (int)getHeight());
 			drawText(c, paint);
-			BitmapCache.putLabel(bitmap, String.format("KSpriteText( %s )", text));
+			BitmapCache.putLabel(mImage, String.format("KSpriteText( %s )", text));
 		}
 	}
 	@Override
 	public void drawSelf() {
-		if(bitmap==null||text.length()==0||textureHandle==null||textureHandle.textureId==0||state!=2){return;}	
-		GameHost.getRenderer().drawTexture(textureHandle.textureId, this.textureCoords, vertexCoords,clip,alphaFraction,colorMatrix);
+		if(mImage==null||text.length()==0||mHandle==null||mHandle.textureId==0||mState!=2){return;}	
+		GameHost.getRenderer().drawTexture(mHandle.textureId, this.mTextureCoords, mVertexCoords,clip,alphaFraction,combinedColorMatrix);
 	}
 
 

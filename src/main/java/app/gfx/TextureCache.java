@@ -195,10 +195,10 @@ public class TextureCache {
         if (clip != null) {
             GLES10.glEnable(GLES10.GL_SCISSOR_TEST);
             GLES10.glScissor(
-                (int)(viewport.getX() + clip.x * viewport.getWidth()),
-                (int)(viewport.getY() + clip.y * viewport.getHeight()),
-                (int)(clip.width * viewport.getWidth()),
-                (int)(clip.height * viewport.getHeight())
+                (int)(viewport.getViewportX() + clip.x * viewport.getViewportWidth()),
+                (int)(viewport.getViewportY() + clip.y * viewport.getViewportHeight()),
+                (int)(clip.width * viewport.getViewportWidth()),
+                (int)(clip.height * viewport.getViewportHeight())
             );
         }
 
@@ -235,10 +235,10 @@ public class TextureCache {
         if (clip != null) {
             GLES10.glEnable(GLES10.GL_SCISSOR_TEST);
             GLES10.glScissor(
-                (int)(viewport.getX() + clip.x * viewport.getWidth()),
-                (int)(viewport.getY() + clip.y * viewport.getHeight()),
-                (int)(clip.width * viewport.getWidth()),
-                (int)(clip.height * viewport.getHeight())
+                (int)(viewport.getViewportX() + clip.x * viewport.getViewportWidth()),
+                (int)(viewport.getViewportY() + clip.y * viewport.getViewportHeight()),
+                (int)(clip.width * viewport.getViewportWidth()),
+                (int)(clip.height * viewport.getViewportHeight())
             );
         }
 

@@ -248,10 +248,10 @@ public class TexturedDrawer extends TextureCache
 			// with +0.5f rounding. For example, viewport x 40, scale 1.5 and clip.x 10 give
 			// (int)(40 + 15 + 0.5) = 55.
 			GLES20.glScissor(
-				(int) ( GameView.getViewportX( ) + clip.x * GameView.getScaleX( ) + 0.5f ),
-				(int) ( GameView.getViewportY( ) + clip.y * GameView.getScaleY( ) + 0.5f ),
-				(int) ( clip.width * GameView.getScaleX( ) + 0.5f ),
-				(int) ( clip.height * GameView.getScaleY( ) + 0.5f ) );
+				(int) ( GameHost.getEngine( ).getViewportX( ) + clip.x * GameHost.getEngine( ).getScaleX( ) + 0.5f ),
+				(int) ( GameHost.getEngine( ).getViewportY( ) + clip.y * GameHost.getEngine( ).getScaleY( ) + 0.5f ),
+				(int) ( clip.width * GameHost.getEngine( ).getScaleX( ) + 0.5f ),
+				(int) ( clip.height * GameHost.getEngine( ).getScaleY( ) + 0.5f ) );
 		}
 
 		// A strip of 4 vertices makes one quad, so vertices and coords must each hold at least 4
@@ -281,10 +281,10 @@ public class TexturedDrawer extends TextureCache
 		if ( clip != null ) {
 			GLES20.glEnable( GLES20.GL_SCISSOR_TEST );
 			GLES20.glScissor(
-					(int) ( GameView.getViewportX( ) + clip.x * GameView.getScaleX( ) + 0.5f ),
-					(int) ( GameView.getViewportY( ) + clip.y * GameView.getScaleY( ) + 0.5f ),
-					(int) ( clip.width * GameView.getScaleX( ) + 0.5f ),
-					(int) ( clip.height * GameView.getScaleY( ) + 0.5f ) );
+					(int) ( GameHost.getEngine( ).getViewportX( ) + clip.x * GameHost.getEngine( ).getScaleX( ) + 0.5f ),
+					(int) ( GameHost.getEngine( ).getViewportY( ) + clip.y * GameHost.getEngine( ).getScaleY( ) + 0.5f ),
+					(int) ( clip.width * GameHost.getEngine( ).getScaleX( ) + 0.5f ),
+					(int) ( clip.height * GameHost.getEngine( ).getScaleY( ) + 0.5f ) );
 		}
 
 		for ( Object o : sprites ) {

@@ -69,7 +69,7 @@ public class TexturedSprite extends SceneNode {
 
 	 */
 
-	public TextureCache.MHandle mHandle = null;
+	public TextureCache.Texture mHandle = null;
 
 	/**
 
@@ -182,7 +182,7 @@ public class TexturedSprite extends SceneNode {
 
 		if ( mState == 2 ) {
 
-			GameHost.getRenderer().drawTexture( mHandle.textureId, mTextureCoords, mVertexCoords, mClip, mAlpha, mColorMatrix );
+			GameHost.getRenderer().drawTexture( mHandle.textureId, mTextureCoords, mVertexCoords, clip, alphaFraction, combinedColorMatrix );
 
 		}
 
@@ -478,7 +478,7 @@ public class TexturedSprite extends SceneNode {
 
 				// The quad keeps the bounds size and is placed by the anchor. For example, width
 				// 100, bounds width 40 and anchor x 0.5 give x = 30.
-				mVertexCoords = renderer.createQuadBuffer( ( getWidth() - bounds2.width() ) * mAnchor.x, ( getHeight() - bounds2.height() ) * mAnchor.y, bounds2.width(), bounds2.height() );
+				mVertexCoords = renderer.createQuadBuffer( ( getWidth() - bounds2.width() ) * anchor.x, ( getHeight() - bounds2.height() ) * anchor.y, bounds2.width(), bounds2.height() );
 
 			}
 

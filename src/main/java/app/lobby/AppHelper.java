@@ -68,8 +68,8 @@ import animation.DelayAction;
 import animation.RepeatAction;
 import animation.SequenceAction;
 import banner.AdSizeHolder;
-import connection.Connection;
-import connection.ConnectionThread;
+import app.net.Connection;
+import app.net.ConnectionThread;
 import app.core.AppUtil;
 import app.core.ImmersiveDialog;
 import app.core.IndexedBitmapLoader;
@@ -125,7 +125,7 @@ public abstract class AppHelper {
     public static byte             priorityCode=0;
 
     public static boolean          tempFlagL  = false;
-    public static boolean          tempFlagM  = false;
+    public static boolean          offlineMode  = false;
 
     public static byte             tempCodeA  = 0;
     public static boolean          facebookEnabled = true;
@@ -138,8 +138,8 @@ public abstract class AppHelper {
     public static int              sayTextTimeSec = 30;
     public static List             sayTexts          = new ArrayList();
     public static List             notificationTexts = new ArrayList();
-    public static List             tempListY         = new ArrayList();
-    public static List             tempListZ         = new ArrayList();
+    public static List             pendingEntries    = new ArrayList();
+    public static List<ServerInfo> serverList        = new ArrayList<ServerInfo>();
     public static String           webUrl     = "";
     public static String           enumUrl1   = "";
     public static String           enumUrl2   = "";
@@ -157,9 +157,9 @@ public abstract class AppHelper {
     public static String           tempTextH  = "";
     public static String           recordSerial   = "";
     public static boolean          forceNetwork = false;
-    public static int              tempNumberF = 0;
-    public static int              tempNumberG = 0;
-    public static byte             tempCodeB  = 0;
+    public static int              fillRewardPoints = 0;
+    public static int              fillRewardCode = 0;
+    public static byte             fillRewardAdBonus  = 0;
     public static long             tempTimeA  = 0;
     public static boolean          soundOn    = true;
     public static boolean          musicOn    = true;
@@ -206,6 +206,47 @@ public abstract class AppHelper {
     public static int              soundId          = 0;
     public static int              musicTrack       = -1;
     public static long             lastServiceRequest = 0;
+
+    public static final List<String> initLanguage = new LinkedList<String>();
+    public static String           account    = "";
+    public static String           password   = "";
+    public static int              loginType  = 0;
+    public static String           setMusicEnabled = "";
+    public static String           accessToken = "";
+    public static String           balance    = "";
+    public static byte             migrateOldPreferences = 0;
+    public static int              createAdWebView = 0;
+    public static boolean          buildRequestUrl = false;
+    public static long             pendingCacheClear = 0;
+    public static String           pendingText = "";
+    public static String           pendingTextAlt = "";
+    public static long             updatedAt  = 0;
+    public static int              level      = 0;
+    public static long             goldAmount = 0;
+    public static String           selectedServerName = "";
+    public static String           selectedServerHost = "";
+    public static int              selectedServerPort = 0;
+    public static int              selectedServerId = 0;
+    public static final List<Session> sessions = new ArrayList<Session>();
+    public static final List<GridCell> showPasswordDialog = new ArrayList<GridCell>();
+    public static final List<Integer> showAlert = new ArrayList<Integer>();
+    public static boolean          createParticleEffect = false;
+    public static boolean          showNicknameDialog = false;
+    public static boolean          showMessage = false;
+    public static boolean          showMessageDialog = false;
+    public static boolean          rateApp    = false;
+    public static long             showToast  = 0;
+    public static byte             isFlagSet  = 0;
+    public static byte             getNavigationBarHeight = 0;
+    public static boolean          isMaster   = false;
+    public static int              mySeatId   = 0;
+    public static boolean          freeExit   = false;
+    public static int              minRounds  = 0;
+    public static boolean          needsPoints = false;
+    public static boolean          abortGame  = false;
+    public static boolean          allowHighSlots = false;
+    public static long             aiThinkDelay = 0;
+    public static long             aiActionDelay = 0;
 
     public static class ServiceTask extends AsyncTask<Void, Void, UserInfoHandler> {
         public final WeakReference activityRef;
@@ -257,7 +298,7 @@ public abstract class AppHelper {
         return (( featureMask & ( 1 << flag ) ) > 0 );
     }
 
-    public static void notifyListener( String message ) {
+    public static void sendPacket( String message ) {
         if( resultListener == null ) {
             return;
         }
@@ -393,7 +434,7 @@ public abstract class AppHelper {
         AppUtil.resources.updateConfiguration( cfg, AppUtil.resources.getDisplayMetrics() );
     }
 
-    public static int normalizeRoleId( int roleid ) {
+    public static int toAvatarId( int roleid ) {
         if( roleid == 0 ) {
             return 0;
         }

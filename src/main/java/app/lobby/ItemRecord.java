@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 레코드 파서
  */
-public class ItemRecord extends GameMessage {
+public class ItemRecord extends IntRecord {
   public long cost;
   public String title;
   public String description;

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.ralvenex.itw.itwmj16.R;
 
-import app.comm.Connection;
-import app.comm.MessageLoop;
+import app.net.Connection;
+import app.net.MessageLoop;
 import app.core.AppUtil;
 import app.core.MenuItem;
 import app.gfx.Button2;
@@ -2477,7 +2477,7 @@ public class LobbyScene extends BaseScene
 		{
 			if (session != null)
 			{
-				session.disconnect(true);
+				session.close(true);
 			}
 
 			return null;

@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 레코드 파서
  */
-public class NameRecord extends GameMessage {
+public class NameRecord extends IntRecord {
   public int    count = 0;
   public String title = "";
   public String detail = "";

@@ -22,8 +22,8 @@ import com.ralvenex.itw.itwmj16.R;
 
 import game.MahjongGameScreen;
 
-import app.connection.Connection;
-import app.connection.MessageLoop;
+import app.net.Connection;
+import app.net.MessageLoop;
 
 import app.core.AppUtil;
 import app.net.ServerApi;
@@ -92,7 +92,7 @@ public class NetworkScreen extends MahjongGameScreen {
 		AppHelper.tempNumberH = 0;
 		AppHelper.tempNumberI = 0;
 		if (AppHelper.messageListener != null) {
-			AppHelper.messageListener.stop();
+			AppHelper.messageListener.shutdown();
 		}
 		new DisconnectTask(AppHelper.resultListener).execute(new Void[0]);
 		if (returnLoading) {

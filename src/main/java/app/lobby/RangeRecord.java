@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 레코드 파서
  */
-public class RangeRecord extends GameMessage {
+public class RangeRecord extends IntRecord {
 
   public long length;
 

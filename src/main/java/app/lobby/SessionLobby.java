@@ -8,9 +8,9 @@ import android.os.Message;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import app.connection.Connection;
-import app.connection.ConnectionThread;
-import app.connection.MessageLoop;
+import app.net.Connection;
+import app.net.ConnectionThread;
+import app.net.MessageLoop;
 import app.core.AppUtil;
 import app.core.ImmersiveDialog;
 import app.core.MenuItem;
@@ -294,7 +294,7 @@ public class SessionLobby extends BaseScene {
         // 关闭服务器连接
         ConnectionThread listener = AppHelper.messageListener;
         if (listener != null) {
-            listener.stop();
+            listener.shutdown();
         }
         // closeConnection runs in doInBackground on an AsyncTask worker thread, so this method
         // does not wait for it. A null resultListener is allowed; the task then does nothing.
@@ -1212,7 +1212,7 @@ public class SessionLobby extends BaseScene {
         @Override
         public Void doInBackground(Void...args) {
             if (connection!=null) {
-                connection.closeConnection(true);
+                connection.close(true);
             }
             return null;
         }

@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 레코드 파서
  */
-public class SlotRecord extends GameMessage {
+public class SlotRecord extends IntRecord {
   public long createdAt = 0L;
   public long updatedAt = 0L;
   public int  level = 0;

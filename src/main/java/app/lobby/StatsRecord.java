@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 레코드 파서
  */
-public class StatsRecord extends GameMessage {
+public class StatsRecord extends IntRecord {
 
   public int slot = 0;
 

@@ -3,7 +3,7 @@ package app.lobby;
 /**
  * 시각 기반 레코드 파서
  */
-public class TimedRecord extends GameMessage {
+public class TimedRecord extends IntRecord {
   public long timestamp = 0L;   // 기준 시각
 
   /**

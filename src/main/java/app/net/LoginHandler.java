@@ -42,13 +42,13 @@ public class LoginHandler extends DefaultHandler {
 		// even inside a gs element.
 		if(localName.equals("msg")) message = text.toString().trim();
 		else if(localName.equals("ratemessage")) { AppHelper.tempTextD = text.toString().trim(); }
-		else if(localName.equals("account")) { AppHelper.clearBanner = text.toString().trim(); }
+		else if(localName.equals("account")) { AppHelper.account = text.toString().trim(); }
 		else if(localName.equals("userid")) {
 			// An empty element leaves the earlier value in place. Non-numeric text throws
 			// NumberFormatException out of the parse.
-			if(text.length() > 0) AppHelper.openUrl = Integer.parseInt(text.toString().trim());
+			if(text.length() > 0) AppHelper.userId = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("point")) {
-			if(text.length() > 0) AppHelper.createMarqueeView = AudioLib.encryptLong(Long.parseLong(text.toString().trim()));
+			if(text.length() > 0) AppHelper.balance = AudioLib.encryptLong(Long.parseLong(text.toString().trim()));
 		} else if(localName.equals("cointotal")) {
 			if(text.length() > 0) AppHelper.createAdWebView = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("icon")) {

@@ -47,7 +47,7 @@ public abstract class ServerApi {
 	public static void reportScore(int $score) {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("", AppHelper.setMusicEnabled);
 		params.put("", String.valueOf($score));
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
@@ -90,7 +90,7 @@ public abstract class ServerApi {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("reward", $watched ? "1" : "0");
 		params.put("result", $cheatDetected ? "1" : "0");
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
@@ -123,9 +123,9 @@ public abstract class ServerApi {
 		LoginHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.clearBanner);
-		params.put("", AppHelper.showBannerAd);
-		params.put("ltype", String.valueOf(AppHelper.buildDebugInfo));
+		params.put("", AppHelper.account);
+		params.put("", AppHelper.password);
+		params.put("ltype", String.valueOf(AppHelper.loginType));
 		params.put("lat", "0.0");
 		params.put("", "0.0");
 		params.put("", "");
@@ -135,7 +135,7 @@ public abstract class ServerApi {
 		params.put("", String.valueOf(AppUtil.reserved2));
 		params.put("fbids", AppHelper.loadPreferences);
 		params.put("", "0");
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.clearBanner, AppUtil.decode(new byte[]{}), AppHelper.showBannerAd)));
+		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.account, AppUtil.decode(new byte[]{}), AppHelper.password)));
 		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
@@ -160,15 +160,15 @@ public abstract class ServerApi {
 	}
 
 	public static void clearSession() {
-		if (AppHelper.openUrl == 0 || AppHelper.setMusicEnabled.isEmpty())
+		if (AppHelper.userId == 0 || AppHelper.setMusicEnabled.isEmpty())
 			return;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("", AppHelper.setMusicEnabled);
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		AppHelper.openUrl = 0;
-		AppHelper.setMusicEnabled = AppHelper.showBannerAd = AppHelper.clearBanner = "";
+		AppHelper.userId = 0;
+		AppHelper.setMusicEnabled = AppHelper.password = AppHelper.account = "";
 		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
@@ -180,8 +180,8 @@ public abstract class ServerApi {
 	public static void reportResult(int $score, int $result) {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.clearBanner);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", AppHelper.account);
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("", AppHelper.setMusicEnabled);
 		params.put("", String.valueOf($result));
 		params.put("", String.valueOf($score));
@@ -238,7 +238,7 @@ public abstract class ServerApi {
 		ResultHandler handler = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("", AppHelper.setMusicEnabled);
 		params.put("point", String.valueOf($i));
 		params.put("", $isAction1 ? "1" : "2");
@@ -350,8 +350,8 @@ public abstract class ServerApi {
 		UserInfoHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.openUrl));
-		params.put("", AppHelper.clearBanner);
+		params.put("", String.valueOf(AppHelper.userId));
+		params.put("", AppHelper.account);
 		params.put("type", String.valueOf(i));
 		params.put("", $nickname);
 		params.put("msg", $msg);
@@ -378,7 +378,7 @@ public abstract class ServerApi {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
 		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
 		for (String url : urls) {
@@ -426,8 +426,8 @@ public abstract class ServerApi {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.openUrl));
-		params.put("ltype", String.valueOf(AppHelper.buildDebugInfo));
+		params.put("", String.valueOf(AppHelper.userId));
+		params.put("ltype", String.valueOf(AppHelper.loginType));
 		params.put("", $latitude);
 		params.put("", $longitude);
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
@@ -453,7 +453,7 @@ public abstract class ServerApi {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.openUrl));
+		params.put("", String.valueOf(AppHelper.userId));
 		params.put("role", String.valueOf($role));
 		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
 		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));

@@ -27,8 +27,8 @@ public class TimeHandler extends DefaultHandler {
 	{
 		// time stays "" when gettime is missing or empty.
 		if(localName.equals("msg")) message = text.toString().trim();
-		else if(localName.equals("account")) { if(text.length() > 0) AppHelper.clearBanner = text.toString().trim(); }
-		else if(localName.equals("password")) { if(text.length() > 0) AppHelper.showBannerAd = text.toString().trim(); }
+		else if(localName.equals("account")) { if(text.length() > 0) AppHelper.account = text.toString().trim(); }
+		else if(localName.equals("password")) { if(text.length() > 0) AppHelper.password = text.toString().trim(); }
 		else if(localName.equals("gettime")) { if(text.length() > 0) time = text.toString().trim(); }
 		text.setLength(0);
 		super.endElement(uri, localName, qName);

@@ -26,8 +26,8 @@ public class UserInfoHandler extends DefaultHandler {
 	@Override public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		if(localName.equals("msg")) message = text.toString().trim();
-		else if(localName.equals("account")) { if(text.length() > 0) AppHelper.clearBanner = text.toString().trim(); }
-		else if(localName.equals("password")) { if(text.length() > 0) AppHelper.showBannerAd = text.toString().trim(); }
+		else if(localName.equals("account")) { if(text.length() > 0) AppHelper.account = text.toString().trim(); }
+		else if(localName.equals("password")) { if(text.length() > 0) AppHelper.password = text.toString().trim(); }
 		else if(localName.equals("level")) {
 			if(text.length() > 0) {
 				// Uses the same wrap-then-clamp to 0..20 as the login reply ("300" becomes 44,

@@ -272,7 +272,7 @@ public class Mj16App extends AppCompatActivity {
 
         FirebaseAnalytics.getInstance(this);
         AdManager.init(this);
-        mediation.AdManager.init(this);
+        social.AdManager.init(this);
 
         AppUtil.decodeOptions = new android.graphics.BitmapFactory.Options();
         AppUtil.decodeOptions.inScaled = false;
@@ -526,7 +526,7 @@ public class Mj16App extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         GameHost.onActivityResult(requestCode, resultCode, data);
-        mediation.AdManager.onActivityResult(requestCode, resultCode, data);
+        social.AdManager.onActivityResult(requestCode, resultCode, data);
         GoogleSignInHelper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,0 +1,17 @@
+package i3;
+
+import static org.junit.Assert.assertTrue;
+
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
+import org.junit.Test;
+
+public class a_2Test {
+    @Test
+    public void defaultPlatformRandomOffAndroidIsThreadLocalAndWorks() {
+        Random random = new a_2().defaultPlatformRandom();
+        assertTrue(random instanceof PlatformThreadLocalRandom);
+        int n = random.nextInt(5, 10);
+        assertTrue(n >= 5 && n < 10);
+    }
+}

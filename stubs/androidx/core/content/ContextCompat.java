@@ -1,0 +1,15 @@
+// Stand-in for androidx.core (ContextCompat): checkSelfPermission asks the Context about this
+// process and uid.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class ContextCompat {
+    private ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,35 @@
+package social;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Stand-in for the Facebook login wrapper (Facebook Login SDK). This is a plain sign-in
+ * stand-in: Facebook sign-in can't be had here, so login() reports a cancel to its listener.
+ */
+public class AdManager {
+    private static String lastError = "";
+
+    public interface FbLoginListener {
+        void onResult(int result, String userId, String name, String picture);
+
+        void onCancel();
+
+        void onToken(String token);
+    }
+
+    public static void init(Activity activity) {
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public static void login(Activity activity, FbLoginListener listener) {
+        lastError = "Facebook sign-in is not available";
+        listener.onCancel();
+    }
+
+    public static String getLastError() {
+        return lastError;
+    }
+}
