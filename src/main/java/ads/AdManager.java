@@ -56,6 +56,7 @@ public abstract class AdManager {
     public static RewardedAd rewardedAd;
     public static String interstitialAdUnitId = "";
     public static String rewardedAdUnitId = "";
+    public static int bannerGravity = Gravity.TOP;
     public static BannerCallback bannerCallback;
     public static InterstitialCallback interstitialCallback;
     public static RewardedCallback rewardedCallback;
@@ -167,7 +168,7 @@ public abstract class AdManager {
                     });
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                    params.gravity = Gravity.CENTER_HORIZONTAL | bannerGravity;
                     bannerAd.setLayoutParams(params);
                     layout.addView(bannerAd);
                     if (bannerCallback != null) {
@@ -308,7 +309,7 @@ public abstract class AdManager {
                                 // The banner is centred horizontally and placed on the bottom
                                 // edge. For example, reserved1 1080 and w 960 give x 60, and
                                 // reserved2 2000 and h 150 give y 1850.
-                                bannerCallback.onBannerLayout((AppUtil.reserved1 - w) / 2, AppUtil.reserved2 - h, w, h);
+                                bannerCallback.onBannerLayout((AppUtil.reserved1 - w) / 2, AppUtil.screenHeight - h, w, h);
                             }
                         }
                     });
@@ -490,6 +491,13 @@ public abstract class AdManager {
 
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize( activity, status -> logAdapterStatus(status));
+    }
+
+    /**
+     * Vertical gravity of the smart banner (loadSmartBannerAd), top unless set.
+     */
+    public static void setBannerGravity(int gravity) {
+        bannerGravity = gravity;
     }
 
     /**

@@ -3,15 +3,16 @@ package animation;
 import app.gfx.SceneNode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ParallelAction extends Action
 {
 	/**
 	 * The constructor always replaces this initial list with its argument.
 	 */
-	public ArrayList actions = new ArrayList();
+	public List actions = new ArrayList();
 	
-	public ParallelAction(ArrayList actions)
+	public ParallelAction(List actions)
 	{
 		this.actions = actions;
 	}

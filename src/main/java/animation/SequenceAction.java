@@ -2,14 +2,14 @@ package animation;
 
 import app.gfx.SceneNode;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class SequenceAction extends Action
 {	
-	public ArrayList actions;
+	public List actions;
 	public int index;
 	
-	public SequenceAction(ArrayList actions)
+	public SequenceAction(List actions)
 	{
 		// The list is held by reference, not copied.
 		this.actions = actions;

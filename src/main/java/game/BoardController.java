@@ -87,14 +87,14 @@ public class BoardController {
     public byte dealSeat;
     public Runnable dealTask;
     public BaseScene scene;
-    public GameScene gameScene;
+    public SoundManager2 gameScene;
     public Handler handler;
     /**
      * Shared lock from GameHost; sprites are created and destroyed only while it is held.
      */
     public final Object lock;
 
-    public BoardController(BaseScene scene, GameScene gameScene, Handler handler) {
+    public BoardController(BaseScene scene, SoundManager2 gameScene, Handler handler) {
         this.tickDelay = 50;
         this.tiles = new TexturedSprite[4][2][18];
         this.tileState = new int[4][2][18];
@@ -125,13 +125,13 @@ public class BoardController {
         this.scene = scene;
         this.gameScene = gameScene;
         this.handler = handler;
-        this.lock = GameHost.getRenderLock();
+        this.lock = GameHost.getLock();
     }
 
     /**
      * Destroys every sprite and zeroes both state arrays. Does nothing once scene is null.
      */
-    public void clearTiles() {
+    public void reset() {
         if (this.scene == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class BoardController {
     /**
      * Removes one tile from the tail end of the wall.
      */
-    public void takeFromTail() {
+    public void takeFromBack() {
         if (this.scene == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class BoardController {
     /**
      * Places the break in the wall from the dice total.
      */
-    public void prepare(byte die1, byte die2, byte die3) {
+    public void setDice(byte die1, byte die2, byte die3) {
         // With three dice the total is 3..18. It counts stacks on the side of the first seat whose
         // status is zero.
         int total = die1 + die2 + die3;
@@ -332,7 +332,7 @@ public class BoardController {
         this.frontStack = startStack;
     }
 
-    public boolean isDealing() {
+    public boolean isAnimating() {
         return this.dealing;
     }
 
@@ -342,7 +342,7 @@ public class BoardController {
      * draw: with frontStack and tailStack still 0, takeFromFront and updateHighlight would index
      * stack -1.
      */
-    public void buildWall(boolean animate) {
+    public void init(boolean animate) {
         if (this.scene == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class BoardController {
                     for (int stack = 0; stack < 18; stack++) {
                         String name = String.format(Locale.US, "w%d%d%02d.png", Integer.valueOf(side),
                                 Integer.valueOf(layer), Integer.valueOf(stack));
-                        this.tiles[side][layer][stack] = new TexturedSprite(AppHelper.textures.getTexture(name));
+                        this.tiles[side][layer][stack] = new TexturedSprite(AppHelper.adSlotB.getBitmap(name));
                         this.tiles[side][layer][stack].setPosition(this.tilePositions[side][layer][stack]);
                         this.tiles[side][layer][stack].setAnchor(0.5F, 0.5F);
                         this.tiles[side][layer][stack].setInteractive(false);
@@ -372,7 +372,7 @@ public class BoardController {
                         // ms, starting 10 ms after the one before. The first waits 100 ms and the
                         // 144th waits 1530 ms, so the wall is complete after about 2 s.
                         if (animate) {
-                            this.tiles[side][layer][stack].setAlpha(0, false);
+                            this.tiles[side][layer][stack].applyAlpha(0, false);
                             this.tiles[side][layer][stack].setScale(1.5F, 1.5F);
                             ArrayList arrayList = new ArrayList<>();
                             arrayList.add(new ScaleAction(1.0F, 1.0F, 500));
@@ -381,7 +381,7 @@ public class BoardController {
                             ArrayList arrayList2 = new ArrayList<>();
                             arrayList2.add(new DelayAction(delayIndex * 10 + 100));
                             arrayList2.add(parallelAction);
-                            this.tiles[side][layer][stack].addAction(new SequenceAction(arrayList2));
+                            this.tiles[side][layer][stack].addComponent(new SequenceAction(arrayList2));
                             delayIndex++;
                         }
                     }
@@ -395,17 +395,17 @@ public class BoardController {
      * below the current ones leave the wall as it is. The front is taken in one batch and the tail
      * one tile at a time.
      */
-    public void syncTo(int drawn, int tail) {
+    public void setRange(int drawn, int tail) {
         int current = this.frontCount;
         if (drawn > current) {
             takeFromFront((byte) (drawn - current));
         }
         while (this.tailCount > tail) {
-            takeFromTail();
+            takeFromBack();
         }
     }
 
-    public void startDealing(boolean animate) {
+    public void setShown(boolean animate) {
         // The dealing check keeps a second call from posting a second self-repeating task.
         if (this.scene != null && !this.dealing) {
             this.dealBatch = 4;
@@ -420,7 +420,7 @@ public class BoardController {
         this.scene = null;
         this.dealing = false;
         this.handler.removeCallbacks(this.dealTask);
-        clearTiles();
+        reset();
     }
 
     public final void dealStep() {
@@ -433,25 +433,25 @@ public class BoardController {
                 if (this.frontCount % 4 == 0) {
                     byte seat = this.dealSeat;
                     if (seat == 0) {
-                        FirstSeatHand hand = this.gameScene.getFirstSeatHand();
+                        CardTable hand = this.gameScene.myHand();
                         if (hand != null) {
                             hand.addTiles((byte) (this.dealBatch * 2));
                             hand.refresh(0, false);
                         }
                     } else if (seat == 1) {
-                        SecondSeatHand hand = this.gameScene.getSecondSeatHand();
+                        PlayerHand hand = this.gameScene.rightHand();
                         if (hand != null) {
                             hand.addTiles((byte) (this.dealBatch * 2));
                             hand.refresh(0, false);
                         }
                     } else if (seat == 2) {
-                        ThirdSeatHand hand = this.gameScene.getThirdSeatHand();
+                        PlayerHandLayout hand = this.gameScene.oppositeHand();
                         if (hand != null) {
                             hand.addTiles((byte) (this.dealBatch * 2));
                             hand.refresh(0, false);
                         }
                     } else if (seat == 3) {
-                        FourthSeatHand hand = this.gameScene.getFourthSeatHand();
+                        HandBoard hand = this.gameScene.leftHand();
                         if (hand != null) {
                             hand.addTiles((byte) (this.dealBatch * 2));
                             hand.refresh(0, false);
@@ -466,25 +466,25 @@ public class BoardController {
             takeFromFront((byte) 1);
             byte activeSeat = this.gameScene.getActiveSeat();
             if (activeSeat == 0) {
-                FirstSeatHand hand = this.gameScene.getFirstSeatHand();
+                CardTable hand = this.gameScene.myHand();
                 if (hand != null) {
                     hand.addTiles((byte) 1);
                     hand.refresh(0, false);
                 }
             } else if (activeSeat == 1) {
-                SecondSeatHand hand = this.gameScene.getSecondSeatHand();
+                PlayerHand hand = this.gameScene.rightHand();
                 if (hand != null) {
                     hand.addTiles((byte) 1);
                     hand.refresh(0, false);
                 }
             } else if (activeSeat == 2) {
-                ThirdSeatHand hand = this.gameScene.getThirdSeatHand();
+                PlayerHandLayout hand = this.gameScene.oppositeHand();
                 if (hand != null) {
                     hand.addTiles((byte) 1);
                     hand.refresh(0, false);
                 }
             } else if (activeSeat == 3) {
-                FourthSeatHand hand = this.gameScene.getFourthSeatHand();
+                HandBoard hand = this.gameScene.leftHand();
                 if (hand != null) {
                     hand.addTiles((byte) 1);
                     hand.refresh(0, false);

@@ -23,7 +23,7 @@ public class CardNumberDrawer {
         cardLoader.open2("cardnum.pkg");
     }
 
-    public void drawCardLabel(TexturedSprite sprite, int card, int variant) {
+    public void decorate(TexturedSprite sprite, int card, int variant) {
 
         char spriteType = 0;
         int spriteBase = 0;

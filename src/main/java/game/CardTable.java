@@ -109,14 +109,14 @@ public class CardTable extends FlowerGame {
      * The fields are cleared and the fire sprite destroyed before the base reset.
      */
     @Override
-    public void reset() {
+    public void clear() {
         this.canSelect = false;
         this.listening = false;
         this.selectedValues[0] = 0;
         this.selectedValues[1] = 0;
         this.waitingOutput = false;
-        this.setListening(false);
-        super.reset();
+        this.setReadyHand(false);
+        super.clear();
     }
 
     public CardTable(BaseScene scene, Handler handler) {
@@ -128,11 +128,11 @@ public class CardTable extends FlowerGame {
         selectedValues[0] = 0;
         selectedValues[1] = 0;
         controller = new ListenController(scene, handler);
-        reset();
+        clear();
     }
 
     @Override
-    public boolean tryAddCards(byte type, int[] codes, boolean isSelf) {
+    public boolean addMeld(byte type, int[] codes, boolean isSelf) {
         selectedValues[0] = 0;
         selectedValues[1] = 0;
         switch (type) {
@@ -355,20 +355,20 @@ public class CardTable extends FlowerGame {
     /**
      * Any change of selection state drops the hover copy and hides selector sprite 9004.
      */
-    public synchronized void setCanSelect(boolean select) {
+    public synchronized void setDiscardMode(boolean select) {
         this.canSelect = select;
         if (this.hoverSprite != null) {
             this.hoverSprite.destroy();
             this.hoverSprite = null;
         }
         this.hoverIndex = -1;
-        TexturedSprite selector = (TexturedSprite) ChannelWave.findByKey(9004L);
+        TexturedSprite selector = (TexturedSprite) board.findChildByKey(9004L);
         if (selector != null) {
             selector.setVisible(false);
         }
     }
 
-    public void setListening(boolean listen) {
+    public void setReadyHand(boolean listen) {
         this.listening = listen;
         if (!listen) {
             if (this.listenFireSprite != null) {
@@ -379,7 +379,7 @@ public class CardTable extends FlowerGame {
         }
         // Each call builds a new fire sprite; setListening(false) destroys it. The base sprite
         // moves between x 0 and 70 at y 80, 900 ms each way, with repeat count -1.
-        this.listenFireSprite = new TexturedSprite(ImageLoader.loadBitmap("listenfire.png"));
+        this.listenFireSprite = new TexturedSprite(frontImage.loadBitmap("listenfire.png"));
         this.listenFireSprite.setOwnsBitmap(true);
         this.listenFireSprite.setPosition(0.0F, 60.0F);
         this.listenFireSprite.applyAlpha(180, false);
@@ -391,7 +391,7 @@ public class CardTable extends FlowerGame {
         moves.add(new MoveToAction(70.0F, 80.0F, 900));
         moves.add(new MoveToAction(0.0F, 80.0F, 900));
         parent.addComponent(new RepeatAction(new SequenceAction(moves), -1));
-        ChannelWave.addSprite(this.listenFireSprite, 148);
+        board.addChild(this.listenFireSprite, 148);
         // Eight copies 160 units apart share the base bitmap without owning it.
         for (int i = 0; i < 8; ++i) {
             TexturedSprite sp = new TexturedSprite(this.listenFireSprite.getBitmap());
@@ -400,7 +400,7 @@ public class CardTable extends FlowerGame {
             sp.setAnchor(0.5F, 0.5F);
             sp.setOwnsBitmap(false);
             ArrayList stretch = new ArrayList();
-            Random r = AppHelper.initAdmobIds;
+            Random r = AppHelper.random;
             // Each copy stretches vertically to a random factor between 1.0 and 2.0 over 100 to
             // 1099 ms, then back.
             stretch.add(new ScaleAction(1.0F, r.nextFloat() + 1.0F, (int)(r.nextFloat() * 1000.0F) + 100));
@@ -410,7 +410,7 @@ public class CardTable extends FlowerGame {
         }
     }
 
-    public void showCornerMarker(boolean show, byte corner, int sceneIndex) {
+    public void showDealWind(boolean show, byte corner, int sceneIndex) {
         // Only corners 0..3 have positions. Key 700 + corner lets the hide branch remove exactly
         // that marker.
         if (corner >= 4) {
@@ -423,21 +423,21 @@ public class CardTable extends FlowerGame {
             marker.setOwnsBitmap(false);
             marker.setAnchor(0.5F, 0.5F);
             marker.setKey(700 + corner);
-            ChannelWave.addSprite(marker, 255);
-            Input glow = MahjongGameScreen.sharedEffect;
+            board.addChild(marker, 255);
+            CardNumberDrawer glow = MahjongGameScreen.sharedEffect;
             if (glow != null) {
                 glow.decorate(marker, sceneIndex, 17);
             }
         } else {
-            ChannelWave.removeByKey(700 + corner);
+            board.removeByTag(700 + corner);
         }
     }
 
-    public void setWaitingOutput(boolean flag) {
+    public void setLocked(boolean flag) {
         this.waitingOutput = flag;
     }
 
-    public void showSideStacks(boolean show, int[] tileCodes) {
+    public void showDealTiles(boolean show, int[] tileCodes) {
         if (show) {
             // Expects at least six codes. Keys 600..605 are what the hide branch removes.
             for (int j = 0; j < 6; ++j) {
@@ -447,20 +447,20 @@ public class CardTable extends FlowerGame {
                 stack.setAnchor(0.5F, 0.5F);
                 stack.setKey(600 + j);
                 stack.setOwnsBitmap(false);
-                ChannelWave.addSprite(stack, 255);
-                Input glowOut = MahjongGameScreen.sharedEffect;
+                board.addChild(stack, 255);
+                CardNumberDrawer glowOut = MahjongGameScreen.sharedEffect;
                 if (glowOut != null) {
                     glowOut.decorate(stack, tileCodes[j], 17);
                 }
             }
         } else {
             for (int i = 0; i < 6; ++i) {
-                ChannelWave.removeByKey(600 + i);
+                board.removeByTag(600 + i);
             }
         }
     }
 
-    public void sortCards() {
+    public void sortTiles() {
         int i;
         // Empty entries (0) become 100 for the sort, so they end up after every code below 100.
         // The loop at the end turns them back into 0.
@@ -490,9 +490,9 @@ public class CardTable extends FlowerGame {
         this.controller.stop();
     }
 
-    public synchronized int takeSelection() {
+    public synchronized int autoDiscardTile() {
         int card = 0;
-        this.setCanSelect(false);
+        this.setDiscardMode(false);
         if (this.hoverSprite != null) {
             this.hoverSprite.destroy();
             this.hoverSprite = null;
@@ -618,11 +618,11 @@ public class CardTable extends FlowerGame {
             hover.setAnchor(0.5F, 0.5F);
             hover.setOwnsBitmap(false);
             hover.setKey(500);
-            Input glowOut = MahjongGameScreen.sharedEffect;
+            CardNumberDrawer glowOut = MahjongGameScreen.sharedEffect;
             if (glowOut != null) {
                 glowOut.decorate(hover, entry.count, 17);
             }
-            ChannelWave.addSprite(hover, 255);
+            board.addChild(hover, 255);
             this.hoverSprite = hover;
             this.hoverIndex = entry.value;
             return this.hoverIndex;
@@ -630,7 +630,7 @@ public class CardTable extends FlowerGame {
         return -1;
     }
 
-    public synchronized void settleCards() {
+    public synchronized void playDiscardAnim() {
         // Called with (0, 0) to lower any raised tile, as long as no hand sprite covers that
         // point.
         this.handleTouch(0.0F, 0.0F, false);
@@ -712,7 +712,7 @@ public class CardTable extends FlowerGame {
     }
 
     @Override
-    public void layoutSlots(boolean gameStarted) {
+    public void setHighlight(boolean gameStarted) {
     }
 
     /**
@@ -730,7 +730,7 @@ public class CardTable extends FlowerGame {
     }
 
     @Override
-    public synchronized void onEvent(int eventType, boolean animate) {
+    public synchronized void refresh(int eventType, boolean animate) {
         this.handleTouch(0.0F, 0.0F, false);
         if ((this.cardEnd - this.cardStart) % 3 == 2 && eventType != 0) {
             this.logState();
@@ -762,9 +762,9 @@ public class CardTable extends FlowerGame {
                         entry = new FlowerGame.CardSlot();
                         entry.index = this.nextPosition(1000);
                         if (this.cards[cardIdx] < 31) {
-                            entry.sprite = new TexturedSprite(ImageLoader.loadBitmap(slotKey));
+                            entry.sprite = new TexturedSprite(frontImage.loadBitmap(slotKey));
                         } else {
-                            entry.sprite = new TexturedSprite(CardInfo.loadBitmap(slotKey));
+                            entry.sprite = new TexturedSprite(backImage.loadBitmap(slotKey));
                         }
                         entry.sprite.setOwnsBitmap(true);
                         entry.sprite.setAnchor(0.5F, 0.5F);
@@ -772,8 +772,8 @@ public class CardTable extends FlowerGame {
                         this.slots.put(slotKey, entry);
                         // entry.value is not yet assigned when the sprite is added. setZOrder
                         // below sets the layer again from the final slot position.
-                        ChannelWave.addSprite(entry.sprite, this.cardTint(entry.value));
-                        Input fx = MahjongGameScreen.sharedEffect;
+                        board.addChild(entry.sprite, this.cardTint(entry.value));
+                        CardNumberDrawer fx = MahjongGameScreen.sharedEffect;
                         if (fx != null) {
                             fx.decorate(entry.sprite, this.cards[cardIdx], slotPos);
                         }
@@ -828,17 +828,17 @@ public class CardTable extends FlowerGame {
                         if (concealed) {
                             entry.sprite = new TexturedSprite(AppHelper.adSlotA.loadBitmap(texKey));
                         } else if (this.cards[cardIdx] < 31) {
-                            entry.sprite = new TexturedSprite(ImageLoader.loadBitmap(texKey));
+                            entry.sprite = new TexturedSprite(frontImage.loadBitmap(texKey));
                         } else {
-                            entry.sprite = new TexturedSprite(CardInfo.loadBitmap(texKey));
+                            entry.sprite = new TexturedSprite(backImage.loadBitmap(texKey));
                         }
                         entry.sprite.setOwnsBitmap(!concealed);
                         entry.sprite.setAnchor(0.5F, 0.5F);
                         entry.sprite.setKey(entry.index);
                         this.slots.put(slotKey, entry);
-                        ChannelWave.addSprite(entry.sprite, this.cardTint(entry.value) + (sub == 1 ? 3 : 0));
+                        board.addChild(entry.sprite, this.cardTint(entry.value) + (sub == 1 ? 3 : 0));
                         if (!concealed) {
-                            Input fx = MahjongGameScreen.sharedEffect;
+                            CardNumberDrawer fx = MahjongGameScreen.sharedEffect;
                             if (fx != null) {
                                 fx.decorate(entry.sprite, code, slotPos);
                             }
@@ -900,17 +900,17 @@ public class CardTable extends FlowerGame {
                         if (concealed) {
                             entry.sprite = new TexturedSprite(AppHelper.adSlotA.loadBitmap(slotKey));
                         } else if (this.cards[cardIdx] < 31) {
-                            entry.sprite = new TexturedSprite(ImageLoader.loadBitmap(slotKey));
+                            entry.sprite = new TexturedSprite(frontImage.loadBitmap(slotKey));
                         } else {
-                            entry.sprite = new TexturedSprite(CardInfo.loadBitmap(slotKey));
+                            entry.sprite = new TexturedSprite(backImage.loadBitmap(slotKey));
                         }
                         entry.sprite.setOwnsBitmap(!concealed);
                         entry.sprite.setAnchor(0.5F, 0.5F);
                         entry.sprite.setKey(entry.index);
                         this.slots.put(slotKey, entry);
-                        ChannelWave.addSprite(entry.sprite, this.cardTint(entry.value));
+                        board.addChild(entry.sprite, this.cardTint(entry.value));
                         if (!concealed) {
-                            Input fx = MahjongGameScreen.sharedEffect;
+                            CardNumberDrawer fx = MahjongGameScreen.sharedEffect;
                             if (fx != null) {
                                 fx.decorate(entry.sprite, code, slotPos);
                             }
@@ -944,7 +944,7 @@ public class CardTable extends FlowerGame {
                         entry.sprite.setAnchor(0.5F, 0.5F);
                         entry.sprite.setKey(entry.index);
                         this.slots.put(slotKey, entry);
-                        ChannelWave.addSprite(entry.sprite, this.cardTint(entry.value));
+                        board.addChild(entry.sprite, this.cardTint(entry.value));
                     }
                     entry.locked = true;
                     entry.type = 0;
@@ -985,8 +985,8 @@ public class CardTable extends FlowerGame {
                         entry.sprite.setAnchor(0.5F, 0.5F);
                         entry.sprite.setKey(entry.index);
                         this.slots.put(slotKey, entry);
-                        ChannelWave.addSprite(entry.sprite, this.cardTint(entry.value));
-                        Input fx = MahjongGameScreen.sharedEffect;
+                        board.addChild(entry.sprite, this.cardTint(entry.value));
+                        CardNumberDrawer fx = MahjongGameScreen.sharedEffect;
                         if (fx != null) {
                             fx.decorate(entry.sprite, this.cards[cardIdx], 17);
                         }
@@ -1063,7 +1063,7 @@ public class CardTable extends FlowerGame {
         this.spare = eventType;
     }
 
-    public synchronized void selectCardByIndex(int sceneIndex) {
+    public synchronized void selectTile(int sceneIndex) {
         this.controller.stop();
         if (!this.canSelect || this.listening) {
             return;
@@ -1079,8 +1079,8 @@ public class CardTable extends FlowerGame {
     }
 
     public final void refreshHand() {
-        this.sortCards();
-        this.onEvent(2, false);
+        this.sortTiles();
+        this.refresh(2, false);
     }
 
     /**
@@ -1088,7 +1088,7 @@ public class CardTable extends FlowerGame {
      * until setCanSelect turns it on again.
      */
     public final void selectSprite(TexturedSprite sprite, int tIndex) {
-        TexturedSprite selector = (TexturedSprite) ChannelWave.findByKey(9004L);
+        TexturedSprite selector = (TexturedSprite) board.findChildByKey(9004L);
         if (selector != null) {
             selector.setVisible(false);
         }
@@ -1097,11 +1097,11 @@ public class CardTable extends FlowerGame {
         Mj16App.sendMessage(8004, tIndex, 0);
     }
 
-    public synchronized PointF getLastPosition() {
+    public synchronized PointF getSelectedPosition() {
         return new PointF(this.lastPosition.x, this.lastPosition.y);
     }
 
-    public synchronized PointF getPositionOfCard(int tIndex) {
+    public synchronized PointF getTilePosition(int tIndex) {
         // While listening, the drawn tile's position is the fixed point slotPositions[1][16].
         if (this.listening) {
             return new PointF(this.slotPositions[1][16].x, this.slotPositions[1][16].y);
@@ -1114,7 +1114,7 @@ public class CardTable extends FlowerGame {
         return new PointF(0.0F, 0.0F);
     }
 
-    public synchronized boolean handleKey(int keyCode) {
+    public synchronized boolean onKey(int keyCode) {
         this.controller.stop();
         if (!this.canSelect || this.listening) {
             return false;
@@ -1234,7 +1234,7 @@ public class CardTable extends FlowerGame {
             }
             entry.sprite.addComponent(new MoveToAction(entry.sprite.getX(), 90.0F, 200));
             entry.done = true;
-            TexturedSprite selector = (TexturedSprite) ChannelWave.findByKey(9004L);
+            TexturedSprite selector = (TexturedSprite) board.findChildByKey(9004L);
             if (selector != null) {
                 selector.setPosition(entry.sprite.getPosition());
                 selector.setVisible(true);
@@ -1246,7 +1246,7 @@ public class CardTable extends FlowerGame {
             hover.setAnchor(0.5F, 0.5F);
             hover.setOwnsBitmap(false);
             hover.setKey(500);
-            ChannelWave.addSprite(hover, 255);
+            board.addChild(hover, 255);
             this.hoverSprite = hover;
             this.hoverIndex = entry.value;
             return true;
@@ -1254,7 +1254,7 @@ public class CardTable extends FlowerGame {
         return false;
     }
 
-    public void putCard(int tIndex, boolean warn) {
+    public void removeTile(int tIndex, boolean warn) {
         int idx;
         // Before a discard, the hand count minus one should leave remainder 1 mod 3 (17 tiles
         // gives 16). Otherwise this is only logged.
@@ -1285,7 +1285,7 @@ public class CardTable extends FlowerGame {
         }
     }
 
-    public void replaceCard(int fromTile, int toTile) {
+    public void replaceFlower(int fromTile, int toTile) {
         // Replaces only the last copy of fromTile, searching from the end.
         for (int idx = this.cardEnd; idx >= this.cardStart; --idx) {
             if (this.cards[idx] != fromTile) continue;
@@ -1294,14 +1294,14 @@ public class CardTable extends FlowerGame {
         }
     }
 
-    public void getCard(int gID, boolean warn) {
+    public void addTile(int gID, boolean warn) {
         // Before a draw, the hand count minus one should divide by 3 (16 tiles gives 15).
         if (warn && (this.cardEnd - this.cardStart) % 3 != 0) {
             AppUtil.logDebug(String.format(Locale.US, "Error Get Card:%d [%d-%d]", gID, this.cardEnd, this.cardStart));
         }
         // A draw is refused, and only logged, when cardEnd is above 22 or LevelRules rejects the
         // code. pendingCard keeps the drawn code for takeSelection while listening.
-        if (this.cardEnd > 22 || !LevelRules.isValidCode(gID)) {
+        if (this.cardEnd > 22 || !SeatUtil.isValidCode(gID)) {
             AppUtil.logDebug(String.format(Locale.US, "Error: Bottom GetCard Error!! > %d:%d", gID, this.cardEnd));
         } else {
             this.pendingCard = gID;
@@ -1317,11 +1317,11 @@ public class CardTable extends FlowerGame {
     }
 
     @Override
-    public void onGetCard() {
+    public void onDraw() {
     }
 
     @Override
-    public void onPutCard() {
+    public void onDiscard() {
     }
 
 }

@@ -96,10 +96,10 @@ public class CoinScene {
         int x = 0, y = 0;
         int p = AppUtil.networkType;
 
-        panelWidth.width = meldCount * frameOffset + (meldCount + 2) * gapSize + baseX;
+        panelWidth.value = meldCount * frameOffset + (meldCount + 2) * gapSize + baseX;
 
         SceneNode frame = new SceneNode();
-        frame.setSize(panelWidth.width, 150);
+        frame.setSize(panelWidth.value, 150);
 
         // 左 frame
         String path = String.format(Locale.US, "select_framea%d.png", p);
@@ -115,11 +115,11 @@ public class CoinScene {
         TexturedSprite match1 = new TexturedSprite(bitmap);
         // Anchored at its right edge so the cap ends exactly at the panel width.
         match1.setAnchor(1, 0);
-        match1.setPosition(panelWidth.width, y);
+        match1.setPosition(panelWidth.value, y);
         frame.addChild(match1);
 
         // 中间填充：整块平铺，最后剩余部分按宽度裁切
-        int wr = (int) (panelWidth.width - (match.getWidth() + match1.getWidth()));
+        int wr = (int) (panelWidth.value - (match.getWidth() + match1.getWidth()));
         float x1 = match.getWidth();
         while (true) {
             path = String.format(Locale.US, "select_frameb.png");
@@ -174,7 +174,7 @@ public class CoinScene {
             if (match != null) {
                 match.setVisible(false);
             }
-            scene.disposeChildByKey(870L);
+            scene.removeByTag(870L);
         }
     }
 
@@ -193,7 +193,7 @@ public class CoinScene {
             if (match != null) {
                 match.setVisible(false);
             }
-            scene.disposeChildByKey(860L);
+            scene.removeByTag(860L);
         }
     }
 
@@ -346,7 +346,7 @@ public class CoinScene {
     }
 
     // events 位掩码：0x20 自摸、0x10 胡、8 听、4 杠、2 碰、1 吃；取消按钮总会加入
-    public void showActionMenu(int events) {
+    public void showOptions(int events) {
         buttons.clear();
 
         Button2 button;
@@ -367,7 +367,7 @@ public class CoinScene {
             button.setKey(32L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     // Posting defers the send. If onPressed fires inside onTouch, sending directly
                     // would clear buttons while onTouch is still iterating over it.
                     handler.post(new Runnable() {
@@ -395,7 +395,7 @@ public class CoinScene {
             button.setKey(16L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -421,7 +421,7 @@ public class CoinScene {
             button.setKey(8L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -447,7 +447,7 @@ public class CoinScene {
             button.setKey(4L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -473,7 +473,7 @@ public class CoinScene {
             button.setKey(2L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -499,7 +499,7 @@ public class CoinScene {
             button.setKey(1L);
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -525,7 +525,7 @@ public class CoinScene {
         button.setKey(0L);
         button.setListener(new Button2.ButtonListener() {
             @Override
-            public void onPressed(final Button2 button) {
+            public void onClick(final Button2 button) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -590,9 +590,9 @@ public class CoinScene {
         root.addChild(frameSprite, -1);
     }
 
-    public void showMeldMenu(boolean chiOrPeng, int cnt, int[] data) {
+    public void showChoices(boolean chiOrPeng, int cnt, int[] data) {
         // Removing the old panel first keeps a second call from stacking two panels under key 860.
-        scene.disposeChildByKey(860L);
+        scene.removeByTag(860L);
         buttons.clear();
 
         // Sequence mode stores three tiles per option, and meldTiles has nine slots, so at most
@@ -660,7 +660,7 @@ public class CoinScene {
 
             button.setListener(new Button2.ButtonListener() {
                 @Override
-                public void onPressed(final Button2 button) {
+                public void onClick(final Button2 button) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -696,7 +696,7 @@ public class CoinScene {
 
         button.setListener(new Button2.ButtonListener() {
             @Override
-            public void onPressed(final Button2 button) {
+            public void onClick(final Button2 button) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -103,11 +103,11 @@ public class CountdownTimer {
         ticketIndex = 0;
     }
 
-    public void setSpeedScale(float scale) {
+    public void setSpeed(float scale) {
         speedScale = scale;
     }
 
-    public void showCountdown(int num, int direction) {
+    public void showOpponent(int num, int direction) {
         stopCountdown();
 
         // Only directions 1 to 3 map to countdownPositions. Other values leave the countdown
@@ -126,11 +126,11 @@ public class CountdownTimer {
         }
     }
 
-    public void startTimer(int ticks, int playerId) {
+    public void start(int ticks, int playerId) {
         reset();
         stopCountdown();
 
-        rand = AppHelper.initAdmobIds.nextInt(10000);
+        rand = AppHelper.random.nextInt(10000);
 
         this.playerId = playerId;
         totalTicks = (int) (ticks * speedScale);
@@ -246,7 +246,7 @@ public class CountdownTimer {
 
     public final void decrementTicks() {
         // Ticks are not counted while both flags are set, which holds the timer still.
-        if (AppHelper.tempFlagM && MahjongGameScreen.appPaused) {
+        if (AppHelper.offlineMode && MahjongGameScreen.appPaused) {
             return;
         }
         totalTicks--;

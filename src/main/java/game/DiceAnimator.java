@@ -66,14 +66,14 @@ public class DiceAnimator {
     /**
      * Covers both key ranges that rollDice adds: 40 to 42 and 43 to 45.
      */
-    public void removeDiceSprites() {
+    public void hide() {
         for (int i = 0; i < 3; i++) {
-            stage.pointer(i + 40);
-            stage.pointer(i + 43);
+            stage.removeByTag(i + 40);
+            stage.removeByTag(i + 43);
         }
     }
 
-    public void rollDice(int die1Value, int die2Value, int die3Value) {
+    public void roll(int die1Value, int die2Value, int die3Value) {
         // A face outside 1 to 6 returns before anything is added to the stage.
         if (die1Value < 1 || die1Value > 6) return;
         if (die2Value < 1 || die2Value > 6) return;
@@ -166,8 +166,8 @@ public class DiceAnimator {
             int cp = positions[i].x;
             int sp = (int) (positions[i].y - 150);
             for (int j = 0; j < M; j++) {
-                path[j].start.set(cp, sp);
-                path[j].mid.set((int) (cp + trajectories[i].dx / 2), (int) (sp + trajectories[i].midDy));
+                path[j].control1.set(cp, sp);
+                path[j].control2.set((int) (cp + trajectories[i].dx / 2), (int) (sp + trajectories[i].midDy));
                 path[j].end.set((int) (cp + trajectories[i].dx), (int) (sp + trajectories[i].dy));
                 // cp and sp are ints, so each compound add truncates. Die 0's x goes 411, 371,
                 // 339, 313, because 339 - 25.6 = 313.4 becomes 313.
@@ -201,7 +201,7 @@ public class DiceAnimator {
                     if (dice != null) {
                         // The result face takes the end point of the last hop, not its slot,
                         // because result sprites are never given a position.
-                        dice.moveTo(sender.getPosition());
+                        dice.setPosition(sender.getPosition());
                         dice.setVisible(true);
                     }
                 }

@@ -9,7 +9,7 @@ import app.core.IndexedBitmapLoader;
 import app.gfx.GameHost;
 import app.gfx.TexturedSprite;
 import app.lobby.BaseScene;
-import app.lobby.IndexedFlag;
+import app.lobby.IndexFlag;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ public abstract class FlowerGame {
     public int cardEnd = 0;
     public int spare = 0;
 
-    public LinkedHashMap slots = new LinkedHashMap();          // <String, CardSlot>
+    public LinkedHashMap<String, CardSlot> slots = new LinkedHashMap<>();          // <String, CardSlot>
     public ArrayList flyingCards = new ArrayList();            // FlyingCard
     public ArrayList pendingSlots = new ArrayList();
 
@@ -77,7 +77,7 @@ public abstract class FlowerGame {
         backImage.open2(String.format(Locale.US, "card%db.pkg", index));
     }
 
-    public void reset() {
+    public void clear() {
         lastSlot = -1;
         counter = 0;
         flowerCount = 0;
@@ -108,14 +108,14 @@ public abstract class FlowerGame {
         }
     }
 
-    public abstract void onEvent(int obj, boolean param);
+    public abstract void refresh(int obj, boolean param);
 
-    public void setCardRange(byte start, byte end) {
+    public void setLastAction(byte start, byte end) {
         cardStart = start;
         cardEnd = end;
     }
 
-    public void onGetCard() {
+    public void onDraw() {
         cardEnd += 1;
         // A draw must leave (cardEnd - cardStart) % 3 == 1, and a discard must leave it 0. With
         // cardStart 1, cardEnd 14 passes after a draw. A mismatch is only logged; the counters are
@@ -126,7 +126,7 @@ public abstract class FlowerGame {
         }
     }
 
-    public void onPutCard() {
+    public void onDiscard() {
         cardEnd -= 1;
         if ((cardEnd - cardStart) % 3 != 0) {
             logState();
@@ -134,7 +134,7 @@ public abstract class FlowerGame {
         }
     }
 
-    public void advanceCardEnd(byte delta) {
+    public void addTiles(byte delta) {
         cardEnd += delta;
     }
 
@@ -148,7 +148,7 @@ public abstract class FlowerGame {
         }
     }
 
-    public void restoreState(int[] cards_, int cardCount, byte[] bases_, int baseCount) {
+    public void setTiles(int[] cards_, int cardCount, byte[] bases_, int baseCount) {
         cardStart = 1;
         cardEnd = 0;
         for (byte i = 0; i < 6; ++i) {
@@ -195,7 +195,7 @@ public abstract class FlowerGame {
         }
     }
 
-    public void copyState(int[] cards_, int[] flowers_, byte[] bases_) {
+    public void renderBlock(int[] cards_, int[] flowers_, byte[] bases_) {
         // Destinations need at least 8, 5 and 24 entries. flowers[8] and baseCards[5] are not
         // copied.
         for (byte i = 0; i < 8; ++i) {
@@ -245,7 +245,7 @@ public abstract class FlowerGame {
      * Adds a meld group of type mask in the first free base slot. Returns false when all five
      * slots are taken or when mask is not 1 to 4.
      */
-    public boolean tryAddCards(byte mask, int[] cards_, boolean flag) {
+    public boolean addMeld(byte mask, int[] cards_, boolean flag) {
         switch (mask) {
             case 1:
                 byte slot = 0;
@@ -347,8 +347,8 @@ public abstract class FlowerGame {
      * Each flower and each of the 24 card entries lowers the matching flag by one. Empty entries
      * (0) reach the terminator first and change nothing.
      */
-    public void decrementCounts(IndexedFlag[] flag) {
-        IndexedFlag cache = null;
+    public void countTiles(IndexFlag[] flag) {
+        IndexFlag cache = null;
         for (byte i = 0; i < flowerCount; ++i) {
             for (int j = 0; ; ++j) {
                 cache = flag[j];
@@ -417,7 +417,7 @@ public abstract class FlowerGame {
      * With true, every type-0 slot gets a repeating 5-unit dip. With false, all slot animations
      * are cleared.
      */
-    public void layoutSlots(boolean flag) {
+    public void setHighlight(boolean flag) {
         CardSlot slot = null;
         if (flag) {
             int n = pendingSlots.size();

@@ -17,8 +17,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 450;
         spec.group = 0;
         spec.frameNames = "r3_110.png,r3_111.png,r3_112.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         // Offsets in this set are larger, from ±16 to ±30. Rows 0 and 2 still pair values of equal
         // size and opposite sign, and row 1 is only shifted vertically.
         spec.offsetX = -21;
@@ -29,8 +29,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 581;
         spec.group = 0;
         spec.frameNames = "r3_010.png,r3_011.png,r3_012.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         spec.offsetY = -10;
         table = this.frames;
         row = table[2];
@@ -39,8 +39,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 449;
         spec.group = 0;
         spec.frameNames = "r3_110.png,r3_111.png,r3_112.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         spec.offsetX = 21;
         table = this.frames;
         row = table[0];
@@ -49,8 +49,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_120.png,r3_121.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -21;
         table = this.frames;
         row = table[1];
@@ -59,8 +59,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 580;
         spec.group = 6;
         spec.frameNames = "r3_020.png,r3_021.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -10;
         table = this.frames;
         row = table[2];
@@ -69,8 +69,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_120.png,r3_121.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 21;
         table = this.frames;
         row = table[0];
@@ -79,8 +79,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_130.png,r3_131.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -22;
         table = this.frames;
         row = table[1];
@@ -89,8 +89,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 586;
         spec.group = 6;
         spec.frameNames = "r3_030.png,r3_031.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -3;
         table = this.frames;
         row = table[2];
@@ -99,8 +99,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_130.png,r3_131.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 22;
         table = this.frames;
         row = table[0];
@@ -109,8 +109,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 12;
         spec.frameNames = "r3_140.png,r3_141.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -23;
         table = this.frames;
         row = table[1];
@@ -119,8 +119,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 580;
         spec.group = 12;
         spec.frameNames = "r3_040.png,r3_041.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -8;
         table = this.frames;
         row = table[2];
@@ -129,8 +129,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 12;
         spec.frameNames = "r3_140.png,r3_141.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 23;
         table = this.frames;
         row = table[0];
@@ -141,8 +141,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_150.png,r3_151.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -16;
         table = this.frames;
         row = table[1];
@@ -151,8 +151,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 579;
         spec.group = 6;
         spec.frameNames = "r3_050.png,r3_051.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -10;
         table = this.frames;
         row = table[2];
@@ -161,8 +161,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r3_150.png,r3_151.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 16;
         table = this.frames;
         row = table[0];
@@ -171,8 +171,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 450;
         spec.group = 6;
         spec.frameNames = "r3_160.png,r3_161.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -19;
         table = this.frames;
         row = table[1];
@@ -181,8 +181,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 585;
         spec.group = 6;
         spec.frameNames = "r3_060.png,r3_061.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -4;
         table = this.frames;
         row = table[2];
@@ -191,8 +191,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 450;
         spec.group = 6;
         spec.frameNames = "r3_160.png,r3_161.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 19;
         table = this.frames;
         row = table[0];
@@ -201,8 +201,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r3_170.png,r3_171.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -18;
         table = this.frames;
         row = table[1];
@@ -211,8 +211,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 586;
         spec.group = 10;
         spec.frameNames = "r3_070.png,r3_071.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -4;
         table = this.frames;
         row = table[2];
@@ -221,8 +221,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r3_170.png,r3_171.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 18;
         table = this.frames;
         row = table[0];
@@ -233,8 +233,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 440;
         spec.group = 10;
         spec.frameNames = "r3_180.png,r3_181.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -30;
         table = this.frames;
         row = table[1];
@@ -243,8 +243,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 579;
         spec.group = 10;
         spec.frameNames = "r3_080.png,r3_081.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -10;
         table = this.frames;
         row = table[2];
@@ -253,8 +253,8 @@ public class GameMessage extends AnimationTableBase {
         spec.y = 440;
         spec.group = 10;
         spec.frameNames = "r3_180.png,r3_181.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 30;
     }
 }

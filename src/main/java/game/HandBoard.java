@@ -97,7 +97,7 @@ public class HandBoard extends FlowerGame {
 
     public HandBoard(BaseScene scene) {
         super(scene, (byte) 3);
-        init();
+        clear();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class HandBoard extends FlowerGame {
      * @param event   - Hand board event (0, 1 or 2).
      * @param animate - If true, the board should animate.
      */
-    public void onEvent(int event, boolean animate) {
+    public void refresh(int event, boolean animate) {
 
         // Only events 1 and 2 log here. With cardStart 2 and cardEnd 7 the difference is 5, 5 % 3
         // == 2, so state is logged.
@@ -162,9 +162,9 @@ public class HandBoard extends FlowerGame {
                         slot.index = nextPosition(4000);
                         // Cards below 31 load through SuitCardInfo, all others through CardInfo.
                         if (cards[cardIndex] < 31) {
-                            slot.sprite = new TexturedSprite(SuitCardInfo.loadBitmap(key));
+                            slot.sprite = new TexturedSprite(frontImage.loadBitmap(key));
                         } else {
-                            slot.sprite = new TexturedSprite(CardInfo.loadBitmap(key));
+                            slot.sprite = new TexturedSprite(backImage.loadBitmap(key));
                         }
                         slot.sprite.setAnchor(0.5f, 0.5f);
                         slot.sprite.setOwnsBitmap(true);
@@ -173,7 +173,7 @@ public class HandBoard extends FlowerGame {
                         slots.put(key, slot);
                         // A new slot still has value and type 0 here, so it is added at depth 45.
                         // setZOrder below sets the group depth once the bitmap is present.
-                        ChannelWave.addChild(slot.sprite, stackOffset(slot.value, slot.type));
+                        board.addChild(slot.sprite, stackOffset(slot.value, slot.type));
 
                     }
 
@@ -234,9 +234,9 @@ public class HandBoard extends FlowerGame {
                             slot.sprite =
                                     new TexturedSprite(AppHelper.adSlotA.getBitmap(key));
                         } else if (cards[cardIndex] < 31) {
-                            slot.sprite = new TexturedSprite(SuitCardInfo.loadBitmap(key));
+                            slot.sprite = new TexturedSprite(frontImage.loadBitmap(key));
                         } else {
-                            slot.sprite = new TexturedSprite(CardInfo.loadBitmap(key));
+                            slot.sprite = new TexturedSprite(backImage.loadBitmap(key));
                         }
 
                         slot.sprite.setAnchor(0.5f, 0.5f);
@@ -246,7 +246,7 @@ public class HandBoard extends FlowerGame {
                         slot.sprite.setKey(slot.index);
                         slots.put(slotKey, slot);
                         // Z-order appropriate index.
-                        ChannelWave.addChild((slot.sprite), stackOffset(slot.value, slot.type) + (k == 1 ? 3 : 0));
+                        board.addChild((slot.sprite), stackOffset(slot.value, slot.type) + (k == 1 ? 3 : 0));
                     }
 
                     slot.locked = true;
@@ -293,7 +293,7 @@ public class HandBoard extends FlowerGame {
                         slot.sprite.setKey(slot.index);
                         slots.put(key, slot);
                         // Z-order appropriate index.
-                        ChannelWave.addChild((slot.sprite), stackOffset(slot.value, slot.type));
+                        board.addChild((slot.sprite), stackOffset(slot.value, slot.type));
                     }
 
                     slot.locked = true;
@@ -344,9 +344,9 @@ public class HandBoard extends FlowerGame {
                                     new TexturedSprite(AppHelper.adSlotA.getBitmap(key));
                         } else {
                             if (cards[cardIndex] < 31) {
-                                slot.sprite = new TexturedSprite(SuitCardInfo.loadBitmap(key));
+                                slot.sprite = new TexturedSprite(frontImage.loadBitmap(key));
                             } else {
-                                slot.sprite = new TexturedSprite(CardInfo.loadBitmap(key));
+                                slot.sprite = new TexturedSprite(backImage.loadBitmap(key));
                             }
                         }
                         slot.sprite.setAnchor(0.5f, 0.5f);
@@ -354,7 +354,7 @@ public class HandBoard extends FlowerGame {
                         slot.sprite.setKey(slot.index);
                         slots.put(key, slot);
                         // Z-order appropriate index.
-                        ChannelWave.addChild((slot.sprite), stackOffset(slot.value, slot.type));
+                        board.addChild((slot.sprite), stackOffset(slot.value, slot.type));
                     }
 
                     slot.locked = true;
@@ -393,7 +393,7 @@ public class HandBoard extends FlowerGame {
                         slot.sprite.setKey(slot.index);
                         slots.put(key, slot);
                         // Z-order appropriate index.
-                        ChannelWave.addChild((slot.sprite), stackOffset(slot.value, slot.type));
+                        board.addChild((slot.sprite), stackOffset(slot.value, slot.type));
                     }
 
                     slot.locked = true;

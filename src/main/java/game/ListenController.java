@@ -158,10 +158,10 @@ public class ListenController   {
         synchronized (lock) {
         	 handSprite=null;
             running = false;
-            scene.disposeChildByKey(820L);
+            scene.removeByTag(820L);
             // Keys 830..836 match the seven finger sprites made in start().
             for (int i = 0; i < 7; i++) {
-            	scene.disposeChildByKey(830L+i);
+            	scene.removeByTag(830L+i);
        	 }
         }
 

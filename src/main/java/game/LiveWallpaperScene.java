@@ -70,7 +70,7 @@ public class LiveWallpaperScene
         }
 
         // Removes only the wallpaper. The clock and battery sprites stay in the scene.
-        this.scene.disposeChildByKey(SKIN_SPRITE_KEY);
+        this.scene.removeByTag(SKIN_SPRITE_KEY);
     }
 
     public void release()
@@ -81,7 +81,7 @@ public class LiveWallpaperScene
         this.handler.removeCallbacks(this.tickTask);
     }
 
-    public void showBattery(int level, int scale)
+    public void handleEvent(int level, int scale)
     {
         if (this.scene == null) {
             return;
@@ -89,7 +89,7 @@ public class LiveWallpaperScene
 
         // Key 2 is replaced rather than added to, so at most one battery sprite stays in the
         // scene. The scale argument is not read here.
-        this.scene.disposeChildByKey(2L);
+        this.scene.removeByTag(2L);
         // Locale.US keeps the digits ASCII, so level 3 always gives battery3.png.
         String resourceName = String.format(Locale.US, "battery%d.png", level);
         TexturedSprite batteryDecoration = new TexturedSprite(this.wallpaperLoader.loadBitmap(resourceName));
@@ -115,12 +115,12 @@ public class LiveWallpaperScene
         }
     }
 
-    public void loadWallpaper()
+    public void reset()
     {
         // Every call except the second one picks a new wallpaper.
         if ((this.scene != null) && (this.switchCount++ != 1))
         {
-            this.scene.disposeChildByKey(SKIN_SPRITE_KEY);
+            this.scene.removeByTag(SKIN_SPRITE_KEY);
             // nextInt(10) gives 0..9; plus one with %02d gives wallpaper01.jpg to wallpaper10.jpg.
             this.wallpaperIndex = AppHelper.random.nextInt(this.wallpaperCount);
             String s = String.format(Locale.US, "wallpaper%02d.jpg", new Object[] { Integer.valueOf(this.wallpaperIndex + 1) });

@@ -30,56 +30,55 @@ import app.core.AppUtil;
 import app.core.IndexedBitmapLoader;
 import app.lobby.AppHelper;
 import app.lobby.BaseScene;
-import app.lobby.CardCount;
-import app.lobby.LeaveMessage;
-import app.lobby.PingMessage;
-import app.lobby.PointsUpdate;
-import app.lobby.ServerNotice;
-import app.lobby.TableInfo;
-import app.lobby.TableVisit;
-import app.message.AutoPlayMessage;
-import app.message.BonusMessage;
+import app.lobby.IndexFlag;
+import app.lobby.IntRecord;
+import app.lobby.IntStringRecord;
+import app.lobby.NameRecord;
+import app.lobby.StatusMessage;
+import app.lobby.TimedRecord;
+import app.lobby.Session;
+import app.message.FlagMessage;
+import app.message.CountersMessage;
 import app.message.ChatMessage;
-import app.message.ClaimChoice;
-import app.message.ClaimRequest;
-import app.message.ClaimResult;
-import app.message.DealMessage;
-import app.message.DeclareReply;
-import app.message.DeclareRequest;
-import app.message.DiscardRequest;
-import app.message.DrawMessage;
+import app.message.Segment;
+import app.message.SlotMessage;
+import app.message.IntTripleMessage;
+import app.message.ProfileMessage;
+import app.message.ByteRecord;
+import app.message.SingleByteReportMessage;
+import app.message.SingleByteMessage;
+import app.message.CodeMessage;
 import app.message.DrawReply;
-import app.message.DrawRequest;
-import app.message.ExpressionMessage;
-import app.message.FlowerMessage;
-import app.message.GameOverMessage;
-import app.message.GoMessage;
-import app.message.HandReveal;
+import app.message.ByteIntMessage;
+import app.message.LongArrayMessage;
+import app.message.ByteOnlyMessage;
+import app.message.TableMessage;
+import app.message.ArrayRecord;
 import app.message.Header;
-import app.message.JoinMessage;
-import app.message.KickMessage;
-import app.message.MasterChangeMessage;
+import app.message.TextMessage;
+import app.message.NamedRecord;
+import app.message.ByteTailRecord;
 import app.message.OfflineServer;
-import app.message.PlayerJoinMessage;
-import app.message.PlayerLeaveMessage;
-import app.message.PlayerResult;
-import app.message.PointsShortMessage;
-import app.message.RankMessage;
-import app.message.ReactionMessage;
-import app.message.RedealMessage;
-import app.message.RestoreHand;
-import app.message.RestoreMessage;
-import app.message.RestorePlayer;
-import app.message.ResultMessage;
+import app.message.LongFieldsMessage;
+import app.message.TripleIntMessage;
+import app.message.LongRecord;
+import app.message.LongIntRecord;
+import app.message.IntByteMessage;
+import app.message.IntCodeMessage;
+import app.message.ArrayMessage;
+import app.message.FlagRecord;
+import app.message.CompositeMessage;
+import app.message.WideRecord;
+import app.message.ChunkRecord;
 import app.message.RevealMessage;
-import app.message.RoundStartMessage;
-import app.message.SeatUpdateMessage;
-import app.message.SlotInfo;
+import app.message.PairRecord;
+import app.message.ArrayIntRecord;
+import app.message.PackedRecord;
 import app.message.SlotRecord;
-import app.message.TableNoticeMessage;
-import app.message.TableStatusMessage;
-import app.message.TileMessage;
-import app.message.TurnMessage;
+import app.message.SimpleRecord;
+import app.message.TaggedRecord;
+import app.message.IntOnlyMessage;
+import app.message.IntValueMessage;
 import ads.AdManager;
 import animation.AlphaAction;
 import animation.Callback;
@@ -87,11 +86,11 @@ import animation.CallbackAction;
 import animation.MoveToAction;
 import animation.RepeatAction;
 import animation.SequenceAction;
-import options.OptionsScene;
+import ui.SpeedSetting;
 
 public abstract class MahjongGameScreen extends BaseScene {
-	public static boolean offlinePaused;
-	public static EffectLayer effectLayer;
+	public static boolean appPaused;
+	public static CardNumberDrawer sharedEffect;
 	public final int visibleHandTileCount;
 	public final boolean debugFlag;
 	public final long[] reactionThresholds;
@@ -106,11 +105,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 	public CountdownTimer countdownTimer;
 	public DiceAnimator diceAnimator;
 	public WinnerScreen winnerScreen;
-	public TileWall tileWall;
-	public DiscardPool discardPool;
-	public ActionPanel actionPanel;
-	public BoardController board;
-	public HandSummary handSummary;
+	public BoardController tileWall;
+	public TileWall discardPool;
+	public CoinScene actionPanel;
+	public SoundManager2 board;
+	public PaymentScene handSummary;
 	public WinAnimator winAnimator;
 	public OfflineServer offlineServer;
 	public Button2 cancelAutoButton;
@@ -165,11 +164,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 	public byte adCountdown;
 	public int debugKeyStep;
 	public boolean bannerRetryAllowed;
-	public DealMessage dealMessage;
-	public RedealMessage redealMessage;
-	public RoundStartMessage roundStartMessage;
-	public GoMessage goMessage;
-	public FlowerMessage flowerMessage;
+	public ProfileMessage dealMessage;
+	public ArrayMessage redealMessage;
+	public PairRecord roundStartMessage;
+	public TableMessage goMessage;
+	public LongArrayMessage flowerMessage;
 	public RevealMessage revealMessage;
 	public Runnable sendTask;
 	public Runnable keepAliveTask;
@@ -296,7 +295,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		updateTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					updateGame();
 				}
 				if (!finished) {
@@ -319,7 +318,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		dealTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playDeal();
 					return;
 				}
@@ -328,7 +327,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		roundStartTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playRoundStart();
 					return;
 				}
@@ -337,7 +336,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		redealTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playRedeal();
 					return;
 				}
@@ -346,7 +345,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		goTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playGo();
 					return;
 				}
@@ -355,7 +354,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		flowerTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playFlowers();
 					return;
 				}
@@ -364,7 +363,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		kongFlowerTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playKongFlowers();
 					return;
 				}
@@ -373,7 +372,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		revealTask = new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MahjongGameScreen.this.getLock()) {
+				synchronized (MahjongGameScreen.this.getGameLock()) {
 					playReveal();
 					return;
 				}
@@ -383,7 +382,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 
 	private void updateGame() {
 		long l = System.currentTimeMillis();
-		if (!AppUtil.isDebug && !AppHelper.offlineMode) {
+		if (!AppUtil.debug && !AppHelper.offlineMode) {
 			if (l - lastTickTime > 20000L) {
 				abnormalExit = false;
 				busyCount = 999;
@@ -392,7 +391,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 			lastTickTime = l;
 		}
-		if (AppHelper.offlineMode && offlinePaused) {
+		if (AppHelper.offlineMode && appPaused) {
 			return;
 		}
 		showBotChat(l);
@@ -422,14 +421,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 			lastPacketTime = l - (long) ((l - lastPacketTime) / 1.2F);
 			switch (localHeader.major) {
 				case 2251: {
-					KickMessage kick = new KickMessage();
-					kick.parse(packet);
+					NamedRecord kick = new NamedRecord();
+					kick.parseNamed(packet);
 					String text;
-					if (kick.type == 0) {
+					if (kick.flag == 0) {
 						board.playSound(10102);
-						text = "".equals(kick.reason) ? AppUtil.resources.getString(R.string.games_kick)
+						text = "".equals(kick.name) ? AppUtil.resources.getString(R.string.games_kick)
 								: String.format(Locale.US,
-										AppUtil.resources.getString(R.string.games_kickreson), kick.reason);
+										AppUtil.resources.getString(R.string.games_kickreson), kick.name);
 					} else {
 						text = AppUtil.resources.getString(R.string.games_serverclose);
 					}
@@ -437,11 +436,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 2252: {
-					SeatUpdateMessage seatUpdate = new SeatUpdateMessage();
-					seatUpdate.parse(packet);
+					ArrayIntRecord seatUpdate = new ArrayIntRecord();
+					seatUpdate.parseWeights(packet);
 					board.setConnected(0, false);
 					for (int i = 0; i < 4; i++) {
-						int seatId = seatUpdate.seatIds[i];
+						int seatId = seatUpdate.channelData[i];
 						if (seatId != 0) {
 							board.setConnected(seatId, true);
 						}
@@ -451,48 +450,48 @@ public abstract class MahjongGameScreen extends BaseScene {
 				}
 				case 3001: {
 					SlotRecord localMjContinue = new SlotRecord();
-					localMjContinue.parse(packet);
-					stakePoints = requiredPoints = localMjContinue.minPoints;
+					localMjContinue.parseSlots(packet);
+					stakePoints = requiredPoints = localMjContinue.compactSize;
 					board.clearPlayers();
 					byte myPosition = 0;
 					for (byte j = 0; j < 4; j++) {
-						int seatId = localMjContinue.slots[j].seatId;
+						int seatId = localMjContinue.slots[j].subListLong;
 						int mySeat = AppHelper.mySeatId;
 						if (seatId != mySeat) {
 							continue;
 						}
-						board.setPlayer(mySeat, AppHelper.myUserId, (byte) 0);
-						board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(localMjContinue.slots[j].avatar));
+						board.setPlayer(mySeat, AppHelper.userId, (byte) 0);
+						board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(localMjContinue.slots[j].subName));
 						board.setWindInfo(AppHelper.mySeatId, (byte) -1, (byte) -1, (byte) 0);
 						board.setStatus(AppHelper.mySeatId, (byte) 0, false);
-						SlotInfo slot = localMjContinue.slots[j];
-						board.setProfile(AppHelper.mySeatId, slot.nickname, AppUtil.encryptLong(slot.points),
-								slot.rankLevel, slot.vipLevel);
-						board.setRank(AppHelper.mySeatId, localMjContinue.slots[j].rankLevel);
-						if (localMjContinue.slots[j].master == 1) {
+						PackedRecord slot = localMjContinue.slots[j];
+						board.setProfile(AppHelper.mySeatId, slot.subFilteredData, AppUtil.encryptLong(slot.subTime),
+								slot.subRssi, slot.subTxPowerMax);
+						board.setRank(AppHelper.mySeatId, localMjContinue.slots[j].subRssi);
+						if (localMjContinue.slots[j].subSet == 1) {
 							board.setMaster(AppHelper.mySeatId);
 						}
-						myPosition = localMjContinue.slots[j].position;
+						myPosition = localMjContinue.slots[j].subListVar;
 						break;
 					}
 					byte nextPosition = (byte) ((myPosition + 1) % 4);
 					byte order = 1;
 					for (byte k = 1; k < 4; k++) {
 						for (int j2 = 0; j2 < 4; j2++) {
-							SlotInfo slot = localMjContinue.slots[j2];
-							int seatId = slot.seatId;
-							if (seatId == AppHelper.mySeatId || slot.position != nextPosition) {
+							PackedRecord slot = localMjContinue.slots[j2];
+							int seatId = slot.subListLong;
+							if (seatId == AppHelper.mySeatId || slot.subListVar != nextPosition) {
 								continue;
 							}
-							board.setPlayer(seatId, slot.userId, order);
-							board.setAvatar(seatId, AppHelper.toAvatarId(localMjContinue.slots[j2].avatar));
+							board.setPlayer(seatId, slot.subOffset, order);
+							board.setAvatar(seatId, AppHelper.toAvatarId(localMjContinue.slots[j2].subName));
 							board.setWindInfo(seatId, (byte) -1, (byte) -1, (byte) 0);
 							board.setStatus(seatId, (byte) 0, false);
-							SlotInfo other = localMjContinue.slots[j2];
-							board.setProfile(seatId, other.nickname, AppUtil.encryptLong(other.points),
-									other.rankLevel, other.vipLevel);
-							board.setRank(seatId, localMjContinue.slots[j2].rankLevel);
-							if (localMjContinue.slots[j2].master == 1) {
+							PackedRecord other = localMjContinue.slots[j2];
+							board.setProfile(seatId, other.subFilteredData, AppUtil.encryptLong(other.subTime),
+									other.subRssi, other.subTxPowerMax);
+							board.setRank(seatId, localMjContinue.slots[j2].subRssi);
+							if (localMjContinue.slots[j2].subSet == 1) {
 								board.setMaster(seatId);
 							}
 							order++;
@@ -519,7 +518,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					if (waitText != null) {
 						waitText.removeFromParent();
 					}
-					runAction(new AlphaAction(255, 500, true));
+					addComponent(new AlphaAction(255, 500, true));
 					break;
 				}
 				case 3006: {
@@ -633,7 +632,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						if (discardPending) {
 							board.playVoice(mySeat, SoundBank.mapCode(localMjDiscardTile.tile));
 							discardPool.addTile(localMjDiscardTile.tile, true);
-							BoardController boardView = board;
+							SoundManager2 boardView = board;
 							boardView.showDiscard(localMjDiscardTile.patch, localMjDiscardTile.tile,
 									boardView.myHand().getTilePosition(localMjDiscardTile.tile));
 							board.setCurrentTurn(localMjDiscardTile.patch);
@@ -648,7 +647,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						discardPool.addTile(localMjDiscardTile.tile, true);
 						board.showDiscard(localMjDiscardTile.patch, localMjDiscardTile.tile, new PointF(0.0F, 0.0F));
 						board.setCurrentTurn(localMjDiscardTile.patch);
-						HandView hand = board.getHand(localMjDiscardTile.patch);
+						FlowerGame hand = board.getHand(localMjDiscardTile.patch);
 						if (hand != null) {
 							hand.onDiscard();
 							hand.refresh(2, false);
@@ -656,7 +655,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					}
 					int highlighted = highlightedSeat;
 					if (highlighted != 0) {
-						HandView hand = board.getHand(highlighted);
+						FlowerGame hand = board.getHand(highlighted);
 						if (hand != null) {
 							hand.setHighlight(false);
 							highlightedSeat = 0;
@@ -682,7 +681,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.setCurrentTurn(localMjDrawTile.patch);
 					int seat = localMjDrawTile.patch;
 					if (seat != AppHelper.mySeatId) {
-						HandView hand = board.getHand(seat);
+						FlowerGame hand = board.getHand(seat);
 						if (hand != null) {
 							hand.onDiscard();
 							hand.refresh(2, false);
@@ -733,7 +732,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.setCurrentTurn(localMjDeclaredList.patch);
 					if (localMjDeclaredList.patch == AppHelper.mySeatId) {
 						discardPromptTime = l;
-						tileWall.take((byte) 1);
+						tileWall.takeFromFront((byte) 1);
 						DrawReply localMjConfirmWulong = new DrawReply();
 						localMjConfirmWulong.major = 3021;
 						int seat = localMjConfirmWulong.patch = AppHelper.mySeatId;
@@ -746,7 +745,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				case 3022:
 					board.setCurrentTurn(localHeader.patch);
 					if (localHeader.patch == AppHelper.mySeatId) {
-						tileWall.take((byte) 1);
+						tileWall.takeFromFront((byte) 1);
 						board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
 					}
 					break;
@@ -791,16 +790,16 @@ public abstract class MahjongGameScreen extends BaseScene {
 						if (localMjBuHuaRsp.source == 0) {
 							tileWall.takeFromBack();
 						} else {
-							tileWall.take((byte) 1);
+							tileWall.takeFromFront((byte) 1);
 						}
-						HandView hand = board.getHand(localMjBuHuaRsp.patch);
+						FlowerGame hand = board.getHand(localMjBuHuaRsp.patch);
 						if (hand != null) {
 							hand.onDraw();
 							hand.refresh(2, false);
 						}
 						int drawer = localMjBuHuaRsp.patch;
 						if (drawer < 65280) {
-							HandView drawerHand = board.getHand(drawer);
+							FlowerGame drawerHand = board.getHand(drawer);
 							if (drawerHand != null) {
 								drawerHand.setHighlight(true);
 								highlightedSeat = localMjBuHuaRsp.patch;
@@ -879,7 +878,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.playVoice(localMjRequestRuleResult.patch, 1001);
 							board.showActionLabel(localMjRequestRuleResult.patch, 0);
 							discardPool.removeLast();
-							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							FlowerGame hand = board.getHand(localMjRequestRuleResult.patch);
 							if (hand != null) {
 								hand.addMeld((byte) 1, localMjRequestRuleResult.tiles, false);
 								if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
@@ -891,7 +890,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.playSound(10005);
 							int highlighted = highlightedSeat;
 							if (highlighted != 0) {
-								HandView previous = board.getHand(highlighted);
+								FlowerGame previous = board.getHand(highlighted);
 								if (previous != null) {
 									previous.setHighlight(false);
 									highlightedSeat = 0;
@@ -899,7 +898,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							}
 							int claimer = localMjRequestRuleResult.patch;
 							if (claimer < 65280) {
-								HandView claimerHand = board.getHand(claimer);
+								FlowerGame claimerHand = board.getHand(claimer);
 								if (claimerHand != null) {
 									claimerHand.setHighlight(true);
 									highlightedSeat = localMjRequestRuleResult.patch;
@@ -923,7 +922,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.playVoice(localMjRequestRuleResult.patch, 1002);
 							board.showActionLabel(localMjRequestRuleResult.patch, 1);
 							discardPool.removeLast();
-							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							FlowerGame hand = board.getHand(localMjRequestRuleResult.patch);
 							if (hand != null) {
 								hand.addMeld((byte) 2, localMjRequestRuleResult.tiles, false);
 								if (localMjRequestRuleResult.patch == AppHelper.mySeatId) {
@@ -935,7 +934,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.playSound(10005);
 							int highlighted = highlightedSeat;
 							if (highlighted != 0) {
-								HandView previous = board.getHand(highlighted);
+								FlowerGame previous = board.getHand(highlighted);
 								if (previous != null) {
 									previous.setHighlight(false);
 									highlightedSeat = 0;
@@ -943,7 +942,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							}
 							int claimer = localMjRequestRuleResult.patch;
 							if (claimer < 65280) {
-								HandView claimerHand = board.getHand(claimer);
+								FlowerGame claimerHand = board.getHand(claimer);
 								if (claimerHand != null) {
 									claimerHand.setHighlight(true);
 									highlightedSeat = localMjRequestRuleResult.patch;
@@ -974,7 +973,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							if (values[2] == 2 && values[0] < 100) {
 								discardPool.removeLast();
 							}
-							HandView hand = board.getHand(localMjRequestRuleResult.patch);
+							FlowerGame hand = board.getHand(localMjRequestRuleResult.patch);
 							if (hand != null) {
 								int[] tiles = localMjRequestRuleResult.tiles;
 								if (tiles[1] == 1) {
@@ -997,7 +996,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.playSound(10005);
 							int highlighted = highlightedSeat;
 							if (highlighted != 0) {
-								HandView previous = board.getHand(highlighted);
+								FlowerGame previous = board.getHand(highlighted);
 								if (previous != null) {
 									previous.setHighlight(false);
 									highlightedSeat = 0;
@@ -1005,13 +1004,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 							}
 							int kongSeat = localMjRequestRuleResult.patch;
 							if (kongSeat < 65280) {
-								HandView claimerHand = board.getHand(kongSeat);
+								FlowerGame claimerHand = board.getHand(kongSeat);
 								if (claimerHand != null) {
 									claimerHand.setHighlight(true);
 									highlightedSeat = localMjRequestRuleResult.patch;
 								}
 							}
-							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 4, 1002 },
+							promptAction(localMjRequestRuleResult.patch, new int[] { 1, 6, 4, 1003 },
 									localMjRequestRuleResult.targetSeat, new int[] { 5, 2, 3, 4, 1013 });
 							if (maxClaimLevel > 0 && !AppHelper.offlineMode) {
 								int other = localMjRequestRuleResult.patch;
@@ -1046,7 +1045,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							for (byte k = 0; k < 4; k++) {
 								int r6 = board.getSeatId(k);
 								if (r6 != localMjRequestRuleResult.targetSeat && r6 != localMjRequestRuleResult.patch) {
-									BoardController boardView = board;
+									SoundManager2 boardView = board;
 									boardView.setExpression(r6, boardView.isReadyHand(r6) ? 2 : 7);
 								}
 							}
@@ -1055,9 +1054,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 								board.myHand().addTile(localMjRequestRuleResult.tiles[0], true);
 								actionCount++;
 							} else {
-								HandView hand = board.getHand(winner);
+								FlowerGame hand = board.getHand(winner);
 								if (hand != null) {
-									hand.revealKong((byte) 1);
+									hand.addTiles((byte) 1);
 								}
 							}
 							board.setWinner(localMjRequestRuleResult.patch, true);
@@ -1168,7 +1167,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.playSound(soundId);
 					winScene.show(localMjTileBuHua.endType, true);
 					adjustDifficulty();
-					long f6 = (System.currentTimeMillis() - winnerScreen.gameStartTime) / 1000L;
+					long f6 = (System.currentTimeMillis() - winnerScreen.startTime) / 1000L;
 					try {
 						FirebaseAnalytics r25 = FirebaseAnalytics.getInstance(getActivity());
 						Bundle localr1 = new Bundle();
@@ -1188,7 +1187,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 										localSharedPreferences2.getString("SingleRecord_Round", "")) + 1L));
 								localEditor7.putString("SingleRecord_Time", AppUtil.encryptLong(AppUtil.decodeLong(
 										localSharedPreferences2.getString("SingleRecord_Time", ""))
-										+ (l - winnerScreen.gameStartTime) / 1000L));
+										+ (l - winnerScreen.startTime) / 1000L));
 								Calendar localCalendar2 = Calendar.getInstance();
 								localCalendar2.setTimeInMillis(System.currentTimeMillis());
 								localEditor7.putString("SingleRecord_Last", AppUtil.formatDate(localCalendar2));
@@ -1206,7 +1205,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					gameRunning = false;
 					int highlighted = highlightedSeat;
 					if (highlighted != 0) {
-						HandView hand = board.getHand(highlighted);
+						FlowerGame hand = board.getHand(highlighted);
 						if (hand != null) {
 							hand.setHighlight(false);
 							highlightedSeat = 0;
@@ -1223,9 +1222,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 					discardPool.clear();
 					tileWall.reset();
 					for (byte i2 = 0; i2 <= 3; i2++) {
-						BoardController boardView = board;
+						SoundManager2 boardView = board;
 						WinnerScreen screen = winnerScreen;
-						boardView.setScore(i2, screen.seatIds[i2], screen.seatPoints[i2], screen.seatChanges[i2]);
+						boardView.setScore(i2, screen.handCards[i2], screen.bonusTiles[i2], screen.meldKinds[i2]);
 					}
 					board.myHand().clear();
 					board.rightHand().clear();
@@ -1262,7 +1261,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					localMjPointObject.decode(packet);
 					for (byte re = 0; re < 4; re++) {
 						if (localMjPointObject.flags[re] == 1) {
-							winnerScreen.addBonus(localMjPointObject.amounts[re]);
+							winnerScreen.showWinner(localMjPointObject.amounts[re]);
 						}
 					}
 					break;
@@ -1279,7 +1278,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					}
 					board.setMaster(r18);
 					board.refreshSeat(0);
-					String re1 = board.getNickname(r18);
+					String re1 = board.getPlayerName(r18);
 					String c39;
 					if (r18 == AppHelper.mySeatId) {
 						c39 = AppUtil.resources.getString(R.string.games_tobemaster);
@@ -1321,7 +1320,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						if (seatId != leaving) {
 							continue;
 						}
-						re1 = board.getNickname(leaving);
+						re1 = board.getPlayerName(leaving);
 						int leftSeat = localMjPlayerJoinSlotRsp.patch;
 						board.replacePlayer(leftSeat, localMjPlayerJoinSlotRsp.replacementSeatId, 0xffff0000 | leftSeat);
 						board.setAvatar(localMjPlayerJoinSlotRsp.replacementSeatId, 0);
@@ -1354,7 +1353,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 								localMjPlayerJoinSlot.vipLevel);
 						board.setStatus(localMjPlayerJoinSlot.patch, (byte) 0, false);
 						board.setAvatar(localMjPlayerJoinSlot.patch, AppHelper.toAvatarId(localMjPlayerJoinSlot.avatar));
-						board.setAutoPlay(localMjPlayerJoinSlot.patch, false);
+						board.setSlotFlag(localMjPlayerJoinSlot.patch, false);
 						showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userjoin),
 								localMjPlayerJoinSlot.nickname));
 						board.playSound(10108);
@@ -1370,7 +1369,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					Arrays.fill(winningTiles, (byte) 0);
 					wallpaperScene.reset();
 					gameRunning = true;
-					winnerScreen.gameStartTime = l;
+					winnerScreen.startTime = l;
 					board.myHand().setReadyHand(false);
 					board.setReadyHand(0, false);
 					tileWall.init(true);
@@ -1420,7 +1419,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			busyCount--;
 			return;
 		}
-		if (!AppHelper.offlineMode && !AppUtil.isDebug && l - lastMessageTime > 30000L) {
+		if (!AppHelper.offlineMode && !AppUtil.debug && l - lastMessageTime > 30000L) {
 			abnormalExit = true;
 			busyCount = 999;
 			exitGame();
@@ -1514,7 +1513,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	public final void confirmExit() {
-		synchronized (getLock()) {
+		synchronized (getGameLock()) {
 			int noHumans = 1;
 			boolean anyReadyHand = false;
 			int manyTurns = 0;
@@ -1560,8 +1559,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			return;
 		}
 		gameState = 100;
-		countdownTimer.stop();
-		actionPanel.hideChoices();
+		countdownTimer.stopTimers();
+		actionPanel.hideMeldMenu();
 		new ClaimRequest().decode(currentPacket);
 		int[] picked = { 0, 0, 0 };
 		int type = packedChoice >> 24;
@@ -1596,7 +1595,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			return;
 		}
 		gameState = 100;
-		countdownTimer.stop();
+		countdownTimer.stopTimers();
 		board.myHand().setDiscardMode(false);
 		board.playVoice(AppHelper.mySeatId, SoundBank.mapCode(tile));
 		discardPool.addTile(tile, true);
@@ -1608,7 +1607,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			board.myHand().refresh(2, false);
 		}
 		board.setTurnIndicator(AppHelper.mySeatId, true, false);
-		BoardController boardView = board;
+		SoundManager2 boardView = board;
 		boardView.showDiscard(AppHelper.mySeatId, tile, boardView.myHand().getSelectedPosition());
 		TileMessage message = new TileMessage();
 		message.major = 3015;
@@ -1626,8 +1625,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			return;
 		}
 		gameState = 100;
-		countdownTimer.stop();
-		actionPanel.hide();
+		countdownTimer.stopTimers();
+		actionPanel.hideActionMenu();
 		if (confirmPending) {
 			confirmPending = false;
 			DeclareReply reply = new DeclareReply();
@@ -1717,13 +1716,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 			exitGame();
 			return;
 		}
-		if (AppHelper.offlineMode && AppUtil.networkType == 0 && AppHelper.requireNetwork) {
+		if (AppHelper.offlineMode && AppUtil.networkType == 0 && AppHelper.forceNetwork) {
 			showToastOnUi(AppUtil.resources.getString(R.string.games_nointernet));
 			exitGame();
 			return;
 		}
 		if (pointsInsufficient) {
-			AppHelper.myPoints = pendingPoints;
+			AppHelper.balance = pendingPoints;
 			AppHelper.needsPoints = true;
 			showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_pointnoenought),
 					Integer.valueOf(requiredPoints)));
@@ -1762,8 +1761,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			currentPacket = "";
 		}
 		animationStep++;
-		BoardController boardView = this.board;
-		if (boardView != null && boardView.myHand() != null && AppHelper.activeSession != null) {
+		SoundManager2 boardView = this.board;
+		if (boardView != null && boardView.myHand() != null && AppHelper.adSlotA != null) {
 			int step = animationStep;
 			switch (step) {
 				case 1: {
@@ -1839,7 +1838,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				int tile = (int) ((0xff00L & message.entries[kongFlowerStep]) >> 8);
 				int seat = message.patch;
 				if (seat == AppHelper.mySeatId) {
-					LocalHandView hand = board.myHand();
+					CardTable hand = board.myHand();
 					if (hand != null) {
 						hand.removeTile(tile, true);
 						hand.addFlower(tile);
@@ -1847,7 +1846,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						hand.refresh(2, false);
 					}
 				} else {
-					HandView hand = board.getHand(seat);
+					FlowerGame hand = board.getHand(seat);
 					if (hand != null) {
 						hand.onDiscard();
 						hand.addFlower(tile);
@@ -1874,14 +1873,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 				board.showActionLabel(flowerMessage.patch, 5);
 				int seat = flowerMessage.patch;
 				if (seat == AppHelper.mySeatId) {
-					LocalHandView hand = board.myHand();
+					CardTable hand = board.myHand();
 					if (hand != null) {
 						hand.addTile(tile, true);
 						hand.sortTiles();
 						hand.refresh(2, false);
 					}
 				} else {
-					HandView hand = board.getHand(seat);
+					FlowerGame hand = board.getHand(seat);
 					if (hand != null) {
 						hand.onDraw();
 						hand.refresh(2, false);
@@ -1949,7 +1948,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				}
 			}
 		} else {
-			TileWall wall = tileWall;
+			BoardController wall = tileWall;
 			byte[] dice = goMessage.dice;
 			wall.setDice(dice[0], dice[1], dice[2]);
 			tileWall.setShown(true);
@@ -1982,15 +1981,15 @@ public abstract class MahjongGameScreen extends BaseScene {
 				if (step != 3) {
 					if (step == 4) {
 						checkCardCounts();
-						setXY(0.0F, 0.0F);
+						setPosition(0.0F, 0.0F);
 						revealMessage = null;
 						busyCount--;
-						handSummary.hide();
+						handSummary.stopEffect();
 						long now = System.currentTimeMillis();
 						lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
 					}
 				} else {
-					if (!handSummary.isDone() && !leaving) {
+					if (!handSummary.isIdle() && !leaving) {
 						animationStep--;
 					}
 					kongTask(revealTask, 50);
@@ -2003,7 +2002,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						kongTask(revealTask, 1500);
 						return;
 					}
-					tileWall.take((byte) 1);
+					tileWall.takeFromFront((byte) 1);
 					discardPool.addTile(revealMessage.tiles[revealIndex], false);
 					revealIndex++;
 				}
@@ -2016,7 +2015,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
 			board.playSound(10006);
 			for (int i = 0; i < 4; i++) {
-				HandView hand = board.getHand(revealMessage.hands[i].seatId);
+				FlowerGame hand = board.getHand(revealMessage.hands[i].seatId);
 				if (hand != null) {
 					HandReveal reveal = revealMessage.hands[i];
 					hand.setTiles(reveal.tiles, 24, reveal.melds, 5);
@@ -2049,7 +2048,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (step != 1) {
 			if (step == 2) {
 				for (int i = 0; i < 4; i++) {
-					BoardController boardView = this.board;
+					SoundManager2 boardView = this.board;
 					RedealMessage message = redealMessage;
 					boardView.setWindMarker(message.seatIds[i], message.winds[i]);
 				}
@@ -2117,7 +2116,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 		this.board.refreshSeat(0);
 		if (roundStartMessage.dealerCount > 1) {
-			BoardController boardView = this.board;
+			SoundManager2 boardView = this.board;
 			dealerPosition += 10021;
 			boardView.playSound(dealerPosition);
 			kongTask(roundStartTask, 800);
@@ -2166,7 +2165,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						this.board.setCurrentTurn(seat);
 						if (tile != 0 && tile != 1 && tile != 2 && tile != 3 && tile != 4 && tile != 5) {
 							tileWall.takeFromBack();
-							HandView hand = this.board.getHand(seat);
+							FlowerGame hand = this.board.getHand(seat);
 							if (hand != null) {
 								hand.addFlower(tile);
 							}
@@ -2179,7 +2178,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							}
 						}
 						if (tile == 1 || tile == 2 || tile == 3 || tile == 4 || tile == 5) {
-							BoardController boardView = this.board;
+							SoundManager2 boardView = this.board;
 							tile += 1006;
 							boardView.playVoice(seat, tile);
 						}
@@ -2235,7 +2234,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 			break;
 		}
-		long seconds = (System.currentTimeMillis() - winnerScreen.gameStartTime) / 1000L;
+		long seconds = (System.currentTimeMillis() - winnerScreen.startTime) / 1000L;
 		try {
 			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 			Bundle bundle = new Bundle();
@@ -2252,22 +2251,22 @@ public abstract class MahjongGameScreen extends BaseScene {
 		TexturedSprite pointer = new TexturedSprite(AppUtil.loadBitmap("pointer.png"));
 		pointer.setVisible(false);
 		pointer.setAnchor(0.0F, 1.0F);
-		pointer.setIgnoreTouch(true);
+		pointer.setInteractive(false);
 		pointer.setKey(9004L);
 		addChild(pointer, 2002);
-		if (AppUtil.graphicsLevel == 2) {
-			effectLayer = new EffectLayer();
+		if (AppUtil.networkType == 2) {
+			sharedEffect = new CardNumberDrawer();
 		}
 		winScene = new WinScene(this);
 		countdownTimer = new CountdownTimer(this, getHandler());
 		diceAnimator = new DiceAnimator(this);
-		actionPanel = new ActionPanel(this, getHandler());
-		discardPool = new DiscardPool(this);
+		actionPanel = new CoinScene(this, getHandler());
+		discardPool = new TileWall(this);
 		winAnimator = new WinAnimator(this);
-		handSummary = new HandSummary(this);
-		board = new BoardController(this, getHandler());
+		handSummary = new PaymentScene(this);
+		board = new SoundManager2(this, getHandler());
 		winnerScreen = new WinnerScreen(this, getActivity(), board, getHandler());
-		tileWall = new TileWall(this, board, getHandler());
+		tileWall = new BoardController(this, board, getHandler());
 		(wallpaperScene = new LiveWallpaperScene(this, getHandler())).reset();
 		AppHelper.needsPoints = false;
 		this.finished = false;
@@ -2294,22 +2293,22 @@ public abstract class MahjongGameScreen extends BaseScene {
 		abnormalExit = false;
 		this.leaving = false;
 		this.roundsPlayed = 0;
-		this.pendingPoints = AppHelper.myPoints;
+		this.pendingPoints = AppHelper.balance;
 		requiredPoints = 0;
 		IndexedBitmapLoader misc = new IndexedBitmapLoader();
-		misc.setDefaultResource(R.drawable.empty);
-		misc.open("misc.pkg");
+		misc.setFallbackResourceId(R.drawable.empty);
+		misc.open2("misc.pkg");
 		IndexedBitmapLoader miscLevel = new IndexedBitmapLoader();
-		miscLevel.setDefaultResource(R.drawable.empty);
-		int level = AppUtil.graphicsLevel;
-		miscLevel.open("misc" + (level < 0 || level > 2 ? 0 : level) + ".pkg");
+		miscLevel.setFallbackResourceId(R.drawable.empty);
+		int level = AppUtil.networkType;
+		miscLevel.open2("misc" + (level < 0 || level > 2 ? 0 : level) + ".pkg");
 		if (!AppHelper.offlineMode) {
 			TexturedSprite sayNormal = new TexturedSprite(misc.getBitmap("game_button_say.png"));
 			TexturedSprite sayPressed = new TexturedSprite(misc.getBitmap("game_button_say2.png"));
 			(chatButton = new Button2(sayNormal, sayPressed)).setKey(9001L);
 			chatButton.setAnchor(0.0F, 0.5F);
 			chatButton.setPosition(chatButtonPos);
-			chatButton.setOnClickListener(new Button2.OnClickListener() {
+			chatButton.setOnClickListener(new Button2.ButtonListener() {
 				@Override
 				public void onClick(Button2 button) {
 					MahjongGameScreen.this.sendMjEvent(8017, 0, 0);
@@ -2322,7 +2321,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		(menuButton = new Button2(menuNormal, menuPressed)).setKey(9002L);
 		menuButton.setAnchor(1.0F, 0.5F);
 		menuButton.setPosition(menuButtonPos);
-		menuButton.setOnClickListener(new Button2.OnClickListener() {
+		menuButton.setOnClickListener(new Button2.ButtonListener() {
 			@Override
 			public void onClick(Button2 button) {
 				MahjongGameScreen.this.getHandler().post(new Runnable() {
@@ -2340,8 +2339,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 		cancelAutoButton.setAnchor(0.5F, 0.5F);
 		cancelAutoButton.setPosition(cancelAutoButtonPos);
 		cancelAutoButton.setVisible(false);
-		cancelAutoButton.setAlpha(168, false);
-		cancelAutoButton.setOnClickListener(new Button2.OnClickListener() {
+		cancelAutoButton.applyAlpha(168, false);
+		cancelAutoButton.setOnClickListener(new Button2.ButtonListener() {
 			@Override
 			public void onClick(Button2 button) {
 				MahjongGameScreen.this.getHandler().post(new Runnable() {
@@ -2355,7 +2354,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		addChild(cancelAutoButton, 2000);
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Avector.iTWMJ", 0);
 		try {
-			AppHelper.soundEnabled = sharedPreferences.getBoolean("Sound", true);
+			AppHelper.soundOn = sharedPreferences.getBoolean("Sound", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2378,7 +2377,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			BotSlot[] slots = { new BotSlot(), new BotSlot(), new BotSlot(), new BotSlot() };
 			// every seat gets a different role; a duplicate draws again
 			for (byte i = 0; i < 4; i++) {
-				slots[i].role = AppHelper.randomRole();
+				slots[i].role = AppHelper.randomRoleId();
 				for (int j = 0; j < 4; j++) {
 					if (j != i && slots[i].role == slots[j].role) {
 						i--;
@@ -2413,7 +2412,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			AppHelper.mySeatId = slots[0].seatId = 1;
 			BotSlot mySlot = slots[0];
 			mySlot.userId = mySlot.seatId;
-			slots[0].nickname = AppHelper.myNickname;
+			slots[0].nickname = AppHelper.nickname;
 			slots[0].points = points;
 			// computer players use seat ids from 65280 up
 			for (byte i = 1; i < 4; i++) {
@@ -2511,9 +2510,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 			waitText.setTextColor(-16777216);
 			waitText.setAnchor(0.5F, 0.5F);
 			waitText.setTextSize(36.0F);
-			waitText.setStroke(true, 20.0F);
-			waitText.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-			waitText.setXY(480.0F, 100.0F);
+			waitText.setAutoFitLimits(true, 20.0F);
+			waitText.setShadow(1.0F, 0.0F, 1.0F, -1);
+			waitText.setPosition(480.0F, 100.0F);
 			waitText.setKey(9007L);
 			addChild(waitText, 99999);
 		}
@@ -2564,8 +2563,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	public final void refreshNetworkState() {
-		if (AppHelper.offlineMode && !adReady && (AppHelper.featureFlags & 0x10000L) != 0L) {
-			AppUtil.networkType = AppUtil.detectNetworkType(getActivity());
+		if (AppHelper.offlineMode && !adReady && (AppHelper.adShowLocation & 0x10000L) != 0L) {
+			AppUtil.networkType = AppUtil.getNetworkType(getActivity());
 			adReady = false;
 			AdManager.loadInterstitial(getActivity(), false);
 		}
@@ -2583,18 +2582,18 @@ public abstract class MahjongGameScreen extends BaseScene {
 
 	public final void showBotChat(long now) {
 		if (AppHelper.offlineMode && gameRunning) {
-			int interval = AppHelper.botChatInterval;
+			int interval = AppHelper.sayTextTimeSec;
 			if (AppUtil.networkType == 0) {
 				interval /= 2;
 			}
 			if (interval > 0 && now - this.lastBotChatTime > interval * 1000) {
 				this.lastBotChatTime = now;
-				int size = AppHelper.botChatLines.size();
+				int size = AppHelper.sayTexts.size();
 				String line;
 				if (AppUtil.networkType == 0 && AppHelper.random.nextBoolean()) {
 					line = AppUtil.resources.getString(R.string.games_nonetwork);
 				} else if (size > 0) {
-					line = (String) AppHelper.botChatLines.get(AppHelper.random.nextInt(size));
+					line = (String) AppHelper.sayTexts.get(AppHelper.random.nextInt(size));
 				} else {
 					line = "";
 				}
@@ -2655,14 +2654,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 			case 1710:
 				break;
 			case 2251: {
-				KickMessage kick = new KickMessage();
-				kick.parse(packet);
+				NamedRecord kick = new NamedRecord();
+				kick.parseNamed(packet);
 				String text;
-				if (kick.type == 0) {
+				if (kick.flag == 0) {
 					board.playSound(10102);
-					text = "".equals(kick.reason) ? AppUtil.resources.getString(R.string.games_kick)
+					text = "".equals(kick.name) ? AppUtil.resources.getString(R.string.games_kick)
 							: String.format(Locale.US, AppUtil.resources.getString(R.string.games_kickreson),
-									kick.reason);
+									kick.name);
 				} else {
 					text = AppUtil.resources.getString(R.string.games_serverclose);
 				}
@@ -2680,12 +2679,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 				TableInfo info = new TableInfo();
 				info.decode(packet);
 				boolean noteChanged = false;
-				if (!AppHelper.tableNote.equalsIgnoreCase(info.note)) {
-					AppHelper.tableNote = info.note;
+				if (!AppHelper.deviceCode.equalsIgnoreCase(info.note)) {
+					AppHelper.deviceCode = info.note;
 					noteChanged = true;
 				}
-				if (!AppHelper.tablePassword.equalsIgnoreCase(info.password)) {
-					AppHelper.tablePassword = info.password;
+				if (!AppHelper.localeName.equalsIgnoreCase(info.password)) {
+					AppHelper.localeName = info.password;
 				} else if (!noteChanged) {
 					return;
 				}
@@ -2703,7 +2702,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			case 4005: {
 				ChatMessage chat = new ChatMessage();
 				chat.decode(packet);
-				if (!AppHelper.isOptionSet(5)) {
+				if (!AppHelper.isFlagSet(5)) {
 					board.showChat(chat.patch, chat.text);
 				}
 				break;
@@ -2717,8 +2716,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			case 2502: {
 				PointsUpdate update = new PointsUpdate();
 				update.parse(packet);
-				AppHelper.myPoints = AppUtil.encryptLong(update.points);
-				board.setPoints(AppHelper.mySeatId, AppHelper.myPoints);
+				AppHelper.balance = AppUtil.encryptLong(update.points);
+				board.setPlayerPoint(AppHelper.mySeatId, AppHelper.balance);
 				board.refreshSeat(AppHelper.mySeatId);
 				break;
 			}
@@ -2870,7 +2869,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (pointer == null) {
 			return false;
 		}
-		AppHelper.playKeySound();
+		AppHelper.playSound();
 		pointer.setVisible(true);
 		int current = focusedButton;
 		if (current != 0) {
@@ -2878,21 +2877,21 @@ public abstract class MahjongGameScreen extends BaseScene {
 				if (current != 2) {
 					return false;
 				}
-				pointer.setLocation(cancelAutoButton.getPosition());
+				pointer.setPosition(cancelAutoButton.getPosition());
 				return true;
 			}
 			if (chatButton != null) {
 				PointF location = new PointF();
 				location.set(chatButton.getPosition());
 				location.offset(chatButton.getWidth() / 2.0F, 0.0F);
-				pointer.setLocation(location);
+				pointer.setPosition(location);
 			}
 			return true;
 		}
 		PointF location = new PointF();
 		location.set(menuButton.getPosition());
 		location.offset(-menuButton.getWidth() / 2.0F, 0.0F);
-		pointer.setLocation(location);
+		pointer.setPosition(location);
 		return true;
 	}
 
@@ -2903,13 +2902,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 			getHandler().postDelayed(sendTask, 100L);
 		} else {
-			AppHelper.sendToServer(packet);
+			AppHelper.sendPacket(packet);
 		}
 	}
 
 	public final void setAutoPlay(boolean enabled) {
-		synchronized (getLock()) {
-			board.setAutoPlay(AppHelper.mySeatId, enabled);
+		synchronized (getGameLock()) {
+			board.setSlotFlag(AppHelper.mySeatId, enabled);
 			if (!enabled) {
 				idleCount = 0;
 				SceneNode pointer = (TexturedSprite) findChildByKey(9004L);
@@ -2931,7 +2930,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				}
 			}
 			cancelAutoButton.setVisible(enabled);
-			cancelAutoButton.setAlpha(168, false);
+			cancelAutoButton.applyAlpha(168, false);
 		}
 	}
 
@@ -2955,7 +2954,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (chat != null && chat.onTouch(x, y, action)) {
 			return true;
 		}
-		ActionPanel panel = actionPanel;
+		CoinScene panel = actionPanel;
 		if (panel != null && panel.onTouch(x, y, action)) {
 			return true;
 		}
@@ -2998,7 +2997,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (sharedPreferences != null) {
 			try {
 				long points = AppUtil.decodeLong(sharedPreferences.getString("SingleRecord_Point", ""));
-				String config = AppHelper.difficultyConfig;
+				String config = AppHelper.tempTextE;
 				String[] parts = config.split(",", 4);
 				if (parts.length == 4) {
 					long lowLimit = Long.parseLong(parts[0]);
@@ -3051,21 +3050,21 @@ public abstract class MahjongGameScreen extends BaseScene {
 		steps.add(new RepeatAction(shake, 3));
 		steps.add(new CallbackAction(new Callback() {
 			@Override
-			public void onComplete(SceneNode node) {
-				node.setXY(0.0F, 0.0F);
+			public void invoke(SceneNode node) {
+				node.setPosition(0.0F, 0.0F);
 			}
 		}));
-		runAction(new SequenceAction(steps));
+		addComponent(new SequenceAction(steps));
 	}
 
 	public final void setNetworkListener(boolean show) {
-		if (AppHelper.offlineMode && AppHelper.bannerEnabled) {
+		if (AppHelper.offlineMode && AppHelper.usingSmartBanner) {
 			if (show) {
-				if (!AdManager.isBannerShown()) {
-					AdManager.bannerListener = new AdManager.BannerListener() {
+				if (!AdManager.isBannerLoaded()) {
+					AdManager.bannerCallback = new AdManager.BannerCallback() {
 						@Override
-						public void onLayout(int left, int top, int width, int height) {
-							synchronized (MahjongGameScreen.this.getLock()) {
+						public void onBannerLayout(int left, int top, int width, int height) {
+							synchronized (MahjongGameScreen.this.getGameLock()) {
 								float bannerHeight = height;
 								int offset = (int) (bannerHeight / AppUtil.screenHeight * 640.0F);
 								MahjongGameScreen.this.board.setBannerOffset(offset);
@@ -3074,7 +3073,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 								if (mask == null) {
 									SceneNode node = new ColorSprite(960.0F, offset, -16777216);
 									node.setAnchor(0.0F, 1.0F);
-									node.setXY(0.0F, 640.0F);
+									node.setPosition(0.0F, 640.0F);
 									node.setKey(98765L);
 									MahjongGameScreen.this.addChild(node, 99999);
 								} else {
@@ -3084,25 +3083,25 @@ public abstract class MahjongGameScreen extends BaseScene {
 						}
 
 						@Override
-						public void onEvent(int result, int code) {
+						public void onStatus(int result, int code) {
 							if (result == -1 && (code == 1 || code == 3) && MahjongGameScreen.this.bannerRetryAllowed) {
 								MahjongGameScreen.this.bannerRetryAllowed = false;
-								AdManager.showBanner(MahjongGameScreen.this.getActivity(),
-										MahjongGameScreen.this.getContainer(), AppHelper.fallbackAdUnit, false);
+								AdManager.loadSmartBannerAd(MahjongGameScreen.this.getActivity(),
+										MahjongGameScreen.this.getContentLayout(), AppHelper.admobBanner, false);
 							}
-							super.onEvent(result, code);
+							super.onStatus(result, code);
 						}
 					};
-					AdManager.showBanner(getActivity(), getContainer(), AppHelper.bannerAdUnit, true);
+					AdManager.loadSmartBannerAd(getActivity(), getContentLayout(), AppHelper.admobSmart, true);
 					AdManager.setBannerGravity(32);
 				}
 			} else {
-				AdManager.bannerListener = null;
-				AdManager.hideBanner(getContainer());
+				AdManager.bannerCallback = null;
+				AdManager.postDestroyBanner(getContentLayout());
 				board.setBannerOffset(0);
 				winnerScreen.setScale(1.0F);
 				if (findChildByKey(98765L) != null) {
-					removeChildByKey(98765L);
+					removeByTag(98765L);
 				}
 			}
 		}
@@ -3110,7 +3109,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 
 	public final boolean checkInterstitial() {
 		if (AppHelper.offlineMode && adReady && AppHelper.adInterstitialFrequency != 0
-				&& (AppHelper.featureFlags & 0x10000L) != 0L) {
+				&& (AppHelper.adShowLocation & 0x10000L) != 0L) {
 			if (--adCountdown > 0) {
 				return false;
 			}
@@ -3123,7 +3122,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	public void sendChat(String text) {
-		synchronized (getLock()) {
+		synchronized (getGameLock()) {
 			board.showChat(AppHelper.mySeatId, text);
 		}
 		if (AppHelper.offlineMode) {
@@ -3133,13 +3132,17 @@ public abstract class MahjongGameScreen extends BaseScene {
 			return;
 		}
 		lastChatSendTime = System.currentTimeMillis();
-		if (!AppHelper.isOptionSet(4)) {
+		if (!AppHelper.isFlagSet(4)) {
 			ChatMessage chat = new ChatMessage();
 			chat.major = 4005;
 			chat.patch = AppHelper.mySeatId;
 			chat.text = text;
 			sendPacket(chat.encode());
 		}
+	}
+
+	@Override
+	public void initContent() {
 	}
 
 	@Override
@@ -3167,8 +3170,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 					MahjongGameScreen.this.sendPacket(header.formatHeader());
 				}
 			}, 500L);
-			setAlpha(0, true);
-			runAction(new AlphaAction(255, 500, true));
+			applyAlpha(0, true);
+			addComponent(new AlphaAction(255, 500, true));
 		} else {
 			getHandler().postDelayed(keepAliveTask, AppHelper.keepAliveInterval / 2);
 		}
@@ -3179,7 +3182,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	public final void debugKey(int keyCode) {
 		if (keyCode != 8) {
 			if (keyCode == 9) {
-				BoardController boardView = this.board;
+				SoundManager2 boardView = this.board;
 				boardView.showChat(boardView.getSeatId((byte) (debugKeyStep %= 4)), "This is a Test");
 			}
 		} else {
@@ -3189,13 +3192,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onResume() {
 		exitGame();
 		System.gc();
 	}
 
 	public final void onTouchDown(float x, float y) {
-		touchedTileIndex = board.myHand().hitTest(x, y, false);
+		touchedTileIndex = board.myHand().handleTouch(x, y, false);
 		lastTouchPoint.set(x, y);
 		lastTouchX = x;
 		swipeCount = 0;
@@ -3212,13 +3215,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 			super.onStart();
 		}
 		if (AppHelper.offlineMode) {
-			AdManager.interstitialListener = new AdManager.InterstitialListener() {
+			AdManager.interstitialCallback = new AdManager.InterstitialCallback() {
 				@Override
-				public void onEvent(int result, int code) {
+				public void onStatus(int result, int code) {
 					if (result != -2 && result != -1) {
 						if (result == 6) {
 							if (!"".equals(MahjongGameScreen.this.currentPacket)) {
-								synchronized (MahjongGameScreen.this.getLock()) {
+								synchronized (MahjongGameScreen.this.getGameLock()) {
 									MahjongGameScreen.this.wallpaperScene.pause();
 									MahjongGameScreen.this.gameState = 109;
 									ResultMessage resultMessage = new ResultMessage();
@@ -3237,13 +3240,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 				}
 
 				@Override
-				public void onLoaded(boolean loaded) {
+				public void onReady(boolean loaded) {
 					if (loaded) {
 						MahjongGameScreen.this.adReady = true;
 					}
 				}
 			};
-			AdManager.initInterstitial(AppHelper.interstitialAdUnit);
+			AdManager.setInterstitialAdUnitId(AppHelper.admobInterstitial);
 		}
 	}
 
@@ -3268,7 +3271,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	@Override
 	public void onStop() {
 		if (AppHelper.offlineMode) {
-			AdManager.interstitialListener = null;
+			AdManager.interstitialCallback = null;
 			setNetworkListener(false);
 		}
 	}
@@ -3277,7 +3280,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (!touchActive) {
 			return;
 		}
-		int tileIndex = board.myHand().hitTest(x, y, true);
+		int tileIndex = board.myHand().handleTouch(x, y, true);
 		if (tileIndex > 0) {
 			touchedTileIndex = tileIndex;
 		}
@@ -3326,12 +3329,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return true;
 				}
 			}
-			ActionPanel panel = actionPanel;
-			if (panel != null && panel.onKey(keyCode)) {
+			CoinScene panel = actionPanel;
+			if (panel != null && panel.onKeyPressed(keyCode)) {
 				return true;
 			}
 			if (!board.isAutoPlay(AppHelper.mySeatId)) {
-				LocalHandView hand = board.myHand();
+				CardTable hand = board.myHand();
 				if (hand != null && hand.onKey(keyCode)) {
 					return true;
 				}
@@ -3416,31 +3419,31 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	@Override
-	public void onPause() {
-		BoardController boardView = this.board;
+	public void resumeBackgroundMusic() {
+		SoundManager2 boardView = this.board;
 		if (boardView != null) {
 			boardView.pause();
 		}
 		if (AppHelper.offlineMode) {
-			offlinePaused = true;
+			appPaused = true;
 			return;
 		}
 		if (initialized) {
 			setAutoPlay(true);
 		}
-		AppHelper.soundEnabled = false;
+		AppHelper.soundOn = false;
 		abnormalExit = false;
 		leaving = true;
 	}
 
 	@Override
-	public void onResume() {
-		BoardController boardView = this.board;
+	public void onPause() {
+		SoundManager2 boardView = this.board;
 		if (boardView != null) {
 			boardView.resume();
 		}
 		try {
-			AppHelper.soundEnabled = getActivity().getSharedPreferences("Avector.iTWMJ", 0).getBoolean("Sound", true);
+			AppHelper.soundOn = getActivity().getSharedPreferences("Avector.iTWMJ", 0).getBoolean("Sound", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3448,11 +3451,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 			setAutoPlay(false);
 		}
 		leaving = false;
-		offlinePaused = false;
+		appPaused = false;
 	}
 
 	public final void onTimeout(int state) {
-		countdownTimer.stop();
+		countdownTimer.stopTimers();
 		if (state != 103) {
 			if (state != 107) {
 				if (state != 108) {
@@ -3492,7 +3495,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	public final void toggleMenu() {
-		synchronized (getLock()) {
+		synchronized (getGameLock()) {
 			MenuGrid existing = (MenuGrid) findChildByKey(9003L);
 			popupMenu = existing;
 			if (existing == null) {
@@ -3507,50 +3510,50 @@ public abstract class MahjongGameScreen extends BaseScene {
 				addChild(popupMenu, 2001);
 				Bitmap bitmap;
 				Bitmap bitmap1;
-				if (!AppHelper.musicEnabled) {
+				if (!AppHelper.musicOn) {
 					bitmap = AppUtil.loadBitmap("menu_musicon.png");
 					bitmap1 = AppUtil.loadBitmap("menu_musicon2.png");
 				} else {
 					bitmap = AppUtil.loadBitmap("menu_musicoff.png");
 					bitmap1 = AppUtil.loadBitmap("menu_musicoff2.png");
 				}
-				popupMenu.addItem(AppHelper.musicEnabled ? AppUtil.resources.getString(R.string.menu_txt_musicoff)
+				popupMenu.addItem(AppHelper.musicOn ? AppUtil.resources.getString(R.string.menu_txt_musicoff)
 						: AppUtil.resources.getString(R.string.menu_txt_musicon), bitmap, bitmap1, null,
-						new Button2.OnClickListener() {
+						new Button2.ButtonListener() {
 							@Override
 							public void onClick(Button2 button) {
 								MahjongGameScreen.this.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
 										AppHelper.setMusicEnabled(MahjongGameScreen.this.getActivity(),
-												!AppHelper.musicEnabled);
+												!AppHelper.musicOn);
 									}
 								});
 							}
 						});
 				Bitmap bitmap2;
 				Bitmap bitmap3;
-				if (!AppHelper.soundEnabled) {
+				if (!AppHelper.soundOn) {
 					bitmap2 = AppUtil.loadBitmap("menu_soundon.png");
 					bitmap3 = AppUtil.loadBitmap("menu_soundon2.png");
 				} else {
 					bitmap2 = AppUtil.loadBitmap("menu_soundoff.png");
 					bitmap3 = AppUtil.loadBitmap("menu_soundoff2.png");
 				}
-				popupMenu.addItem(AppHelper.soundEnabled ? AppUtil.resources.getString(R.string.menu_txt_soundoff)
+				popupMenu.addItem(AppHelper.soundOn ? AppUtil.resources.getString(R.string.menu_txt_soundoff)
 						: AppUtil.resources.getString(R.string.menu_txt_soundon), bitmap2, bitmap3, null,
-						new Button2.OnClickListener() {
+						new Button2.ButtonListener() {
 							@Override
 							public void onClick(Button2 button) {
 								MahjongGameScreen.this.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
-										AppHelper.soundEnabled ^= true;
+										AppHelper.soundOn ^= true;
 										MahjongGameScreen.this.board.refreshSound();
 										try {
 											SharedPreferences.Editor editor = MahjongGameScreen.this.getActivity()
 													.getSharedPreferences("Avector.iTWMJ", 0).edit();
-											editor.putBoolean("Sound", AppHelper.soundEnabled);
+											editor.putBoolean("Sound", AppHelper.soundOn);
 											editor.apply();
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -3562,14 +3565,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 				Bitmap bitmap4 = AppUtil.loadBitmap("menu_option.png");
 				Bitmap bitmap5 = AppUtil.loadBitmap("menu_option2.png");
 				popupMenu.addItem(AppUtil.resources.getString(R.string.menu_txt_option), bitmap4, bitmap5, null,
-						new Button2.OnClickListener() {
+						new Button2.ButtonListener() {
 							@Override
 							public void onClick(Button2 button) {
 								MahjongGameScreen.this.getHandler().post(new Runnable() {
 									@Override
 									public void run() {
 										MahjongGameScreen screen = MahjongGameScreen.this;
-										screen.postEvent(8016, new OptionsScene(screen.gameSpeed));
+										screen.postEvent(8016, new SpeedSetting(screen.gameSpeed));
 									}
 								});
 							}
@@ -3587,12 +3590,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 					}
 					popupMenu.addItem(autoPlay ? AppUtil.resources.getString(R.string.menu_txt_autooff)
 							: AppUtil.resources.getString(R.string.menu_txt_autoon), bitmap6, bitmap7, null,
-							new AutoPlayMenuListener(this, autoPlay));
+							new ToggleListener(this, autoPlay));
 				}
 				Bitmap bitmap6 = AppUtil.loadBitmap("menu_exit.png");
 				Bitmap bitmap7 = AppUtil.loadBitmap("menu_exit2.png");
 				popupMenu.addItem(AppUtil.resources.getString(R.string.menu_txt_exit), bitmap6, bitmap7, null,
-						new Button2.OnClickListener() {
+						new Button2.ButtonListener() {
 							@Override
 							public void onClick(Button2 button) {
 								MahjongGameScreen.this.getHandler().post(new Runnable() {
@@ -3606,7 +3609,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				popupMenu.setColumns(6);
 				popupMenu.show();
 			} else if (existing.isShowing()) {
-				popupMenu.dismiss();
+				popupMenu.slideOut();
 			}
 		}
 	}
@@ -3620,12 +3623,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 			lastPacketTime = now;
 			PingMessage ping = new PingMessage();
 			ping.code = 1710;
-			AppHelper.sendToServer(ping.format());
-			byte maxMissed = AppHelper.maxMissedKeepAlives;
+			AppHelper.sendPacket(ping.format());
+			byte maxMissed = AppHelper.keepAliveTries;
 			if (maxMissed > 0 && missedKeepAlives++ >= maxMissed) {
 				abnormalExit = false;
 				busyCount = 999;
-				synchronized (getLock()) {
+				synchronized (getGameLock()) {
 					exitGame();
 				}
 			}
@@ -3633,29 +3636,29 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	public final void checkCardCounts() {
-		CardCount[] counts = { new CardCount(11, 4), new CardCount(12, 4), new CardCount(13, 4), new CardCount(14, 4),
-				new CardCount(15, 4), new CardCount(16, 4), new CardCount(17, 4), new CardCount(18, 4),
-				new CardCount(19, 4), new CardCount(21, 4), new CardCount(22, 4), new CardCount(23, 4),
-				new CardCount(24, 4), new CardCount(25, 4), new CardCount(26, 4), new CardCount(27, 4),
-				new CardCount(28, 4), new CardCount(29, 4), new CardCount(31, 4), new CardCount(32, 4),
-				new CardCount(33, 4), new CardCount(34, 4), new CardCount(35, 4), new CardCount(36, 4),
-				new CardCount(37, 4), new CardCount(38, 4), new CardCount(39, 4), new CardCount(41, 4),
-				new CardCount(42, 4), new CardCount(43, 4), new CardCount(44, 4), new CardCount(51, 4),
-				new CardCount(52, 4), new CardCount(53, 4), new CardCount(61, 1), new CardCount(62, 1),
-				new CardCount(63, 1), new CardCount(64, 1), new CardCount(65, 1), new CardCount(66, 1),
-				new CardCount(67, 1), new CardCount(68, 1), new CardCount(0, 0) };
+		IndexFlag[] counts = { new IndexFlag(11, 4), new IndexFlag(12, 4), new IndexFlag(13, 4), new IndexFlag(14, 4),
+				new IndexFlag(15, 4), new IndexFlag(16, 4), new IndexFlag(17, 4), new IndexFlag(18, 4),
+				new IndexFlag(19, 4), new IndexFlag(21, 4), new IndexFlag(22, 4), new IndexFlag(23, 4),
+				new IndexFlag(24, 4), new IndexFlag(25, 4), new IndexFlag(26, 4), new IndexFlag(27, 4),
+				new IndexFlag(28, 4), new IndexFlag(29, 4), new IndexFlag(31, 4), new IndexFlag(32, 4),
+				new IndexFlag(33, 4), new IndexFlag(34, 4), new IndexFlag(35, 4), new IndexFlag(36, 4),
+				new IndexFlag(37, 4), new IndexFlag(38, 4), new IndexFlag(39, 4), new IndexFlag(41, 4),
+				new IndexFlag(42, 4), new IndexFlag(43, 4), new IndexFlag(44, 4), new IndexFlag(51, 4),
+				new IndexFlag(52, 4), new IndexFlag(53, 4), new IndexFlag(61, 1), new IndexFlag(62, 1),
+				new IndexFlag(63, 1), new IndexFlag(64, 1), new IndexFlag(65, 1), new IndexFlag(66, 1),
+				new IndexFlag(67, 1), new IndexFlag(68, 1), new IndexFlag(0, 0) };
 		for (byte i = 0; i < 4; i++) {
-			HandView hand = board.getHandAt(i);
+			FlowerGame hand = board.getHandAt(i);
 			if (hand != null) {
 				hand.countTiles(counts);
 			}
 		}
 		discardPool.countTiles(counts);
 		for (int i = 0; i < 42; i++) {
-			CardCount count = counts[i];
-			if (count.remaining != 0) {
+			IndexFlag count = counts[i];
+			if (count.flag != 0) {
 				AppUtil.logDebug(String.format(Locale.US, "Debug Check Card Count Error: %d -> %d",
-						Integer.valueOf(count.tile), Byte.valueOf(counts[i].remaining)));
+						Integer.valueOf(count.code), Byte.valueOf(counts[i].flag)));
 			}
 		}
 	}
@@ -3676,7 +3679,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			if (seatId != mySeat) {
 				continue;
 			}
-			this.board.setPlayer(mySeat, AppHelper.myUserId, (byte) 0);
+			this.board.setPlayer(mySeat, AppHelper.userId, (byte) 0);
 			this.board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(restore.players[i].avatar));
 			RestorePlayer player = restore.players[i];
 			this.board.setWindInfo(AppHelper.mySeatId, player.wind, player.position, player.dealerCount);
@@ -3724,7 +3727,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 		for (byte i = 0; i < 4; i++) {
 			byte position = this.board.getPosition(restore.hands[i].seatId);
-			HandView hand;
+			FlowerGame hand;
 			if (position == 0) {
 				hand = this.board.myHand();
 			} else if (position == 1) {
@@ -3748,7 +3751,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			hand.refresh(2, false);
 		}
 		tileWall.init(false);
-		TileWall wall = tileWall;
+		BoardController wall = tileWall;
 		byte[] dice = restore.dice;
 		wall.setDice(dice[0], dice[1], dice[2]);
 		tileWall.setRange(restore.wallFront, restore.wallBack);
@@ -3757,7 +3760,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 		this.board.refreshSeat(0);
 		this.board.setTurnIndicator(0, true, true);
-		runAction(new AlphaAction(255, 500, true));
+		addComponent(new AlphaAction(255, 500, true));
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -3778,7 +3781,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		getHandler().removeCallbacksAndMessages(null);
 		setNetworkListener(false);
 		setVisible(false);
-		BoardController boardView = this.board;
+		SoundManager2 boardView = this.board;
 		if (boardView != null) {
 			boardView.stop();
 		}
@@ -3788,36 +3791,36 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 		CountdownTimer timer = countdownTimer;
 		if (timer != null) {
-			timer.release();
+			timer.stopCountdown();
 		}
-		TileWall wall = tileWall;
+		BoardController wall = tileWall;
 		if (wall != null) {
 			wall.release();
 		}
 		DiceAnimator dice = diceAnimator;
 		if (dice != null) {
-			dice.release();
+			dice.recycleFrames();
 		}
-		BoardController boardToRelease = this.board;
+		SoundManager2 boardToRelease = this.board;
 		if (boardToRelease != null) {
 			boardToRelease.release();
 		}
-		ActionPanel panel = actionPanel;
+		CoinScene panel = actionPanel;
 		if (panel != null) {
-			panel.hide();
-			actionPanel.hideChoices();
+			panel.hideActionMenu();
+			actionPanel.hideMeldMenu();
 		}
 		WinScene scene = this.winScene;
 		if (scene != null) {
-			scene.stop(65535);
+			scene.removeTagged(65535);
 		}
-		synchronized (getLock()) {
-			HandSummary summary = this.handSummary;
+		synchronized (getGameLock()) {
+			PaymentScene summary = this.handSummary;
 			if (summary != null) {
-				summary.hide();
+				summary.stopEffect();
 			}
 		}
-		DiscardPool pool = discardPool;
+		TileWall pool = discardPool;
 		if (pool != null) {
 			pool.clear();
 		}
@@ -3829,10 +3832,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (animator != null) {
 			animator.stop();
 		}
-		EffectLayer effect = effectLayer;
+		CardNumberDrawer effect = sharedEffect;
 		if (effect != null) {
-			effect.release();
-			effectLayer = null;
+			effect.recycle();
+			sharedEffect = null;
 		}
 		if (AppHelper.offlineMode) {
 			sendMjEvent(8012, 0, 0);
@@ -3846,20 +3849,20 @@ public abstract class MahjongGameScreen extends BaseScene {
 				for (byte i = 0; i < 4; i++) {
 					int seatId = this.board.getSeatId(i);
 					if (seatId != AppHelper.mySeatId && seatId < 65280) {
-						Iterator iterator = AppHelper.recentTables.iterator();
-						TableVisit visit;
+						Iterator iterator = AppHelper.sessions.iterator();
+						Session visit;
 						do {
 							if (!iterator.hasNext()) {
-								TableVisit added = new TableVisit();
-								added.tableId = AppHelper.currentTableId;
-								added.leftTime = System.currentTimeMillis();
-								AppHelper.recentTables.add(added);
+								Session added = new Session();
+								added.sequence = AppHelper.retryCounter;
+								added.createdAt = System.currentTimeMillis();
+								AppHelper.sessions.add(added);
 								sendMjEvent(8013, 0, 0);
 								return;
 							}
-							visit = (TableVisit) iterator.next();
-						} while (visit.tableId != AppHelper.currentTableId);
-						visit.leftTime = System.currentTimeMillis();
+							visit = (Session) iterator.next();
+						} while (visit.sequence != AppHelper.retryCounter);
+						visit.createdAt = System.currentTimeMillis();
 						break;
 					}
 				}

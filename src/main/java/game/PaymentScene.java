@@ -17,7 +17,7 @@ import app.core.IndexedBitmapLoader;
 import app.gfx.SceneNode;
 import app.gfx.TexturedSprite;
 import app.lobby.BaseScene;
-import util.AdSizeHolder;
+import app.ads.AdSizeHolder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class PaymentScene {
     * codes needs a 0 before index 16, or at least 16 entries, or reading it throws. An empty list
     * (codes[0] == 0) or a seat outside 0 to 3 returns without touching host or counter.
     */
-   public void showStyle(byte seat, byte[] codes) {
+   public void show(byte seat, byte[] codes) {
       if(codes[0] == 0) {
          return;
       } else if(seat >= 0 && seat <= 3) {

@@ -89,7 +89,7 @@ public class PlayerHand extends FlowerGame {
 
     public PlayerHand(BaseScene thisScene){
         super(thisScene, (byte)1);
-        resetStep();
+        clear();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PlayerHand extends FlowerGame {
     }
 
     @Override
-    public void onEvent(int event,boolean animEffect) {
+    public void refresh(int event,boolean animEffect) {
         int lv_index=0;
         int is_jokers,cardVal,start_deck;
         String assetPath;

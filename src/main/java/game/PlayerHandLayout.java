@@ -97,7 +97,7 @@ public class PlayerHandLayout extends FlowerGame {
     public PlayerHandLayout(BaseScene baseScene) {
         // Fixes this layout to player 2 before reset() runs.
         super(baseScene, (byte) 2);
-        reset();
+        clear();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PlayerHandLayout extends FlowerGame {
     }
 
     @Override
-    public void onEvent(int eventId, boolean animate) {
+    public void refresh(int eventId, boolean animate) {
         int index = 1;
         // The difference is 2 when the hand holds a multiple of three cards, for example start 0
         // and end 2. Java's % never gives 2 when end is below start.
@@ -143,9 +143,9 @@ public class PlayerHandLayout extends FlowerGame {
                         // Numbers below 31 come from CardBitmaps and the rest from CardInfo. The
                         // sprite owns the decoded bitmap.
                         if (cards[index] < 31) {
-                            slot.sprite = new TexturedSprite(CardBitmaps.load(String.format(Locale.US, "hc2%02d%02d.png", Integer.valueOf(cards[index]), Integer.valueOf(index2))));
+                            slot.sprite = new TexturedSprite(frontImage.loadBitmap(String.format(Locale.US, "hc2%02d%02d.png", Integer.valueOf(cards[index]), Integer.valueOf(index2))));
                         } else {
-                            slot.sprite = new TexturedSprite(CardInfo.loadBitmap(String.format(Locale.US, "hc2%02d%02d.png", Integer.valueOf(cards[index]), Integer.valueOf(index2))));
+                            slot.sprite = new TexturedSprite(backImage.loadBitmap(String.format(Locale.US, "hc2%02d%02d.png", Integer.valueOf(cards[index]), Integer.valueOf(index2))));
                         }
                         slot.sprite.setOwnsBitmap(true);
                         slot.sprite.setAnchor(0.5f, 0.5f);
@@ -153,7 +153,7 @@ public class PlayerHandLayout extends FlowerGame {
                         this.slots.put(String.format(Locale.US, "hc2%02d%02d.png", Integer.valueOf(cards[index]), Integer.valueOf(index2)), slot);
                         // This depth uses the slot's value before it is set. setZOrder below gives
                         // the final depth.
-                        cardLayer.addChild(slot.sprite, columnOffset(slot.value));
+                        board.addChild(slot.sprite, columnOffset(slot.value));
                     }
                     slot.locked = true;
                     slot.value = index2;
@@ -196,11 +196,11 @@ public class PlayerHandLayout extends FlowerGame {
                         slot = new CardSlot();
                         slot.index = nextPosition(3000);
                         if (showBack) {
-                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.loadAsset(format));
+                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.getBitmap(format));
                         } else if (cards[index] < 31) {
-                            slot.sprite = new TexturedSprite(CardBitmaps.load(format));
+                            slot.sprite = new TexturedSprite(frontImage.loadBitmap(format));
                         } else {
-                            slot.sprite = new TexturedSprite(CardInfo.loadBitmap(format));
+                            slot.sprite = new TexturedSprite(backImage.loadBitmap(format));
                         }
                         slot.sprite.setOwnsBitmap(!showBack);
                         slot.sprite.setAnchor(0.5f, 0.5f);
@@ -208,7 +208,7 @@ public class PlayerHandLayout extends FlowerGame {
                         this.slots.put(index4 == 1 ? format + "_" : format, slot);
                         int columnOffset = columnOffset(slot.value);
                         // +3 draws the raised tile above its neighbours.
-                        cardLayer.addChild(slot.sprite, columnOffset + (index4 == 1 ? 3 : 0));
+                        board.addChild(slot.sprite, columnOffset + (index4 == 1 ? 3 : 0));
                     }
                     slot.locked = true;
                     slot.value = index2;
@@ -253,12 +253,12 @@ public class PlayerHandLayout extends FlowerGame {
                         if (slot == null) {
                             slot = new CardSlot();
                             slot.index = nextPosition(3000);
-                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.loadAsset(format));
+                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.getBitmap(format));
                             slot.sprite.setOwnsBitmap(false);
                             slot.sprite.setAnchor(0.5f, 0.5f);
                             slot.sprite.setKey(slot.index);
                             slots.put(format, slot);
-                            cardLayer.addChild(slot.sprite, columnOffset(slot.value));
+                            board.addChild(slot.sprite, columnOffset(slot.value));
                         }
                         slot.locked = true;
                         slot.value = index2;
@@ -299,17 +299,17 @@ public class PlayerHandLayout extends FlowerGame {
                         slot = new CardSlot();
                         slot.index = nextPosition(3000);
                         if (showBack) {
-                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.loadAsset(format));
+                            slot.sprite = new TexturedSprite(AppHelper.adSlotA.getBitmap(format));
                         } else if (cards[index] < 31) {
-                            slot.sprite = new TexturedSprite(CardBitmaps.load(format));
+                            slot.sprite = new TexturedSprite(frontImage.loadBitmap(format));
                         } else {
-                            slot.sprite = new TexturedSprite(CardInfo.loadBitmap(format));
+                            slot.sprite = new TexturedSprite(backImage.loadBitmap(format));
                         }
                         slot.sprite.setOwnsBitmap(!showBack);
                         slot.sprite.setAnchor(0.5f, 0.5f);
                         slot.sprite.setKey(slot.index);
                         slots.put(format, slot);
-                        cardLayer.addChild(slot.sprite, columnOffset(slot.value));
+                        board.addChild(slot.sprite, columnOffset(slot.value));
                     }
                     slot.locked = true;
                     slot.value = index2;
@@ -335,12 +335,12 @@ public class PlayerHandLayout extends FlowerGame {
                 if (slot == null) {
                     slot = new CardSlot();
                     slot.index = nextPosition(3000);
-                    slot.sprite = new TexturedSprite(AppHelper.adSlotA.loadAsset(format));
+                    slot.sprite = new TexturedSprite(AppHelper.adSlotA.getBitmap(format));
                     slot.sprite.setOwnsBitmap(false);
                     slot.sprite.setAnchor(0.5f, 0.5f);
                     slot.sprite.setKey(slot.index);
                     slots.put(format, slot);
-                    cardLayer.addChild(slot.sprite, columnOffset(slot.value));
+                    board.addChild(slot.sprite, columnOffset(slot.value));
                 }
                 slot.locked = true;
                 slot.value = index2;

@@ -227,10 +227,10 @@ public class ReelView {
             this.columns[column].symbols[i3].sprite.setPosition(this.columns[column].origin.x, this.columns[column].origin.y);
             // Anchored on the top edge when tempFlagM and usingSmartBanner are both set, else
             // centred.
-            this.columns[column].symbols[i3].sprite.setAnchor(0.5f, AppHelper.tempFlagM && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
+            this.columns[column].symbols[i3].sprite.setAnchor(0.5f, AppHelper.offlineMode && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
             this.columns[column].symbols[i3].sprite.setVisible(i3 == 0);
             this.columns[column].symbols[i3].sprite.setOwnsBitmap(true);
-            this.columns[column].symbols[i3].sprite.setScalePivot(0.5f, AppHelper.tempFlagM && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
+            this.columns[column].symbols[i3].sprite.setScalePivot(0.5f, AppHelper.offlineMode && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
             // Negative x scale mirrors seat 2.
             if (this.slot == 2) {
                 this.columns[column].symbols[i3].sprite.setScale(-1.2f, 1.2f);
@@ -242,7 +242,7 @@ public class ReelView {
             int layer = this.slot == 1 ? 5 : 251;
             this.columns[column].symbols[i3].sprite.setKey(key);
             this.scene.addChild(this.columns[column].symbols[i3].sprite, layer);
-            if (AppHelper.tempFlagM && AppHelper.usingSmartBanner) {
+            if (AppHelper.offlineMode && AppHelper.usingSmartBanner) {
                 if (this.slot == 1) {
                     this.columns[column].symbols[i3].sprite.setScaleAndPivot(0.7f, 0.7f, 0.5f, 0.0f);
                     this.columns[column].symbols[i3].sprite.translate(this.rightOffset.x, this.rightOffset.y);
@@ -306,9 +306,9 @@ public class ReelView {
         AnimationTableBase layoutTable;
 
         switch (position) {
-            case 1 -> layoutTable = new WinStyle1Data();
-            case 2 -> layoutTable = new WinStyle2Data();
-            case 3 -> layoutTable = new WinStyle3Data();
+            case 1 -> layoutTable = new SeatStatusParser();
+            case 2 -> layoutTable = new SeatPointParser();
+            case 3 -> layoutTable = new GameMessage();
             case 4 -> layoutTable = new Level4Layout();
             case 5 -> layoutTable = new Level5Layout();
             case 6 -> layoutTable = new SpriteSheetConfig();
@@ -351,7 +351,7 @@ public class ReelView {
                 // With both flags set, y comes from a fixed line (485 for slot 1, 270 otherwise)
                 // plus the table offsets; e.g. x 300, offsetX 10, offsetY -5 on slot 1 gives (310,
                 // 480).
-                if (AppHelper.tempFlagM && AppHelper.usingSmartBanner) {
+                if (AppHelper.offlineMode && AppHelper.usingSmartBanner) {
                     if (this.slot == 1) {
                         columns[col].origin = new Point(layoutTable.frames[slot][col].x, 485);
                     } else {
@@ -422,10 +422,10 @@ public class ReelView {
                 Point pivot = this.columns[0].origin;
                 this.columns[0].symbols[j].sprite = new TexturedSprite(this.loader.loadBitmap(bitmapRes));
                 this.columns[0].symbols[j].sprite.setPosition(pivot.x, pivot.y);
-                this.columns[0].symbols[j].sprite.setAnchor(0.5f, AppHelper.tempFlagM && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
+                this.columns[0].symbols[j].sprite.setAnchor(0.5f, AppHelper.offlineMode && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
                 this.columns[0].symbols[j].sprite.setVisible(j == 0);
                 this.columns[0].symbols[j].sprite.setOwnsBitmap(true);
-                this.columns[0].symbols[j].sprite.setScalePivot(0.5f, AppHelper.tempFlagM && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
+                this.columns[0].symbols[j].sprite.setScalePivot(0.5f, AppHelper.offlineMode && AppHelper.usingSmartBanner ? 0.0f : 0.5f);
 
                 if (this.slot == 2) {
                     this.columns[0].symbols[j].sprite.setScale(-1.2f, 1.2f);
@@ -443,7 +443,7 @@ public class ReelView {
                     layer = 251;
                 }
                 this.columns[0].symbols[j].sprite.setKey(spriteId);
-                if (AppHelper.tempFlagM && AppHelper.usingSmartBanner) {
+                if (AppHelper.offlineMode && AppHelper.usingSmartBanner) {
                     if (this.slot == 1) {
                         this.columns[0].symbols[j].sprite.setScaleAndPivot(0.7f, 0.7f, 0.5f, 0.0f);
                         this.columns[0].symbols[j].sprite.translate(this.rightOffset.x, this.rightOffset.y);
@@ -469,7 +469,7 @@ public class ReelView {
 
             // The win animation is built only when the two flags are not both set; setVisible
             // returns early in that case.
-            if (!AppHelper.tempFlagM || !AppHelper.usingSmartBanner) {
+            if (!AppHelper.offlineMode || !AppHelper.usingSmartBanner) {
                 IndexedBitmapLoader animLoader = new IndexedBitmapLoader();
                 animLoader.setFallbackResourceId(R.drawable.empty);
                 animLoader.open2("misc.pkg");
@@ -520,7 +520,7 @@ public class ReelView {
     }
 
     public void setVisible(boolean visible) {
-        if (AppHelper.tempFlagM && AppHelper.usingSmartBanner) {
+        if (AppHelper.offlineMode && AppHelper.usingSmartBanner) {
             return;
         }
         int key;
@@ -569,7 +569,7 @@ public class ReelView {
 
         synchronized (this.animLock) {
             if (key > 0) {
-                this.scene.disposeChildByKey(key);
+                this.scene.removeByTag(key);
             }
         }
 

@@ -19,7 +19,7 @@ import app.gfx.TextSprite;
 import app.gfx.TexturedSprite;
 import app.lobby.AppHelper;
 import app.lobby.BaseScene;
-import effects.BounceMove;
+import easing.BounceMove;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -198,7 +198,7 @@ public class SeatInfoPanel {
 				container.addChild(spr);
 			}
 			//signal
-			if(signal<6&&!signalHidden&&!AppHelper.tempFlagM){
+			if(signal<6&&!signalHidden&&!AppHelper.offlineMode){
 				TexturedSprite spr = new TexturedSprite(userinfoAtlas.loadBitmap(String.format(Locale.US, "userinfo_signal%d.png", signal)));
 				spr.setPosition(signalPos);
 				spr.setAnchor(0.5f,0);
@@ -316,18 +316,18 @@ public class SeatInfoPanel {
 			seatIndex = seat;
 		}		
 		/**
-		 * Touches the live sprites only when the value changes. Under AppHelper.tempFlagM the
+		 * Touches the live sprites only when the value changes. Under AppHelper.offlineMode the
 		 * field itself is not updated either. If the seat frame does not exist yet, only the field
 		 * changes and the next draw uses it.
 		 */
 		public void setSignal(byte signal){
-			if(!AppHelper.tempFlagM){
+			if(!AppHelper.offlineMode){
 				if(this.signal!=signal){
 					this.signal = signal;
 					if(seatIndex == 0){
 						// For seat 0 the signal is a top-level scene child. Dispose the old one
 						// before adding the new one so key 20 stays unique.
-						scene.disposeChildByKey(20);
+						scene.removeByTag(20);
 						if(this.signal<6) {
 							TexturedSprite spr = new TexturedSprite(userinfoAtlas.loadBitmap(String.format(Locale.US, "userinfo_signal%d.png", this.signal)));
 							spr.setPosition(0, 0);
@@ -340,7 +340,7 @@ public class SeatInfoPanel {
 						// Other seats keep the signal as child key 20 of their frame sprite.
 						TexturedSprite spr = (TexturedSprite) scene.findChildByKey(this.seatIndex*100+100);
 						if(spr!=null){
-							spr.disposeChildByKey(20);
+							spr.removeByTag(20);
 							if(this.signal<6&&!signalHidden) {
 								TexturedSprite spr2 = new TexturedSprite(userinfoAtlas.loadBitmap(String.format(Locale.US, "userinfo_signal%d.png", this.signal)));
 								spr2.setPosition(signalPos);
@@ -378,7 +378,7 @@ public class SeatInfoPanel {
 				if(seatIndex==0){
 					return;
 				}
-				if(AppHelper.tempFlagM && AppHelper.usingSmartBanner){
+				if(AppHelper.offlineMode && AppHelper.usingSmartBanner){
 					return;
 				}
 				// With flag set, the slide takes 2000 ms through BounceMove. Active rises from one
@@ -446,7 +446,7 @@ public class SeatInfoPanel {
 					spr.removeAllChildren();
 					// The seat 0 signal is a scene child, not a frame child, so removeAllChildren
 					// above does not clear it.
-					scene.disposeChildByKey(20);
+					scene.removeByTag(20);
 				}
 				// Both the new and the reused frame end up anchored top-center.
 				spr.setAnchor(0.5f, 0);
@@ -456,7 +456,7 @@ public class SeatInfoPanel {
 				Rect2 rect = new Rect2(nameRect);
 				TextSprite ts = new TextSprite(userName, rect.width());
 				ts.setTextColor(Color.rgb(0x26, 0x26, 0x26));
-				ts.setPosition(rect.left, rect.centerY());
+				ts.setPosition(rect.x, rect.centerY());
 				ts.setAnchor(0f, 0.5f);
 				ts.setTextSize(lineHeight);
 				ts.setAutoFitLimits(true, 12);
@@ -533,7 +533,7 @@ public class SeatInfoPanel {
 					}
 				}
 				//signal
-				if(signal<6&&!AppHelper.tempFlagM){
+				if(signal<6&&!AppHelper.offlineMode){
 					TexturedSprite spr2 = new TexturedSprite(userinfoAtlas.loadBitmap(String.format(Locale.US, "userinfo_signal%d.png", signal)));
 					spr2.setPosition(0,0);
 					spr2.setAnchor(0,0);
@@ -543,7 +543,7 @@ public class SeatInfoPanel {
 					scene.addChild(spr2,0);
 				}
 			}else{
-				if(AppHelper.tempFlagM && AppHelper.usingSmartBanner){
+				if(AppHelper.offlineMode && AppHelper.usingSmartBanner){
 					TexturedSprite spr = (TexturedSprite) scene.findChildByKey(seatIndex*100+100);
 					if(spr==null){
 						// The ad panel comes from assets and is anchored bottom-center on

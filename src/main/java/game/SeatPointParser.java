@@ -15,8 +15,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 0;
         spec.frameNames = "r2_110.png,r2_111.png,r2_112.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         // Rows 0 and 2 take horizontal offsets of equal size and opposite sign (-6 here, 6 for row
         // 2), matching their mirrored positions. Row 1 only ever sets offsetY.
         spec.offsetX = -6;
@@ -29,8 +29,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 580;
         spec.group = 0;
         spec.frameNames = "r2_010.png,r2_011.png,r2_012.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         spec.offsetY = -12;
         table = this.frames;
         row = table[2];
@@ -39,8 +39,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 0;
         spec.frameNames = "r2_110.png,r2_111.png,r2_112.png";
-        spec.durations = "500,300,500,300,1000";
-        spec.indexes = "0,1,0,1,2";
+        spec.frameDurations = "500,300,500,300,1000";
+        spec.frameIndexes = "0,1,0,1,2";
         spec.offsetX = 6;
         table = this.frames;
         row = table[0];
@@ -51,8 +51,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_120.png,r2_121.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -10;
         table = this.frames;
         row = table[1];
@@ -61,8 +61,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 582;
         spec.group = 6;
         spec.frameNames = "r2_020.png,r2_021.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -12;
         table = this.frames;
         row = table[2];
@@ -71,8 +71,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_120.png,r2_121.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 10;
         table = this.frames;
         row = table[0];
@@ -81,8 +81,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_130.png,r2_131.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -6;
         table = this.frames;
         row = table[1];
@@ -91,8 +91,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 580;
         spec.group = 6;
         spec.frameNames = "r2_030.png,r2_031.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -12;
         table = this.frames;
         row = table[2];
@@ -101,8 +101,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_130.png,r2_131.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 6;
         table = this.frames;
         row = table[0];
@@ -111,8 +111,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 12;
         spec.frameNames = "r2_140.png,r2_141.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -6;
         table = this.frames;
         row = table[1];
@@ -121,8 +121,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 581;
         spec.group = 12;
         spec.frameNames = "r2_040.png,r2_041.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -12;
         table = this.frames;
         row = table[2];
@@ -131,8 +131,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 12;
         spec.frameNames = "r2_140.png,r2_141.png";
-        spec.durations = "100,100";
-        spec.indexes = "0,1";
+        spec.frameDurations = "100,100";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 6;
         table = this.frames;
         row = table[0];
@@ -143,8 +143,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_150.png,r2_151.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -4;
         table = this.frames;
         row = table[1];
@@ -153,8 +153,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 588;
         spec.group = 6;
         spec.frameNames = "r2_050.png,r2_051.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -5;
         table = this.frames;
         row = table[2];
@@ -163,8 +163,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 6;
         spec.frameNames = "r2_150.png,r2_151.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 4;
         table = this.frames;
         row = table[0];
@@ -173,8 +173,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 450;
         spec.group = 6;
         spec.frameNames = "r2_160.png,r2_161.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -4;
         table = this.frames;
         row = table[1];
@@ -183,8 +183,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 587;
         spec.group = 6;
         spec.frameNames = "r2_060.png,r2_061.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -5;
         table = this.frames;
         row = table[2];
@@ -193,8 +193,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 450;
         spec.group = 6;
         spec.frameNames = "r2_160.png,r2_161.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 4;
         table = this.frames;
         row = table[0];
@@ -203,8 +203,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r2_170.png,r2_171.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -6;
         table = this.frames;
         row = table[1];
@@ -213,8 +213,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 580;
         spec.group = 10;
         spec.frameNames = "r2_070.png,r2_071.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -12;
         table = this.frames;
         row = table[2];
@@ -223,8 +223,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r2_170.png,r2_171.png";
-        spec.durations = "200,200";
-        spec.indexes = "0,1";
+        spec.frameDurations = "200,200";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 6;
         table = this.frames;
         row = table[0];
@@ -233,8 +233,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r2_180.png,r2_181.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = -6;
         table = this.frames;
         row = table[1];
@@ -243,8 +243,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 587;
         spec.group = 10;
         spec.frameNames = "r2_080.png,r2_081.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetY = -5;
         table = this.frames;
         row = table[2];
@@ -253,8 +253,8 @@ public class SeatPointParser extends AnimationTableBase {
         spec.y = 446;
         spec.group = 10;
         spec.frameNames = "r2_180.png,r2_181.png";
-        spec.durations = "300,300";
-        spec.indexes = "0,1";
+        spec.frameDurations = "300,300";
+        spec.frameIndexes = "0,1";
         spec.offsetX = 6;
     }
 }

@@ -124,7 +124,7 @@ public abstract class SoundBank {
                 return;
             }
             // nextInt(bound) gives 0 to bound-1, always inside the at most four filled names.
-            index = AppHelper.initAdmobIds.nextInt(bound);
+            index = AppHelper.random.nextInt(bound);
             String name = this.groups[position].names[index];
             if (name != null) {
                 this.player.play(name, text);

@@ -10,9 +10,9 @@ import java.io.FileInputStream;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 
-import ads.AdSizeHolder;
+import app.ads.AdSizeHolder;
 import app.core.AppUtil;
-import core.ByteCipher;
+import app.core.Scene;
 
 /**
  * Loads the tracks of a packed sound file into a {@link SoundPool}. The file
@@ -63,13 +63,13 @@ public class SoundManager {
 			byte[] text = new byte[len];
 			// A file shorter than len + 3 throws here, and the method returns null.
 			System.arraycopy(cipheredText, 3, text, 0, len);
-			ByteCipher.decodeInPlace(text, len);
+			Scene.unscramble(text, len);
 			SoundXmlHandler handler = new SoundXmlHandler();
 			// new String uses the platform default charset. A parse or number format error lands
 			// in the catch and yields null.
 			Xml.parse(new String(text), handler);
 			// Set only on success. Track offsets count from the end of the header.
-			consumed.consumed = len + 3;
+			consumed.value = len + 3;
 			return handler;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class SoundManager {
 			long fileOffs = afd.getStartOffset();
 			// Absolute position of the first track byte: the asset's start in the package plus the
 			// header size.
-			fileOffs += consumed.consumed;
+			fileOffs += consumed.value;
 
 			Enumeration<SoundXmlHandler.Track> e = handler.tracks.elements();
 

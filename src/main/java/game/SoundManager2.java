@@ -25,7 +25,7 @@ public class SoundManager2 {
 	public HandBoard         synth;
 	public PlayerHand         pcm;
 	public PlayerHandLayout         waveHandler;
-	public MahjongConfig sfxPlayer;
+	public game.BaseScene sfxPlayer;
 	public int            lastWaveId;
 
 	public SoundManager2(BaseScene scene, Handler handler) {
@@ -57,7 +57,7 @@ public class SoundManager2 {
 		for (int i=0; i<5; i++) {
 			pools[i] = AppUtil.createSoundPool(4);
 		}
-		sfxPlayer = new MahjongConfig();
+		sfxPlayer = new game.BaseScene();
 		sfxPlayer.load(pools[4]);
 		lastWaveId = 0;
 	}
@@ -67,13 +67,13 @@ public class SoundManager2 {
 	 * index and wrapping at 4. For example, a local home index of 2 gives seats 1, 2 and 3 to home
 	 * indices 3, 0 and 1. Slot 0 is given player id 0 whatever its channel is.
 	 */
-	public void rotateWaves() {
+	public void finishDeal() {
 		// Assign seats 1..3 to the other players, in order after the local player's home index
 		int mChl;
 		int mHomeIdx;
 		int i, j;
 		// If the local channel is not found this is -1, so seats go to home indices 0, 1 and 2.
-		mHomeIdx = getSlotChannel(AppHelper.localSlot);
+		mHomeIdx = getSlotChannel(AppHelper.mySeatId);
 		Slot.setPlayerId(slots[0], (byte)0);
 		for (i=0; i<3; i++) {
 			mHomeIdx = (byte)(mHomeIdx+1);
@@ -81,7 +81,7 @@ public class SoundManager2 {
 			
 			for (j=0; j<4; j++) {
 				// The local slot is skipped so it cannot take seats 1..3.
-				if (Slot.getChannel(slots[j]) == AppHelper.localSlot) continue;
+				if (Slot.getChannel(slots[j]) == AppHelper.mySeatId) continue;
 				mChl = getSlotChannel(Slot.getChannel(slots[j]));
 				if (mChl == mHomeIdx) {
 					slots[j].engine.setSeat((byte)(i+1));
@@ -102,7 +102,7 @@ public class SoundManager2 {
 	/**
 	 * Releases tracks and the sound-effect player but not the pools; release() frees the pools.
 	 */
-	public void stopWaves() {
+	public void stop() {
 		for (int i=0; i<4; i++) {
 			if (tracks[i] != null) {
 				tracks[i].release();
@@ -115,7 +115,7 @@ public class SoundManager2 {
 	 * Moves a slot from one channel to another. It records the slot's wave as lastWaveId so the
 	 * next ensureTrack can free that wave's track. Returns false when no slot holds fromChl.
 	 */
-	public boolean updateSlot(int fromChl, int toChl, long startTime) {
+	public boolean replacePlayer(int fromChl, int toChl, long startTime) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == fromChl) {
@@ -136,7 +136,7 @@ public class SoundManager2 {
 	/**
 	 * Setting every channel to 0 makes all four slots free for allocateSlot.
 	 */
-	public void resetSlots() {
+	public void clearPlayers() {
 		Slot.setStartTime(slots[0], (long)0);
 		Slot.setChannel(slots[0], 0);
 		Slot.setPlayerId(slots[0], (byte)0);
@@ -172,7 +172,7 @@ public class SoundManager2 {
 		}
 	}
 
-	public void setSlotParam(int channel, byte level) {
+	public void setRank(int channel, byte level) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -184,7 +184,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotParams(int channel, byte homeIdx, byte zhuangStatus) {
+	public void setWind(int channel, byte homeIdx, byte zhuangStatus) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -195,7 +195,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public void setSlotParams3(int channel, byte sideIdx, byte homeIdx, byte zhuangStatus) {
+	public void setWindInfo(int channel, byte sideIdx, byte homeIdx, byte zhuangStatus) {
 		int i;
 	
 		if (channel == 0) {
@@ -213,7 +213,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotMode(int channel, byte status) {
+	public void setWindMarker(int channel, byte status) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -228,7 +228,7 @@ public class SoundManager2 {
 	 * Takes the first free slot (channel 0). It does not check whether the channel is already
 	 * held, and it returns false when all four are taken.
 	 */
-	public boolean allocateSlot(int channel, long startTime, byte playerId) {
+	public boolean setPlayer(int channel, long startTime, byte playerId) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == 0) {
@@ -242,7 +242,7 @@ public class SoundManager2 {
 		return false;
 	}
 
-	public void selectSlot(int channel) {
+	public void setMaster(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -254,7 +254,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotPitch(int channel, byte pitch, boolean first) {
+	public void setStatus(int channel, byte pitch, boolean first) {
 		int i;
 
 		for (i=0; i<4; i++) {
@@ -270,7 +270,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotLoop(int channel, boolean flags) {
+	public void setConnected(int channel, boolean flags) {
 		int i;
 
 		if (channel == 0) {
@@ -287,7 +287,7 @@ public class SoundManager2 {
 		}
 	}
 
-	public void setSlotVolume(int channel, byte volume) {
+	public void setReaction(int channel, byte volume) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -302,7 +302,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotSource(int channel, String speaker, String headphones, byte seatIndex, byte playback) {
+	public void setProfile(int channel, String speaker, String headphones, byte seatIndex, byte playback) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -313,7 +313,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotName(int channel, String newName) {
+	public void setPlayerPoint(int channel, String newName) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -327,7 +327,7 @@ public class SoundManager2 {
 	/**
 	 * The slot keeps the new waveId even when it is player 0, which has no wave view.
 	 */
-	public void playWave(int channel, int waveId) {
+	public void setAvatar(int channel, int waveId) {
 		int i;
 
 		// Channels >= 0xFF00 get no wave unless high slots are allowed
@@ -473,7 +473,7 @@ public class SoundManager2 {
 		lastWaveId = 0;
 	}
 
-	public void setChannelLevel(int channel, int level) {
+	public void showActionLabel(int channel, int level) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -484,7 +484,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public void stopChannel(int channel) {
+	public void setCurrentTurn(int channel) {
 		int i;
 		
 		// channel == 0 for All Channels
@@ -503,14 +503,14 @@ public class SoundManager2 {
 		
 	}
 
-	public void setAllMuted(boolean flag) {
+	public void setOffline(boolean flag) {
 		slots[0].engine.setHidden(flag);
 		slots[1].engine.setHidden(flag);
 		slots[2].engine.setHidden(flag);
 		slots[3].engine.setHidden(flag);
 	}
 
-	public void setSlotEnabled(int channel, boolean enable) {
+	public void setReadyHand(int channel, boolean enable) {
 		int i;
 		
 		// channel == 0 for All Channels
@@ -529,7 +529,7 @@ public class SoundManager2 {
 		
 	}
 
-	public void setSlotFlags(int channel, boolean enable, boolean flag) {
+	public void setTurnIndicator(int channel, boolean enable, boolean flag) {
 		int i;
 
 		// channel == 0 for All Channels
@@ -548,7 +548,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public void setSlotPosition(int channel, int rotate, PointF p) {
+	public void showDiscard(int channel, int rotate, PointF p) {
 		int i;
 		
 		// channel == 0 for All Channels
@@ -568,7 +568,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public void setWaveLevel(int channel, int level) {
+	public void setExpression(int channel, int level) {
 		int i;
 
 		// channel == 0 for All Channels
@@ -592,7 +592,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public void setWaveMuted(int channel, boolean enabled) {
+	public void setWinner(int channel, boolean enabled) {
 		int i;
 
 		// channel == 0 for All Channels
@@ -614,11 +614,11 @@ public class SoundManager2 {
 		
 	}
 	
-	public CardTable getSequencer() {
+	public CardTable myHand() {
 		return sequencer;
 	}
 
-	public void setWaveLevelExcept(int channel, int level) {
+	public void setOthersExpression(int channel, int level) {
 		int i;
 
 		// Display wave for All Players except skiped one
@@ -629,18 +629,18 @@ public class SoundManager2 {
 			}
 		}
 	}
-	public HandBoard getSynth() {
+	public HandBoard leftHand() {
 		return synth;
 	}
 
-	public void setMasterEnabled(boolean flag) {
+	public void setLagWarning(boolean flag) {
 		channelControl.setNoSignal(flag);
 	}
-	public PlayerHand getPcm() {
+	public PlayerHand rightHand() {
 		return pcm;
 	}
 
-	public void setSlotTag(int channel, String tagString) {
+	public void showChat(int channel, String tagString) {
 		int i;
 
 		for (i=0; i<4; i++) {
@@ -651,7 +651,7 @@ public class SoundManager2 {
 		}
 	}
 
-	public PlayerHandLayout getWaveHandler() {
+	public PlayerHandLayout oppositeHand() {
 		return waveHandler;
 	}
 
@@ -676,7 +676,7 @@ public class SoundManager2 {
 		}
 	}
 
-	public void updateTracks() {
+	public void refreshSound() {
 		int i;
 		
 		// Nothing is started while sound is off, including the sound-effect player.
@@ -693,14 +693,14 @@ public class SoundManager2 {
 	}
 
 	// Move out All slot objects vertically
-	public void setSlotAll(int offset) {
+	public void setBannerOffset(int offset) {
 		int i;
 		for (i=0; i<4; i++) {
 			slots[i].engine.shiftVertical(offset);
 		}
 		
 	}
-	public String getSlotString(int channel) {
+	public String getPlayerName(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -709,7 +709,7 @@ public class SoundManager2 {
 		}
 		return "";
 	}
-	public void resumeSlot(int channel) {
+	public void refreshSeat(int channel) {
 		int i;
 
 		// channel == 0 for All Channels
@@ -748,7 +748,7 @@ public class SoundManager2 {
 		}
 		return -1;
 	}
-	public void autoPauseAll() {
+	public void pause() {
 		int i;
 		for (i=0; i<5; i++) {
 			if (pools[i] != null) {
@@ -756,7 +756,7 @@ public class SoundManager2 {
 			}
 		}
 	}
-	public byte getSlotWaveStatus(byte playerId) {
+	public byte getWindAt(byte playerId) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getPlayerId(slots[i]) == playerId) {
@@ -766,7 +766,7 @@ public class SoundManager2 {
 		return -1;
 	}
 	
-	public void autoResumeAll() {
+	public void resume() {
 		int i;
 		for (i=0; i<5; i++) {
 			if (pools[i] != null) {
@@ -774,7 +774,7 @@ public class SoundManager2 {
 			}
 		}
 	}
-	public byte getSlotVolumeLevel(int channel) {
+	public byte getHandState(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -786,7 +786,7 @@ public class SoundManager2 {
 	/**
 	 * Returns 0 when no slot has this player id, which is also the value of a free channel.
 	 */
-	public int findSlotChannel(byte playerId) {
+	public int getSeatId(byte playerId) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getPlayerId(slots[i]) == playerId) {
@@ -796,7 +796,7 @@ public class SoundManager2 {
 		return 0;
 	}
 	
-	public int findSlotByTime(long t) {
+	public int resolveSeatId(long t) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getStartTime(slots[i]) == t) {
@@ -810,7 +810,7 @@ public class SoundManager2 {
 	 * Uses the same index-to-object order as findSlotStream and getStreamByType: 0 sequencer, 1
 	 * pcm, 2 waveHandler, 3 synth.
 	 */
-	public void renderBlock(byte idx, int[] buf, int[] pan, byte[] table) {
+	public void setScore(byte idx, int[] buf, int[] pan, byte[] table) {
 		switch (idx) {
 			case 0: sequencer.renderBlock(buf, pan, table); break;
 			case 1: pcm.renderBlock(buf, pan, table); break;
@@ -820,7 +820,7 @@ public class SoundManager2 {
 		
 	}
 	
-	public FlowerGame findSlotStream(int channel) {
+	public FlowerGame getHand(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -835,7 +835,7 @@ public class SoundManager2 {
 		}
 		return null;
 	}
-	public FlowerGame getStreamByType(byte idx) {
+	public FlowerGame getHandAt(byte idx) {
 		switch (idx) {
 			case 0: return sequencer;
 			case 1: return pcm;
@@ -845,7 +845,7 @@ public class SoundManager2 {
 		return null;
 	}
 	
-	public int getSlotWave(int channel) {
+	public int getRoleIndex(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -854,7 +854,7 @@ public class SoundManager2 {
 		}
 		return 0;
 	}
-	public byte getSlotPlayer(int channel) {
+	public byte getPosition(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -864,7 +864,7 @@ public class SoundManager2 {
 		return -1;
 	}
 	
-	public byte getSlotStatus(byte playerId) {
+	public byte getSeatStatus(byte playerId) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getPlayerId(slots[i]) == playerId) {
@@ -877,7 +877,7 @@ public class SoundManager2 {
 	 * Returns the player id of the first slot whose zhuang level is above 0. The 0 returned when
 	 * none matches cannot be told apart from player 0.
 	 */
-	public byte findActiveSlot() {
+	public byte getActiveSeat() {
 		int i;
 		for (i=0; i<4; i++) {
 			if (slots[i].engine.getZhuangLevel() > 0) {
@@ -887,7 +887,7 @@ public class SoundManager2 {
 		return 0;
 	}
 	
-	public byte getSlotStatusFlag(int channel) {
+	public byte getTurnCount(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -897,7 +897,7 @@ public class SoundManager2 {
 		return 0;
 	}
 	
-	public boolean isSlotEnabled(int channel) {
+	public boolean isAutoPlay(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -907,7 +907,7 @@ public class SoundManager2 {
 		return false;
 	}
 	
-	public boolean isSlotPlaying(int channel) {
+	public boolean isReadyHand(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -917,7 +917,7 @@ public class SoundManager2 {
 		return false;
 	}
 	
-	public boolean isSlotLooping(int channel) {
+	public boolean isMaster(int channel) {
 		int i;
 		for (i=0; i<4; i++) {
 			if (Slot.getChannel(slots[i]) == channel) {
@@ -930,7 +930,7 @@ public class SoundManager2 {
 	////////////////////////////////
 	/// Sound Special Effects //////
 	////////////////////////////////
-	public void stopSlot(int channel) {
+	public void playSound(int channel) {
 		stopSlotWithFlag(channel, false);
 	}
 	/**
@@ -941,7 +941,7 @@ public class SoundManager2 {
 		
 		sfxPlayer.play(channel, flag);
 	}
-	public void playSlotWithLevel(int channel, int level) {
+	public void playVoice(int channel, int level) {
 		playSlotWithLevelFlag(channel, level, false);
 	}
 

@@ -254,7 +254,7 @@ public class TableOverlay {
         if (MahjongGameScreen.appPaused) {
             return;
         }
-        this.scene.disposeChildByKey((long)(850 + showId));
+        this.scene.removeByTag((long)(850 + showId));
         // Flower tag timing: fade in over 200 ms, hold 800 ms, fade out over 600 ms, then destroy
         // itself. That is 1600 ms in total.
         if (actionCode == 5) {
@@ -593,7 +593,7 @@ public class TableOverlay {
 
         // A seat above 3 or an invalid card code only retires the previous frame and shows nothing
         // new.
-        if (this.turnSeat <= 3 && LevelRules.isValidCode(cardCode)) {
+        if (this.turnSeat <= 3 && SeatUtil.isValidCode(cardCode)) {
             String resName = String.format(Locale.US, "hcs%d.png", cardCode);
             TexturedSprite ds = new TexturedSprite(this.cardAssets.getBitmap(resName));
             ds.setAnchor(0.5F, 0.5F);
@@ -605,7 +605,7 @@ public class TableOverlay {
             ds.setScale(1.25F);
             ds.setPosition(hcsOrigin);
             if (MahjongGameScreen.sharedEffect != null) {
-                MahjongGameScreen.sharedEffect.drawCardLabel(ds, cardCode, 17);
+                MahjongGameScreen.sharedEffect.decorate(ds, cardCode, 17);
             }
 
             this.cardFrames[this.turnSeat].addChild(ds, 0);

@@ -177,7 +177,7 @@ public class TileWall {
     }
 
     //------釋放nIdx的計數
-    public void releaseCounts(IndexFlag[] index_counts){
+    public void countTiles(IndexFlag[] index_counts){
         // Each filled slot gives back one count to the IndexFlag with the same nIndex. The scan
         // stops at the first entry whose nIndex is 0, so index_counts must hold either the match
         // or such an entry before its end. Slots that are still 0 are skipped.
@@ -186,9 +186,9 @@ public class TileWall {
                 int idx=0;
                 while(true){
                     IndexFlag si=index_counts[idx];
-                    if(si.nIndex==0)break;
-                    else if(si.nIndex==slotTiles[i]) {
-                        si.nCount=si.nCount-1;
+                    if(si.code==0)break;
+                    else if(si.code==slotTiles[i]) {
+                        si.flag=(byte)(si.flag-1);
                         break;
                     }
                     else idx++;
@@ -208,7 +208,7 @@ public class TileWall {
     }
 
     // 從牆上取牌
-    public synchronized int popTile(){
+    public synchronized int removeLast(){
         int index,tileType;
 
         // lastKey is 0 after a reset or a previous pop, so only one pop is allowed per pushed
@@ -248,7 +248,7 @@ public class TileWall {
     }
 
     //增加牆計數
-    public synchronized int pushTile(int nIndex,boolean animated){
+    public synchronized int addTile(int nIndex,boolean animated){
         int row,col;
         String iName;
 
@@ -319,7 +319,7 @@ public class TileWall {
     }
 
     //--重設--
-    public void reset(){
+    public void clear(){
         lastKey=0;
         seq=1;
         maxCnt=0;

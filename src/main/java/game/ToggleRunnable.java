@@ -12,7 +12,7 @@ public class ToggleRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MahjongGameScreen.invokeSetAutoPlay(po.screen, !po.enabled);
+		po.screen.setAutoPlay(!po.enabled);
 	}
 
 }

@@ -31,12 +31,12 @@ public class WinAnimator
         this.resourceLoader.open2("winanim.pkg");
     }
 
-    public void playWinAnimation(byte seat, boolean isZhimo)
+    public void play(byte seat, boolean isZhimo)
     {
         // Holds the lock GameHost hands out, the same one the wallpaper clock tick takes.
         synchronized (this.lock) {
             // Key 8021 is replaced, so a second win drops the first animation before it finishes.
-            this.scene.disposeChildByKey(8021L);
+            this.scene.removeByTag(8021L);
             TexturedSprite winContainer = new TexturedSprite();
             winContainer.setKey(8021L);
             winContainer.setVisible(true);
@@ -98,11 +98,11 @@ public class WinAnimator
         }
     }
 
-    public void stopAnimation()
+    public void stop()
     {
         synchronized (this.lock) {
             // Removes the container that playWinAnimation added, matched by key 8021.
-            this.scene.disposeChildByKey(8021L);
+            this.scene.removeByTag(8021L);
         }
     }
 }

@@ -40,13 +40,13 @@ public class WinScene {
         lock = GameHost.getLock();
         loader = new IndexedBitmapLoader();
         // Placeholder used by the loader for images it cannot supply.
-        loader.setPlaceholder(R.drawable.empty);
-        int deviceType = AppUtil.deviceType;
+        loader.setFallbackResourceId(R.drawable.empty);
+        int deviceType = AppUtil.networkType;
         // Out-of-range device types fall back to 0, so a package from misc0.pkg to misc2.pkg is
         // always requested.
         if (deviceType < 0 || deviceType > 2) deviceType = 0;
         String assetPath = "misc" + deviceType + ".pkg";
-        loader.loadPackage(assetPath);
+        loader.open2(assetPath);
     }
 
     /**
@@ -61,7 +61,7 @@ public class WinScene {
      * Resets busy and removes every node tagged 61..68 under the host lock. Tag 60, the banner
      * frame, is not removed here.
      */
-    public void clear() {
+    public void hide() {
         busy = false;
         synchronized(lock) {
             scene.removeByTag(61L);
@@ -101,27 +101,27 @@ public class WinScene {
         TexturedSprite sprite4 = null;
 
         if (animate) {
-            sprite1 = new TexturedSprite(loader.getImage(String.format(Locale.US, "big%d.png", tens)));
-            sprite1.setTag(61L);
+            sprite1 = new TexturedSprite(loader.loadBitmap(String.format(Locale.US, "big%d.png", tens)));
+            sprite1.setKey(61L);
             sprite1.setAnchor(0.5f, 0.5f);
-            sprite1.setActive(true);
+            sprite1.setOwnsBitmap(true);
 
-            sprite2 = new TexturedSprite(loader.getImage("bigwind.png"));
-            sprite2.setTag(62L);
+            sprite2 = new TexturedSprite(loader.loadBitmap("bigwind.png"));
+            sprite2.setKey(62L);
             sprite2.setAnchor(0.5f, 0.5f);
-            sprite2.setActive(true);
+            sprite2.setOwnsBitmap(true);
             sprite2.setScale(10, 10);
 
-            sprite3 = new TexturedSprite(loader.getImage(String.format(Locale.US, "big%d.png", ones)));
-            sprite3.setTag(63L);
+            sprite3 = new TexturedSprite(loader.loadBitmap(String.format(Locale.US, "big%d.png", ones)));
+            sprite3.setKey(63L);
             sprite3.setAnchor(0.5f, 0.5f);
-            sprite3.setActive(true);
+            sprite3.setOwnsBitmap(true);
             sprite3.setScale(10, 10);
 
-            sprite4 = new TexturedSprite(loader.getImage("bigju.png"));
-            sprite4.setTag(64L);
+            sprite4 = new TexturedSprite(loader.loadBitmap("bigju.png"));
+            sprite4.setKey(64L);
             sprite4.setAnchor(0.5f, 0.5f);
-            sprite4.setActive(true);
+            sprite4.setOwnsBitmap(true);
             sprite4.setScale(10, 10);
 
             // Depth 300 keeps the big sprites above the small ones added at 221.
@@ -131,41 +131,41 @@ public class WinScene {
             scene.addChild(sprite4, 300);
         }
 
-        TexturedSprite small1 = new TexturedSprite(loader.getImage(String.format(Locale.US, "small%d.png", tens)));
-        small1.setTag(65L);
+        TexturedSprite small1 = new TexturedSprite(loader.loadBitmap(String.format(Locale.US, "small%d.png", tens)));
+        small1.setKey(65L);
         small1.setAnchor(0.5f, 0.5f);
-        small1.setActive(true);
+        small1.setOwnsBitmap(true);
         // The small sprites stay hidden during the animation. The final callback reveals them once
         // the big sprites have shrunk onto them.
         small1.setVisible(!animate);
 
-        TexturedSprite small2 = new TexturedSprite(loader.getImage("smallwind.png"));
-        small2.setTag(66L);
+        TexturedSprite small2 = new TexturedSprite(loader.loadBitmap("smallwind.png"));
+        small2.setKey(66L);
         small2.setAnchor(0.5f, 0.5f);
-        small2.setActive(true);
+        small2.setOwnsBitmap(true);
         small2.setVisible(!animate);
 
-        TexturedSprite small3 = new TexturedSprite(loader.getImage(String.format(Locale.US, "small%d.png", ones)));
-        small3.setTag(67L);
+        TexturedSprite small3 = new TexturedSprite(loader.loadBitmap(String.format(Locale.US, "small%d.png", ones)));
+        small3.setKey(67L);
         small3.setAnchor(0.5f, 0.5f);
-        small3.setActive(true);
+        small3.setOwnsBitmap(true);
         small3.setVisible(!animate);
 
-        TexturedSprite small4 = new TexturedSprite(loader.getImage("smallju.png"));
-        small4.setTag(68L);
+        TexturedSprite small4 = new TexturedSprite(loader.loadBitmap("smallju.png"));
+        small4.setKey(68L);
         small4.setAnchor(0.5f, 0.5f);
-        small4.setActive(true);
+        small4.setOwnsBitmap(true);
         small4.setVisible(!animate);
 
         // The small sprites sit edge to edge, starting at origin. Each center is offset by half of
         // each neighbour's width. With widths 40 and 60, the second center is 666 + 20 + 30 = 716.
         float x = origin.x;
         small1.setPosition(origin);
-        x += small1.getTexture().getWidth() / 2.0f + small2.getTexture().getWidth() / 2.0f;
+        x += small1.getBitmap().getWidth() / 2.0f + small2.getBitmap().getWidth() / 2.0f;
         small2.setPosition(x, origin.y);
-        x += small2.getTexture().getWidth() / 2.0f + small3.getTexture().getWidth() / 2.0f;
+        x += small2.getBitmap().getWidth() / 2.0f + small3.getBitmap().getWidth() / 2.0f;
         small3.setPosition(x, origin.y);
-        x += small3.getTexture().getWidth() / 2.0f + small4.getTexture().getWidth() / 2.0f;
+        x += small3.getBitmap().getWidth() / 2.0f + small4.getBitmap().getWidth() / 2.0f;
         small4.setPosition(x, origin.y);
 
         scene.addChild(small1, 221);
@@ -183,22 +183,22 @@ public class WinScene {
 
         // The big sprites are centered as a row on the 960-wide stage. Four sprites 100 wide give
         // totalWidth 400, leftMargin 280, and centers 330, 430, 530, 630.
-        int totalWidth = sprite1.getTexture().getWidth() + sprite2.getTexture().getWidth() + sprite3.getTexture().getWidth() + sprite4.getTexture().getWidth();
+        int totalWidth = sprite1.getBitmap().getWidth() + sprite2.getBitmap().getWidth() + sprite3.getBitmap().getWidth() + sprite4.getBitmap().getWidth();
         int leftMargin = (960 - totalWidth) / 2;
-        int center1 = leftMargin + sprite1.getTexture().getWidth() / 2;
-        int center2 = center1 + sprite1.getTexture().getWidth() / 2 + sprite2.getTexture().getWidth() / 2;
-        int center3 = center2 + sprite2.getTexture().getWidth() / 2 + sprite3.getTexture().getWidth() / 2;
-        int center4 = center3 + sprite3.getTexture().getWidth() / 2 + sprite4.getTexture().getWidth() / 2;
+        int center1 = leftMargin + sprite1.getBitmap().getWidth() / 2;
+        int center2 = center1 + sprite1.getBitmap().getWidth() / 2 + sprite2.getBitmap().getWidth() / 2;
+        int center3 = center2 + sprite2.getBitmap().getWidth() / 2 + sprite3.getBitmap().getWidth() / 2;
+        int center4 = center3 + sprite3.getBitmap().getWidth() / 2 + sprite4.getBitmap().getWidth() / 2;
 
         float startY = 640;
         float endY = 320;
 
         // The big sprites start at 10x scale, pushed below y 640 by half their scaled height. The
         // outer two start further out to the sides, so all four fly in from off screen.
-        sprite1.setPosition(-sprite1.getTexture().getWidth() * 10.0f / 2, startY + sprite1.getTexture().getHeight() * 10.0f / 2);
-        sprite2.setPosition(0, startY + sprite2.getTexture().getHeight() * 10.0f / 2);
-        sprite3.setPosition(960, startY + sprite3.getTexture().getHeight() * 10.0f / 2);
-        sprite4.setPosition(960 + sprite4.getTexture().getWidth() * 10.0f / 2, startY + sprite4.getTexture().getHeight() * 10.0f / 2);
+        sprite1.setPosition(-sprite1.getBitmap().getWidth() * 10.0f / 2, startY + sprite1.getBitmap().getHeight() * 10.0f / 2);
+        sprite2.setPosition(0, startY + sprite2.getBitmap().getHeight() * 10.0f / 2);
+        sprite3.setPosition(960, startY + sprite3.getBitmap().getHeight() * 10.0f / 2);
+        sprite4.setPosition(960 + sprite4.getBitmap().getWidth() * 10.0f / 2, startY + sprite4.getBitmap().getHeight() * 10.0f / 2);
 
         ArrayList props = new ArrayList<>();
         props.add(new animation.ScaleAction(1, 1, 300));
@@ -211,7 +211,7 @@ public class WinScene {
         props = new ArrayList<>();
         // Scaling by small/big size makes the big sprite land at exactly the small sprite's size
         // and position while it fades out.
-        props.add(new animation.ScaleAction((float) small1.getTexture().getWidth() / sprite1.getTexture().getWidth(), (float) small1.getTexture().getHeight() / sprite1.getTexture().getHeight(), 300));
+        props.add(new animation.ScaleAction((float) small1.getBitmap().getWidth() / sprite1.getBitmap().getWidth(), (float) small1.getBitmap().getHeight() / sprite1.getBitmap().getHeight(), 300));
         props.add(new animation.MoveToAction(small1.getPosition(), 300));
         props.add(new AlphaAction(0, 300, false));
         ParallelAction parallel2 = new ParallelAction(props);
@@ -228,7 +228,7 @@ public class WinScene {
         parallel = new ParallelAction(props);
         DelayAction delay3 = new DelayAction(640);
         props = new ArrayList<>();
-        props.add(new animation.ScaleAction((float) small2.getTexture().getWidth() / sprite2.getTexture().getWidth(), (float) small2.getTexture().getHeight() / sprite2.getTexture().getHeight(), 300));
+        props.add(new animation.ScaleAction((float) small2.getBitmap().getWidth() / sprite2.getBitmap().getWidth(), (float) small2.getBitmap().getHeight() / sprite2.getBitmap().getHeight(), 300));
         props.add(new animation.MoveToAction(small2.getPosition(), 300));
         props.add(new AlphaAction(0, 300, false));
         parallel2 = new ParallelAction(props);
@@ -246,7 +246,7 @@ public class WinScene {
         parallel = new ParallelAction(props);
         DelayAction delay5 = new DelayAction(480);
         props = new ArrayList<>();
-        props.add(new animation.ScaleAction((float) small3.getTexture().getWidth() / sprite3.getTexture().getWidth(), (float) small3.getTexture().getHeight() / sprite3.getTexture().getHeight(), 300));
+        props.add(new animation.ScaleAction((float) small3.getBitmap().getWidth() / sprite3.getBitmap().getWidth(), (float) small3.getBitmap().getHeight() / sprite3.getBitmap().getHeight(), 300));
         props.add(new animation.MoveToAction(small3.getPosition(), 300));
         props.add(new AlphaAction(0, 300, false));
         parallel2 = new ParallelAction(props);
@@ -264,7 +264,7 @@ public class WinScene {
         parallel = new ParallelAction(props);
         DelayAction delay7 = new DelayAction(320);
         props = new ArrayList<>();
-        props.add(new animation.ScaleAction((float) small4.getTexture().getWidth() / sprite4.getTexture().getWidth(), (float) small4.getTexture().getHeight() / sprite4.getTexture().getHeight(), 300));
+        props.add(new animation.ScaleAction((float) small4.getBitmap().getWidth() / sprite4.getBitmap().getWidth(), (float) small4.getBitmap().getHeight() / sprite4.getBitmap().getHeight(), 300));
         props.add(new animation.MoveToAction(small4.getPosition(), 300));
         props.add(new AlphaAction(0, 300, false));
         parallel2 = new ParallelAction(props);
@@ -288,10 +288,10 @@ public class WinScene {
         }));
         SequenceAction seq4 = new SequenceAction(props);
 
-        sprite1.runAction(seq1);
-        sprite2.runAction(seq2);
-        sprite3.runAction(seq3);
-        sprite4.runAction(seq4);
+        sprite1.addComponent(seq1);
+        sprite2.addComponent(seq2);
+        sprite3.addComponent(seq3);
+        sprite4.addComponent(seq4);
     }
 
     public final void showNinth() {
@@ -302,11 +302,11 @@ public class WinScene {
         if (busy) return;
         busy = true;
         scene.removeByTag(61L);
-        TexturedSprite sprite = new TexturedSprite(loader.getImage("draw.png"));
+        TexturedSprite sprite = new TexturedSprite(loader.loadBitmap("draw.png"));
         sprite.setPosition(480, 320);
         sprite.setAnchor(0.5f, 0.5f);
-        sprite.setTag(61L);
-        sprite.setActive(true);
+        sprite.setKey(61L);
+        sprite.setOwnsBitmap(true);
         
         scene.addChild(sprite, 300);
 
@@ -337,21 +337,21 @@ public class WinScene {
         props.add(parallel2);
         props.add(callback);
         SequenceAction seq = new SequenceAction(props);
-        sprite.runAction(seq);
+        sprite.addComponent(seq);
     }
 
     public final void showFlower() {
         if (busy) return;
         busy = true;
         scene.removeByTag(61L);
-        TexturedSprite sprite = new TexturedSprite(loader.getImage("flower.png"));
+        TexturedSprite sprite = new TexturedSprite(loader.loadBitmap("flower.png"));
         // The sprite starts off the left edge, eases to the center (480, 320), holds for 400, then
         // accelerates off past the right edge before the callback frees busy.
         sprite.setPosition(-sprite.getWidth(), 320);
         sprite.setAnchor(0.5f, 0.5f);
         sprite.setScale(2, 2);
-        sprite.setActive(true);
-        sprite.setTag(61L);
+        sprite.setOwnsBitmap(true);
+        sprite.setKey(61L);
 
         scene.addChild(sprite, 300);
 
@@ -373,7 +373,7 @@ public class WinScene {
         props.add(new RateEaseInAction(moveToAction, 1.6f));
         props.add(callback);
         SequenceAction seq = new SequenceAction(props);
-        sprite.runAction(seq);
+        sprite.addComponent(seq);
     }
 
     public final void showThreeWinners() {
@@ -391,11 +391,11 @@ public class WinScene {
         scene.removeByTag(63L);
         scene.removeByTag(60L);
 
-        TexturedSprite board = new TexturedSprite(loader.getImage("frame.png"));
-        board.setTag(60L);
+        TexturedSprite board = new TexturedSprite(loader.loadBitmap("frame.png"));
+        board.setKey(60L);
         board.setAnchor(0.5f, 0.5f);
-        board.setAlpha(168, false);
-        board.setActive(true);
+        board.applyAlpha(168, false);
+        board.setOwnsBitmap(true);
         board.setPosition(480, 320);
         scene.addChild(board, 300);
 
@@ -406,25 +406,25 @@ public class WinScene {
         props.add(new animation.ScaleAction(960.0f / board.getWidth(), 1, 80));
 
         SequenceAction emergeSeq = new SequenceAction(props);
-        board.runAction(emergeSeq);
+        board.addComponent(emergeSeq);
         // On device type 2 only the background image slides through, and the separate tiles are
         // not built. The callback removes tag 61 only. The frame under tag 60 stays until the next
         // banner removes it on entry.
-        final boolean showSpecialDesc = (AppUtil.deviceType == 2);
+        final boolean showSpecialDesc = (AppUtil.networkType == 2);
         if (showSpecialDesc) {
-            TexturedSprite desc = new TexturedSprite(loader.getImage(background));
+            TexturedSprite desc = new TexturedSprite(loader.loadBitmap(background));
             final float centerY = 320;
-            desc.setPosition(-desc.getTexture().getWidth(), centerY);
+            desc.setPosition(-desc.getBitmap().getWidth(), centerY);
             desc.setAnchor(0.5f, 0.5f);
             desc.setScale(2, 2);
-            desc.setActive(true);
-            desc.setTag(61L);
+            desc.setOwnsBitmap(true);
+            desc.setKey(61L);
 
             props = new ArrayList<>();
             final int duration = 400;
             props.add(new DelayAction(200));
             props.add(new EaseOutAction(new MoveToAction(480, 480, duration)));
-            props.add(new EaseInAction(new MoveToAction(960 + desc.getTexture().getWidth() / 2.0f, centerY, duration)));
+            props.add(new EaseInAction(new MoveToAction(960 + desc.getBitmap().getWidth() / 2.0f, centerY, duration)));
             props.add(new DelayAction(800));
             props.add(new animation.CallbackAction(new animation.Callback() {
                 @Override
@@ -434,27 +434,27 @@ public class WinScene {
                 }
             }));
             SequenceAction duplicateSeq = new SequenceAction(props);
-            desc.runAction(duplicateSeq);
+            desc.addComponent(duplicateSeq);
             return;
         }
 
-        TexturedSprite tile11 = new TexturedSprite(loader.getImage(tile1));
-        tile11.setTag(61L);
+        TexturedSprite tile11 = new TexturedSprite(loader.loadBitmap(tile1));
+        tile11.setKey(61L);
         tile11.setAnchor(0.5f, 0.5f);
-        tile11.setActive(true);
-        tile11.setPosition(-tile11.getTexture().getWidth() / 2.0f, 320);
+        tile11.setOwnsBitmap(true);
+        tile11.setPosition(-tile11.getBitmap().getWidth() / 2.0f, 320);
 
-        TexturedSprite tile22 = new TexturedSprite(loader.getImage(tile2));
-        tile22.setTag(62L);
+        TexturedSprite tile22 = new TexturedSprite(loader.loadBitmap(tile2));
+        tile22.setKey(62L);
         tile22.setAnchor(0.5f, 0.5f);
-        tile22.setActive(true);
-        tile22.setPosition(-tile22.getTexture().getWidth() / 2.0f, 320);
+        tile22.setOwnsBitmap(true);
+        tile22.setPosition(-tile22.getBitmap().getWidth() / 2.0f, 320);
 
-        TexturedSprite tile33 = new TexturedSprite(loader.getImage(tile3));
-        tile33.setTag(63L);
+        TexturedSprite tile33 = new TexturedSprite(loader.loadBitmap(tile3));
+        tile33.setKey(63L);
         tile33.setAnchor(0.5f, 0.5f);
-        tile33.setActive(true);
-        tile33.setPosition(-tile33.getTexture().getWidth() / 2.0f, 320);
+        tile33.setOwnsBitmap(true);
+        tile33.setPosition(-tile33.getBitmap().getWidth() / 2.0f, 320);
 
         scene.addChild(tile11, 300);
         scene.addChild(tile22, 300);
@@ -471,7 +471,7 @@ public class WinScene {
         ParallelAction parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile11.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile11.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         ParallelAction parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -487,7 +487,7 @@ public class WinScene {
         parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile22.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile22.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -504,7 +504,7 @@ public class WinScene {
         parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile33.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile33.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -523,9 +523,9 @@ public class WinScene {
         }));
 
         SequenceAction seq3 = new SequenceAction(props);
-        tile11.runAction(seq1);
-        tile22.runAction(seq2);
-        tile33.runAction(seq3);
+        tile11.addComponent(seq1);
+        tile22.addComponent(seq2);
+        tile33.addComponent(seq3);
     }
 
     public final void showFourTileBanner(String background, String tile1, String tile2, String tile3, String tile4) {
@@ -538,11 +538,11 @@ public class WinScene {
         scene.removeByTag(64L);
         scene.removeByTag(60L);
 
-        TexturedSprite board = new TexturedSprite(loader.getImage("frame.png"));
-        board.setTag(60L);
+        TexturedSprite board = new TexturedSprite(loader.loadBitmap("frame.png"));
+        board.setKey(60L);
         board.setAnchor(0.5f, 0.5f);
-        board.setAlpha(168, false);
-        board.setActive(true);
+        board.applyAlpha(168, false);
+        board.setOwnsBitmap(true);
         board.setPosition(480, 320);
 
         scene.addChild(board, 300);
@@ -553,24 +553,24 @@ public class WinScene {
 
         SequenceAction emergeSeq = new SequenceAction(props);
 
-        board.runAction(emergeSeq);
+        board.addComponent(emergeSeq);
         // Same rule as the three-tile banner: device type 2 shows only the background image, and
         // its callback removes tag 61 alone.
-        final boolean showSpecialDesc = (AppUtil.deviceType == 2);
+        final boolean showSpecialDesc = (AppUtil.networkType == 2);
         final int duration = 400;
         if (showSpecialDesc) {
-            TexturedSprite desc = new TexturedSprite(loader.getImage(background));
-            desc.setPosition(-desc.getTexture().getWidth(), 320);
+            TexturedSprite desc = new TexturedSprite(loader.loadBitmap(background));
+            desc.setPosition(-desc.getBitmap().getWidth(), 320);
             desc.setAnchor(0.5f, 0.5f);
             desc.setScale(2, 2);
-            desc.setActive(true);
-            desc.setTag(61L);
+            desc.setOwnsBitmap(true);
+            desc.setKey(61L);
 
             props = new ArrayList<>();
             props.add(new DelayAction(200));
             MoveToAction move = new MoveToAction(480, 480, duration);
             props.add(new EaseOutAction(move));
-            move = new MoveToAction(960.0f + desc.getTexture().getWidth() / 2.0f, 320, duration);
+            move = new MoveToAction(960.0f + desc.getBitmap().getWidth() / 2.0f, 320, duration);
             props.add(new EaseInAction(move));
             props.add(new DelayAction(800));
             props.add(new animation.CallbackAction(new animation.Callback() {
@@ -582,33 +582,33 @@ public class WinScene {
             }));
             SequenceAction duplicateSeq = new SequenceAction(props);
 
-            desc.runAction(duplicateSeq);
+            desc.addComponent(duplicateSeq);
             return;
         }
 
-        TexturedSprite tile11 = new TexturedSprite(loader.getImage(tile1));
-        tile11.setTag(61L);
+        TexturedSprite tile11 = new TexturedSprite(loader.loadBitmap(tile1));
+        tile11.setKey(61L);
         tile11.setAnchor(0.5f, 0.5f);
-        tile11.setActive(true);
-        tile11.setPosition(-tile11.getTexture().getWidth() / 2.0f, 320);
+        tile11.setOwnsBitmap(true);
+        tile11.setPosition(-tile11.getBitmap().getWidth() / 2.0f, 320);
 
-        TexturedSprite tile22 = new TexturedSprite(loader.getImage(tile2));
-        tile22.setTag(62L);
+        TexturedSprite tile22 = new TexturedSprite(loader.loadBitmap(tile2));
+        tile22.setKey(62L);
         tile22.setAnchor(0.5f, 0.5f);
-        tile22.setActive(true);
-        tile22.setPosition(-tile22.getTexture().getWidth() / 2.0f, 320);
+        tile22.setOwnsBitmap(true);
+        tile22.setPosition(-tile22.getBitmap().getWidth() / 2.0f, 320);
 
-        TexturedSprite tile33 = new TexturedSprite(loader.getImage(tile3));
-        tile33.setTag(63L);
+        TexturedSprite tile33 = new TexturedSprite(loader.loadBitmap(tile3));
+        tile33.setKey(63L);
         tile33.setAnchor(0.5f, 0.5f);
-        tile33.setActive(true);
-        tile33.setPosition(-tile33.getTexture().getWidth() / 2.0f, 320);
+        tile33.setOwnsBitmap(true);
+        tile33.setPosition(-tile33.getBitmap().getWidth() / 2.0f, 320);
 
-        TexturedSprite tile44 = new TexturedSprite(loader.getImage(tile4));
-        tile44.setTag(64L);
+        TexturedSprite tile44 = new TexturedSprite(loader.loadBitmap(tile4));
+        tile44.setKey(64L);
         tile44.setAnchor(0.5f, 0.5f);
-        tile44.setActive(true);
-        tile44.setPosition(-tile44.getTexture().getWidth() / 2.0f, 320);
+        tile44.setOwnsBitmap(true);
+        tile44.setPosition(-tile44.getBitmap().getWidth() / 2.0f, 320);
 
         scene.addChild(tile11, 300);
         scene.addChild(tile22, 300);
@@ -618,10 +618,10 @@ public class WinScene {
         int x1, x2, x3, x4;
         // The middle two tiles straddle x 480, and the outer two sit one tile further out. With
         // 100-wide tiles, x1..x4 are 330, 430, 530, 630.
-        x1 = (int) (480 - tile11.getTexture().getWidth() / 2.0f - tile22.getTexture().getWidth());
-        x2 = (int) (480 - tile22.getTexture().getWidth() / 2.0f);
-        x3 = (int) (480 + tile33.getTexture().getWidth() / 2.0f);
-        x4 = (int) (480 + tile33.getTexture().getWidth() / 2.0f + tile44.getTexture().getWidth());
+        x1 = (int) (480 - tile11.getBitmap().getWidth() / 2.0f - tile22.getBitmap().getWidth());
+        x2 = (int) (480 - tile22.getBitmap().getWidth() / 2.0f);
+        x3 = (int) (480 + tile33.getBitmap().getWidth() / 2.0f);
+        x4 = (int) (480 + tile33.getBitmap().getWidth() / 2.0f + tile44.getBitmap().getWidth());
 
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
@@ -630,7 +630,7 @@ public class WinScene {
         ParallelAction parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile11.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile11.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         ParallelAction parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -646,7 +646,7 @@ public class WinScene {
         parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile22.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile22.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -663,7 +663,7 @@ public class WinScene {
         parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile33.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile33.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -680,7 +680,7 @@ public class WinScene {
         parallelAction = new ParallelAction(props);
         props = new ArrayList<>();
         props.add(new animation.RotateToAction(720, 400));
-        move = new MoveToAction(960 + tile44.getTexture().getWidth(), 320, 400);
+        move = new MoveToAction(960 + tile44.getBitmap().getWidth(), 320, 400);
         props.add(new EaseInAction(move));
         parallelAction2 = new ParallelAction(props);
         props = new ArrayList<>();
@@ -698,10 +698,10 @@ public class WinScene {
             }
         }));
         SequenceAction seq4 = new SequenceAction(props);
-        tile11.runAction(seq1);
-        tile22.runAction(seq2);
-        tile33.runAction(seq3);
-        tile44.runAction(seq4);
+        tile11.addComponent(seq1);
+        tile22.addComponent(seq2);
+        tile33.addComponent(seq3);
+        tile44.addComponent(seq4);
     }
 
     public final void showFourWinds() {
@@ -721,7 +721,7 @@ public class WinScene {
      * Codes 1..7 pick a banner or effect, and 11..44 with both digits from 1 to 4 pick a round
      * display. Other codes do nothing. The flag is used only as showRound's animate argument.
      */
-    public void play(int code, boolean showSpecialDesc) {
+    public void show(int code, boolean showSpecialDesc) {
         switch (code) {
             case 1:
                 showFourWinds();

@@ -48,7 +48,7 @@ public class WinnerScreen
    */
   public final int[] cardAnchors = { 65, 898, 575, 72 };
   public BaseScene stage = null;
-  public GameScene gameState = null;
+  public SoundManager2 gameState = null;
   public Handler handler = null;
   public Runnable countdownTask = new Runnable()
   {
@@ -126,13 +126,13 @@ public class WinnerScreen
   public IndexedBitmapLoader backgroundPack;
   public IndexedBitmapLoader winnerPack;
   public IndexedBitmapLoader cardPack;
-  public int winnerId;
+  public long winnerId;
   public float scale = 1.0F;
   public final Object lock;
   public Activity activity;
   public TexturedSprite rootNode;
 
-  public WinnerScreen(BaseScene paramBaseScene, Activity paramActivity, GameScene paramGameScene, Handler paramHandler)
+  public WinnerScreen(BaseScene paramBaseScene, Activity paramActivity, SoundManager2 paramGameScene, Handler paramHandler)
   {
     this.stage = paramBaseScene;
     this.gameState = paramGameScene;
@@ -163,7 +163,7 @@ public class WinnerScreen
   public final void tick() {
     // While a single-player game is paused the countdown is frozen, but countdownTask keeps
     // re-posting itself.
-    if ((AppHelper.singlePlayerMode) && (MahjongGameScreen.appPaused))
+    if ((AppHelper.offlineMode) && (MahjongGameScreen.appPaused))
     {
       return;
     }
@@ -184,7 +184,7 @@ public class WinnerScreen
     }
   }
 
-  public boolean isRunning() {
+  public boolean isShowing() {
     return this.running;
   }
 
@@ -307,7 +307,7 @@ public class WinnerScreen
     int backgroundIndex = 0;
     for (int j = 0; j < 4; j++) {
       // With no matching index, background 0 is used.
-      if (this.gameState.getPlayerIdAt((byte)j) != AppHelper.playerSeat) {
+      if (this.gameState.getSeatId((byte)j) != AppHelper.mySeatId) {
         continue;
       }
       int revision = paramRoundResult.segments[j].revision;
@@ -362,7 +362,7 @@ public class WinnerScreen
     for (int j = 0; j < 4; j++) {
       LongRecord segment = paramRoundResult.segments[j];
       if ((segment.revision == 1) || (segment.revision == 2)) {
-        winnerSeat = this.gameState.getSeatOfPlayer(segment.code);
+        winnerSeat = this.gameState.getPosition(segment.code);
         break;
       }
     }
@@ -820,10 +820,10 @@ public class WinnerScreen
 
       // Single-player records are kept only for the local player. Other players only have their
       // end points stored per role.
-      if ((AppHelper.singlePlayerMode) && (localSharedPreferences != null))
+      if ((AppHelper.offlineMode) && (localSharedPreferences != null))
         try {
           LongRecord segment = paramRoundResult.segments[i13];
-          if (AppHelper.playerSeat == segment.code) {
+          if (AppHelper.mySeatId == segment.code) {
             int i15 = segment.revision;
             if (i15 == 1) {
               localEditor.putString("SingleRecord_Zhimo", AppUtil.encryptLong(AppUtil.decodeLong(localSharedPreferences.getString("SingleRecord_Zhimo", "")) + 1L));
@@ -896,7 +896,7 @@ public class WinnerScreen
 
       row++;
 
-      if (!AppHelper.singlePlayerMode) continue;
+      if (!AppHelper.offlineMode) continue;
 
       // A loser left with fewer than 1000 points is topped up to 5000
       LongRecord loser = paramRoundResult.segments[i13];
@@ -904,13 +904,13 @@ public class WinnerScreen
         // The top-up comes after the old point was shown and passed to setPlayerPoint. Only the
         // segment and the stored record receive 5000.
         loser.endTime = 5000L;
-        if (AppHelper.playerSeat == loser.code) {
+        if (AppHelper.mySeatId == loser.code) {
           // The hint is posted to the handler rather than shown inline.
           this.handler.post(new Runnable()
           {
             @Override
             public void run() {
-              AppHelper.showHint(WinnerScreen.this.activity, WinnerScreen.this.activity.getString(R.string.games_givepoint));
+              AppHelper.showShortToast(WinnerScreen.this.activity, WinnerScreen.this.activity.getString(R.string.games_givepoint));
             }
           });
         }
@@ -919,7 +919,7 @@ public class WinnerScreen
       if (localSharedPreferences == null) continue;
       try {
         LongRecord segment = paramRoundResult.segments[i13];
-        if (AppHelper.playerSeat == segment.code)
+        if (AppHelper.mySeatId == segment.code)
         {
           int b5 = segment.revision;
           if (b5 == 3) {
@@ -976,7 +976,7 @@ public class WinnerScreen
       row++;
     }
     // Round-level records are written once per show, whichever result the local player had.
-    if ((AppHelper.singlePlayerMode) && (localSharedPreferences != null))
+    if ((AppHelper.offlineMode) && (localSharedPreferences != null))
       try {
         localEditor.putString("SingleRecord_Round", AppUtil.encryptLong(AppUtil.decodeLong(localSharedPreferences.getString("SingleRecord_Round", "")) + 1L));
 
@@ -1013,7 +1013,7 @@ public class WinnerScreen
         continue;
       }
 
-      byte tagSeat = this.gameState.getSeatOfPlayer(localObject3.code);
+      byte tagSeat = this.gameState.getPosition(localObject3.code);
       // Seats outside 0..3 are skipped, so tagOrigins is never indexed out of range.
       if ((tagSeat <= -1) || (tagSeat >= 4)) continue;
       TexturedSprite localTexturedSprite3 = new TexturedSprite(this.winnerPack.loadBitmap(str));
@@ -1080,7 +1080,7 @@ public class WinnerScreen
     this.rootNode.addChild(localButton2, 506);
 
     // Halving happens before the floor of 6 is applied, so the result is never below 6.
-    if (this.gameState.shortensCountdown(AppHelper.playerSeat)) {
+    if (this.gameState.isAutoPlay(AppHelper.mySeatId)) {
       paramRoundResult.flag /= 2;
     }
     if (paramRoundResult.flag < 6) {
@@ -1114,7 +1114,7 @@ public class WinnerScreen
   /**
    * The timer is cancelled before the lock is taken, then the whole tree is dropped.
    */
-  public void stop(boolean paramBoolean) {
+  public void hide(boolean paramBoolean) {
     this.running = false;
     this.handler.removeCallbacks(this.countdownTask);
     synchronized (this.lock) {
@@ -1125,7 +1125,7 @@ public class WinnerScreen
     }
   }
 
-  public void confirmIfReady() {
+  public void onTap() {
     // Acts only in the second half of the countdown. With a countdown of 20, halfCountdown is 10,
     // so this fires while 10 down to 1 remain. It is ignored before that and after expiry.
     if ((this.running) && (this.countdown >= 1) && (this.countdown <= this.halfCountdown))

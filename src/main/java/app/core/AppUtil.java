@@ -40,7 +40,7 @@ public abstract class AppUtil {
 	public static float scaleX = 1.0f, scaleY = 1.0f, scale = 1.0f;
 	public static float density = 0.0f;
 	public static int reserved1 = 0;
-	public static int reserved2 = 0;
+	public static int screenHeight = 0;
 	public static int reserved3 = 0;
 	public static Resources resources = null;
 	public static int networkType = -1;
@@ -313,6 +313,10 @@ public abstract class AppUtil {
 		return BitmapFactory.decodeResource(resources, R.drawable.empty);
 	}
 
+	public static Bitmap loadBitmap(String path) {
+		return loadAssetBitmap(path);
+	}
+
 	public static Bitmap decodeBitmap(byte[] b) {
 		if (b != null) {
 			try {
@@ -401,7 +405,7 @@ public abstract class AppUtil {
 
 		try {
 			TextCipher tde = new TextCipher(cipherKey, cipherSalt);
-			String[] s = new String(tde.decrypt(encodeBase64Value)).split("");
+			String[] s = new String(tde.decrypt(encodeBase64Value)).split("_");
 
 			if (s.length > 0) {
 				r = new String(Base64.decode(s[0], 0));
@@ -423,7 +427,7 @@ public abstract class AppUtil {
 		try {
 			TextCipher tde = new TextCipher(cipherKey, cipherSalt);
 			String s = new String(Base64.encode(text.getBytes(), 0));
-			s = String.format(Locale.US, "", s,
+			s = String.format(Locale.US, "%s_%x", s,
 					AppHelper.random.nextInt());
 			r = TextCipher.encodeBytes(tde.encrypt(s));
 
@@ -438,7 +442,7 @@ public abstract class AppUtil {
 		String r = "";
 		try {
 			TextCipher tde = new TextCipher(cipherKey, cipherSalt);
-			r = TextCipher.encodeBytes(tde.encrypt(String.format(Locale.US, "", value,
+			r = TextCipher.encodeBytes(tde.encrypt(String.format(Locale.US, "%x_%x", value,
 					AppHelper.random.nextInt())));
 		} catch (Exception e) {
 			e.printStackTrace();

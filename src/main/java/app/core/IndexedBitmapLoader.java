@@ -179,15 +179,15 @@ public class IndexedBitmapLoader {
 					return false;
 				}
 
-				String[] m = new String(headerBuffer, "UTF-8").split("", 3);
+				String[] m = new String(headerBuffer, "UTF-8").split("\u0001", 3);
 
 				if (m.length > 1) {
 					int num = Integer.parseInt(m[0], 16);
 					p = Integer.parseInt(m[1], 16);
-					String footer_mark = String.format(Locale.US, "", m[0], m[1]);
+					String footer_mark = String.format(Locale.US, "%s\u0001%s\u0001", m[0], m[1]);
 
 					Scene.unscrambleRange(headerBuffer, p, footer_mark.length());
-					m = new String(headerBuffer, "UTF-8").split("", num + 3);
+					m = new String(headerBuffer, "UTF-8").split("\u0001", num + 3);
 
 					if (num == m.length - 3) {
 						Entry e = null;

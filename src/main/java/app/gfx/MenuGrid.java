@@ -32,7 +32,7 @@ public class MenuGrid extends SceneNode{
 	}
 	public void addItem(String name,Bitmap img,Bitmap imgDown,Bitmap imgOff,Button2.ButtonListener listener){
 		Button2 item=new Button2(new TexturedSprite(img),(imgDown!=null?new TexturedSprite(imgDown):null),(imgOff!=null?new TexturedSprite(imgOff):null));
-		item.setRemoveListener(listener);		
+		item.setListener(listener);		
 		items.add(item);
 		TextSprite title=new TextSprite(name);
 		title.setTextColor(0xffffffff);
@@ -56,17 +56,17 @@ public void invoke(SceneNode node)
 	// Disabled before destroy so later touches are ignored.
 	active=false;				//next onTouch() will return immediately
 	node.destroy();					//actually remove gfx
-	closer.close();
+	closer.onClosed();
 }
 				}
 		));
 		this.addComponent(new SequenceAction(actions));		
 	}
-	public boolean isActive(){return active;}
+	public boolean isShowing(){return active;}
 	/**
 	 * @param cursor is used to track selected item (movable)
 	 */
-	public boolean handleKey(int key,TexturedSprite cursor){
+	public boolean onKey(int key,TexturedSprite cursor){
 		int size=items.size();
 		if(size==0)return false;
 		switch(key){
@@ -115,7 +115,7 @@ public void invoke(SceneNode node)
 		// Keeps columns at least 1, since layoutItems divides by it.
 		if(columns<1){columns=1;}
 	}
-	public void layoutItems(){
+	public void show(){
 		if(items.isEmpty())return;
 		// Ceiling division: 7 items in 6 columns gives 2 rows.
 		int rows=1+(int)((items.size()-1)/columns);

@@ -317,7 +317,7 @@ public class SceneNode implements Comparator {
         }
     }
 
-    public int getRenderCount() {
+    public int getZOrder() {
         return zOrder;
     }
 
@@ -575,7 +575,7 @@ public class SceneNode implements Comparator {
         return 0;
     }
 
-    public void disposeChildByKey(long k) {
+    public void removeByTag(long k) {
         SceneNode scene_node = detachChildByKey(k);
         if (scene_node != null) {
             scene_node.dispose();

@@ -118,7 +118,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 				currentScene.dispose( );
 				if ( currentScene instanceof GameScene ) {
 					GameScene scene = (GameScene) currentScene;
-					scene.onLeave( );
+					scene.draw2( );
 				}
 				currentScene = null;
 			}

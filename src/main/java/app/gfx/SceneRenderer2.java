@@ -18,7 +18,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import animation.ActionManager;
-import profiling.Profiler;
+import app.perf.Profiler;
 import app.debug.BitmapCache;
 
 /**
@@ -59,7 +59,7 @@ public class SceneRenderer2 extends SceneRenderer
                 pendingAction.run();
             }
             ActionManager.tick();
-            Profiler.reset();
+            Profiler.beginFrame();
             currentScene.onStop();
             // The model matrix is reset once per frame, so scene drawing always starts from
             // identity rather than from the last frame's leftover transform.

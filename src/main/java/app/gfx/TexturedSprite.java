@@ -299,6 +299,23 @@ public class TexturedSprite extends SceneNode {
 
 
 
+	/**
+
+	 Flags set by the game for its wall tiles and pointer. Touches reach only buttons, and the colour
+	 matrices apply whether or not colorFilterEnabled is set, so the engine reads neither.
+
+	 */
+
+	public boolean interactive = true;
+
+	public boolean colorFilterEnabled = false;
+
+	public void setInteractive( boolean bo ) { interactive = bo; }
+
+	public void setColorFilterEnabled( boolean bo ) { colorFilterEnabled = bo; }
+
+
+
 	public void setBitmapAutoBounds( Bitmap image ) {
 
 		applyBitmap( image, image != null ? new Rect( 0, 0, image.getWidth(), image.getHeight() ) : null );

@@ -36,9 +36,9 @@ public class AccountPickListener implements DialogInterface.OnClickListener {
           // anyway.
           AppHelper.password = AppUtil.decrypt(curPwd);
           synchronized (scene.getGameLock()) {
-            TextInputButton field = (TextInputButton) scene.findControl(8882L);
+            TextInputButton field = (TextInputButton) scene.findChildByKey(8882L);
             field.setText(user);
-            field = (TextInputButton) scene.findControl(8883L);
+            field = (TextInputButton) scene.findChildByKey(8883L);
             field.setPassword(true);
             field.setText(AppHelper.password);
           }

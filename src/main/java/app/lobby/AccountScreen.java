@@ -344,7 +344,7 @@ public class AccountScreen extends BaseScene
 				break;
 				
 			case 10003:		// 客服資訊
-				AppHelper.sayTextDelay( getActivity(), false, 0 );
+				AppHelper.showServiceDialog( getActivity(), false, 0 );
 				break;
 				
 			case 10004:		// 評分
@@ -390,7 +390,7 @@ public class AccountScreen extends BaseScene
 							AppHelper.exitApp( getActivity() );
 						}
 					}));
-					runAction( new SequenceAction(actions) );
+					addComponent( new SequenceAction(actions) );
 				}
 			}
 		}
@@ -504,7 +504,7 @@ public class AccountScreen extends BaseScene
 
 			// An account equal to the current one is sent as an empty string and does not count as
 			// a change.
-			if( account.compareTo( AppHelper.currentAccount ) == 0 )
+			if( account.compareTo( AppHelper.account ) == 0 )
 			{
 				account = "";
 			}
@@ -569,8 +569,8 @@ public class AccountScreen extends BaseScene
 		
 		// Snapshot taken before the request so handleLoginResult can find the saved entry stored
 		// under the old account and tell whether the password changed.
-		previousAccount = AppHelper.currentAccount;
-		previousPassword = AppHelper.currentPassword;
+		previousAccount = AppHelper.account;
+		previousPassword = AppHelper.password;
 	    new LoginTask( this, account, password ).execute();	
 	}
 	
@@ -615,7 +615,7 @@ public class AccountScreen extends BaseScene
 					SharedPreferences preferences = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = preferences.edit();
 
-					if ( AppHelper.buildDebugInfo == 0)
+					if ( AppHelper.loginType == 0)
 					{
 						class Location
 						{
@@ -665,10 +665,10 @@ public class AccountScreen extends BaseScene
 							// encrypted; otherwise the stored value is kept as it was.
 							if( saveAccount[i].getAccount().compareToIgnoreCase(previousAccount) == 0 )
 							{
-								editor.putString( "UseAccount", AppHelper.currentAccount );
-								saveAccount[i].setAccount( AppHelper.currentAccount );
-								if( AppHelper.currentPassword.compareTo(previousPassword) != 0 )
-									saveAccount[i].setPassword( AppUtil.encrypt(AppHelper.currentPassword) );
+								editor.putString( "UseAccount", AppHelper.account );
+								saveAccount[i].setAccount( AppHelper.account );
+								if( AppHelper.password.compareTo(previousPassword) != 0 )
+									saveAccount[i].setPassword( AppUtil.encrypt(AppHelper.password) );
 								break;
 							}
 						}
@@ -696,13 +696,13 @@ public class AccountScreen extends BaseScene
 							}
 						}
 					}
-					else if( AppHelper.buildDebugInfo == 1)
+					else if( AppHelper.loginType == 1)
 					{
-						editor.putString( "FBAccount", AppHelper.currentAccount );
+						editor.putString( "FBAccount", AppHelper.account );
 					}
-					else if( AppHelper.buildDebugInfo == 2)
+					else if( AppHelper.loginType == 2)
 					{
-						editor.putString( "GGAccount", AppHelper.currentAccount );
+						editor.putString( "GGAccount", AppHelper.account );
 					}
 
 					// All removes and puts from this editor are applied together.

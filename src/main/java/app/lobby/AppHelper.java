@@ -67,7 +67,7 @@ import animation.CallbackAction;
 import animation.DelayAction;
 import animation.RepeatAction;
 import animation.SequenceAction;
-import banner.AdSizeHolder;
+import app.ads.AdSizeHolder;
 import app.net.Connection;
 import app.net.ConnectionThread;
 import app.core.AppUtil;
@@ -82,7 +82,7 @@ import app.net.UserInfoHandler;
 
 public abstract class AppHelper {
     public static final Random     random     = new Random();
-    public static final List       tempListA  = new LinkedList();
+    public static final List<String> initLanguage = new LinkedList<String>();
     public static final List       marquees   = new ArrayList();
     public static String           tempTextA  = "";
     public static String           tempTextB  = "";
@@ -207,7 +207,6 @@ public abstract class AppHelper {
     public static int              musicTrack       = -1;
     public static long             lastServiceRequest = 0;
 
-    public static final List<String> initLanguage = new LinkedList<String>();
     public static String           account    = "";
     public static String           password   = "";
     public static int              loginType  = 0;
@@ -408,7 +407,7 @@ public abstract class AppHelper {
                 AppUtil.networkType = 2;
             }
             try {
-                SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt( "Language", AppUtil.networkType );
                 editor.apply();
@@ -454,7 +453,7 @@ public abstract class AppHelper {
     }
 
     public static void clearBanner( FrameLayout adView ) {
-        AdManager.postRemoveBanner( adView );
+        AdManager.postDestroyBanner( adView );
     }
 
     public static void showBannerAd( Activity activity, FrameLayout adView ) {
@@ -510,7 +509,7 @@ public abstract class AppHelper {
 
     public static WebView createAdWebView( Activity activity, AppWebViewClient webClient, AdSizeHolder sizeHolder ) {
         // screen size
-        int availableWidth = (int)(AppUtil.screenWidth/AppUtil.density);
+        int availableWidth = (int)(AppUtil.reserved1/AppUtil.density);
         // subtract
         availableWidth = availableWidth-(int)(AppUtil.scaleX*160*AppUtil.density);
         // determine ad size
@@ -524,7 +523,7 @@ public abstract class AppHelper {
         if( logicHeight < 80.0f*AppUtil.scaleY/AppUtil.density ) {
             logicHeight = (int)( 80.0f*AppUtil.scaleY/AppUtil.density);
         }
-        sizeHolder.pixelHeight = (int)(logicHeight * AppUtil.density );
+        sizeHolder.value = (int)(logicHeight * AppUtil.density );
         int height = ( 86 + ( userId > 0 ? 72 : 0 ));
         int y = (int)(height*AppUtil.scaleY);
         height = AppUtil.screenHeight - y - (int)((logicHeight+5)*AppUtil.density );
@@ -582,7 +581,7 @@ public abstract class AppHelper {
 
     public static void migrateOldPreferences( Activity activity ) {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             // skip if the records were already migrated
             if( prefs.getBoolean( "RecordImmigrant", false )) {
                 return;
@@ -726,8 +725,8 @@ public abstract class AppHelper {
 
     public static ArrayList buildDebugInfo( Activity activity ) {
         ArrayList list = new ArrayList();
-        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.screenWidth, AppUtil.screenHeight, getNavigationBarHeight( activity )));
-        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.densityDpi, AppUtil.density ));
+        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.reserved1, AppUtil.screenHeight, getNavigationBarHeight( activity )));
+        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.reserved3, AppUtil.density ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.scaleX, AppUtil.scaleY, AppUtil.scale ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.text ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.tag ));
@@ -747,7 +746,7 @@ public abstract class AppHelper {
         enumUrl3 = defaultUrl;
         webUrl = defaultUrl;
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             int languageChange = prefs.getInt( "LanguageChange", -1 );
             if( languageChange > -1 ) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -831,7 +830,7 @@ public abstract class AppHelper {
 
     public static void setMusicEnabled( final Activity activity, boolean enabled ) {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean( "Music", enabled );
             editor.apply();
@@ -901,7 +900,7 @@ public abstract class AppHelper {
             musicOn = false;
             musicPlayer = null;
             try {
-                SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean( "Music", false );
                 editor.apply();
@@ -943,7 +942,7 @@ public abstract class AppHelper {
             webUrl = defaultUrl;
         }
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             SharedPreferences.Editor editor = prefs.edit();
             // lock this process to prevent conflict
             synchronized( marquees ) {
@@ -1039,7 +1038,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1099,7 +1098,7 @@ public abstract class AppHelper {
     public static void showSerialDialog( final Activity activity, final int code ) {
         String input = "";
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             input = prefs.getString( "RecordKey", "" );
         } catch( Exception e ) {
             e.printStackTrace();
@@ -1119,7 +1118,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1192,7 +1191,7 @@ public abstract class AppHelper {
             }
             int language = 0;
             try {
-                SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                 language = prefs.getInt( "Language", 0 );
             } catch( Exception e ) {
                 e.printStackTrace();
@@ -1225,7 +1224,7 @@ public abstract class AppHelper {
                         return;
                     }
                     try {
-                        SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                        SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt( "LanguageChange", language );
                         editor.apply();
@@ -1284,7 +1283,7 @@ public abstract class AppHelper {
     public static void showRecordUploadDialog( final Activity activity, final String serial, final int code ) {
         // remember the serial number for a later download
         try {
-            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString( "RecordKey", serial );
             editor.apply();
@@ -1307,7 +1306,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1379,7 +1378,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.7f);
                 if( h < 200*2 ) { h = 200*2; }
                 dialogWindow.setLayout( w, h );
@@ -1394,7 +1393,7 @@ public abstract class AppHelper {
 
             final EditText contact = (EditText)view.findViewById( R.id.contact );
             try {
-                SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                 String input = prefs.getString( "ServiceContact", "" );
                 contact.setText( input );
             } catch( Exception e ) {
@@ -1421,7 +1420,7 @@ public abstract class AppHelper {
                     }
                     try {
                         boolean isValid = AppUtil.isMobileNumber( content ) || AppUtil.matchesPattern( content );
-                        SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                        SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                         SharedPreferences.Editor editor = prefs.edit();
                         if( isValid ) {
                             editor.putString( "ServiceContact", content );
@@ -1513,7 +1512,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.95f);
+                w = (int)(AppUtil.reserved1 *0.95f);
                 h = (int)(AppUtil.screenHeight *0.9f);
                 dialogWindow.setLayout( w, h );
             }
@@ -1618,13 +1617,13 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.6f);
                 if( size == 2 ) {
-                    w = (int)(AppUtil.screenWidth *0.9f);
+                    w = (int)(AppUtil.reserved1 *0.9f);
                     h = (int)(AppUtil.screenHeight *0.8f);
                 } else if( size == 1 ) {
-                    w = (int)(AppUtil.screenWidth *0.8f);
+                    w = (int)(AppUtil.reserved1 *0.8f);
                     h = (int)(AppUtil.screenHeight *0.7f);
                 }
                 if( h < 190*2 ) { h = 190*2; }
@@ -1735,7 +1734,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.screenWidth *0.7f);
+                w = (int)(AppUtil.reserved1 *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 180*2 ) { h = 180*2; }
                 dialogWindow.setLayout( w, h );
@@ -1752,7 +1751,7 @@ public abstract class AppHelper {
             nickname.setText( input );
             // change the prompt when a nickname was saved before
             try {
-                SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                 String value = prefs.getString( "SingleRecord_Nickname", "" );
                 if( ( value == null ) || value.isEmpty() ) {
                     // do not turn on
@@ -1800,7 +1799,7 @@ public abstract class AppHelper {
                                         break;
                                     case 3:
                                         try {
-                                            SharedPreferences prefs = activity.getSharedPreferences( "",Activity.MODE_PRIVATE );
+                                            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ",Activity.MODE_PRIVATE );
                                             long score = AppUtil.decodeLong( prefs.getString( "SingleRecord_Point", AppUtil.encryptLong( 10000L )) );
                                             SharedPreferences.Editor editor = prefs.edit();
                                             editor.putString( "SingleRecord_Point", AppUtil.encryptLong( score+100000L ) );
@@ -1832,7 +1831,7 @@ public abstract class AppHelper {
                     } else {
                         AppHelper.nickname = input;
                         try {
-                            SharedPreferences prefs = activity.getSharedPreferences( "", Activity.MODE_PRIVATE );
+                            SharedPreferences prefs = activity.getSharedPreferences( "Avector.iTWMJ", Activity.MODE_PRIVATE );
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString( "SingleRecord_Nickname", AppHelper.nickname );
                             editor.apply();
@@ -1871,7 +1870,7 @@ public abstract class AppHelper {
 
     public static SceneNode createParticleEffect() {
         TextureAtlas.TextureRegion region = textureAtlas.findRegion( "particle.png" );
-        SceneNode emitter = new SpriteGroup(region.width, region.height);
+        SceneNode emitter = new SpriteGroup(region.bitmap, region.bounds);
         for( int i=0; i<25; i++ ) {
             SceneNode node = new SceneNode();
             node.setScale( random.nextFloat() + 0.1f );

@@ -37,7 +37,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
     protected MenuView menu;
     protected final ArrayList children2;
     private int focusIndex;
-    private TexturedSprite pointer;
+    protected TexturedSprite pointer;
     protected final int startRequestCode = 1001;
     private final Runnable delayedRunner;
 
@@ -180,7 +180,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
         this.showMenu(new ArrayList());
     }
 
-    public void showMenu(ArrayList candidates) {
+    public void showMenu(ArrayList<MenuItem> candidates) {
         if (!candidates.isEmpty()) {
             try {
                 int columns = 4;
@@ -289,7 +289,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
                 super.addChild(child, zOrder);
             } else {
                 child.setRemoveListener(new SceneNode.RemoveListener() {
-                    public void onRemove(SceneNode removed) {
+                    public void onRemoved(SceneNode removed) {
                         synchronized (BaseScene.this.children2) {
                             Iterator iterator = BaseScene.this.children2.iterator();
     
@@ -325,7 +325,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
 
     public void handleMessage(final Message msg) {
         if (msg.what == -1) {
-            this.switchScene(new LoadingScene());
+            this.switchScene(new SplashScene());
         }
 
         if (msg.what == 7001) {
@@ -351,7 +351,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
                 AppHelper.showMessageDialog(this.getActivity(), title, value, false, true, 1002);
                 break;
             case 128:
-                AppHelper.showConfirmDialog(this.getActivity(), title, value, true, 1003);
+                AppHelper.showWebDialog(this.getActivity(), title, value, true, 1003);
                 break;
             case 4096:
                 Uri uri = Uri.parse(value);
@@ -374,13 +374,13 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
         final String message = msg;
         this.getHandler().post(new Runnable() {
             public void run() {
-                AppHelper.showToast(BaseScene.this.getActivity(), message);
+                AppHelper.showShortToast(BaseScene.this.getActivity(), message);
             }
         });
     }
 
     public void resumeBackgroundMusic() {
-        if (AppHelper.notificationEnabled) {
+        if (AppHelper.tempFlagN) {
             AppHelper.scheduleNotification(GameHost.getActivity());
         }
 
@@ -396,7 +396,7 @@ public abstract class BaseScene extends SceneNode implements MenuView.MenuListen
         Mj16App.sendMessage(eventId, arg1, arg2);
     }
 
-    public void sendMjObject(int eventId, Object payload) {
+    public void postEvent(int eventId, Object payload) {
         Mj16App.sendObjectMessage(eventId, payload);
     }
 

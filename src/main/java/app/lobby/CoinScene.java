@@ -11,7 +11,7 @@ import com.ralvenex.itw.itwmj16.R;
 
 import java.util.ArrayList;
 
-import ads.AdSizeHolder;
+import app.ads.AdSizeHolder;
 import app.core.AppUtil;
 import app.core.MenuItem;
 import app.gfx.Button2;
@@ -105,7 +105,7 @@ public class CoinScene extends BaseScene {
         logoRegion.setPosition(5, -15);
         topBarRegion.addChild(logoRegion);
 
-        addChild(new MenuHeader(getGameLock()));
+        addChild(new PlayerInfoBar(getGameLock()));
 
         Button2 menuButton = new Button2("common_menubtn.png", "common_menubtn2.png", null, AppHelper.textureAtlas);
         menuButton.setAnchor(0, 0);
@@ -174,9 +174,9 @@ public class CoinScene extends BaseScene {
                                 }
                                 switch (pair[0]) {
                                 case "point":
-                                    AppHelper.encryptedPoints = AppUtil.encryptLong(Long.parseLong(pair[1]));
+                                    AppHelper.balance = AppUtil.encryptLong(Long.parseLong(pair[1]));
                                     synchronized (getGameLock()) {
-                                        MenuHeader menuHeader2 = (MenuHeader) findChildByKey(2131362177L);
+                                        PlayerInfoBar menuHeader2 = (PlayerInfoBar) findChildByKey(2131362177L);
                                         if (menuHeader2 != null) {
                                             menuHeader2.refreshInfo();
                                         }
@@ -192,7 +192,7 @@ public class CoinScene extends BaseScene {
                                 }
                             }
                             if (addPoint > 0) {
-                                final String msg = String.format(AppUtil.resources.getString(R.string.txt_exchangesuccess), addPoint, AppUtil.decodeLong(AppHelper.encryptedPoints));
+                                final String msg = String.format(AppUtil.resources.getString(R.string.txt_exchangesuccess), addPoint, AppUtil.decodeLong(AppHelper.balance));
                                 getHandler().post(new Runnable() {
                                     public void run() {
                                         AppHelper.showMessage(getActivity(), "", msg);
@@ -216,7 +216,7 @@ public class CoinScene extends BaseScene {
                 synchronized (getGameLock()) {
                     ColorSprite separator = new ColorSprite(800, 2, Color.LTGRAY);
                     separator.setAnchor(0.5F, 0.5F);
-                    separator.setPosition(480, adSizeHolder.height / AppUtil.scaleY + 4);
+                    separator.setPosition(480, adSizeHolder.value / AppUtil.scaleY + 4);
                     addChild(separator);
                 }
             }
@@ -254,7 +254,7 @@ public class CoinScene extends BaseScene {
             });
             break;
         case 10003:
-            AppHelper.openService(getActivity(), false, 0);
+            AppHelper.showServiceDialog(getActivity(), false, 0);
             break;
         case 10004:
             AppHelper.rateApp(getActivity());

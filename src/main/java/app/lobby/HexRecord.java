@@ -7,7 +7,7 @@ public class HexRecord extends IntRecord {
 	public byte level = 0;
 	
 	@Override
-	public boolean parseRecord(final String text) {
+	public boolean parseValue(final String text) {
 		
 		final String[] tmp = text.split("\u0001", 4);
 		if(tmp.length < 3) return false;

@@ -62,7 +62,7 @@ public class HomeScene extends BaseScene {
     @Override
     public void showMenu(ArrayList items) {
         MenuItem musicItem = new MenuItem();
-        if (GameApp.musicOn) {
+        if (AppHelper.musicOn) {
             musicItem.setIcon(AppUtil.loadAssetBitmap("menu_musicoff.png"));
             musicItem.setIconPressed(AppUtil.loadAssetBitmap("menu_musicoff2.png"));
             musicItem.setLabel(AppUtil.resources.getString(R.string.menu_txt_musicoff));
@@ -128,12 +128,12 @@ public class HomeScene extends BaseScene {
         bg.setFillScreen(true);
         addChild(bg);
 
-        SceneNode topbar = GameApp.textureAtlas.getRegion("topbar.png");
+        SceneNode topbar = AppHelper.textureAtlas.getRegion("topbar.png");
         topbar.setAnchor(0f, 1f);
         topbar.setPosition(0, SCREEN_HEIGHT);
         addChild(topbar, 1);
 
-        SceneNode logo = GameApp.textureAtlas.getRegion("logo.png");
+        SceneNode logo = AppHelper.textureAtlas.getRegion("logo.png");
         logo.setAnchor(0f, 0f);
         logo.setPosition(5f, -15f);
         topbar.addChild(logo);
@@ -161,7 +161,7 @@ public class HomeScene extends BaseScene {
         textRect = new Rect2(200f, 330f, 560f, 70f);
 
         // 點數
-        ds = new TextSprite(String.format(AppUtil.resources.getString(R.string.freepoint_ads), GameApp.tempNumberK),
+        ds = new TextSprite(String.format(AppUtil.resources.getString(R.string.freepoint_ads), AppHelper.tempNumberK),
                 textRect.getWidth());
         ds.setAnchor(0.5f, 0.5f);
         ds.setPosition(textRect.getX(), textRect.getY());
@@ -178,7 +178,7 @@ public class HomeScene extends BaseScene {
         addChild(ds, 2);
 
         // top
-        SceneNode sindletop = GameApp.textureAtlas.getRegion("singletop.png");
+        SceneNode sindletop = AppHelper.textureAtlas.getRegion("singletop.png");
         sindletop.setAnchor(0.5f, 1f);
         sindletop.setPosition(480f, 558f);
         sindletop.setKey(KEY_SINGLE_TOP);
@@ -186,14 +186,14 @@ public class HomeScene extends BaseScene {
 
         long myPoint = 10000;
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
-            GameApp.nickname = prefs.getString("SingleRecord_Nickname", "");
+            SharedPreferences prefs = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
+            AppHelper.nickname = prefs.getString("SingleRecord_Nickname", "");
             myPoint = AppUtil.decodeLong(prefs.getString("SingleRecord_Point", AppUtil.encryptLong(10000)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ds = new TextSprite(GameApp.nickname);
+        ds = new TextSprite(AppHelper.nickname);
         ds.setAnchor(0f, 0.5f);
         ds.setPosition(60f, sindletop.getHeight() / 2f);
         ds.setTextColor(Color.WHITE);
@@ -212,9 +212,9 @@ public class HomeScene extends BaseScene {
         sindletop.addChild(ds);
 
         // 粒子
-        addChild(GameApp.createParticleEffect(), 1);
+        addChild(AppHelper.createParticleEffect(), 1);
 
-        Button2 button2 = new Button2("box0.png", "box1.png", "box2.png", GameApp.textureAtlas);
+        Button2 button2 = new Button2("box0.png", "box1.png", "box2.png", AppHelper.textureAtlas);
         button2.setAnchor(0.5f, 0.5f);
         button2.setPosition(480f, 240f);
         button2.setScale(1.2f);
@@ -228,27 +228,27 @@ public class HomeScene extends BaseScene {
                 }
                 busy = true;
                 button.setEnabled(false);
-                GameApp.playSound();
+                AppHelper.playSound();
                 // 發送Click
                 new AdRequestTask(HomeScene.this).execute();
             }
         });
         addChild(button2, 3);
 
-        SceneNode loading = GameApp.textureAtlas.getRegion("loading.png");
+        SceneNode loading = AppHelper.textureAtlas.getRegion("loading.png");
         loading.setAnchor(0.5f, 0.5f);
         loading.setPosition(button2.getWidth() / 2f, button2.getHeight() / 2f);
         loading.setKey(KEY_GET_BUTTON_LOADING);
         loading.addComponent(new RepeatAction(new RotateByAction(360f, 5000), -1));
         button2.addChild(loading);
 
-        Button2 button = new Button2("common_menubtn.png", "common_menubtn2.png", GameApp.textureAtlas);
+        Button2 button = new Button2("common_menubtn.png", "common_menubtn2.png", AppHelper.textureAtlas);
         button.setAnchor(0f, 0f);
         button.setPosition(0f, 0f);
         button.setListener(new Button2.ButtonListener() {
             @Override
             public void onClick(Button2 button) {
-                GameApp.playSound();
+                AppHelper.playSound();
                 getHandler().post(new Runnable() {
                     public void run() {
                         showDefaultMenu();
@@ -258,13 +258,13 @@ public class HomeScene extends BaseScene {
         });
         addChild(button, 3);
 
-        button = new Button2("common_backbtn.png", "common_backbtn2.png", GameApp.textureAtlas);
+        button = new Button2("common_backbtn.png", "common_backbtn2.png", AppHelper.textureAtlas);
         button.setAnchor(1f, 0f);
         button.setPosition(SCREEN_WIDTH, 0f);
         button.setListener(new Button2.ButtonListener() {
             @Override
             public void onClick(Button2 button) {
-                GameApp.playSound();
+                AppHelper.playSound();
                 getHandler().post(new Runnable() {
                     public void run() {
                         onBackPressed();
@@ -305,18 +305,18 @@ public class HomeScene extends BaseScene {
                 new AdRequestTask(scene, amount, true, remainingCount, sessionKey, "admob").execute();
             }
         };
-        AdManager.setRewardedAdUnitId(GameApp.admobReward);
-        if ((GameApp.adShowLocation & 0x100000) > 0) {
-            GameApp.showBannerAd(getActivity(), getContentLayout());
+        AdManager.setRewardedAdUnitId(AppHelper.admobReward);
+        if ((AppHelper.adShowLocation & 0x100000) > 0) {
+            AppHelper.showBannerAd(getActivity(), getContentLayout());
         }
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (GameApp.marqueeFlipper != null) {
-                    getContentLayout().removeView(GameApp.marqueeFlipper);
+                if (AppHelper.marqueeFlipper != null) {
+                    getContentLayout().removeView(AppHelper.marqueeFlipper);
                 }
-                GameApp.marqueeFlipper = GameApp.createMarqueeView(getActivity());
-                getContentLayout().addView(GameApp.marqueeFlipper);
+                AppHelper.marqueeFlipper = AppHelper.createMarqueeView(getActivity());
+                getContentLayout().addView(AppHelper.marqueeFlipper);
                 // 開始取時間
                 startCountdown();
             }
@@ -327,14 +327,14 @@ public class HomeScene extends BaseScene {
     @Override
     public void onExit() {
         AdManager.rewardedCallback = null;
-        GameApp.clearBanner(getContentLayout());
+        AppHelper.clearBanner(getContentLayout());
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (GameApp.marqueeFlipper != null) {
-                    getContentLayout().removeView(GameApp.marqueeFlipper);
+                if (AppHelper.marqueeFlipper != null) {
+                    getContentLayout().removeView(AppHelper.marqueeFlipper);
                 }
-                GameApp.marqueeFlipper = null;
+                AppHelper.marqueeFlipper = null;
             }
         });
         super.onExit();
@@ -345,24 +345,24 @@ public class HomeScene extends BaseScene {
         switch (id) {
             case MENU_ID_MUSIC_ON:
             case MENU_ID_MUSIC_OFF:
-                GameApp.setMusicEnabled(getActivity(), !GameApp.musicOn);
+                AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
                 break;
             case MENU_ID_SERVICE:
-                GameApp.sayTextDelay(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             case MENU_ID_CHANGE_LANGUAGE:
-                GameApp.showLanguageDialog(getActivity(), MENU_ID_CHANGE_LANGUAGE);
+                AppHelper.showLanguageDialog(getActivity(), MENU_ID_CHANGE_LANGUAGE);
                 break;
             case MENU_ID_CHANGE_NICKNAME:
-                GameApp.showNicknameDialog(getActivity(), GameApp.nickname, 0);
+                AppHelper.showNicknameDialog(getActivity(), AppHelper.nickname, 0);
                 break;
             case MENU_ID_NOTICE:
-                switchScene(new NoticeScene(new SinglePlayScene()));
+                switchScene(new MainMenuScreen3(new SinglePlayScene()));
                 break;
             case MENU_ID_EXIT:
                 getHandler().post(new Runnable() {
                     public void run() {
-                        GameApp.showMessageDialog(getActivity(), "",
+                        AppHelper.showMessageDialog(getActivity(), "",
                                 AppUtil.resources.getString(R.string.txt_terminal),
                                 true,
                                 false,
@@ -383,7 +383,7 @@ public class HomeScene extends BaseScene {
                         if (msg.arg2 == 1) {
                             getHandler().post(new Runnable() {
                                 public void run() {
-                                    GameApp.showMessage(getActivity(), "",
+                                    AppHelper.showMessage(getActivity(), "",
                                             AppUtil.resources.getString(R.string.txt_changelanguage));
                                 }
                             });
@@ -396,7 +396,7 @@ public class HomeScene extends BaseScene {
                             actions.add(new CallbackAction(new Callback() {
                                 @Override
                                 public void invoke(SceneNode node) {
-                                    GameApp.exitApp(getActivity());
+                                    AppHelper.exitApp(getActivity());
                                 }
                             }));
                             SequenceAction sequence = new SequenceAction(actions);
@@ -409,7 +409,7 @@ public class HomeScene extends BaseScene {
                             if (singletop != null) {
                                 TextSprite ds = (TextSprite) singletop.findChildByKey(KEY_IDNAME);
                                 if (ds != null) {
-                                    ds.setText(GameApp.nickname);
+                                    ds.setText(AppHelper.nickname);
                                 }
                             }
                         }
@@ -460,10 +460,10 @@ public class HomeScene extends BaseScene {
                         }
                     }
                 }
-                AdManager.postShowRewarded(getActivity());
+                AdManager.showPostRewarded(getActivity());
             } else {
                 try {
-                    SharedPreferences prefs = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putLong("AdmobLock", result.lockTime * 1000L);
                     edit.apply();
@@ -475,7 +475,7 @@ public class HomeScene extends BaseScene {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        GameApp.showMessage(getActivity(), "", text);
+                        AppHelper.showMessage(getActivity(), "", text);
                     }
                 });
             }
@@ -493,7 +493,7 @@ public class HomeScene extends BaseScene {
         } else {
             busy = false;
             try {
-                SharedPreferences prefs = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putLong("AdmobLock", result.lockTime * 1000L);
                 edit.apply();
@@ -505,7 +505,7 @@ public class HomeScene extends BaseScene {
                 if (result.addPoint > 0L) {
                     long newPoint = 0;
                     try {
-                        SharedPreferences prefs = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         newPoint = AppUtil.decodeLong(prefs.getString("SingleRecord_Point", AppUtil.encryptLong(10000)));
                         newPoint += result.addPoint;
@@ -531,7 +531,7 @@ public class HomeScene extends BaseScene {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            GameApp.showMessage(getActivity(), "", text);
+                            AppHelper.showMessage(getActivity(), "", text);
                         }
                     });
                 }
@@ -541,7 +541,7 @@ public class HomeScene extends BaseScene {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        GameApp.showMessage(getActivity(), "", text);
+                        AppHelper.showMessage(getActivity(), "", text);
                     }
                 });
             }
@@ -555,7 +555,7 @@ public class HomeScene extends BaseScene {
     private void updateLockState(long serverTime) {
         long adLock = 0;
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
             adLock = prefs.getLong("AdmobLock", 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -679,7 +679,7 @@ public class HomeScene extends BaseScene {
         public Long doInBackground(Void... params) {
             long time = System.currentTimeMillis();
             try {
-                URL url = new URL(GameApp.enumUrl1 + AppUtil.xorDecode(new byte[]{}));
+                URL url = new URL(AppHelper.enumUrl1 + AppUtil.xorDecode(new byte[]{}));
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(2500);
                 connection.setReadTimeout(2500);

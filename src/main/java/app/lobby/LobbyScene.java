@@ -569,7 +569,7 @@ public class LobbyScene extends BaseScene
 		playerNameSprite.setKey(2131362177L);
 		addChild(playerNameSprite);
 		Rect2 textRect = new Rect2(217, 36, 173, 30);
-		TextSprite textSprite = new TextSprite(AppHelper.playerName, textRect.toRectF());
+		TextSprite textSprite = new TextSprite(AppHelper.account, textRect.toRectF());
 		textSprite.setAnchor(0.5F, 0.5F);
 		textSprite.setPosition(textRect.centerX(), textRect.centerY());
 		textSprite.setTextColor(Color.WHITE);
@@ -612,14 +612,14 @@ public class LobbyScene extends BaseScene
 			iconSprite.setName("icon");
 			playerNameSprite.addChild(iconSprite);
 
-			TableIconLoader iconTask = new TableIconLoader(this, true, AppHelper.defaultTableId);
+			TableIconLoader iconTask = new TableIconLoader(this, true, AppHelper.userId);
 			iconTask.execute();
 		}
 
 		//player level
-		if (AppHelper.playerLevel < 21)
+		if (AppHelper.migrateOldPreferences < 21)
 		{
-			SceneNode levelIcon = AppHelper.textureAtlas.createNode(String.format(Locale.US, "level%d.png", AppHelper.playerLevel));
+			SceneNode levelIcon = AppHelper.textureAtlas.createNode(String.format(Locale.US, "level%d.png", AppHelper.migrateOldPreferences));
 			levelIcon.setAnchor(0.0F, 0.0F);
 			levelIcon.setPosition(172, 15);
 			levelIcon.setScale(32.0F / (float)levelIcon.getWidth());
@@ -794,9 +794,9 @@ public class LobbyScene extends BaseScene
 
 				IntRecord command = new IntRecord();
 				command.value = 1504;
-				AppHelper.deviceCode(command.formatValue());
+				AppHelper.sendPacket(command.formatValue());
 				lastReopenTime = 0;
-				String message = String.format(Locale.US, AppUtil.resources.getString(R.string.lobby_txt_welcome), AppHelper.playerName, AppHelper.tempTextF, AppUtil.decodeLong(AppHelper.balance));
+				String message = String.format(Locale.US, AppUtil.resources.getString(R.string.lobby_txt_welcome), AppHelper.account, AppHelper.tempTextF, AppUtil.decodeLong(AppHelper.balance));
 				showToastOnUi(message);
 			}
 		});
@@ -938,9 +938,9 @@ public class LobbyScene extends BaseScene
 		if (!subscribed)
 		{
 			LongRecord rate = new LongRecord();
-			rate.code = 1708;
+			rate.value = 1708;
 			rate.stamp = 1;
-			AppHelper.deviceCode(rate.formatValues());
+			AppHelper.sendPacket(rate.formatValues());
 		}
 
 		subscribed = true;
@@ -956,9 +956,9 @@ public class LobbyScene extends BaseScene
 		if (subscribed)
 		{
 			LongRecord rate = new LongRecord();
-			rate.code = 1708;
+			rate.value = 1708;
 			rate.stamp = 0;
-			AppHelper.deviceCode(rate.formatValues());
+			AppHelper.sendPacket(rate.formatValues());
 		}
 
 		subscribed = false;
@@ -988,9 +988,9 @@ public class LobbyScene extends BaseScene
 					else if (msg.arg2 == 1 && pendingTableId > 0)
 					{
 						LongRecord command = new LongRecord();
-						command.code = 1706;
+						command.value = 1706;
 						command.stamp = pendingTableId;
-						AppHelper.deviceCode(command.formatValues());
+						AppHelper.sendPacket(command.formatValues());
 						pendingTableId = 0;
 					}
 				}
@@ -1103,9 +1103,9 @@ public class LobbyScene extends BaseScene
 
 		//join table
 		LongRecord command = new LongRecord();
-		command.code = 1706;
+		command.value = 1706;
 		command.stamp = tableId;
-		AppHelper.deviceCode(command.formatValues());
+		AppHelper.sendPacket(command.formatValues());
 	}
 
 	public final void reopenSession()
@@ -1223,9 +1223,9 @@ public class LobbyScene extends BaseScene
 
 			//join table
 			LongRecord command = new LongRecord();
-			command.code = 1706;
+			command.value = 1706;
 			command.stamp = table.id;
-			AppHelper.deviceCode(command.formatValues());
+			AppHelper.sendPacket(command.formatValues());
 		}
 		else
 		{
@@ -1260,12 +1260,12 @@ public class LobbyScene extends BaseScene
 		}
 		else if (AppHelper.priorityCode == 1)
 		{
-			switchScene(new WalletScene());
+			switchScene(new PaymentScene());
 			AppHelper.priorityCode = 3;
 		}
 		else
 		{
-			switchScene(new MainMenuScene3());
+			switchScene(new LoginScreen());
 		}
 	}
 
@@ -1320,7 +1320,7 @@ public class LobbyScene extends BaseScene
 			leaveLobby();
 			return;
 		case 1703:
-			AppHelper.deviceCode(parser.formatValue());
+			AppHelper.sendPacket(parser.formatValue());
 			break;
 		case 1751:
 			//table list
@@ -1526,15 +1526,15 @@ public class LobbyScene extends BaseScene
 		//read balance and flags
 		AppHelper.balance = AppUtil.encryptLong(tableList.balance);
 		joinHidden = (tableList.joinHidden > 0);
-		AppHelper.allowCreate = (tableList.allowCreate > 0);
-		AppHelper.allowRound = (tableList.allowRound > 0);
-		AppHelper.allowVip = (tableList.allowVip > 0);
-		AppHelper.allowPoints = (tableList.allowPoints > 0);
-		AppHelper.allowReopen = (tableList.allowReopen == 0);
+		AppHelper.createParticleEffect = (tableList.allowCreate > 0);
+		AppHelper.showNicknameDialog = (tableList.allowRound > 0);
+		AppHelper.showMessage = (tableList.allowVip > 0);
+		AppHelper.showMessageDialog = (tableList.allowPoints > 0);
+		AppHelper.rateApp = (tableList.allowReopen == 0);
 		updateBalanceLabel();
 
 		//read grid positions
-		AppHelper.seatCells.clear();
+		AppHelper.showPasswordDialog.clear();
 		int[][] positions = new int[][]{ new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 }, new int[]{ -1, -1 } };
 
 		for (int i = 0; i < tableList.cols.size() && i <= 10; i++)
@@ -1558,7 +1558,7 @@ public class LobbyScene extends BaseScene
 			GridCell cell = new GridCell();
 			cell.col = positions[i][0];
 			cell.row = positions[i][1];
-			AppHelper.seatCells.add(cell);
+			AppHelper.showPasswordDialog.add(cell);
 
 			if (AppHelper.sayTextLimit == 0 || AppHelper.sayTextDelay == 0)
 			{
@@ -1568,11 +1568,11 @@ public class LobbyScene extends BaseScene
 		}
 
 		//get card codes
-		AppHelper.cardCodes.clear();
+		AppHelper.showAlert.clear();
 
 		for (int i = 0; i < tableList.cardCodes.size(); i++)
 		{
-			AppHelper.cardCodes.add((Byte)tableList.cardCodes.get(i));
+			AppHelper.showAlert.add((int)(Byte)tableList.cardCodes.get(i));
 		}
 
 		//seat cards
@@ -1589,7 +1589,7 @@ public class LobbyScene extends BaseScene
 				seatMap = new SeatInfo();
 				seatMap.cardId = seat.rank;
 				seatMap.cardKind = seat.playTime;
-				seatMap.cardIcon = AppHelper.toIconIndex(seat.roundCount);
+				seatMap.cardIcon = AppHelper.toAvatarId(seat.roundCount);
 				seatMap.cardValue = seat.points;
 				seatMap.cardName = seat.owner;
 				seatCards.put(seatMap.cardId, seatMap);
@@ -1717,13 +1717,13 @@ public class LobbyScene extends BaseScene
 
 		AppHelper.balance = AppUtil.encryptLong(info.serial);
 		AppHelper.retryCounter = info.level;
-		AppHelper.expiry = info.expiry;
-		AppHelper.cost = info.cost;
-		AppHelper.rarity = info.rarity;
-		AppHelper.title = info.title;
-		AppHelper.description = info.description;
-		AppHelper.quality = info.quality;
-		AppHelper.stateOn = (info.state == 1);
+		AppHelper.showToast = info.expiry;
+		AppHelper.endTime = info.cost;
+		AppHelper.isFlagSet = info.rarity;
+		AppHelper.deviceCode = info.title;
+		AppHelper.localeName = info.description;
+		AppHelper.getNavigationBarHeight = info.quality;
+		AppHelper.isMaster = (info.state == 1);
 		updateBalanceLabel();
 
 		//remove session record and set table flag
@@ -1742,7 +1742,7 @@ public class LobbyScene extends BaseScene
 				{
 					found = true;
 
-					if (AppHelper.stateOn)
+					if (AppHelper.isMaster)
 					{
 						session.createdAt = 0;
 					}
@@ -1756,7 +1756,7 @@ public class LobbyScene extends BaseScene
 			}
 
 			//add to session list
-			if (!found && !AppHelper.stateOn)
+			if (!found && !AppHelper.isMaster)
 			{
 				Session session = new Session();
 				session.sequence = table.id;
@@ -1949,7 +1949,7 @@ public class LobbyScene extends BaseScene
 		TableInfo table;
 		HexRecord item = new HexRecord();
 
-		if (!item.parseRecord(command))
+		if (!item.parseValue(command))
 		{
 			return;
 		}
@@ -1987,7 +1987,7 @@ public class LobbyScene extends BaseScene
 		seatMap = new SeatInfo();
 		seatMap.cardId = scoreInfo.slot;
 		seatMap.cardKind = scoreInfo.elapsedTime;
-		seatMap.cardIcon = AppHelper.toIconIndex(scoreInfo.count);
+		seatMap.cardIcon = AppHelper.toAvatarId(scoreInfo.count);
 		seatMap.cardValue = scoreInfo.value2;
 		seatMap.cardName = scoreInfo.label;
 		seatCards.put(seatMap.cardId, seatMap);

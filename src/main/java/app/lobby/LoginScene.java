@@ -140,9 +140,9 @@ public class LoginScene extends BaseScene {
             if (info.resultCode.equals("100")) {
                 saveAccount(AppHelper.account, AppHelper.password);
                 synchronized (getGameLock()) {
-                    TextInputButton field = (TextInputButton) findControl(8882L);
+                    TextInputButton field = (TextInputButton) findChildByKey(8882L);
                     field.setText(AppHelper.account);
-                    field = (TextInputButton) findControl(8883L);
+                    field = (TextInputButton) findChildByKey(8883L);
                     // The password field leaves password mode here, so it shows the same
                     // credentials that the success dialog prints.
                     field.setPassword(false);
@@ -191,7 +191,7 @@ public class LoginScene extends BaseScene {
             if (code == 11000) {
                 // On success busy stays cleared but the scene switch follows, so the cleared flag
                 // is never used by this instance again.
-                AppHelper.featureFlags(getActivity());
+                AppHelper.savePreferences(getActivity());
 
                 // loginType 0 is a typed account and goes into the saved list. For 1 (Facebook)
                 // and 2 (Google) only the account name is stored, and initContent shows it under
@@ -494,10 +494,10 @@ public class LoginScene extends BaseScene {
         busy = true;
 
         synchronized (getGameLock()) {
-            TextInputButton field = (TextInputButton) findControl(8882L);
+            TextInputButton field = (TextInputButton) findChildByKey(8882L);
             AppHelper.account = field.getText2();
 
-            field = (TextInputButton) findControl(8883L);
+            field = (TextInputButton) findChildByKey(8883L);
             AppHelper.password = field.getText2();
         }
         AppHelper.loginType = 0;
@@ -580,9 +580,9 @@ public class LoginScene extends BaseScene {
                     AppHelper.account = user;
                     AppHelper.password = AppUtil.decrypt(curPwd);
                     synchronized (getGameLock()) {
-                        TextInputButton field = (TextInputButton) findControl(8882L);
+                        TextInputButton field = (TextInputButton) findChildByKey(8882L);
                         field.setText(AppHelper.account);
-                        field = (TextInputButton) findControl(8883L);
+                        field = (TextInputButton) findChildByKey(8883L);
                         field.setText(AppHelper.password);
                     }
                     break;
@@ -944,7 +944,7 @@ public class LoginScene extends BaseScene {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AppHelper.showSupportDialog(getActivity(), true, 0);
+                        AppHelper.showServiceDialog(getActivity(), true, 0);
                     }
                 });
             }
@@ -1042,7 +1042,7 @@ public class LoginScene extends BaseScene {
             public void onClick(Button2 button) {
                 AppHelper.playSound();
 
-                AppHelper.openWebPage(getActivity(), AppUtil.resources.getString(R.string.txt_privacy), "https://www.vendor.example/Privacy.phtml", true, 0);
+                AppHelper.showWebDialog(getActivity(), AppUtil.resources.getString(R.string.txt_privacy), "https://www.vendor.example/Privacy.phtml", true, 0);
             }
         });
         addChild(button, 3);
@@ -1124,7 +1124,7 @@ public class LoginScene extends BaseScene {
             }
 
             case 10003: {
-                AppHelper.showSupportDialog(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             }
 
@@ -1183,7 +1183,7 @@ public class LoginScene extends BaseScene {
                                     AppHelper.exitApp(getActivity());
                                 }
                             }));
-                            runAction(new SequenceAction(actions));
+                            addComponent(new SequenceAction(actions));
                         }
                         break;
                     }

@@ -146,15 +146,15 @@ public class LoginScreen extends BaseScene {
 		// While the reward panel is up, only its two buttons get touches and every touch is
 		// consumed, so the scene buttons below cannot be pressed. The ad-bonus button sees a touch
 		// only if the claim button did not take it.
-		SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+		SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 		if (scene != null) {
-			scene = scene.findChildByTag(LAYER_CONTENT);
+			scene = scene.findChildByKey(LAYER_CONTENT);
 			if (scene != null) {
-				Button2 button = (Button2) scene.findChildByTag(LAYER_BUTTON_PLAY);
+				Button2 button = (Button2) scene.findChildByKey(LAYER_BUTTON_PLAY);
 				if(button!=null && button.onTouch(touchX, touchY, action)){
 					return true;
 				}
-				button = (Button2) scene.findChildByTag(LAYER_BUTTON_ADBONUS);
+				button = (Button2) scene.findChildByKey(LAYER_BUTTON_ADBONUS);
 				if (button != null) {
 					button.onTouch(touchX, touchY, action);
 				}
@@ -178,7 +178,7 @@ public class LoginScreen extends BaseScene {
 		TexturedSprite scene = new TexturedSprite(AppUtil.loadAssetBitmap("bg.jpg"));
 		scene.setPosition(0, 0);
 		scene.setSize(960, 640);
-		scene.setStretch(true);
+		scene.setFillScreen(true);
 		addChild(scene);
 		
 		SceneNode sprite = AppHelper.textureAtlas.createSprite("topbar.png");
@@ -195,7 +195,7 @@ public class LoginScreen extends BaseScene {
 		addChild(infoBar);
 		
 		// Index 1 puts the particles just above the background sprite.
-		addChildAt(AppHelper.createParticleEffect(), 1);
+		addChild(AppHelper.createParticleEffect(), 1);
 		
 		// Each click posts the scene switch to the handler, so the switch is not made from inside
 		// touch dispatch.
@@ -210,12 +210,12 @@ public class LoginScreen extends BaseScene {
 				getHandler().post(new Runnable(){
 					@Override
 					public void run() {
-						switchScene(new LobbyScreen());
+						switchScene(new ServerSelectScene());
 					}
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
 		button = new Button2("select_paymentbtn.png", "select_paymentbtn2.png", AppHelper.fullscreenAd);
 		button.setAnchor(0.5f, 1.0f);
@@ -230,12 +230,12 @@ public class LoginScreen extends BaseScene {
 				getHandler().post(new Runnable(){
 					@Override
 					public void run() {
-						switchScene(new WalletScene());
+						switchScene(new PaymentScene());
 					}
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
 		button = new Button2("select_coinbtn.png", "select_coinbtn2.png", AppHelper.fullscreenAd);
 		button.setAnchor(0.5f, 1.0f);
@@ -248,12 +248,12 @@ public class LoginScreen extends BaseScene {
 				getHandler().post(new Runnable(){
 					@Override
 					public void run() {
-						switchScene(new MainMenuScene());
+						switchScene(new CoinScene());
 					}
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
 		button = new Button2("select_memberbtn.png", "select_memberbtn2.png", AppHelper.fullscreenAd);
 		button.setAnchor(0.5f, 1.0f);
@@ -271,7 +271,7 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
 		button = new Button2("select_noticebtn.png", "select_noticebtn2.png", AppHelper.fullscreenAd);
 		button.setAnchor(0.5f, 1.0f);
@@ -289,7 +289,7 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
 		button = new Button2("select_rankbtn.png", "select_rankbtn2.png", AppHelper.fullscreenAd);
 		button.setAnchor(0.5f, 1.0f);
@@ -307,9 +307,9 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 		
-		if(AppHelper.showVideoButton){
+		if(AppHelper.tempFlagK){
 			button = new Button2("btnvideo.png", "btnvideo2.png", AppHelper.fullscreenAd);
 			button.setAnchor(0.0f, 1.0f);
 			button.setPosition(690, 550);
@@ -325,7 +325,7 @@ public class LoginScreen extends BaseScene {
 					});
 				}
 			});
-			addChildAt(button, 3);
+			addChild(button, 3);
 		}
 		button = new Button2("common_menubtn.png", "common_menubtn2.png", AppHelper.textureAtlas);
 		button.setAnchor(0.0f, 0.0f);
@@ -342,7 +342,7 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 
 		button = new Button2("common_backbtn.png", "common_backbtn2.png", AppHelper.textureAtlas);
 		button.setAnchor(1.0f, 0.0f);
@@ -359,7 +359,7 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		addChildAt(button, 3);
+		addChild(button, 3);
 	}
 
 	@Override
@@ -425,15 +425,15 @@ public class LoginScreen extends BaseScene {
 		// Only acts while the reward panel exists. Back, Escape and Delete then just hide the
 		// focus marker and do not leave the screen. From the initial -1, down or right selects the
 		// ad-bonus button first and up or left selects the claim button first.
-		SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+		SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 		if (scene != null) {
-			scene = scene.findChildByTag(LAYER_CONTENT);
+			scene = scene.findChildByKey(LAYER_CONTENT);
 			if (scene != null) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 				case KeyEvent.KEYCODE_ESCAPE:
 				case KeyEvent.KEYCODE_DEL:
-					CameraController.setVisible(false);
+					pointer.setVisible(false);
 					return true;
 				case KeyEvent.KEYCODE_D:
 				case KeyEvent.KEYCODE_S:
@@ -459,8 +459,8 @@ public class LoginScreen extends BaseScene {
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 					if (selectedButtonId == LAYER_BUTTON_PLAY || selectedButtonId == LAYER_BUTTON_ADBONUS) {
-						CameraController.setVisible(false);
-						SceneNode buttonNode = scene.findChildByTag(selectedButtonId);
+						pointer.setVisible(false);
+						SceneNode buttonNode = scene.findChildByKey(selectedButtonId);
 						if (buttonNode != null) {
 							((Button2)buttonNode).performClick();
 						}
@@ -470,23 +470,23 @@ public class LoginScreen extends BaseScene {
 					break;
 				}
 				if ((selectedButtonId == LAYER_BUTTON_PLAY || selectedButtonId == LAYER_BUTTON_ADBONUS)) {
-					SceneNode buttonNode = scene.findChildByTag(selectedButtonId);
+					SceneNode buttonNode = scene.findChildByKey(selectedButtonId);
 					if (buttonNode != null) {
 						Button2 button = (Button2)buttonNode;
 						// While the ad-bonus button is disabled the marker sits on the claim
 						// button, but selectedButtonId stays on the ad-bonus tag.
 						if (selectedButtonId == LAYER_BUTTON_ADBONUS) {
 							if(!button.isEnabled()){
-								button = (Button2)scene.findChildByTag(LAYER_BUTTON_PLAY);
+								button = (Button2)scene.findChildByKey(LAYER_BUTTON_PLAY);
 							}
 						}
 						
 						RectF rect = button.getGlobalBounds();
-						CameraController.setVisible(true);
-						CameraController.setPosition(rect.centerX(), rect.centerY());
-						CameraController.setRotation(0);
-						CameraController.setScale(1);
-						CameraController.setAnchor(0, 1); // top
+						pointer.setVisible(true);
+						pointer.setPosition(rect.centerX(), rect.centerY());
+						pointer.setRotation(0);
+						pointer.setScale(1);
+						pointer.setAnchor(0, 1); // top
 					}
 				}
 				return true;
@@ -506,7 +506,7 @@ public class LoginScreen extends BaseScene {
 			AppHelper.rateApp(getActivity());
 		break;
 		case 10003: // service
-			AppHelper.sayTextDelay(getActivity(), false, 0);
+			AppHelper.showServiceDialog(getActivity(), false, 0);
 		break;
 		case 10007: // exit
 			getHandler().post(new Runnable(){
@@ -534,19 +534,19 @@ public class LoginScreen extends BaseScene {
 						AppHelper.exitApp(getActivity());
 					}
 				}));
-				runAction(new SequenceAction(actionList));
+				addComponent(new SequenceAction(actionList));
 			}
 			
 			// Any answer to the wallet-queue dialog opens WalletScene.
 			if (msg.arg1 == 10005) {
-				switchScene(new WalletScene());
+				switchScene(new PaymentScene());
 			}
 			
 			// Confirming the cancel does the same as an immediate claim: the panel is closed, the
 			// data is reloaded without forcing, and the fill values are cleared.
 			if (msg.arg1 == R.id.reward_cancel && msg.arg2 == 0x1) {
 				synchronized (getGameLock()) {
-					SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+					SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 					if (scene != null) { // Clear reward panel
 						scene.removeFromParent();
 					}
@@ -622,13 +622,13 @@ public class LoginScreen extends BaseScene {
 							showToastOnUi(AppUtil.resources.getString(R.string.wallet_check));
 							// Finds the wallet button by the name set in initContent; renaming it
 							// there silently disables the pointer.
-							SceneNode paymentNode = (Button2)this.findChildByName("payment");
+							SceneNode paymentNode = (Button2)this.findChild("payment");
 							if (paymentNode != null) {
 								SceneNode spriteNode = new TexturedSprite(AppUtil.getCachedBitmap("pointer.png"));
 								spriteNode.setScale(0.5f);
 								spriteNode.setAnchor(0, 1);
 								spriteNode.setPosition(50, 80);
-								paymentNode.addChildAt(spriteNode, 88);
+								paymentNode.addChild(spriteNode, 88);
 								// run animation.
 								MoveByAction action1 = new MoveByAction(10, -10, 800);
 								MoveByAction action2 = new MoveByAction(-10, 10, 800);
@@ -639,7 +639,7 @@ public class LoginScreen extends BaseScene {
 								// A count of -1 repeats forever: 10 units up-right and back, 800
 								// ms each way, until the button is removed.
 								RepeatAction repeat = new RepeatAction(sequence, -1);
-								spriteNode.runAction(repeat);
+								spriteNode.addComponent(repeat);
 							}
 						}
 					}
@@ -675,28 +675,28 @@ public class LoginScreen extends BaseScene {
 		} else if (resultCode == 100) {
 			synchronized (getGameLock()) {
 				// player info bar
-				PlayerInfoBar infoBar = (PlayerInfoBar) findChildByTag(2131362177L);
+				PlayerInfoBar infoBar = (PlayerInfoBar) findChildByKey(2131362177L);
 				if (infoBar != null) {
 					infoBar.refreshInfo();
 				}
 			}
-			showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.freepoint_point), AppUtil.decodeLong(AppHelper.storedPoints)));
+			showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.freepoint_point), AppUtil.decodeLong(AppHelper.balance)));
 		}		
 	}
 
 	public final void showRewardPanel() {
 		SceneNode rect = new ColorSprite(960, 640, Color.argb(170, 0, 0, 0));
-		rect.setTag(LAYER_BACKGROUND);
+		rect.setKey(LAYER_BACKGROUND);
 		rect.setPosition(0, 0);
 		rect.setAnchor(0, 0);
 		// A full-screen overlay at 960x640, black at alpha 170 of 255, with a high child index so
 		// it covers the buttons added at index 3.
-		addChildAt(rect, 887);
+		addChild(rect, 887);
 
 		SceneNode sprite = new TexturedSprite(AppUtil.loadAssetBitmap("fill.png"));
 		sprite.setAnchor(0.5f, 0.5f);
 		sprite.setPosition(480, 320);
-		sprite.setTag(LAYER_CONTENT);
+		sprite.setKey(LAYER_CONTENT);
 		rect.addChild(sprite);
 		
 		SceneNode subsprite = new TexturedSprite(AppUtil.loadRawBitmap(R.drawable.fill_title));
@@ -709,20 +709,20 @@ public class LoginScreen extends BaseScene {
 		textSprite.setPosition(281, 215);
 		textSprite.setTextColor(Color.WHITE);
 		textSprite.setTextSize(32);
-		sprite.addChildAt(textSprite, 2);
+		sprite.addChild(textSprite, 2);
 
 		// flow effect
 		subsprite = new TexturedSprite(AppUtil.loadAssetBitmap("fill0.png"));
 		subsprite.setScale(2.0f);
 		subsprite.setAnchor(0.5f, 0.5f);
 		subsprite.setPosition(sprite.getWidth()/2.0f, sprite.getHeight()/2.0f);
-		subsprite.setTag(1);
+		subsprite.setKey(1);
 		sprite.addChild(subsprite);
 		subsprite = new TexturedSprite(AppUtil.loadAssetBitmap("fill1.png"));
 		subsprite.setScale(2.0f);
 		subsprite.setAnchor(0.5f, 0.5f);
 		subsprite.setPosition(sprite.getWidth()/2.0f, sprite.getHeight()/2.0f);
-		subsprite.setTag(2);
+		subsprite.setKey(2);
 		subsprite.setVisible(false);
 		sprite.addChild(subsprite);
 		
@@ -733,11 +733,11 @@ public class LoginScreen extends BaseScene {
 		actionList.add(new CallbackAction(new Callback(){
 			@Override
 			public void invoke(SceneNode owner){
-				SceneNode subsprite = owner.findChildByTag(1);
+				SceneNode subsprite = owner.findChildByKey(1);
 				if (subsprite != null) {
 					subsprite.setVisible(false);
 				}
-				subsprite = owner.findChildByTag(2);
+				subsprite = owner.findChildByKey(2);
 				if (subsprite != null) {
 					subsprite.setVisible(true);
 				}
@@ -747,17 +747,17 @@ public class LoginScreen extends BaseScene {
 		actionList.add(new CallbackAction(new Callback(){
 			@Override
 			public void invoke(SceneNode owner){
-				SceneNode subsprite = owner.findChildByTag(1);
+				SceneNode subsprite = owner.findChildByKey(1);
 				if (subsprite != null) {
 					subsprite.setVisible(true);
 				}
-				subsprite = owner.findChildByTag(2);
+				subsprite = owner.findChildByKey(2);
 				if(subsprite != null){
 					subsprite.setVisible(false);
 				}
 			}
 		}));
-		sprite.runAction(new RepeatAction(new SequenceAction(actionList), -1));
+		sprite.addComponent(new RepeatAction(new SequenceAction(actionList), -1));
 
 		final LoginScreen pane = this;
 		TexturedSprite claimBtn0 = new TexturedSprite(AppUtil.loadRawBitmap(R.drawable.fill_claim0));
@@ -765,7 +765,7 @@ public class LoginScreen extends BaseScene {
 		Button2 okButton = new Button2(claimBtn0,claimBtn1);
 		okButton.setAnchor(0, 0);
 		okButton.setPosition(55, 60);
-		okButton.setTag(LAYER_BUTTON_PLAY);
+		okButton.setKey(LAYER_BUTTON_PLAY);
 		okButton.setListener(new Button2.ButtonListener() {
 			@Override
 			public void onClick(Button2 clickedButton) {
@@ -784,7 +784,7 @@ public class LoginScreen extends BaseScene {
 						@Override
 						public void run() {
 							synchronized (getGameLock()) {
-								SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+								SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 								if(scene!=null){
 									scene.removeFromParent();
 								}
@@ -798,7 +798,7 @@ public class LoginScreen extends BaseScene {
 				}
 			}
 		});
-		sprite.addChildAt(okButton, 3);
+		sprite.addChild(okButton, 3);
 
 		TexturedSprite playBtn0 = new TexturedSprite(AppUtil.loadRawBitmap(R.drawable.fill_reward0));
 		TexturedSprite playBtn1 = new TexturedSprite(AppUtil.loadRawBitmap(R.drawable.fill_reward1));
@@ -806,7 +806,7 @@ public class LoginScreen extends BaseScene {
 		Button2 playButton = new Button2(playBtn0,playBtn1,playBtn2);
 		playButton.setAnchor(1, 0);
 		playButton.setPosition(447, 60);
-		playButton.setTag(LAYER_BUTTON_ADBONUS);
+		playButton.setKey(LAYER_BUTTON_ADBONUS);
 		// Stays disabled with a spinning indicator until onReady(true) enables it.
 		playButton.setEnabled(false); //disabled first
 		playButton.setListener(new Button2.ButtonListener() {
@@ -817,14 +817,14 @@ public class LoginScreen extends BaseScene {
 					@Override
 					public void run() {
 						synchronized (getGameLock()) {
-							SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+							SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 							if(scene!=null){
 								scene.removeFromParent();
 							}
 							// Shows the ad only when a bonus was offered. The panel is closed and
 							// the fill values are cleared either way.
 							if (AppHelper.fillRewardAdBonus > 0) {
-								AdManager.postShowRewarded(getActivity());
+								AdManager.showPostRewarded(getActivity());
 							}
 							AppHelper.fillRewardPoints = 0;
 							AppHelper.fillRewardCode = 0;
@@ -834,17 +834,17 @@ public class LoginScreen extends BaseScene {
 				});
 			}
 		});
-		sprite.addChildAt(playButton, 3);
+		sprite.addChild(playButton, 3);
 		
 		SceneNode loadNode = AppHelper.textureAtlas.createSprite("loading.png");
 		loadNode.setAnchor(0.5f, 0.5f);
 		loadNode.setScale(0.5f);
-		loadNode.setTag(LAYER_LOADING_INDICATOR);
+		loadNode.setKey(LAYER_LOADING_INDICATOR);
 		loadNode.setPosition(playButton.getWidth() / 2.0f, playButton.getHeight() / 2.0f);
 		playButton.addChild(loadNode);
 
 		// One full turn every 3000 ms, repeated forever until a callback removes it.
-		loadNode.runAction(new RepeatAction(new RotateByAction(360, 3000), -1));
+		loadNode.addComponent(new RepeatAction(new RotateByAction(360, 3000), -1));
 		if (AppHelper.fillRewardAdBonus > 0) {
 			AdManager.rewardedCallback = new AdManager.RewardedCallback() {
 				@Override
@@ -856,13 +856,13 @@ public class LoginScreen extends BaseScene {
 						synchronized (getGameLock()) {
 							// Nodes are looked up again by tag path instead of being captured, so
 							// a callback that arrives after the panel is closed does nothing.
-							SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+							SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 							if(scene!=null){
-								SceneNode sprite = scene.findChildByTag(LAYER_CONTENT);
+								SceneNode sprite = scene.findChildByKey(LAYER_CONTENT);
 								if (sprite != null) {
-									SceneNode subsprite = sprite.findChildByTag(LAYER_BUTTON_ADBONUS);
+									SceneNode subsprite = sprite.findChildByKey(LAYER_BUTTON_ADBONUS);
 									if (subsprite != null) {
-										subsprite = subsprite.findChildByTag(LAYER_LOADING_INDICATOR);
+										subsprite = subsprite.findChildByKey(LAYER_LOADING_INDICATOR);
 										if (subsprite != null) {
 											subsprite.removeFromParent();
 										}
@@ -880,15 +880,15 @@ public class LoginScreen extends BaseScene {
 					}
 					rewardPending = false;
 					synchronized (getGameLock()) {
-						SceneNode scene = findChildByTag(LAYER_BACKGROUND);
+						SceneNode scene = findChildByKey(LAYER_BACKGROUND);
 						if(scene!=null){
-							SceneNode sprite = scene.findChildByTag(LAYER_CONTENT);
+							SceneNode sprite = scene.findChildByKey(LAYER_CONTENT);
 							if (sprite != null) {
-								SceneNode subsprite = sprite.findChildByTag(LAYER_BUTTON_ADBONUS);
+								SceneNode subsprite = sprite.findChildByKey(LAYER_BUTTON_ADBONUS);
 								if (subsprite != null) {
 									Button2 button = (Button2) subsprite;
 									button.setEnabled(true);
-									subsprite = subsprite.findChildByTag(LAYER_LOADING_INDICATOR);
+									subsprite = subsprite.findChildByKey(LAYER_LOADING_INDICATOR);
 									if (subsprite != null) {
 										subsprite.removeFromParent();
 									}

@@ -68,7 +68,7 @@ public class MainMenuScene2 extends BaseScene {
 
     @Override
     public boolean onBackPressed() {
-        switchScene(new MainMenuScene3());
+        switchScene(new LoginScreen());
         return true;
     }
 
@@ -243,10 +243,10 @@ public class MainMenuScene2 extends BaseScene {
         switch (action) {
             case idMusic + 1:
             case idMusic + 2:
-                AppHelper.setMusicOn(getActivity(), !AppHelper.musicOn);
+                AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
                 break;
             case idService:
-                AppHelper.sayTextDelay(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             case idRateGame:
                 AppHelper.rateApp(getActivity());

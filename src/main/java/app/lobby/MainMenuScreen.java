@@ -160,7 +160,7 @@ public class MainMenuScreen extends BaseScene {
                 String nickname = "";
                 String[] rankingValues = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
                 try {
-                    SharedPreferences prefs = MainMenuScreen.this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = MainMenuScreen.this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                     if (prefs != null) {
                         nickname = prefs.getString("SingleRecord_Nickname", "");
                         rankingValues[0] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Time", ""))));
@@ -225,7 +225,7 @@ public class MainMenuScreen extends BaseScene {
                             }
                             if (hasAnyValue) {
                                 try {
-                                    SharedPreferences.Editor editor = MainMenuScreen.this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE).edit();
+                                    SharedPreferences.Editor editor = MainMenuScreen.this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE).edit();
                                     if (parsedValues[0] > -1) {
                                         for (int i = 1; i < parsedValues.length; i++) {
                                             editor.putString(fieldNames[i], AppUtil.encryptLong(0L));
@@ -256,7 +256,7 @@ public class MainMenuScreen extends BaseScene {
                 synchronized (MainMenuScreen.this.getGameLock()) {
                     SceneNode line = new ColorSprite(800.0f, 2.0f, -3355444);
                     line.setAnchor(0.5f, 0.5f);
-                    line.setPosition(480.0f, adSize.height / AppUtil.scaleY + 4.0f);
+                    line.setPosition(480.0f, adSize.value / AppUtil.scaleY + 4.0f);
                     MainMenuScreen.this.addChild(line);
                 }
             }
@@ -292,7 +292,7 @@ public class MainMenuScreen extends BaseScene {
                 AppHelper.setMusicEnabled(getActivity(), true ^ AppHelper.musicOn);
                 break;
             case 10003:
-                AppHelper.sayText(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             case 10006:
                 AppHelper.showLanguageDialog(getActivity(), 10006);
@@ -329,7 +329,7 @@ public class MainMenuScreen extends BaseScene {
                                     AppHelper.exitApp(MainMenuScreen.this.getActivity());
                                 }
                             }));
-                            addAction(new SequenceAction(actions));
+                            addComponent(new SequenceAction(actions));
                         }
                         return;
                     }

@@ -143,7 +143,7 @@ public class MainMenuScreen2 extends BaseScene {
 			AppHelper.setMusicEnabled(this.getActivity(), !AppHelper.musicOn);
 			return;
 		case 10003:
-			AppHelper.sayTextDelay(this.getActivity(), false, 0);
+			AppHelper.showServiceDialog(this.getActivity(), false, 0);
 			return;
 		case 10004:
 			AppHelper.rateApp(this.getActivity());
@@ -215,7 +215,7 @@ public class MainMenuScreen2 extends BaseScene {
 				synchronized(MainMenuScreen2.this.getGameLock()) {
 					ColorSprite lineSprite = new ColorSprite(800.0F, 2.0F, -3355444);
 					lineSprite.setAnchor(0.5F, 0.5F);
-					lineSprite.setPosition(480.0F, layoutSize.height / AppUtil.scaleY + 4.0F);
+					lineSprite.setPosition(480.0F, layoutSize.value / AppUtil.scaleY + 4.0F);
 					MainMenuScreen2.this.addChild(lineSprite);
 				}
 			}

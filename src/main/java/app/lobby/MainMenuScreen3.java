@@ -17,7 +17,7 @@ import app.gfx.Button2;
 import app.gfx.ColorSprite;
 import app.gfx.SceneNode;
 import app.gfx.TexturedSprite;
-import ui.AdSizeHolder;
+import app.ads.AdSizeHolder;
 
 public class MainMenuScreen3 extends BaseScene {
     public final BaseScene parentScreen;
@@ -65,7 +65,7 @@ public class MainMenuScreen3 extends BaseScene {
 
     @Override
     public boolean onBackPressed() {
-        switchScene(parentScreen != null ? parentScreen : new MainMenuScene3());
+        switchScene(parentScreen != null ? parentScreen : new LoginScreen());
         return true;
     }
 
@@ -87,7 +87,7 @@ public class MainMenuScreen3 extends BaseScene {
         logo.setPosition(5, -15);
         topBar.addChild(logo);
 
-        if ((AppHelper.playerId > 0)) {
+        if ((AppHelper.userId > 0)) {
             PlayerInfoBar infoBar = new PlayerInfoBar(getGameLock());
             addChild(infoBar);
         }
@@ -147,14 +147,14 @@ public class MainMenuScreen3 extends BaseScene {
                 }
                 AppHelper.webView = AppHelper.createAdWebView(getActivity(), new AppHelper.AppWebViewClient(), adSizeHolder);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) AppHelper.webView.getLayoutParams();
-                String requestUrl = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.screenWidth, lp.height, "");
+                String requestUrl = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.reserved1, lp.height, "");
                 AppHelper.webView.loadUrl(requestUrl);
                 getContentLayout().addView(AppHelper.webView);
 
                 synchronized (getGameLock()) {
                     ColorSprite line = new ColorSprite(800, 2, 0xffcccccc);
                     line.setAnchor(0.5f, 0.5f);
-                    line.setPosition(480, adSizeHolder.height / AppUtil.scaleY + 4);
+                    line.setPosition(480, adSizeHolder.value / AppUtil.scaleY + 4);
                     addChild(line);
                 }
             }
@@ -189,7 +189,7 @@ public class MainMenuScreen3 extends BaseScene {
                 AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
                 break;
             case 10003:
-                AppHelper.sayTextDelay(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             case 10004:
                 AppHelper.rateApp(getActivity());

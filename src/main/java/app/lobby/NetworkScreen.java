@@ -55,7 +55,7 @@ public class NetworkScreen extends MahjongGameScreen {
 	}
 
 	public static void submitChat(NetworkScreen screen, String text) {
-		screen.sendChatMessage(text);
+		screen.sendChat(text);
 	}
 
 	private void updateGame() {
@@ -96,7 +96,7 @@ public class NetworkScreen extends MahjongGameScreen {
 		}
 		new DisconnectTask(AppHelper.resultListener).execute(new Void[0]);
 		if (returnLoading) {
-			switchScene(new LoadingScene());
+			switchScene(new SplashScene());
 		} else {
 			switchScene(new LoginScreen());
 		}
@@ -156,7 +156,7 @@ public class NetworkScreen extends MahjongGameScreen {
 
 	@Override
 	public void initContent() {
-		AppHelper.tempFlagM = false;
+		AppHelper.offlineMode = false;
 		super.initContent();
 	}
 
@@ -225,19 +225,19 @@ public class NetworkScreen extends MahjongGameScreen {
 						dialogx.setContentView(view);
 						if (window != null) {
 							int w = (int)((float)AppUtil.reserved1 * 0.7F);
-							int h = (int)((float)AppUtil.reserved2 * 0.5F);
+							int h = (int)((float)AppUtil.screenHeight * 0.5F);
 							if (h < 350) h = 350;
 							window.setLayout(w, h);
 						}
 
 						final EditText editSessionNote = (EditText)view.findViewById(R.id.sessionnote);
-						editSessionNote.setEnabled(AppHelper.editable);
+						editSessionNote.setEnabled(AppHelper.isMaster);
 						editSessionNote.setText(AppHelper.deviceCode);
 						final EditText editSessionPass = (EditText)view.findViewById(R.id.sessionpass);
-						editSessionPass.setEnabled(AppHelper.editable);
+						editSessionPass.setEnabled(AppHelper.isMaster);
 						editSessionPass.setText(AppHelper.localeName);
 						String roomType;
-						switch(AppHelper.option) {
+						switch(AppHelper.isFlagSet) {
 						case 0:
 							roomType = AppUtil.resources.getString(R.string.option_speed0);
 							break;
@@ -248,13 +248,13 @@ public class NetworkScreen extends MahjongGameScreen {
 							roomType = AppUtil.resources.getString(R.string.option_speed1);
 						}
 						TextView textSessionInfo = (TextView)view.findViewById(R.id.sessioninfo);
-						textSessionInfo.setText(String.format(Locale.US, AppUtil.resources.getString(R.string.option_info_network), AppHelper.startTime, AppHelper.endTime, AppHelper.speed, roomType));
+						textSessionInfo.setText(String.format(Locale.US, AppUtil.resources.getString(R.string.option_info_network), AppHelper.showToast, AppHelper.endTime, AppHelper.getNavigationBarHeight, roomType));
 						Button btnPositive = (Button)view.findViewById(R.id.positive);
 						btnPositive.setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								AppHelper.playSound();
-								if (AppHelper.editable) {
+								if (AppHelper.isMaster) {
 									String password = editSessionPass.getText().toString().trim();
 									String notes = editSessionNote.getText().toString().trim();
 									if (password.length() > 20) {
@@ -312,7 +312,7 @@ public class NetworkScreen extends MahjongGameScreen {
 				dialog.setContentView(view);
 				if (window != null) {
 					int w = (int)((float)AppUtil.reserved1 * 0.8F);
-					int h = (int)((float)AppUtil.reserved2 * 0.5F);
+					int h = (int)((float)AppUtil.screenHeight * 0.5F);
 					if (h < 320) h = 320;
 					window.setLayout(w, h);
 				}

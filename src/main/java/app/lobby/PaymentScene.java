@@ -132,10 +132,10 @@ public class PaymentScene extends BaseScene {
 	public boolean onBackPressed() {
 		// While a purchase is being verified, back presses only show a wait notice
 		if (this.retryCount-- > 0) {
-			AppHelper.showPleaseWait(getActivity(), AppUtil.resources.getString(R.string.txt_pleasewait));
+			AppHelper.showShortToast(getActivity(), AppUtil.resources.getString(R.string.txt_pleasewait));
 			return true;
 		}
-		switchScene(new MainMenuScene3());
+		switchScene(new LoginScreen());
 		return true;
 	}
 
@@ -174,7 +174,7 @@ public class PaymentScene extends BaseScene {
 				PaymentScene.this.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						PaymentScene.this.openMenu();
+						PaymentScene.this.showDefaultMenu();
 					}
 				});
 			}
@@ -304,7 +304,7 @@ public class PaymentScene extends BaseScene {
 
 	@Override
 	public void onEnter() {
-		WalletBilling.startBilling(getActivity(), new WalletBilling.WalletListener() {
+		WalletBilling.init(getActivity(), new WalletBilling.WalletListener() {
 			@Override
 			public void onReady() {
 				AppUtil.logDebug("Wallet >> onReady");
@@ -348,7 +348,7 @@ public class PaymentScene extends BaseScene {
 					}
 				}
 				try {
-					SharedPreferences pref = PaymentScene.this.getActivity().getSharedPreferences("", 0);
+					SharedPreferences pref = PaymentScene.this.getActivity().getSharedPreferences("GWU", 0);
 					int records = pref.getInt("GWCount", 0) + 1;
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(records)}), purchase.getOrderId());
@@ -457,7 +457,7 @@ public class PaymentScene extends BaseScene {
 			public void onPending(Purchase purchase, String purchaseType, String inappCurrency) {
 				AppUtil.logDebug("Wallet >> onPurchasePending : " + purchase.getOrderId());
 				try {
-					SharedPreferences pref = PaymentScene.this.getActivity().getSharedPreferences("", 0);
+					SharedPreferences pref = PaymentScene.this.getActivity().getSharedPreferences("GWU", 0);
 					int pcount = pref.getInt("PCount", 0);
 					SharedPreferences.Editor editor = pref.edit();
 					int i = 0;
@@ -530,7 +530,7 @@ public class PaymentScene extends BaseScene {
 				PaymentScene.this.restoreStoredPurchases();
 			}
 		});
-		if ((AppHelper.featureFlags & 0x80L) > 0L) {
+		if ((AppHelper.adShowLocation & 0x80L) > 0L) {
 			AppHelper.showBannerAd(getActivity(), getContentLayout());
 		}
 		getHandler().post(new Runnable() {
@@ -570,7 +570,7 @@ public class PaymentScene extends BaseScene {
 				AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
 				return;
 			case 10003:
-				AppHelper.sayText(getActivity(), false, 0);
+				AppHelper.showServiceDialog(getActivity(), false, 0);
 				return;
 			case 10004:
 				AppHelper.rateApp(getActivity());
@@ -600,7 +600,7 @@ public class PaymentScene extends BaseScene {
 								AppHelper.exitApp(PaymentScene.this.getActivity());
 							}
 						}));
-						runAction(new SequenceAction(actionlist));
+						addComponent(new SequenceAction(actionlist));
 						break;
 					}
 					break;
@@ -611,7 +611,7 @@ public class PaymentScene extends BaseScene {
 
 	public final void removePurchase(String itemOrderId) {
 		try {
-			SharedPreferences pref = getActivity().getSharedPreferences("", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("GWU", 0);
 			int records = pref.getInt("GWCount", 0);
 			ArrayList gList = new ArrayList();
 
@@ -656,7 +656,7 @@ public class PaymentScene extends BaseScene {
 
 	public final void restoreStoredPurchases() {
 		try {
-			SharedPreferences pref = getActivity().getSharedPreferences("", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("GWU", 0);
 			int records = pref.getInt("GWCount", 0);
 
 			if (records > 0) {

@@ -37,7 +37,7 @@ public class PlayerInfoBar extends SceneNode {
             return;
         }
         synchronized (lock) {
-            iconKey = AppHelper.playerId;
+            iconKey = AppHelper.userId;
             iconBytes = imageBytes;
             background.detachChildByKey(103);
             TexturedSprite iconSprite = new TexturedSprite(AppUtil.decodeBitmap(imageBytes));
@@ -50,7 +50,7 @@ public class PlayerInfoBar extends SceneNode {
     }
 
     public void refreshInfo() {
-        showInfo(AppHelper.playerName, AppUtil.decodeLong(AppHelper.encodedId), AppHelper.playerRole);
+        showInfo(AppHelper.account, AppUtil.decodeLong(AppHelper.balance), AppHelper.tempNumberB);
     }
 
     public void showInfo(String name, long points, int role) {
@@ -89,10 +89,10 @@ public class PlayerInfoBar extends SceneNode {
             background.addChild(roleIcon);
             if (role >= 999) {
                 // Load icon, reusing the cached one for the same player
-                if (iconKey == AppHelper.playerId && iconBytes != null) {
+                if (iconKey == AppHelper.userId && iconBytes != null) {
                     showIcon(iconBytes);
                 } else {
-                    IconLoadTask task = new IconLoadTask(this, AppHelper.playerId);
+                    IconLoadTask task = new IconLoadTask(this, AppHelper.userId);
                     task.execute();
                 }
             }
@@ -106,9 +106,9 @@ public class PlayerInfoBar extends SceneNode {
         }
 
         // Level
-        if (AppHelper.levelIndex >= 0 && AppHelper.levelIndex < 21) {
+        if (AppHelper.migrateOldPreferences >= 0 && AppHelper.migrateOldPreferences < 21) {
             background.detachChildByKey(104);
-            SceneNode levelIcon = AppHelper.textureAtlas.createSprite(String.format(Locale.US, "level%d.png", AppHelper.levelIndex));
+            SceneNode levelIcon = AppHelper.textureAtlas.createSprite(String.format(Locale.US, "level%d.png", AppHelper.migrateOldPreferences));
             levelIcon.setAnchor(0, 0);
             levelIcon.setScale(38.0f / levelIcon.getWidth(), 52.0f / levelIcon.getHeight());
             levelIcon.setPosition(85, 24);

@@ -95,7 +95,7 @@ public class RecordScreen extends BaseScene
 							AppHelper.exitApp(getActivity());
 						}
 					}));
-					runAction(new SequenceAction(as));
+					addComponent(new SequenceAction(as));
 				}
 				return;
 			}
@@ -509,7 +509,7 @@ public class RecordScreen extends BaseScene
 				getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						AppHelper.showMailDialog(getActivity(), info.key, mailRequest);
+						AppHelper.showRecordUploadDialog(getActivity(), info.key, mailRequest);
 					}
 				});
 			}
@@ -526,7 +526,7 @@ public class RecordScreen extends BaseScene
 	{
 		if (info != null) {
 			if ("100".equals(info.resultCode)) {
-				String[] its = info.data.split("&", -1);
+				String[] its = info.record.split("&", -1);
 				// The reply must hold r0 (the nickname), one item per record key, and the empty
 				// piece after the final '&' that split with limit -1 keeps. So 22 keys give 24
 				// pieces.
@@ -654,7 +654,7 @@ public class RecordScreen extends BaseScene
 				synchronized (getGameLock()) {
 					ColorSprite line = new ColorSprite(800, 2, Color.LTGRAY);
 					line.setAnchor(0.5f, 0.5f);
-					line.setPosition(480, as.height / AppUtil.scaleY + 4.0f);
+					line.setPosition(480, as.value / AppUtil.scaleY + 4.0f);
 					addChild(line);
 				}
 			}
@@ -692,7 +692,7 @@ public class RecordScreen extends BaseScene
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                ServerApi.resetCache(2, null);
+                ServerApi.uploadStats(2, null);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -74,7 +74,7 @@ public class RewardScene extends BaseScene {
 
     @Override
     public boolean onBackPressed() {
-        switchScene(new MainMenuScene3());
+        switchScene(new LoginScreen());
         return true;
     }
 
@@ -170,7 +170,7 @@ public class RewardScene extends BaseScene {
         n.setAnchor(0.5f, 0.5f);
         n.setPosition(b.getWidth() / 2, b.getHeight() / 2);
         n.setKey(2131362127L);
-        n.runAction(new RepeatAction(
+        n.addComponent(new RepeatAction(
                 new RotateByAction(360f, 5000), -1));
         b.addChild(n);
 
@@ -306,7 +306,7 @@ public class RewardScene extends BaseScene {
                 AppHelper.rateApp(getActivity());
                 break;
             case 10003:
-                AppHelper.sayTextDelay(this.getActivity(), false, 0);
+                AppHelper.showServiceDialog(this.getActivity(), false, 0);
                 break;
             case 10007:
                 this.getHandler().post(new Runnable() {
@@ -334,7 +334,7 @@ public class RewardScene extends BaseScene {
                         AppHelper.exitApp(getActivity());
                     }
                 }));
-                this.runAction(new SequenceAction(list));
+                this.addComponent(new SequenceAction(list));
             }
         }
 
@@ -346,7 +346,7 @@ public class RewardScene extends BaseScene {
         long savedTime = 0;
 
         try {
-            shared = this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+            shared = this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
             savedTime = shared.getLong("AdmobLock", 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class RewardScene extends BaseScene {
                         }
                     }));
 
-                    txt.runAction(new RepeatAction(new SequenceAction(
+                    txt.addComponent(new RepeatAction(new SequenceAction(
                             list), -1));
                 }
             }
@@ -427,7 +427,7 @@ public class RewardScene extends BaseScene {
         SharedPreferences shared;
         try {
             shared =
-                    this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                    this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = shared.edit();
             editor.putLong("AdmobLock", result.lockTime * 1000L);
             editor.apply();
@@ -439,7 +439,7 @@ public class RewardScene extends BaseScene {
 
         if (Code == 100) {
             if (result.addPoint > 0) {
-                AppHelper.encryptedPoint = AppUtil.encryptLong(result.point);
+                AppHelper.balance = AppUtil.encryptLong(result.point);
 
                 synchronized (getGameLock()) {
                     PlayerInfoBar bar = (PlayerInfoBar)
@@ -508,12 +508,12 @@ public class RewardScene extends BaseScene {
                 }
             }
 
-            AdManager.postShowRewarded(this.getActivity());
+            AdManager.showPostRewarded(this.getActivity());
         } else {
             SharedPreferences shared;
             try {
                 shared =
-                        this.getActivity().getSharedPreferences("", Context.MODE_PRIVATE);
+                        this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putLong("AdmobLock", result.lockTime * 1000L);
                 editor.apply();

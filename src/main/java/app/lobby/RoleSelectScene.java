@@ -208,10 +208,10 @@ public class RoleSelectScene extends BaseScene {
 		logoNode.setPosition(5, -15);
 		topbarNode.addChild(logoNode);
 
-		final MenuHeader header = new MenuHeader(getGameLock());
+		final PlayerInfoBar header = new PlayerInfoBar(getGameLock());
 		addChild(header);
 		
-		ParticleEffect pt = AppHelper.createParticleEffect();
+		SceneNode pt = AppHelper.createParticleEffect();
 		addChild(pt, 1);
 		
 		currentIndex = 0;
@@ -502,7 +502,7 @@ public class RoleSelectScene extends BaseScene {
 			// The header is refreshed under the game lock. If no node has that key, nothing is
 			// refreshed.
 			synchronized (getGameLock()) {
-				final MenuHeader header = (MenuHeader)findChildByKey(2131362177L);
+				final PlayerInfoBar header = (PlayerInfoBar)findChildByKey(2131362177L);
 				if(header != null) {
 					header.refreshInfo();
 				}

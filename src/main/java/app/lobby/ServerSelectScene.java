@@ -28,15 +28,15 @@ import app.net.MessageLoop;
 import app.net.ServerApi;
 import app.net.ServerListHandler;
 import animation.AlphaAction;
-import animation.BaseAction;
+import animation.Action;
 import animation.Callback;
 import animation.CallbackAction;
 import animation.MoveToAction;
 import animation.ParallelAction;
 import animation.ScaleAction;
 import animation.SequenceAction;
-import animation.ease.EaseInAction;
-import animation.ease.EaseOutAction;
+import easing.EaseInAction;
+import easing.EaseOutAction;
 
 public class ServerSelectScene extends BaseScene
 {
@@ -144,16 +144,16 @@ public class ServerSelectScene extends BaseScene
 			
 			sr.parse(msg);
 			
-			AppHelper.userId = AppUtil.encryptLong(sr.createdAt);
+			AppHelper.balance = AppUtil.encryptLong(sr.createdAt);
 			AppHelper.updatedAt = sr.updatedAt;
 			AppHelper.level = sr.level;
-			AppHelper.score = sr.score;
+			AppHelper.tempNumberB = sr.score;
 			AppHelper.goldAmount = sr.goldAmount;
-			AppHelper.flags = sr.flags;
+			AppHelper.migrateOldPreferences = sr.flags;
 			// Clamp flags to 0..20, so -3 becomes 0 and 25 becomes 20.
-			if(AppHelper.flags <0)AppHelper.flags = 0;
-			else if(AppHelper.flags >20)AppHelper.flags = 20;
-            AppHelper.score = AppHelper.adjustScore(AppHelper.score);
+			if(AppHelper.migrateOldPreferences <0)AppHelper.migrateOldPreferences = 0;
+			else if(AppHelper.migrateOldPreferences >20)AppHelper.migrateOldPreferences = 20;
+            AppHelper.tempNumberB = AppHelper.toAvatarId(AppHelper.tempNumberB);
 
             switchScene(new LobbyScene());
 			
@@ -192,8 +192,8 @@ public class ServerSelectScene extends BaseScene
 			
 			FormattedInfo fi = new FormattedInfo();
 			
-			fi.setType(1702);
-			fi.setLabel(ServerApi.hashHex(String.format(Locale.US, "ExampleSalt_%d$", longRecord.getStamp())));
+			fi.value = 1702;
+			fi.label = ServerApi.hashHex(String.format(Locale.US, "ExampleSalt_%d$", longRecord.stamp));
 			AppHelper.sendPacket(fi.formatLabel());
 			break;
 			
@@ -206,17 +206,17 @@ public class ServerSelectScene extends BaseScene
 			
 			final LoginRequest loginPkg = new LoginRequest();
 			
-			if (AppHelper.platformType == 0) loginPkg.setType(1501);
+			if (AppHelper.loginType == 0) loginPkg.setType(1501);
 			else loginPkg.setType(1528);
-			loginPkg.setAccountName(AppHelper.accountName);
-			loginPkg.setAccountPassword(AppHelper.accountPassword);
+			loginPkg.setAccountName(AppHelper.account);
+			loginPkg.setAccountPassword(AppHelper.password);
 			loginPkg.setLabel(AppUtil.label);
 			loginPkg.setText(AppUtil.text);
 			loginPkg.setVersionName(AppUtil.versionName);
 			loginPkg.setChannel("Google");
 			loginPkg.setRemoteText(AppUtil.remoteText);
-			loginPkg.setServerCode(AppHelper.serverCode);
-			loginPkg.setStamp((int)longRecord.getStamp());
+			loginPkg.setServerCode(AppHelper.selectedServerId);
+			loginPkg.setStamp((int)longRecord.stamp);
 			
 			AppHelper.sendPacket(loginPkg.toPacket());
 			break;
@@ -236,7 +236,7 @@ public class ServerSelectScene extends BaseScene
 			{
 				final ServerInfo server = AppHelper.serverList.get(i);
 				
-				if (server.getServerId() == serverRecord.getStamp())
+				if (server.getServerId() == serverRecord.stamp)
 				{
 					showToastOnUi(String.format(
 						Locale.US,
@@ -316,7 +316,7 @@ public class ServerSelectScene extends BaseScene
 			oldServer.setZOrder(0);
 			
 			
-			final List<BaseAction> actions = new ArrayList<BaseAction>();
+			final List<Action> actions = new ArrayList<Action>();
 			
 			
 			// The old node slides off to the left (x -200) over 600 ms and fades out in 300 ms,
@@ -325,7 +325,7 @@ public class ServerSelectScene extends BaseScene
 			actions.add(new AlphaAction(0, 300, true));
 			
 			
-			final List<BaseAction> sas = new ArrayList<BaseAction>();
+			final List<Action> sas = new ArrayList<Action>();
 			
 			
 			sas.add(new ParallelAction(actions));
@@ -367,7 +367,7 @@ public class ServerSelectScene extends BaseScene
 		addChild(button);//伺服器按鈕
 		
 		
-		final List<BaseAction> actions = new ArrayList<BaseAction>();
+		final List<Action> actions = new ArrayList<Action>();
 		
 		
 		actions.add(new EaseOutAction(new MoveToAction(480, 320, 600)));
@@ -400,7 +400,7 @@ public class ServerSelectScene extends BaseScene
 			oldServer.setZOrder(0);
 			
 			
-			final List<BaseAction> actions = new ArrayList<BaseAction>();
+			final List<Action> actions = new ArrayList<Action>();
 			
 			
 			// Mirror of scrollToPrevServer: the old node leaves to the right (x 1160) and the new
@@ -409,7 +409,7 @@ public class ServerSelectScene extends BaseScene
 			actions.add(new AlphaAction(0, 300, true));
 			
 			
-			final List<BaseAction> sas = new ArrayList<BaseAction>();
+			final List<Action> sas = new ArrayList<Action>();
 			
 			
 			sas.add(new ParallelAction(actions));
@@ -449,7 +449,7 @@ public class ServerSelectScene extends BaseScene
 		addChild(button);//伺服器按鈕
 		
 		
-		final List<BaseAction> actions = new ArrayList<BaseAction>();
+		final List<Action> actions = new ArrayList<Action>();
 		
 		
 		actions.add(new EaseOutAction(new MoveToAction(480, 320, 600)));
@@ -564,7 +564,7 @@ public class ServerSelectScene extends BaseScene
 			
 			if (server != null)
 			{
-				final List<BaseAction> actions = new ArrayList<BaseAction>();
+				final List<Action> actions = new ArrayList<Action>();
 				
 				
 				// The node pulses to scale 1.5 and then 1.6 before the connect starts, so the tap
@@ -638,7 +638,7 @@ public class ServerSelectScene extends BaseScene
     	
     	updateLoadingIndicator(false);
     	
-    	if (result != null) code = Integer.parseInt(result.getResultCode());
+    	if (result != null) code = Integer.parseInt(result.resultCode);
         else code = 0;
     	
     	// Code -1 means the login expired. Code 100 carries the server list; any other code shows
@@ -703,8 +703,8 @@ public class ServerSelectScene extends BaseScene
             final String text;
 			
 			
-			if (result.getMessage().isEmpty()) text = AppUtil.resources.getString(R.string.error_update);
-            else text = result.getMessage();
+			if (result.message.isEmpty()) text = AppUtil.resources.getString(R.string.error_update);
+            else text = result.message;
 			
             
             // The text goes through String.format with 0 as its only argument, so a %d in it
@@ -1016,7 +1016,7 @@ public class ServerSelectScene extends BaseScene
 	@Override
 	public boolean onBackPressed()
 	{
-		switchScene(new MainMenuScene3());
+		switchScene(new LoginScreen());
 		return true;
 	}
 	
@@ -1182,7 +1182,7 @@ public class ServerSelectScene extends BaseScene
 		{
 		case 10001:
 		case 10002: AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn); break;
-		case 10003: AppHelper.openService(getActivity(), false, 0); break;
+		case 10003: AppHelper.showServiceDialog(getActivity(), false, 0); break;
 		case 10004: AppHelper.rateApp(getActivity()); break;
 		case 10007:
 			getHandler().post(new Runnable()
@@ -1205,7 +1205,7 @@ public class ServerSelectScene extends BaseScene
 			// The scene fades for 500 ms before the app exits.
 			if ((msg.arg1 == 10007) && (msg.arg2 == 1))
 			{
-				final List<BaseAction> actions = new ArrayList<BaseAction>();
+				final List<Action> actions = new ArrayList<Action>();
 				
 				
 				actions.add(new AlphaAction(0, 500, true));

@@ -180,7 +180,7 @@ public class SessionLobby extends BaseScene {
             return;
         }
         // Stored before refreshSessionView so the refreshed bar reads the new value.
-        AppHelper.createMarqueeView = AppUtil.encryptLong(packet.length);
+        AppHelper.balance = AppUtil.encryptLong(packet.length);
         // 刷新界面
         refreshSessionView();
         // 错误提示信息
@@ -258,7 +258,7 @@ public class SessionLobby extends BaseScene {
         }
         // Every field of the reply is copied into AppHelper before NetworkScreen is created below.
         // Only a state of 1 sets scheduleNotification true; any other value gives false.
-        AppHelper.createMarqueeView = AppUtil.encryptLong(packet.serial);
+        AppHelper.balance = AppUtil.encryptLong(packet.serial);
         AppHelper.retryCounter = packet.level;
         AppHelper.showToast = packet.expiry;
         AppHelper.endTime = packet.cost;
@@ -266,7 +266,7 @@ public class SessionLobby extends BaseScene {
         AppHelper.deviceCode=packet.title;
         AppHelper.localeName=packet.description;
         AppHelper.getNavigationBarHeight=packet.quality;
-        AppHelper.scheduleNotification=packet.state==1;
+        AppHelper.isMaster=packet.state==1;
         // 刷新界面
         refreshSessionView();
         // 一切就绪，停止读取线程
@@ -300,7 +300,7 @@ public class SessionLobby extends BaseScene {
         // does not wait for it. A null resultListener is allowed; the task then does nothing.
         new DisconnectTask(AppHelper.resultListener).execute();
         // show main menu
-        switchScene(new MainMenuScene3());
+        switchScene(new LoginScreen());
     }
     /**
      * The child under key 2131362177L is cast to PlayerInfoBar, so whatever is registered under
@@ -370,7 +370,7 @@ public class SessionLobby extends BaseScene {
                 AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
                 break;
             case 10003:
-                AppHelper.showSettingsDialog(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             // Only a confirmation dialog is shown here, carrying id 10007; leaving happens in
             // handleMessage when the answer comes back.
@@ -1107,7 +1107,7 @@ public class SessionLobby extends BaseScene {
         }
         // 向服务器发送房间设置
         SessionInfoMessage message=new SessionInfoMessage();
-        message.messageType=1705;
+        message.value=1705;
         message.userId= AppHelper.showToast;
         message.roomId=AppHelper.endTime;
         message.option= AppHelper.getNavigationBarHeight;
@@ -1133,7 +1133,7 @@ public class SessionLobby extends BaseScene {
         }
         if (!pinging){
             LongRecord pingMessage=new LongRecord();
-            pingMessage.messageType=1708;
+            pingMessage.value=1708;
             pingMessage.stamp=1L;
             AppHelper.sendPacket(pingMessage.formatValues());
         }
@@ -1146,7 +1146,7 @@ public class SessionLobby extends BaseScene {
         getHandler().removeCallbacks(heartbeatTask);
         if (pinging) {
             LongRecord pingMessage = new LongRecord();
-            pingMessage.messageType = 1708;
+            pingMessage.value = 1708;
             pingMessage.stamp = 0L;
             AppHelper.sendPacket(pingMessage.formatValues());
         }

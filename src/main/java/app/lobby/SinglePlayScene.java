@@ -50,7 +50,7 @@ public class SinglePlayScene extends BaseScene {
             // and goes to the nickname prompt.
             StatsXmlHandler resultData = null;
             try {
-                resultData = ServerApi.syncRecord(mode, record);
+                resultData = ServerApi.uploadStats(mode, record);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class SinglePlayScene extends BaseScene {
         singleTop.addChild(tipRank);
 
         // 粒子
-        SceneNode particle = AppHelper.particleEffect();
+        SceneNode particle = AppHelper.createParticleEffect();
         addChild(particle, 1);
 
         Button2 button;
@@ -461,7 +461,7 @@ public class SinglePlayScene extends BaseScene {
             }
             case 10011: {
                 // 打开公告
-                switchScene(new NoticeScene(new SinglePlayScene()));
+                switchScene(new MainMenuScreen3(new SinglePlayScene()));
                 break;
             }
         }
@@ -502,7 +502,7 @@ public class SinglePlayScene extends BaseScene {
                             }));
                             // The app exits only after the alpha action in the sequence has
                             // finished.
-                            runAction(new SequenceAction(actions));
+                            addComponent(new SequenceAction(actions));
                         }
                         return;
                     }

@@ -278,7 +278,7 @@ public class SplashScene extends BaseScene {
 			// The step advances even when the fetch fails or the code is not "100", so the splash
 			// never waits on the network.
 			if ((result != null) && (result.resultCode.equals("100"))) {
-				AppHelper.featureFlags(activity.getActivity());
+				AppHelper.savePreferences(activity.getActivity());
 			}
 
 			SplashScene.nextLoadStep(activity);

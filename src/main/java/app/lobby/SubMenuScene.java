@@ -72,7 +72,7 @@ public class SubMenuScene extends BaseScene {
 
     @Override
     public boolean onBackPressed() {
-        switchScene(new MainMenuScene3());
+        switchScene(new LoginScreen());
         return true;
     }
 
@@ -170,7 +170,7 @@ public class SubMenuScene extends BaseScene {
                     // Add separator line
                     ColorSprite line = new ColorSprite(800, 2, Color.LTGRAY);
                     line.setAnchor(0.5f, 0.5f);
-                    line.setPosition(480, adSizeHolder.height / AppUtil.scaleY + 4);
+                    line.setPosition(480, adSizeHolder.value / AppUtil.scaleY + 4);
                     addChild(line);
                 }
             }
@@ -212,10 +212,10 @@ public class SubMenuScene extends BaseScene {
         switch (action) {
             case idMusic + 1:
             case idMusic + 2:
-                AppHelper.setMusicOn(getActivity(), !AppHelper.musicOn);
+                AppHelper.setMusicEnabled(getActivity(), !AppHelper.musicOn);
                 break;
             case idService:
-                AppHelper.sayTextDelay(getActivity(), false, 0);
+                AppHelper.showServiceDialog(getActivity(), false, 0);
                 break;
             case idRateGame:
                 AppHelper.rateApp(getActivity());

@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.ads.AdSizeHolder;
-import app.anim.ActionWrapper;
+import easing.ActionWrapper;
 import app.core.AppUtil;
 import app.core.ImmersiveDialog;
 import app.core.MenuItem;
@@ -180,7 +180,7 @@ public class WelcomeScene extends BaseScene {
                 return;
             }
             if (result != null && result.resultCode.equals("100")) {
-                AppHelper.webUrlCheck(activity.getActivity());
+                AppHelper.savePreferences(activity.getActivity());
             }
         }
     }
@@ -490,7 +490,7 @@ public class WelcomeScene extends BaseScene {
         ArrayList<FrameAnimation.Frame> frames = new ArrayList<>();
         TextureAtlas.TextureRegion region;
         for (int t = 1; t <= 4; ++t) {
-            region = textures.getRegion(String.format(Locale.US, "top%d.jpg", t));
+            region = textures.findRegion(String.format(Locale.US, "top%d.jpg", t));
             frames.add(new FrameAnimation.Frame(region.bitmap, region.bounds, t == 1 ? 3000 : 200));
         }
         sprite.addComponent(new RepeatAction(new FrameAnimation(frames), -1));
@@ -507,7 +507,7 @@ public class WelcomeScene extends BaseScene {
 
         frames = new ArrayList<>();
         for (int t = 1; t <= 4; ++t) {
-            region = textures.getRegion(String.format(Locale.US, "bottom%d.jpg", t));
+            region = textures.findRegion(String.format(Locale.US, "bottom%d.jpg", t));
             frames.add(new FrameAnimation.Frame(region.bitmap, region.bounds, t == 1 ? 3000 : 200));
         }
         bottom.addComponent(new RepeatAction(new FrameAnimation(frames), -1));
@@ -648,7 +648,7 @@ public class WelcomeScene extends BaseScene {
         if (!AppHelper.tempTextD.isEmpty()) {
             try {
                 Activity activity = getActivity();
-                SharedPreferences prefs = activity.getSharedPreferences("", Context.MODE_PRIVATE);
+                SharedPreferences prefs = activity.getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                 if (!prefs.getBoolean(String.format(Locale.US, "Rating%d", AppHelper.tempNumberE), false)) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(String.format(Locale.US, "Rating%d", AppHelper.tempNumberE), true);
@@ -692,14 +692,14 @@ public class WelcomeScene extends BaseScene {
                 onBackPressed();
                 break;
             case 10008:
-                AppHelper.showHtmlDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_useragreement),
+                AppHelper.showWebDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_useragreement),
                         AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] {  }), 14,
-                                AppUtil.reserved1, AppUtil.reserved2, ""), true, 0);
+                                AppUtil.reserved1, AppUtil.screenHeight, ""), true, 0);
                 break;
             case 10009:
-                AppHelper.showHtmlDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_rule),
+                AppHelper.showWebDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_rule),
                         AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] {  }), 15,
-                                AppUtil.reserved1, AppUtil.reserved2, ""), true, 0);
+                                AppUtil.reserved1, AppUtil.screenHeight, ""), true, 0);
                 break;
             default:
                 break;
@@ -713,7 +713,7 @@ public class WelcomeScene extends BaseScene {
                 case 10004: // rate
                 {
                     try {
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("RateOK", true);
                         editor.apply();
                     } catch (Exception ex) {
@@ -772,7 +772,7 @@ public class WelcomeScene extends BaseScene {
 
     @Override
     public void onTouchDown(float x, float y) {
-        SceneNode node = findNodeByKey((long) 32);
+        SceneNode node = findChildByKey((long) 32);
         if (node == null || !node.containsPoint(x, y)) {
             return;
         }

@@ -10,7 +10,7 @@ public class ArrayMessage extends Header {
     public byte mode = 0;
 
     public String encode() {
-        return String.format(Locale.US, "",
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
                 formatHeader(), codes[0], codes[1], codes[2],
                 counts[0], counts[1], counts[2], counts[3],
                 levels[0], levels[1], levels[2], levels[3],
@@ -18,7 +18,7 @@ public class ArrayMessage extends Header {
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 16);
+        String[] parts = s.split("\u0001", 16);
         if (parts.length < 15) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

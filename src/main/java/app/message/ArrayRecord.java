@@ -9,17 +9,17 @@ public class ArrayRecord{
     public int[] chunks = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 
     public String formatEntries(){
-        String entries = String.format(Locale.US, "", chunks[0]);
+        String entries = String.format(Locale.US, "%x", chunks[0]);
         for(byte i=1;i<chunkValues;i++){
-            entries = entries.concat(String.format(Locale.US, "", chunks[i]));
+            entries = entries.concat(String.format(Locale.US, "\u0001%x", chunks[i]));
         }
-        String formatted = "";
+        String formatted = "%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s";
         formatted = String.format(Locale.US,formatted,chunkLong,chunkValues,chunkSeries[0],chunkSeries[1],chunkSeries[2],chunkSeries[3],chunkSeries[4],entries);
         return formatted;
     }
 
     public boolean parseEntries(String data){
-        String[] formattedVals = data.split("",8);
+        String[] formattedVals = data.split("\u0001",8);
         if(formattedVals.length<7) return false;
         try{
             chunkLong = Integer.parseInt(formattedVals[0],16);
@@ -31,7 +31,7 @@ public class ArrayRecord{
             return false;
         }
         if(chunkValues>chunks.length) return false;
-        String[] readBytes = data.split("",7+chunkValues);
+        String[] readBytes = data.split("\u0001",7+chunkValues);
         if(readBytes.length<7+chunkValues) return false;
         try{
             for(byte i=0;i<chunkValues;i++){

@@ -6,7 +6,7 @@ public class ByteTailRecord extends Header{
     public byte tail = 0;
 
     public boolean parseByteTail(String data){
-        String[] parts = data.split("",5);
+        String[] parts = data.split("\u0001",5);
         if(parts.length<4) return false;
         try{
             major = Integer.parseInt(parts[0],16);
@@ -19,7 +19,7 @@ public class ByteTailRecord extends Header{
         }
     }
     public String formatByteTail(){
-        String formatString = String.format(Locale.US,"", formatHeader(),tail);
+        String formatString = String.format(Locale.US,"%s\u0001%x", formatHeader(),tail);
         return formatString;
     }
 }

@@ -6,7 +6,7 @@ public class CodeOnlyMessage extends Header {
     public byte level = 0;
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 6);
+        String[] parts = s.split("\u0001", 6);
         if (parts.length < 5) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -1,5 +1,7 @@
 package app.message;
 
+import java.util.Locale;
+
 public class CompositeMessage extends Header {
 
     public byte kind = 0;
@@ -7,13 +9,20 @@ public class CompositeMessage extends Header {
     public long stamp = 0;
     public byte[] flags = {0, 0, 0};
     public Location location = new Location();
-    public FlagRecord[] slots = {new FlagRecord(), new FlagRecord(), new FlagRecord(), new FlagRecord()};
-    public WideRecord[] channels = {new WideRecord(), new WideRecord(), new WideRecord(), new WideRecord()};
+    public FlagRecord[] hands = {new FlagRecord(), new FlagRecord(), new FlagRecord(), new FlagRecord()};
+    public WideRecord[] players = {new WideRecord(), new WideRecord(), new WideRecord(), new WideRecord()};
+
+    public String encode() {
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0004%s\u0004%s\u0002%s\u0002%s\u0002%s\u0004%s\u0002%s\u0002%s\u0002%s",
+                formatHeader(), kind, width, height, stamp, flags[0], flags[1], flags[2], location.format(),
+                hands[0].formatFlags(), hands[1].formatFlags(), hands[2].formatFlags(), hands[3].formatFlags(),
+                players[0].formatWide(), players[1].formatWide(), players[2].formatWide(), players[3].formatWide());
+    }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 5);
+        String[] parts = s.split("\u0004", 5);
         if (parts.length < 4) return false;
-        String[] data = parts[0].split("", 11);
+        String[] data = parts[0].split("\u0001", 11);
         if (data.length < 10) return false;
         try {
             major = Integer.parseInt(data[0], 16);
@@ -30,15 +39,15 @@ public class CompositeMessage extends Header {
             return false;
         }
         location.parse(parts[1]);
-        String[] dataS = parts[2].split("", 5);
+        String[] dataS = parts[2].split("\u0002", 5);
         if (dataS.length < 4) return false;
         for (byte i = 0; i < 4; i++) {
-            if (!slots[i].parseFlags(dataS[i])) return false;
+            if (!hands[i].parseFlags(dataS[i])) return false;
         }
-        String[] dataC = parts[3].split("", 5);
+        String[] dataC = parts[3].split("\u0002", 5);
         if (dataC.length < 4) return false;
         for (byte i = 0; i < 4; i++) {
-            if (!channels[i].parseWide(dataC[i])) return false;
+            if (!players[i].parseWide(dataC[i])) return false;
         }
         return true;
     }

@@ -8,13 +8,13 @@ public class CountersMessage extends Header {
     public byte[] levels = {0, 0, 0, 0};
 
     public String encode() {
-        return String.format(Locale.US, "",
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
                 formatHeader(), counts[0], counts[1], counts[2], counts[3],
                 levels[0], levels[1], levels[2], levels[3]);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 12);
+        String[] parts = s.split("\u0001", 12);
         if (parts.length < 11) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -1,5 +1,7 @@
 package app.message;
 
+import java.util.Locale;
+
 public class FlagRecord{
     public int deviceCount = 0;
     public byte leScanResult = 0;
@@ -10,9 +12,23 @@ public class FlagRecord{
     public byte[] serviceList = new byte[]{0,0,0,0,0};
     public int[] uuidList = new int[]{0,0,0,0,0,0,0,0};
     public int[] clientList = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    public String formatFlags(){
+        String flags = String.format(Locale.US, "%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
+                deviceCount, leScanResult, gattStatus, bleChange, discSource, serviceCount);
+        for(byte i=0;i<serviceCount;i++){
+            flags = flags.concat(String.format(Locale.US, "\u0001%x", serviceList[i]));
+        }
+        for(byte i=0;i<discSource;i++){
+            flags = flags.concat(String.format(Locale.US, "\u0001%x", uuidList[i]));
+        }
+        for(byte i=0;i<bleChange;i++){
+            flags = flags.concat(String.format(Locale.US, "\u0001%x", clientList[i]));
+        }
+        return flags;
+    }
     public boolean parseFlags(String data)
     {
-        String[] receivedData = data.split("");
+        String[] receivedData = data.split("\u0001");
         if(receivedData.length<6) return false;
         try{
             deviceCount = Integer.parseInt(receivedData[0],16);

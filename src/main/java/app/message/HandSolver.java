@@ -2,7 +2,7 @@ package app.message;
 
 import java.util.ArrayList;
 
-import scoring.AdSizeHolder;
+import app.ads.AdSizeHolder;
 
 public class HandSolver {
     // passed as points to use the value from the yaku table

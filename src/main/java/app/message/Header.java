@@ -8,13 +8,13 @@ public class Header{
     public int patch = 0;
 
     public String formatHeader(){
-        String header = "";
+        String header = "%x\u0001%x\u0001%x";
         header = String.format(Locale.US, header, major,minor,patch);
         return header;
     }
 
     public boolean parseHeader(String data){
-        String[] unpackData = data.split("", 4);
+        String[] unpackData = data.split("\u0001", 4);
         if(unpackData.length<3) return false;
         try{
             major = Integer.parseInt(unpackData[0],16);

@@ -8,11 +8,11 @@ public class IntCodeMessage extends Header {
     public byte level = 0;
 
     public String encode() {
-        return String.format(Locale.US, "", formatHeader(), count, level);
+        return String.format(Locale.US, "%s\u0001%x\u0001%x", formatHeader(), count, level);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 6);
+        String[] parts = s.split("\u0001", 6);
         if (parts.length < 5) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

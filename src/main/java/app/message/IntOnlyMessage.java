@@ -6,6 +6,20 @@ public class IntOnlyMessage extends Header {
     public int count = 0;
 
     public String encode() {
-        return String.format(Locale.US, "", formatHeader(), count);
+        return String.format(Locale.US, "%s\u0001%x", formatHeader(), count);
+    }
+
+    public boolean decode(String s) {
+        String[] parts = s.split("\u0001", 5);
+        if (parts.length < 4) return false;
+        try {
+            major = Integer.parseInt(parts[0], 16);
+            minor = Integer.parseInt(parts[1], 16);
+            patch = Integer.parseInt(parts[2], 16);
+            count = Integer.parseInt(parts[3], 16);
+        } catch(NumberFormatException ignore) {
+            return false;
+        }
+        return true;
     }
 }

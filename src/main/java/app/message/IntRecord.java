@@ -4,7 +4,7 @@ public class IntRecord extends Header{
     public byte flag = 0;
     public int feedback = 0;
     public boolean parseAmount(String data){
-        String[] feedbackVals = data.split("",6);
+        String[] feedbackVals = data.split("\u0001",6);
         if(feedbackVals.length<5) return false;
         try{
             major = Integer.parseInt(feedbackVals[0], 16);

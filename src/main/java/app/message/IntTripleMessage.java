@@ -8,12 +8,12 @@ public class IntTripleMessage extends Header {
     public int[] values = {0, 0, 0};
 
     public String encode() {
-        return String.format(Locale.US, "",
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
                 formatHeader(), kind, index, values[0], values[1], values[2]);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 9);
+        String[] parts = s.split("\u0001", 9);
         if (parts.length < 8) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

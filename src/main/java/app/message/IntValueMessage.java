@@ -1,17 +1,23 @@
 package app.message;
 
+import java.util.Locale;
+
 public class IntValueMessage extends Header {
 
-    public int value = 0;
+    public int tile = 0;
+
+    public String encode() {
+        return String.format(Locale.US, "%s\u0001%x", formatHeader(), tile);
+    }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 5);
+        String[] parts = s.split("\u0001", 5);
         if (parts.length < 4) return false;
         try {
             major = Integer.parseInt(parts[0], 16);
             minor = Integer.parseInt(parts[1], 16);
             patch = Integer.parseInt(parts[2], 16);
-            value = Integer.parseInt(parts[3], 16);
+            tile = Integer.parseInt(parts[3], 16);
         } catch(NumberFormatException ignore) {
             return false;
         }

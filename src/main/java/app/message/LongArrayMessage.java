@@ -5,18 +5,18 @@ import java.util.Locale;
 public class LongArrayMessage extends Header {
 
     // values[0] holds the number of entries that follow it
-    public long[] values = {};
+    public long[] values = new long[30];
 
     public String encode() {
-        String s = String.format(Locale.US, "", values[0]);
+        String s = String.format(Locale.US, "%x", values[0]);
         for (long i = 1; i <= values[0]; i++) {
-            s = s.concat(String.format(Locale.US, "", values[(int) i]));
+            s = s.concat(String.format(Locale.US, "\u0001%x", values[(int) i]));
         }
-        return String.format(Locale.US, "", formatHeader(), s);
+        return String.format(Locale.US, "%s\u0001%s", formatHeader(), s);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("");
+        String[] parts = s.split("\u0001");
         if (parts.length < 5) return false;
         if (values.length == 0) return false;
         try {

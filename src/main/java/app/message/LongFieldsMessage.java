@@ -1,5 +1,7 @@
 package app.message;
 
+import java.util.Locale;
+
 public class LongFieldsMessage extends Header {
 
     public long timeA = 0, timeB = 0, timeC = 0;
@@ -10,8 +12,14 @@ public class LongFieldsMessage extends Header {
     public long valueA = 0, valueB = 0, valueC = 0, valueD = 0;
     public String label = "", tag = "";
 
+    public String encode() {
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s\u0001%s",
+                formatHeader(), timeA, timeB, timeC, count, kind, stamp, levelA, levelB,
+                valueA, valueB, valueC, valueD, label, tag);
+    }
+
     public boolean decode(String s) {
-        String[] parts = s.split("", 18);
+        String[] parts = s.split("\u0001", 18);
         if (parts.length < 17) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -1,10 +1,15 @@
 package app.message;
 
+import java.util.Locale;
+
 public class LongIntRecord extends Header{
     public long longInt = 0;
     public int trailingInt = 0;
+    public String formatStamped(){
+        return String.format(Locale.US, "%s\u0001%x\u0001%x", formatHeader(), longInt, trailingInt);
+    }
     public boolean parseStamped(String data){
-        String[] readVals = data.split("",6);
+        String[] readVals = data.split("\u0001",6);
         if(readVals.length<5)return false;
         try{
             major = Integer.parseInt(readVals[0],16);

@@ -7,7 +7,7 @@ public class MixedRecord extends Header{
     public long time = 0;
     public long offset = 0;
     public boolean parseMixed(String data){
-        String[] infoValues = data.split("",9);
+        String[] infoValues = data.split("\u0001",9);
         if(infoValues.length<8) return false;
         try {
             major = Integer.parseInt(infoValues[0], 16);

@@ -1,11 +1,17 @@
 package app.message;
 
+import java.util.Locale;
+
 public class NamedRecord extends Header{
     public byte flag = 0;
     public String name = "";
 
+    public String formatNamed(){
+        return String.format(Locale.US, "%s\u0001%x\u0001%s", formatHeader(), flag, name);
+    }
+
     public boolean parseNamed(String data){
-        String[] requestValues = data.split("",6);
+        String[] requestValues = data.split("\u0001",6);
         if (requestValues.length<5) return false;
         try{
             major = Integer.parseInt(requestValues[0], 16);

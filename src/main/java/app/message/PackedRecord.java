@@ -1,5 +1,7 @@
 package app.message;
 
+import java.util.Locale;
+
 public class PackedRecord{
 
     public byte subListVar = 0;
@@ -20,8 +22,15 @@ public class PackedRecord{
     public String subFilteredData = "";
     public String subRawAdvData = "";
 
+    public String formatPacked(){
+        return String.format(Locale.US, "%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s\u0001%s",
+                subListVar, subListLong, subOffset, subTime, subRssi, subTxPowerMax, subName, subSet,
+                subServiceUuid, subPort, subTxGrantStart, subTxBuffSize, subRxBuffSize, subRxGrantStart,
+                subFilteredData, subRawAdvData);
+    }
+
     public boolean parsePacked(String data){
-        String[] splitValues = data.split("",17);
+        String[] splitValues = data.split("\u0001",17);
         if(splitValues.length<16) return false;
         try{
             subListVar = Byte.parseByte(splitValues[0],16);

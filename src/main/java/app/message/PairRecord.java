@@ -7,7 +7,7 @@ public class PairRecord extends Header{
     public byte actual = 0;
 
     public boolean parsePair(String data){
-        String[] valuePair = data.split("",6);
+        String[] valuePair = data.split("\u0001",6);
         if(valuePair.length<5) return false;
         try {
             major = Integer.parseInt(valuePair[0], 16);
@@ -22,7 +22,7 @@ public class PairRecord extends Header{
     }
 
     public String formatPair(){
-        String formatted = "";
+        String formatted = "%s\u0001%x\u0001%x";
         formatted = String.format(Locale.US,formatted,formatHeader(),requested,actual);
         return formatted;
     }

@@ -12,7 +12,7 @@ public class ProfileMessage extends Header {
 
     public String encode() {
         return String.format(Locale.US,
-                "",
+                "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
                 formatHeader(), codes[0], codes[1], codes[2],
                 counts[0], counts[1], counts[2], counts[3], counts[4], counts[5],
                 offsets[0], offsets[1], offsets[2], offsets[3],
@@ -21,7 +21,7 @@ public class ProfileMessage extends Header {
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 22);
+        String[] parts = s.split("\u0001", 22);
         if (parts.length < 21) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -5,7 +5,7 @@ import java.util.Locale;
 public class SimpleRecord extends Header{
     public byte flag = 0;
     public boolean parseSimple(String data){
-        String[] requestData = data.split("",5);
+        String[] requestData = data.split("\u0001",5);
         if(requestData.length<4) return false;
         try {
             major = Integer.parseInt(requestData[0], 16);
@@ -19,7 +19,7 @@ public class SimpleRecord extends Header{
     }
 
     public String formatSimple(){
-        String formatted = "";
+        String formatted = "%s\u0001%x";
         formatted = String.format(Locale.US,formatted,formatHeader(),flag);
         return formatted;
     }

@@ -7,11 +7,11 @@ public class SingleByteReportMessage extends Header {
     public byte value = 0;
 
     public String encode() {
-        return String.format(Locale.US, "", formatHeader(), value);
+        return String.format(Locale.US, "%s\u0001%x", formatHeader(), value);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 5);
+        String[] parts = s.split("\u0001", 5);
         if (parts.length < 4) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

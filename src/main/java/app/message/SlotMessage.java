@@ -13,16 +13,16 @@ public class SlotMessage extends Header {
         if (count > 0) {
             s = segments[0].encode();
             if (count == 2) {
-                s = s.concat(String.format(Locale.US, "", segments[1].encode()));
+                s = s.concat(String.format(Locale.US, "\u0002%s", segments[1].encode()));
             }
         }
-        return String.format(Locale.US, "", formatHeader(), kind, size, count, s);
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0004%s", formatHeader(), kind, size, count, s);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 3);
+        String[] parts = s.split("\u0004", 3);
         if (parts.length < 2) return false;
-        String[] data = parts[0].split("", 7);
+        String[] data = parts[0].split("\u0001", 7);
         if (data.length < 6) return false;
         try {
             major = Integer.parseInt(data[0], 16);
@@ -36,7 +36,7 @@ public class SlotMessage extends Header {
         }
         if (count <= 0) return true;
         if (parts[1].length() <= 0) return true;
-        String[] seg = parts[1].split("");
+        String[] seg = parts[1].split("\u0002");
         if (seg.length == 0) return false;
         if (seg.length > 2) return false;
         for (int i = 0; i < seg.length; i++) {

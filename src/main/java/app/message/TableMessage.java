@@ -9,14 +9,14 @@ public class TableMessage extends Header {
 
     public String encode() {
         return String.format(Locale.US,
-                "",
+                "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
                 formatHeader(), codes[0], codes[1], codes[2],
                 counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7],
                 counts[8], counts[9], counts[10], counts[11], counts[12], counts[13], counts[14], counts[15], counts[16]);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 24);
+        String[] parts = s.split("\u0001", 24);
         if (parts.length < 23) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

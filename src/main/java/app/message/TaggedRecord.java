@@ -6,7 +6,7 @@ public class TaggedRecord extends Header{
     public byte tag = 0;
 
     public boolean parseTagged(String data){
-        String[] requestData = data.split("",5);
+        String[] requestData = data.split("\u0001",5);
         if(requestData.length<4) return false;
         try {
             major = Integer.parseInt(requestData[0], 16);
@@ -20,7 +20,7 @@ public class TaggedRecord extends Header{
     }
 
     public String formatTagged(){
-        String formatted = "";
+        String formatted = "%s\u0001%x";
         formatted = String.format(Locale.US,formatted,formatHeader(),tag);
         return formatted;
     }

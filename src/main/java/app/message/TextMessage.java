@@ -9,12 +9,12 @@ public class TextMessage extends Header {
     public String name = "", label = "";
 
     public String encode() {
-        return String.format(Locale.US, "",
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s\u0001%s",
                 formatHeader(), kind, level, start, end, name, label);
     }
 
     public boolean decode(String s) {
-        String[] parts = s.split("", 10);
+        String[] parts = s.split("\u0001", 10);
         if (parts.length < 9) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -290,25 +290,25 @@ public class TileSolver {
 
       // discards is zero-terminated; at most 90 entries are read.
       for (int i = 0; i < 90; i++) {
-         if (GameTable.discards[i] == 0) {
+         if (GameState.discards[i] == 0) {
             break;
          }
-         if (GameTable.discards[i] == value) {
+         if (GameState.discards[i] == value) {
             count--;
          }
       }
 
       // exposed tiles of every player lie before the player's start index
       for (int seat = 0; seat < 4; seat++) {
-         for (int i = 1; i < GameTable.hands[seat].startIndex; i++) {   // begin at index 1 since 0 is not a tile value
-            if (GameTable.hands[seat].hand[i] == value) {
+         for (int i = 1; i < GameState.players[seat].startIndex; i++) {   // begin at index 1 since 0 is not a tile value
+            if (GameState.players[seat].hand[i] == value) {
                count--;
             }
          }
       }
 
       // Only this hand from limit on is scanned, up to the first empty slot.
-      for (int i = limit; i <= 24; i++) {
+      for (int i = limit; i < 24; i++) {
          if (hand[i] == 0) {
             break;
          }

@@ -1,11 +1,17 @@
 package app.message;
 
+import java.util.Locale;
+
 public class TripleIntMessage extends Header {
 
     public int first = 0, second = 0, third = 0;
 
+    public String encode() {
+        return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x", formatHeader(), first, second, third);
+    }
+
     public boolean decode(String s) {
-        String[] parts = s.split("", 7);
+        String[] parts = s.split("\u0001", 7);
         if (parts.length < 6) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

@@ -1,5 +1,7 @@
 package app.message;
 
+import java.util.Locale;
+
 public class WideRecord{
     public long ident = 0;
     public int count = 0;
@@ -22,8 +24,14 @@ public class WideRecord{
     public String name = "";
     public String connectedDeviceData = "";
 
+    public String formatWide(){
+        return String.format(Locale.US, "%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s\u0001%s",
+                ident, count, time, flag, port, blueId, stat, lastDisconnect, discCause, servicesLength,
+                rssi, services, firstService, secondService, log, itemList, sessionKey, mac, name, connectedDeviceData);
+    }
+
     public boolean parseWide(String data){
-        String[] deviceData = data.split("",21);
+        String[] deviceData = data.split("\u0001",21);
         if(deviceData.length<20) return false;
         try{
             ident = Long.parseLong(deviceData[0],16);

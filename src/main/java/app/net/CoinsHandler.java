@@ -1,6 +1,6 @@
 package app.net;
 
-import app.core.AudioLib;
+import app.core.AppUtil;
 import app.lobby.AppHelper;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -30,9 +30,9 @@ public class CoinsHandler extends DefaultHandler {
 	{
 		if(localName.equals("msg")) message = text.toString().trim();
 		else if(localName.equals("point")) {
-			if(text.length() > 0) AppHelper.createMarqueeView = AudioLib.encryptLong(Long.parseLong(text.toString().trim()));
+			if(text.length() > 0) AppHelper.balance = AppUtil.encryptLong(Long.parseLong(text.toString().trim()));
 		} else if(localName.equals("status")) {
-			if(text.length() > 0) AppHelper.featureFlags = Long.parseLong(text.toString().trim());
+			if(text.length() > 0) AppHelper.featureMask = Long.parseLong(text.toString().trim());
 		} else if(localName.equals("currentcoins")) {
 			if(text.length() > 0) currentCoins = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("addcoins")) {

@@ -239,7 +239,7 @@ public class ConfigXmlHandler extends DefaultHandler
     else if (!noticesDisabled && localName.equals("notice"))
     {
       // The notice is added only when its closing tag is reached.
-      AppHelper.tempListY.add(currentNotice);
+      AppHelper.pendingEntries.add(currentNotice);
       inNotice = false;
     }
     else if (!noticesDisabled && inNotice)
@@ -273,7 +273,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if (localName.equals("url"))
         {
-          AppHelper.updateUrl = buff.toString().trim();
+          AppHelper.recordSerial = buff.toString().trim();
         }
         else if (localName.equals("message"))
         {

@@ -39,10 +39,10 @@ public class ConnectionThread extends Thread {
                 }
             }
         }
-        writer.shutdown();
+        shutdown();
     }
 
-    public void send(final String message) {
+    public synchronized void send(final String message) {
         if (!running) return;
         writer.execute(() -> {
             try {
@@ -53,7 +53,7 @@ public class ConnectionThread extends Thread {
         });
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         running = false;
         writer.shutdown();
     }

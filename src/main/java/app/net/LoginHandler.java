@@ -1,6 +1,6 @@
 package app.net;
 
-import app.core.AudioLib;
+import app.core.AppUtil;
 import app.lobby.AppHelper;
 import app.lobby.KeyValueEntry;
 import app.lobby.ServerInfo;
@@ -48,13 +48,13 @@ public class LoginHandler extends DefaultHandler {
 			// NumberFormatException out of the parse.
 			if(text.length() > 0) AppHelper.userId = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("point")) {
-			if(text.length() > 0) AppHelper.balance = AudioLib.encryptLong(Long.parseLong(text.toString().trim()));
+			if(text.length() > 0) AppHelper.balance = AppUtil.encryptLong(Long.parseLong(text.toString().trim()));
 		} else if(localName.equals("cointotal")) {
 			if(text.length() > 0) AppHelper.createAdWebView = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("icon")) {
 			if(text.length() > 0) {
 				AppHelper.tempNumberB = Integer.parseInt(text.toString().trim());
-				AppHelper.tempNumberB = AppHelper.mapIcon(AppHelper.tempNumberB);
+				AppHelper.tempNumberB = AppHelper.toAvatarId(AppHelper.tempNumberB);
 			}
 		} else if(localName.equals("level")) {
 			// The byte cast wraps before the clamp. "300" becomes 44 and is cut to 20, while "200"
@@ -67,17 +67,17 @@ public class LoginHandler extends DefaultHandler {
 		} else if(localName.equals("firstlogin")) { // 是否首次登录
 			if(text.length() > 0) AppHelper.buildRequestUrl = Integer.parseInt(text.toString().trim()) > 0;
 		} else if(localName.equals("fillpoint")) { // 充值额度
-			if(text.length() > 0) AppHelper.tempNumberF = Integer.parseInt(text.toString().trim());
+			if(text.length() > 0) AppHelper.fillRewardPoints = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("fillreward")) { // 充值奖励
-			if(text.length() > 0) AppHelper.tempNumberG = Integer.parseInt(text.toString().trim());
+			if(text.length() > 0) AppHelper.fillRewardCode = Integer.parseInt(text.toString().trim());
 		} else if(localName.equals("fillads")) {
-			if(text.length() > 0) AppHelper.tempCodeB = Byte.parseByte(text.toString().trim());
+			if(text.length() > 0) AppHelper.fillRewardAdBonus = Byte.parseByte(text.toString().trim());
 		} else if(localName.equals("enablepayment")) { // 是否开启支付
 			if(text.length() > 0) AppHelper.tempFlagJ = Integer.parseInt(text.toString().trim()) > 0;
 		} else if(localName.equals("gs")) {
 			// Each gs entry is appended to a list that is cleared only when a server element
 			// starts. A gs outside that wrapper adds to the older entries.
-			AppHelper.tempListZ.add(server);
+			AppHelper.serverList.add(server);
 			inServer = false;
 		} else if(inServer) {
 			if(localName.equals("name")) server.name = text.toString().trim();
@@ -108,7 +108,7 @@ public class LoginHandler extends DefaultHandler {
 				// Notices are recorded only inside a gs element, because this branch sits under
 				// inServer. The server tags are matched first, so a name or host inside a notice
 				// goes to the server instead.
-				AppHelper.tempListY.add(notice);
+				AppHelper.pendingEntries.add(notice);
 				inNotice = false;
 			} else if(inNotice) {
 				if(localName.equals("title")) notice.key = text.toString().trim();
@@ -130,7 +130,7 @@ public class LoginHandler extends DefaultHandler {
 			final String status = attributes.getValue("code");
 			resultCode = status == null ? "-1" : status.trim();
 		} else if(localName.equals("server")) {
-			AppHelper.tempListZ.clear();
+			AppHelper.serverList.clear();
 		} else if(localName.equals("gs")) {
 			inServer = true;
 			server = new ServerInfo();

@@ -28,30 +28,30 @@ public abstract class ServerApi {
 	/** Adds the device and app parameters shared by the requests. */
 	@SuppressWarnings("deprecation")
 	public static void addCommonParams(Map<String, String>$params) {
-		$params.put("", "1");
-		$params.put("", AppUtil.label);
-		$params.put("", AppUtil.versionName);
-		$params.put("", "Google");
-		$params.put("", AppUtil.text);
-		$params.put("", String.valueOf(Build.VERSION.SDK_INT));
-		$params.put("", "2");
-		$params.put("", AppUtil.tag);
-		$params.put("", String.valueOf(AppUtil.networkType));
-		$params.put("", String.valueOf(AppUtil.networkKind));
-		$params.put("", AppUtil.remoteText);
-		$params.put("", Build.SERIAL);
-		$params.put("", String.valueOf(AppUtil.versionCode));
-		$params.put("", AppHelper.deviceFingerprint);
+		$params.put("platform", "1");
+		$params.put("adid", AppUtil.label);
+		$params.put("version", AppUtil.versionName);
+		$params.put("store", "Google");
+		$params.put("devid", AppUtil.text);
+		$params.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
+		$params.put("apptype", "2");
+		$params.put("androidid", AppUtil.tag);
+		$params.put("lang", String.valueOf(AppUtil.networkType));
+		$params.put("nettype", String.valueOf(AppUtil.networkKind));
+		$params.put("remote", AppUtil.remoteText);
+		$params.put("hwserial", Build.SERIAL);
+		$params.put("vercode", String.valueOf(AppUtil.versionCode));
+		$params.put("userkey", AppHelper.deviceFingerprint);
 	}
 
 	public static void reportScore(int $score) {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf($score));
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("score", String.valueOf($score));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result"))
@@ -65,10 +65,10 @@ public abstract class ServerApi {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("dvinfo", AppUtil.value);
-		params.put("", "0");
-		params.put("", String.valueOf(mRequestCounter++));
-		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("confver", "0");
+		params.put("counter", String.valueOf(mRequestCounter++));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppUtil.label, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -89,12 +89,12 @@ public abstract class ServerApi {
 		UserInfoHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("userid", String.valueOf(AppHelper.userId));
 		params.put("reward", $watched ? "1" : "0");
 		params.put("result", $cheatDetected ? "1" : "0");
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -113,9 +113,9 @@ public abstract class ServerApi {
 
 	public static String[] buildUrls(String $value) {
 		String[] urls = new String[] {
-				String.format(Locale.US, "", AppHelper.enumUrl1, $value),
-				String.format(Locale.US, "", AppHelper.enumUrl2, $value),
-				String.format(Locale.US, "", AppHelper.enumUrl3, $value) };
+				String.format(Locale.US, "%s%s", AppHelper.enumUrl1, $value),
+				String.format(Locale.US, "%s%s", AppHelper.enumUrl2, $value),
+				String.format(Locale.US, "%s%s", AppHelper.enumUrl3, $value) };
 		return urls;
 	}
 
@@ -123,20 +123,20 @@ public abstract class ServerApi {
 		LoginHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.account);
-		params.put("", AppHelper.password);
+		params.put("account", AppHelper.account);
+		params.put("password", AppHelper.password);
 		params.put("ltype", String.valueOf(AppHelper.loginType));
 		params.put("lat", "0.0");
-		params.put("", "0.0");
-		params.put("", "");
-		params.put("", AppUtil.value);
+		params.put("lng", "0.0");
+		params.put("extra", "");
+		params.put("dvinfo", AppUtil.value);
 		params.put("net", String.valueOf(AppUtil.networkKind));
-		params.put("", String.valueOf(AppUtil.reserved1));
-		params.put("", String.valueOf(AppUtil.reserved2));
-		params.put("fbids", AppHelper.loadPreferences);
-		params.put("", "0");
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.account, AppUtil.decode(new byte[]{}), AppHelper.password)));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("width", String.valueOf(AppUtil.reserved1));
+		params.put("height", String.valueOf(AppUtil.screenHeight));
+		params.put("fbids", AppHelper.accessToken);
+		params.put("relogin", "0");
+		params.put("key", hashHex(String.format(Locale.US, "%s%s%s", AppHelper.account, AppUtil.xorDecode(new byte[]{}), AppHelper.password)));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -164,12 +164,12 @@ public abstract class ServerApi {
 			return;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("logout", AppHelper.setMusicEnabled);
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
 		AppHelper.userId = 0;
 		AppHelper.setMusicEnabled = AppHelper.password = AppHelper.account = "";
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result"))
@@ -180,13 +180,13 @@ public abstract class ServerApi {
 	public static void reportResult(int $score, int $result) {
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.account);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf($result));
-		params.put("", String.valueOf($score));
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("account", AppHelper.account);
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("amount", String.valueOf($result));
+		params.put("paytype", String.valueOf($score));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result"))
@@ -197,8 +197,8 @@ public abstract class ServerApi {
 	public static byte[] downloadData(long $indexId) {
 		byte[] response = null;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("", String.valueOf($indexId));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("id", String.valueOf($indexId));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			byte[] bytes = HttpRequester.fetchBytes(url, params, false);
 			if (bytes != null && bytes.length > 0) {
@@ -213,8 +213,8 @@ public abstract class ServerApi {
 		TimeHandler handler = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppUtil.label, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -234,21 +234,21 @@ public abstract class ServerApi {
 	public static ResultHandler submitClick(boolean $isAction1, int $i, boolean $clickFlag, int gameId, String $clickToken,
 			String $info) {
 		if ($clickToken.isEmpty())
-			$clickToken = String.valueOf(AppHelper.initAdmobIds.nextInt(0x7fffff)); // 8388607
+			$clickToken = String.valueOf(AppHelper.random.nextInt(0x7fffff)); // 8388607
 		ResultHandler handler = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("", AppHelper.setMusicEnabled);
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
 		params.put("point", String.valueOf($i));
-		params.put("", $isAction1 ? "1" : "2");
+		params.put("mode", $isAction1 ? "1" : "2");
 		params.put("serial", $clickToken);
 		params.put("click", $clickFlag ? "1" : "0");
-		params.put("", $info);
-		params.put("", String.valueOf(gameId));
-		params.put("", "1");
-		params.put("key", hashHex(String.format(Locale.US, "", $clickToken, AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("provider", $info);
+		params.put("id", String.valueOf(gameId));
+		params.put("clickver", "1");
+		params.put("key", hashHex(String.format(Locale.US, "%s%s%s", $clickToken, AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -268,19 +268,19 @@ public abstract class ServerApi {
 	public static ResultHandler submitClickAlt(boolean $isAction1, int $i, boolean $clickFlag, int gameId, String $clickToken,
 			String $info) {
 		if ($clickToken.isEmpty())
-			$clickToken = String.valueOf(AppHelper.initAdmobIds.nextInt(0x7fffff)); // 8388607
+			$clickToken = String.valueOf(AppHelper.random.nextInt(0x7fffff)); // 8388607
 		ResultHandler handler = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
 		params.put("point", String.valueOf($i));
-		params.put("", $isAction1 ? "1" : "2");
+		params.put("mode", $isAction1 ? "1" : "2");
 		params.put("serial", $clickToken);
 		params.put("click", $clickFlag ? "1" : "0");
-		params.put("", $info);
-		params.put("", String.valueOf(gameId));
-		params.put("", "1");
-		params.put("key", hashHex(String.format(Locale.US, "", $clickToken, AppUtil.label, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("provider", $info);
+		params.put("id", String.valueOf(gameId));
+		params.put("clickver", "1");
+		params.put("key", hashHex(String.format(Locale.US, "%s%s%s", $clickToken, AppUtil.label, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -307,9 +307,9 @@ public abstract class ServerApi {
 			params.put("point", String.valueOf($statsInfo.point));
 			params.put("totaltime", String.valueOf($statsInfo.totalTime));
 			params.put("zhimo", String.valueOf($statsInfo.zhimo));
-			params.put("", String.valueOf($statsInfo.hu));
+			params.put("hu", String.valueOf($statsInfo.hu));
 			params.put("lose", String.valueOf($statsInfo.lose));
-			params.put("", String.valueOf($statsInfo.gun));
+			params.put("gun", String.valueOf($statsInfo.gun));
 			params.put("wintai", String.valueOf($statsInfo.winTai));
 			params.put("losetai", String.valueOf($statsInfo.loseTai));
 			params.put("winpoint", String.valueOf($statsInfo.winPoint));
@@ -328,8 +328,8 @@ public abstract class ServerApi {
 			params.put("role10", String.valueOf($statsInfo.role10));
 			params.put("role11", String.valueOf($statsInfo.role11));
 		}
-		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.tag, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppUtil.tag, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -350,13 +350,13 @@ public abstract class ServerApi {
 		UserInfoHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("", AppHelper.account);
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("account", AppHelper.account);
 		params.put("type", String.valueOf(i));
-		params.put("", $nickname);
+		params.put("nick", $nickname);
 		params.put("msg", $msg);
-		params.put("key", hashHex(String.format(Locale.US, "", AppUtil.label, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppUtil.label, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -377,10 +377,10 @@ public abstract class ServerApi {
 		ServerListHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.userId));
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("userid", String.valueOf(AppHelper.userId));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -403,8 +403,8 @@ public abstract class ServerApi {
 		addCommonParams(params);
 		params.put("savedata", $saveData);
 		params.put("saveaction", $saveAction ? "1" : "0");
-		params.put("key", hashHex(String.format(Locale.US, "", $saveData, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", $saveData, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -425,13 +425,13 @@ public abstract class ServerApi {
 		UserInfoHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("userid", String.valueOf(AppHelper.userId));
 		params.put("ltype", String.valueOf(AppHelper.loginType));
-		params.put("", $latitude);
-		params.put("", $longitude);
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("account", $latitude);
+		params.put("password", $longitude);
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -452,11 +452,11 @@ public abstract class ServerApi {
 		UserInfoHandler result = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", AppHelper.setMusicEnabled);
-		params.put("", String.valueOf(AppHelper.userId));
+		params.put("loginkey", AppHelper.setMusicEnabled);
+		params.put("userid", String.valueOf(AppHelper.userId));
 		params.put("role", String.valueOf($role));
-		params.put("key", hashHex(String.format(Locale.US, "", AppHelper.setMusicEnabled, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppHelper.setMusicEnabled, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -478,17 +478,17 @@ public abstract class ServerApi {
 		ArrayList<String> skuList = $purchase.getSkus();
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("", $sku);
-		params.put("", $purchase.getOrderId());
-		params.put("", $purchase.getPackageName());
-		params.put("", skuList.get(0));
-		params.put("", String.format(Locale.US, "", $purchase.getPurchaseTime()));
-		params.put("", String.format(Locale.US, "", $purchase.getPurchaseState()));
+		params.put("userid", $sku);
+		params.put("orderid", $purchase.getOrderId());
+		params.put("packagename", $purchase.getPackageName());
+		params.put("productid", skuList.get(0));
+		params.put("purchasetime", String.format(Locale.US, "%d", $purchase.getPurchaseTime()));
+		params.put("purchasestate", String.format(Locale.US, "%d", $purchase.getPurchaseState()));
 		params.put("sign", $purchase.getSignature());
 		params.put("json", $purchase.getOriginalJson());
 		params.put("key",
-				hashHex(String.format(Locale.US, "", AppUtil.label, $sku, AppUtil.decode(new byte[]{}))));
-		String[] urls = buildUrls(AppUtil.decode(new byte[]{}));
+				hashHex(String.format(Locale.US, "%s%s%s", AppUtil.label, $sku, AppUtil.xorDecode(new byte[]{}))));
+		String[] urls = buildUrls(AppUtil.xorDecode(new byte[]{}));
 		for (String url : urls) {
 			String res = HttpRequester.postText(url, params);
 			if (res != null && res.contains("<result")) {
@@ -508,7 +508,7 @@ public abstract class ServerApi {
 	/** Lower-case hex digest of the given text, used for the request key. */
 	public static String hashHex(String $in) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update($in.getBytes("UTF-8"));
 			byte[] hash = md.digest();

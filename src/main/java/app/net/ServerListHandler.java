@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Rebuilds AppHelper.tempListZ from a server list reply, one ServerInfo per gs element.
+ * Rebuilds AppHelper.serverList from a server list reply, one ServerInfo per gs element.
  */
 public class ServerListHandler extends DefaultHandler {
 
@@ -30,7 +30,7 @@ public class ServerListHandler extends DefaultHandler {
 		// it matches nothing.
 		if(localName.equals("msg")) message = text.toString().trim();
 		if(localName.equals("gs")) {
-			AppHelper.tempListZ.add(server);
+			AppHelper.serverList.add(server);
 			inServer = false;
 		} else if(inServer) {
 			if(localName.equals("name")) {
@@ -75,7 +75,7 @@ public class ServerListHandler extends DefaultHandler {
 		} else if(localName.equals("server")) {
 			// The list is cleared only when a server element starts. A reply without that element
 			// adds its gs entries to whatever the list already held.
-			AppHelper.tempListZ.clear();
+			AppHelper.serverList.clear();
 		} else if(localName.equals("gs")) {
 			inServer = true;
 			// A new ServerInfo is created per gs, so each list entry is a separate object.

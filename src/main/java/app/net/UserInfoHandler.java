@@ -1,6 +1,6 @@
 package app.net;
 
-import app.core.AudioLib;
+import app.core.AppUtil;
 import app.lobby.AppHelper;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -39,13 +39,13 @@ public class UserInfoHandler extends DefaultHandler {
 		} else if(localName.equals("roleicon")) {
 			if(text.length() > 0) {
 				AppHelper.tempNumberB = Integer.parseInt(text.toString().trim());
-				AppHelper.tempNumberB = AppHelper.mapIcon(AppHelper.tempNumberB);
+				AppHelper.tempNumberB = AppHelper.toAvatarId(AppHelper.tempNumberB);
 			}
 		} else if(localName.equals("point")) {
-			// The balance is stored through AudioLib.encryptLong, not as the parsed number.
-			if(text.length() > 0) AppHelper.createMarqueeView = AudioLib.encryptLong(Long.parseLong(text.toString().trim()));
+			// The balance is stored through AppUtil.encryptLong, not as the parsed number.
+			if(text.length() > 0) AppHelper.balance = AppUtil.encryptLong(Long.parseLong(text.toString().trim()));
 		} else if(localName.equals("status")) {
-			if(text.length() > 0) AppHelper.featureFlags = Long.parseLong(text.toString().trim());
+			if(text.length() > 0) AppHelper.featureMask = Long.parseLong(text.toString().trim());
 		}
 		text.setLength(0);
 		super.endElement(uri, localName, qName);

@@ -113,7 +113,7 @@ public class Mj16App extends AppCompatActivity {
             Mj16App app = appRef.get();
             if (app == null) return;
             try {
-                SharedPreferences prefs = app.getSharedPreferences("", MODE_PRIVATE);
+                SharedPreferences prefs = app.getSharedPreferences("Avector.iTWMJ", MODE_PRIVATE);
                 String did = prefs.getString("DID", "");
                 if (did != null && !did.equals(AppUtil.label)) {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -189,7 +189,7 @@ public class Mj16App extends AppCompatActivity {
 
     public final Context wrapLocale(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("", MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("Avector.iTWMJ", MODE_PRIVATE);
             AppUtil.networkType = prefs.getInt("Language", -1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,13 +285,13 @@ public class Mj16App extends AppCompatActivity {
         display.getSize(size);
         int sh = AppHelper.getNavigationBarHeight(this);
         AppUtil.reserved1 = size.x  + sh;
-        AppUtil.reserved2 = size.y;
+        AppUtil.screenHeight = size.y;
         display.getMetrics(metrics);
         AppUtil.reserved3 = metrics.densityDpi;
         AppUtil.density = metrics.density;
 
         float scaleX = AppUtil.reserved1 / 960.0F;
-        float scaleY = AppUtil.reserved2 / 640.0F;
+        float scaleY = AppUtil.screenHeight / 640.0F;
         AppUtil.scaleX = scaleX;
         AppUtil.scaleY = scaleY;
 
@@ -314,7 +314,7 @@ public class Mj16App extends AppCompatActivity {
         AppUtil.networkKind = AppUtil.getNetworkType(this);
 
 
-        AppUtil.value = String.format(Locale.US,"", AppUtil.reserved1, AppUtil.reserved2, AppUtil.reserved3,
+        AppUtil.value = String.format(Locale.US,"", AppUtil.reserved1, AppUtil.screenHeight, AppUtil.reserved3,
                 Build.BRAND, Build.BOARD, Build.DEVICE, Build.DISPLAY, Build.MANUFACTURER, Build.MODEL, Build.PRODUCT, Build.VERSION.SDK_INT, AppUtil.networkKind, 0, 0);
 
         try {
@@ -335,7 +335,7 @@ public class Mj16App extends AppCompatActivity {
         AppHelper.soundId = AppHelper.soundPool.load(this, R.raw.buttonclick, 1);
 
         try {
-            SharedPreferences prefs = getSharedPreferences("", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("Avector.iTWMJ", MODE_PRIVATE);
             String ident = prefs.getString("DID", "");
             if(ident != null && !ident.isEmpty()) AppUtil.label = ident;
             SharedPreferences.Editor pe = prefs.edit();

@@ -1,0 +1,5 @@
+package button;
+
+public interface Listener {
+    void onClick(TouchButton button);
+}
