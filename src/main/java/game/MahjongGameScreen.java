@@ -539,8 +539,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3007: {
-					TurnMessage turn = new TurnMessage();
-					turn.parse(packet);
+					Header turn = new Header();
+					turn.parseHeader(packet);
 					turnSerial = turn.minor;
 					if (turn.patch == AppHelper.mySeatId) {
 						Header reply = new Header();
@@ -552,7 +552,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 3009: {
-					new RedealMessage().decode(packet);
+					new ArrayMessage().decode(packet);
 					discardPool.clear();
 					board.myHand().clear();
 					board.rightHand().clear();
@@ -565,7 +565,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3011: {
-					GoMessage localMjRequestGo = new GoMessage();
+					TableMessage localMjRequestGo = new TableMessage();
 					localMjRequestGo.decode(packet);
 					gameRunning = true;
 					refreshNetworkState();
@@ -583,7 +583,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					kongTask(flowerTask, 500);
 					return;
 				case 3013: {
-					FlowerMessage kongFlowers = new FlowerMessage();
+					LongArrayMessage kongFlowers = new LongArrayMessage();
 					kongFlowers.decode(packet);
 					board.setCurrentTurn(kongFlowers.patch);
 					animationStep = 0;
@@ -593,7 +593,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3014: {
-					DiscardRequest localMjClaim = new DiscardRequest();
+					SingleByteMessage localMjClaim = new SingleByteMessage();
 					localMjClaim.decode(packet);
 					awaitingDiscard = false;
 					discardPending = true;
@@ -605,13 +605,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 						awaitingDiscard = true;
 						gameState = 103;
 						board.setTurnIndicator(mySeat, false, false);
-						byte level = localMjClaim.claimLevel;
+						byte level = localMjClaim.value;
 						if (level > maxClaimLevel) {
 							maxClaimLevel = level;
 						}
 						if (!board.isReadyHand(AppHelper.mySeatId) && !board.isAutoPlay(AppHelper.mySeatId)) {
 							board.myHand().setDiscardMode(true);
-							countdownTimer.start(localMjClaim.claimLevel, 103);
+							countdownTimer.start(localMjClaim.value, 103);
 						} else {
 							onTimeout(103);
 						}
@@ -622,7 +622,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3016: {
-					TileMessage localMjDiscardTile = new TileMessage();
+					IntValueMessage localMjDiscardTile = new IntValueMessage();
 					localMjDiscardTile.decode(packet);
 					awaitingDiscard = false;
 					int seat = localMjDiscardTile.patch;
@@ -666,7 +666,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3017: {
-					TileMessage localMjDrawTile = new TileMessage();
+					IntValueMessage localMjDrawTile = new IntValueMessage();
 					localMjDrawTile.decode(packet);
 					awaitingDiscard = false;
 					board.playVoice(localMjDrawTile.patch, SoundBank.mapCode(localMjDrawTile.tile));
@@ -695,7 +695,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3018: {
-					DeclareRequest localMjDeclarationFlag = new DeclareRequest();
+					SingleByteReportMessage localMjDeclarationFlag = new SingleByteReportMessage();
 					localMjDeclarationFlag.decode(packet);
 					awaitingDiscard = false;
 					if (board.isAutoPlay(AppHelper.mySeatId)) {
@@ -708,8 +708,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 					}
 					if (localMjDeclarationFlag.patch == AppHelper.mySeatId) {
 						board.playSound(10106);
-						ClaimRequest request = new ClaimRequest();
-						request.options = 8;
+						SlotMessage request = new SlotMessage();
+						request.size = 8;
 						request.major = 3018;
 						request.patch = localMjDeclarationFlag.patch;
 						request.minor = localMjDeclarationFlag.minor;
@@ -719,14 +719,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 						animationStep = 0;
 						currentPacket = request.encode();
 						actionPanel.showOptions(8);
-						countdownTimer.start(localMjDeclarationFlag.claimLevel, 107);
+						countdownTimer.start(localMjDeclarationFlag.value, 107);
 						return;
 					}
 					break;
 				}
 				case 3020: {
-					DrawRequest localMjDeclaredList = new DrawRequest();
-					localMjDeclaredList.decode(packet);
+					Header localMjDeclaredList = new Header();
+					localMjDeclaredList.parseHeader(packet);
 					awaitingDiscard = false;
 					turnSerial = localMjDeclaredList.minor;
 					board.setCurrentTurn(localMjDeclaredList.patch);
@@ -750,7 +750,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					}
 					break;
 				case 3023: {
-					DrawMessage localMjBuHuaRsp = new DrawMessage();
+					CodeMessage localMjBuHuaRsp = new CodeMessage();
 					localMjBuHuaRsp.decode(packet);
 					awaitingDiscard = false;
 					board.setCurrentTurn(localMjBuHuaRsp.patch);
@@ -775,19 +775,19 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.setReaction(mySeat, (byte) reactionLevel);
 							discardPromptTime = 0L;
 						}
-						if (localMjBuHuaRsp.source == 0) {
+						if (localMjBuHuaRsp.level == 0) {
 							tileWall.takeFromBack();
 						}
 						boolean readyHand = board.isReadyHand(AppHelper.mySeatId);
 						board.myHand().setLocked(readyHand);
-						board.myHand().addTile(localMjBuHuaRsp.tile, true);
+						board.myHand().addTile(localMjBuHuaRsp.count, true);
 						board.myHand().refresh(2, false);
 						board.setTurnIndicator(AppHelper.mySeatId, false, false);
 						if (readyHand) {
 							return;
 						}
 					} else {
-						if (localMjBuHuaRsp.source == 0) {
+						if (localMjBuHuaRsp.level == 0) {
 							tileWall.takeFromBack();
 						} else {
 							tileWall.takeFromFront((byte) 1);
@@ -817,7 +817,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3026: {
-					ClaimRequest localMjRequestRule = new ClaimRequest();
+					SlotMessage localMjRequestRule = new SlotMessage();
 					localMjRequestRule.decode(packet);
 					awaitingDiscard = false;
 					int seat = localMjRequestRule.patch;
@@ -838,14 +838,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 						currentPacket = packet;
 						confirmPending = false;
 						turnSerial = localMjRequestRule.minor;
-						actionPanel.showOptions(localMjRequestRule.options);
-						countdownTimer.start(localMjRequestRule.claimLevel, 107);
+						actionPanel.showOptions(localMjRequestRule.size);
+						countdownTimer.start(localMjRequestRule.kind, 107);
 						return;
 					}
 					break;
 				}
 				case 3028: {
-					ClaimResult localMjRequestRuleResult = new ClaimResult();
+					IntTripleMessage localMjRequestRuleResult = new IntTripleMessage();
 					localMjRequestRuleResult.decode(packet);
 					awaitingDiscard = false;
 					int claimType = localMjRequestRuleResult.claimType;
@@ -1138,11 +1138,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 3035: {
-					GameOverMessage localMjTileBuHua = new GameOverMessage();
+					ByteOnlyMessage localMjTileBuHua = new ByteOnlyMessage();
 					localMjTileBuHua.decode(packet);
 					board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
 					gameRunning = false;
-					byte endType = localMjTileBuHua.endType;
+					byte endType = localMjTileBuHua.value;
 					int soundId;
 					switch (endType) {
 						case 1:
@@ -1165,7 +1165,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 							break;
 					}
 					board.playSound(soundId);
-					winScene.show(localMjTileBuHua.endType, true);
+					winScene.show(localMjTileBuHua.value, true);
 					adjustDifficulty();
 					long f6 = (System.currentTimeMillis() - winnerScreen.startTime) / 1000L;
 					try {
@@ -1239,8 +1239,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 						chat.setVisible(false);
 					}
 					winAnimator.stop();
-					ResultMessage localMjEndInfo = new ResultMessage();
-					localMjEndInfo.decode(packet);
+					ChunkRecord localMjEndInfo = new ChunkRecord();
+					localMjEndInfo.parseChunk(packet);
 					logRoundResult(localMjEndInfo);
 					if (checkInterstitial()) {
 						animationStep = 0;
@@ -1257,11 +1257,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3039: {
-					BonusMessage localMjPointObject = new BonusMessage();
+					CountersMessage localMjPointObject = new CountersMessage();
 					localMjPointObject.decode(packet);
 					for (byte re = 0; re < 4; re++) {
-						if (localMjPointObject.flags[re] == 1) {
-							winnerScreen.showWinner(localMjPointObject.amounts[re]);
+						if (localMjPointObject.levels[re] == 1) {
+							winnerScreen.showWinner(localMjPointObject.counts[re]);
 						}
 					}
 					break;
@@ -1270,9 +1270,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 					showToastOnUi(AppUtil.resources.getString(R.string.games_passwater));
 					break;
 				case 3042: {
-					MasterChangeMessage localMjRequestSetFengQuan = new MasterChangeMessage();
-					localMjRequestSetFengQuan.parse(packet);
-					int r18 = board.resolveSeatId(localMjRequestSetFengQuan.position);
+					ByteTailRecord localMjRequestSetFengQuan = new ByteTailRecord();
+					localMjRequestSetFengQuan.parseByteTail(packet);
+					int r18 = board.resolveSeatId(localMjRequestSetFengQuan.tail);
 					if (r18 == 0) {
 						return;
 					}
@@ -1307,9 +1307,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.leftHand().clear();
 					break;
 				case 3046: {
-					PlayerLeaveMessage localMjPlayerJoinSlotRsp = new PlayerLeaveMessage();
-					localMjPlayerJoinSlotRsp.parse(packet);
-					int newMaster = localMjPlayerJoinSlotRsp.newMasterSeat;
+					TripleIntMessage localMjPlayerJoinSlotRsp = new TripleIntMessage();
+					localMjPlayerJoinSlotRsp.decode(packet);
+					int newMaster = localMjPlayerJoinSlotRsp.first;
 					if (newMaster > 0) {
 						board.setMaster(newMaster);
 					}
@@ -1322,8 +1322,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 						}
 						re1 = board.getPlayerName(leaving);
 						int leftSeat = localMjPlayerJoinSlotRsp.patch;
-						board.replacePlayer(leftSeat, localMjPlayerJoinSlotRsp.replacementSeatId, 0xffff0000 | leftSeat);
-						board.setAvatar(localMjPlayerJoinSlotRsp.replacementSeatId, 0);
+						board.replacePlayer(leftSeat, localMjPlayerJoinSlotRsp.second, 0xffff0000 | leftSeat);
+						board.setAvatar(localMjPlayerJoinSlotRsp.second, 0);
 						board.playSound(10107);
 						break;
 					}
@@ -1332,30 +1332,30 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 3047: {
-					PlayerJoinMessage localMjPlayerJoinSlot = new PlayerJoinMessage();
-					localMjPlayerJoinSlot.parse(packet);
+					LongFieldsMessage localMjPlayerJoinSlot = new LongFieldsMessage();
+					localMjPlayerJoinSlot.decode(packet);
 					byte i10 = 1;
 					while (true) {
 						if (i10 >= 4) {
-							AppUtil.logDebug("Session Join Replace NetworkID not found [" + localMjPlayerJoinSlot.replacedSeatId
-									+ "] " + localMjPlayerJoinSlot.nickname);
+							AppUtil.logDebug("Session Join Replace NetworkID not found [" + localMjPlayerJoinSlot.timeA
+									+ "] " + localMjPlayerJoinSlot.label);
 							break;
 						}
 						long seatId = board.getSeatId(i10);
-						long replaced = localMjPlayerJoinSlot.replacedSeatId;
+						long replaced = localMjPlayerJoinSlot.timeA;
 						if (seatId != replaced) {
 							i10++;
 							continue;
 						}
-						board.replacePlayer((int) replaced, localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.userId);
-						board.setProfile(localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.nickname,
-								AppUtil.encryptLong(localMjPlayerJoinSlot.points), localMjPlayerJoinSlot.rankLevel,
-								localMjPlayerJoinSlot.vipLevel);
+						board.replacePlayer((int) replaced, localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.timeB);
+						board.setProfile(localMjPlayerJoinSlot.patch, localMjPlayerJoinSlot.label,
+								AppUtil.encryptLong(localMjPlayerJoinSlot.timeC), localMjPlayerJoinSlot.levelA,
+								localMjPlayerJoinSlot.levelB);
 						board.setStatus(localMjPlayerJoinSlot.patch, (byte) 0, false);
-						board.setAvatar(localMjPlayerJoinSlot.patch, AppHelper.toAvatarId(localMjPlayerJoinSlot.avatar));
+						board.setAvatar(localMjPlayerJoinSlot.patch, AppHelper.toAvatarId(localMjPlayerJoinSlot.count));
 						board.setSlotFlag(localMjPlayerJoinSlot.patch, false);
 						showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userjoin),
-								localMjPlayerJoinSlot.nickname));
+								localMjPlayerJoinSlot.label));
 						board.playSound(10108);
 						break;
 					}
@@ -1363,7 +1363,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 3050: {
-					new RoundStartMessage().decode(packet);
+					new PairRecord().parsePair(packet);
 					winnerScreen.hide(false);
 					actionCount = 0;
 					Arrays.fill(winningTiles, (byte) 0);
@@ -1387,11 +1387,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 					return;
 				}
 				case 3053: {
-					ReactionMessage localMjChoiceNoticeList = new ReactionMessage();
+					IntCodeMessage localMjChoiceNoticeList = new IntCodeMessage();
 					localMjChoiceNoticeList.decode(packet);
-					board.setCurrentTurn(localMjChoiceNoticeList.seatId);
-					board.setReaction(localMjChoiceNoticeList.seatId, localMjChoiceNoticeList.level);
-					board.refreshSeat(localMjChoiceNoticeList.seatId);
+					board.setCurrentTurn(localMjChoiceNoticeList.count);
+					board.setReaction(localMjChoiceNoticeList.count, localMjChoiceNoticeList.level);
+					board.refreshSeat(localMjChoiceNoticeList.count);
 					kongTask(releaseTask, 500);
 					return;
 				}
@@ -1407,10 +1407,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 					break;
 				}
 				case 4003: {
-					RankMessage rankMessage = new RankMessage();
-					rankMessage.parse(packet);
-					board.setRank(rankMessage.seatId, rankMessage.rank);
-					board.refreshSeat(rankMessage.seatId);
+					IntByteMessage rankMessage = new IntByteMessage();
+					rankMessage.decode(packet);
+					board.setRank(rankMessage.count, rankMessage.level);
+					board.refreshSeat(rankMessage.count);
 					break;
 				}
 				default:
@@ -1561,7 +1561,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		gameState = 100;
 		countdownTimer.stopTimers();
 		actionPanel.hideMeldMenu();
-		new ClaimRequest().decode(currentPacket);
+		new SlotMessage().decode(currentPacket);
 		int[] picked = { 0, 0, 0 };
 		int type = packedChoice >> 24;
 		if (type != 1) {
@@ -1576,7 +1576,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			picked[2] = packedChoice & 0xff;
 		}
 		int claimType = picked[0] + picked[1] + picked[2] == 0 && (type == 1 || type == 4) ? 0 : type;
-		ClaimResult reply = new ClaimResult();
+		IntTripleMessage reply = new IntTripleMessage();
 		reply.major = 3027;
 		reply.patch = AppHelper.mySeatId;
 		reply.minor = turnSerial;
@@ -1609,11 +1609,11 @@ public abstract class MahjongGameScreen extends BaseScene {
 		board.setTurnIndicator(AppHelper.mySeatId, true, false);
 		SoundManager2 boardView = board;
 		boardView.showDiscard(AppHelper.mySeatId, tile, boardView.myHand().getSelectedPosition());
-		TileMessage message = new TileMessage();
+		IntOnlyMessage message = new IntOnlyMessage();
 		message.major = 3015;
 		message.patch = AppHelper.mySeatId;
 		message.minor = turnSerial;
-		message.tile = tile;
+		message.count = tile;
 		sendPacket(message.encode());
 		awaitingDiscard = false;
 		discardPending = false;
@@ -1629,34 +1629,34 @@ public abstract class MahjongGameScreen extends BaseScene {
 		actionPanel.hideActionMenu();
 		if (confirmPending) {
 			confirmPending = false;
-			DeclareReply reply = new DeclareReply();
+			ByteRecord reply = new ByteRecord();
 			reply.major = 3019;
 			reply.patch = AppHelper.mySeatId;
 			reply.minor = turnSerial;
-			reply.choice = claimType;
-			sendPacket(reply.encode());
+			reply.flag = claimType;
+			sendPacket(reply.formatByte());
 			currentPacket = "";
 			busyCount--;
 			return;
 		}
-		ClaimRequest request = new ClaimRequest();
+		SlotMessage request = new SlotMessage();
 		request.decode(currentPacket);
 		int[] picked = { 0, 0, 0 };
-		for (byte i = 0; i < request.choiceCount; i++) {
-			ClaimChoice choice = request.choices[i];
+		for (byte i = 0; i < request.count; i++) {
+			Segment choice = request.segments[i];
 			int type = choice.type;
 			if (type == claimType) {
 				if (type != 1) {
 					if (type == 4) {
 						if (choice.count > 1) {
-							ClaimChoice current = request.choices[i];
+							Segment current = request.segments[i];
 							for (int j = 0; j < current.count; j++) {
 								if (current.tiles[j] > 100) {
 									current.tiles[j] -= 100;
 								}
 							}
 							actionPanel.showChoices(false, current.count, current.tiles);
-							countdownTimer.start(request.claimLevel, 108);
+							countdownTimer.start(request.kind, 108);
 							gameState = 108;
 							return;
 						}
@@ -1670,7 +1670,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					int count = choice.count;
 					if (count > 1) {
 						actionPanel.showChoices(true, count, choice.tiles);
-						countdownTimer.start(request.claimLevel, 108);
+						countdownTimer.start(request.kind, 108);
 						gameState = 108;
 						return;
 					}
@@ -1683,7 +1683,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 		byte finalType = picked[0] + picked[1] + picked[2] == 0 && (claimType == 1 || claimType == 4) ? (byte) 0
 				: claimType;
-		ClaimResult reply = new ClaimResult();
+		IntTripleMessage reply = new IntTripleMessage();
 		reply.major = 3027;
 		reply.patch = AppHelper.mySeatId;
 		reply.minor = turnSerial;
@@ -1757,7 +1757,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(dealMessage = new DealMessage()).decode(currentPacket);
+			(dealMessage = new ProfileMessage()).decode(currentPacket);
 			currentPacket = "";
 		}
 		animationStep++;
@@ -1766,9 +1766,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 			int step = animationStep;
 			switch (step) {
 				case 1: {
-					this.board.myHand().showDealTiles(true, dealMessage.tiles);
+					this.board.myHand().showDealTiles(true, dealMessage.counts);
 					DiceAnimator dice = diceAnimator;
-					byte[] values = dealMessage.dice;
+					byte[] values = dealMessage.codes;
 					dice.roll(values[0], values[1], values[2]);
 					kongTask(dealTask, 300);
 					break;
@@ -1778,12 +1778,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 				case 4:
 				case 5: {
 					int index = step - 2;
-					DealMessage deal = dealMessage;
-					int seatId = deal.seatIds[index];
-					this.board.setWind(seatId, deal.winds[index], (byte) 0);
+					ProfileMessage deal = dealMessage;
+					int seatId = deal.offsets[index];
+					this.board.setWind(seatId, deal.levels[index], (byte) 0);
 					this.board.refreshSeat(seatId);
-					this.board.myHand().showDealWind(true, (byte) index, (byte) (dealMessage.winds[index] + 41));
-					this.board.playSound(dealMessage.winds[index] + 10021);
+					this.board.myHand().showDealWind(true, (byte) index, (byte) (dealMessage.levels[index] + 41));
+					this.board.playSound(dealMessage.levels[index] + 10021);
 					kongTask(dealTask, 500);
 					break;
 				}
@@ -1820,7 +1820,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(flowerMessage = new FlowerMessage()).decode(currentPacket);
+			(flowerMessage = new LongArrayMessage()).decode(currentPacket);
 			currentPacket = null;
 		}
 		int step = animationStep + 1;
@@ -1834,8 +1834,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 					lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
 				}
 			} else {
-				FlowerMessage message = flowerMessage;
-				int tile = (int) ((0xff00L & message.entries[kongFlowerStep]) >> 8);
+				LongArrayMessage message = flowerMessage;
+				int tile = (int) ((0xff00L & message.values[kongFlowerStep]) >> 8);
 				int seat = message.patch;
 				if (seat == AppHelper.mySeatId) {
 					CardTable hand = board.myHand();
@@ -1859,14 +1859,14 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.playVoice(flowerMessage.patch, 1010);
 				}
 				tileWall.takeFromBack();
-				if (++kongFlowerStep <= flowerMessage.entries[0]) {
+				if (++kongFlowerStep <= flowerMessage.values[0]) {
 					animationStep = 0;
 				}
 				kongTask(kongFlowerTask, 500);
 			}
 		} else {
 			byte index = kongFlowerStep;
-			long[] entries = flowerMessage.entries;
+			long[] entries = flowerMessage.values;
 			if (index <= entries[0]) {
 				int tile = (int) ((entries[index] & 0xff00L) >> 8);
 				board.playSound(10004);
@@ -1901,7 +1901,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(goMessage = new GoMessage()).decode(currentPacket);
+			(goMessage = new TableMessage()).decode(currentPacket);
 			currentPacket = "";
 		}
 		int step = animationStep + 1;
@@ -1931,7 +1931,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 						kongTask(goTask, 200);
 					}
 				} else {
-					board.myHand().setTiles(goMessage.tiles, 17, null, 0);
+					board.myHand().setTiles(goMessage.counts, 17, null, 0);
 					board.myHand().refresh(2, false);
 					board.rightHand().refresh(2, false);
 					board.oppositeHand().refresh(2, false);
@@ -1949,7 +1949,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 		} else {
 			BoardController wall = tileWall;
-			byte[] dice = goMessage.dice;
+			byte[] dice = goMessage.codes;
 			wall.setDice(dice[0], dice[1], dice[2]);
 			tileWall.setShown(true);
 			kongTask(goTask, 50);
@@ -2015,10 +2015,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 			board.showDiscard(0, 0, new PointF(0.0F, 0.0F));
 			board.playSound(10006);
 			for (int i = 0; i < 4; i++) {
-				FlowerGame hand = board.getHand(revealMessage.hands[i].seatId);
+				FlowerGame hand = board.getHand(revealMessage.hands[i].chunkLong);
 				if (hand != null) {
-					HandReveal reveal = revealMessage.hands[i];
-					hand.setTiles(reveal.tiles, 24, reveal.melds, 5);
+					ArrayRecord reveal = revealMessage.hands[i];
+					hand.setTiles(reveal.chunks, 24, reveal.chunkSeries, 5);
 					hand.refresh(1, false);
 				}
 			}
@@ -2040,7 +2040,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(redealMessage = new RedealMessage()).decode(currentPacket);
+			(redealMessage = new ArrayMessage()).decode(currentPacket);
 			currentPacket = "";
 		}
 		int step = animationStep + 1;
@@ -2049,8 +2049,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			if (step == 2) {
 				for (int i = 0; i < 4; i++) {
 					SoundManager2 boardView = this.board;
-					RedealMessage message = redealMessage;
-					boardView.setWindMarker(message.seatIds[i], message.winds[i]);
+					ArrayMessage message = redealMessage;
+					boardView.setWindMarker(message.counts[i], message.levels[i]);
 				}
 				this.board.refreshSeat(0);
 				redealMessage = null;
@@ -2060,7 +2060,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 		} else {
 			DiceAnimator dice = diceAnimator;
-			byte[] values = redealMessage.dice;
+			byte[] values = redealMessage.codes;
 			dice.roll(values[0], values[1], values[2]);
 			kongTask(redealTask, 500);
 		}
@@ -2076,7 +2076,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(roundStartMessage = new RoundStartMessage()).decode(currentPacket);
+			(roundStartMessage = new PairRecord()).parsePair(currentPacket);
 			currentPacket = "";
 		}
 		int step = animationStep + 1;
@@ -2095,8 +2095,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 		} else {
 			diceAnimator.hide();
-			winScene.show(roundStartMessage.windRound, true);
-			byte windRound = roundStartMessage.windRound;
+			winScene.show(roundStartMessage.requested, true);
+			byte windRound = roundStartMessage.requested;
 			int soundIndex = (windRound / 10 - 1) * 4 + (windRound % 10 - 1);
 			this.board.playSound(soundIndex + 10031);
 			menuButton.setVisible(true);
@@ -2106,16 +2106,16 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 			animationStep++;
 		}
-		int dealerPosition = (byte) (roundStartMessage.windRound % 10 - 1);
+		int dealerPosition = (byte) (roundStartMessage.requested % 10 - 1);
 		for (byte i = 0; i < 4; i++) {
 			int seatId = this.board.getSeatId(i);
 			byte wind = this.board.getWindAt(i);
-			byte dealerCount = wind == dealerPosition ? roundStartMessage.dealerCount : (byte) 0;
+			byte dealerCount = wind == dealerPosition ? roundStartMessage.actual : (byte) 0;
 			this.board.setWind(seatId, wind, dealerCount);
 			this.board.setWindMarker(seatId, (byte) -1);
 		}
 		this.board.refreshSeat(0);
-		if (roundStartMessage.dealerCount > 1) {
+		if (roundStartMessage.actual > 1) {
 			SoundManager2 boardView = this.board;
 			dealerPosition += 10021;
 			boardView.playSound(dealerPosition);
@@ -2136,7 +2136,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				return;
 			}
-			(flowerMessage = new FlowerMessage()).decode(currentPacket);
+			(flowerMessage = new LongArrayMessage()).decode(currentPacket);
 			currentPacket = null;
 			this.flowerIndex = 1;
 		}
@@ -2146,7 +2146,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			if (step != 2) {
 				if (step != 3) {
 					if (step == 4) {
-						int seat = (int) (flowerMessage.entries[1] >> 16);
+						int seat = (int) (flowerMessage.values[1] >> 16);
 						this.board.setCurrentTurn(seat);
 						cancelAutoButton.setVisible(this.board.isAutoPlay(AppHelper.mySeatId));
 						flowerMessage = null;
@@ -2156,7 +2156,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					long now = System.currentTimeMillis();
 					lastPacketTime = now - (long) ((now - lastPacketTime) / 1.5F);
 					int index = this.flowerIndex;
-					long[] entries = flowerMessage.entries;
+					long[] entries = flowerMessage.values;
 					if (index <= entries[0]) {
 						long entry = entries[index];
 						int seat = (int) (entry >> 16);
@@ -2203,29 +2203,29 @@ public abstract class MahjongGameScreen extends BaseScene {
 		}
 	}
 
-	public final void logRoundResult(ResultMessage result) {
+	public final void logRoundResult(ChunkRecord result) {
 		long score = 0L;
 		String outcome = "";
 		for (int i = 0; i < 4; i++) {
-			PlayerResult player = result.players[i];
-			if (player.seatId != AppHelper.mySeatId) {
+			LongRecord player = result.segments[i];
+			if (player.code != AppHelper.mySeatId) {
 				continue;
 			}
-			switch (player.result) {
+			switch (player.revision) {
 				case 1:
-					score = player.score;
+					score = player.startTime;
 					outcome = "zhimo";
 					break;
 				case 2:
-					score = player.score;
+					score = player.startTime;
 					outcome = "hu";
 					break;
 				case 3:
-					score = -player.score;
+					score = -player.startTime;
 					outcome = "lose";
 					break;
 				case 4:
-					score = -player.score;
+					score = -player.startTime;
 					outcome = "gun";
 					break;
 				default:
@@ -2494,15 +2494,15 @@ public abstract class MahjongGameScreen extends BaseScene {
 			board.refreshSeat(0);
 			board.setTurnIndicator(0, true, true);
 			for (byte i = 0; i < 4; i++) {
-				JoinMessage join = new JoinMessage();
+				TextMessage join = new TextMessage();
 				join.major = 3002;
-				join.userId = slots[i].userId;
+				join.start = slots[i].userId;
 				join.patch = slots[i].seatId;
-				join.position = i;
-				join.points = slots[i].points;
-				join.master = (byte) (i == 0 ? 1 : 0);
-				join.nickname = slots[i].nickname;
-				join.displayName = slots[i].nickname;
+				join.kind = i;
+				join.end = slots[i].points;
+				join.level = (byte) (i == 0 ? 1 : 0);
+				join.name = slots[i].nickname;
+				join.label = slots[i].nickname;
 				sendPacket(join.encode());
 			}
 		} else {
@@ -2646,9 +2646,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 				exitGame();
 				break;
 			case 1703: {
-				PingMessage ping = new PingMessage();
-				ping.code = 1703;
-				sendPacket(ping.format());
+				IntRecord ping = new IntRecord();
+				ping.value = 1703;
+				sendPacket(ping.formatValue());
 				break;
 			}
 			case 1710:
@@ -2671,20 +2671,20 @@ public abstract class MahjongGameScreen extends BaseScene {
 				break;
 			}
 			case 3031:
-				new AutoPlayMessage().decode(packet);
+				new FlagMessage().decode(packet);
 				break;
 			case 3033:
 				break;
 			case 3041: {
-				TableInfo info = new TableInfo();
-				info.decode(packet);
+				IntStringRecord info = new IntStringRecord();
+				info.parse(packet);
 				boolean noteChanged = false;
-				if (!AppHelper.deviceCode.equalsIgnoreCase(info.note)) {
-					AppHelper.deviceCode = info.note;
+				if (!AppHelper.deviceCode.equalsIgnoreCase(info.text)) {
+					AppHelper.deviceCode = info.text;
 					noteChanged = true;
 				}
-				if (!AppHelper.localeName.equalsIgnoreCase(info.password)) {
-					AppHelper.localeName = info.password;
+				if (!AppHelper.localeName.equalsIgnoreCase(info.label)) {
+					AppHelper.localeName = info.label;
 				} else if (!noteChanged) {
 					return;
 				}
@@ -2697,7 +2697,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 				restoreGame(packet);
 				break;
 			case 3054:
-				new TableStatusMessage().parse(packet);
+				new TaggedRecord().parseTagged(packet);
 				break;
 			case 4005: {
 				ChatMessage chat = new ChatMessage();
@@ -2708,15 +2708,15 @@ public abstract class MahjongGameScreen extends BaseScene {
 				break;
 			}
 			case 2501: {
-				ServerNotice notice = new ServerNotice();
+				NameRecord notice = new NameRecord();
 				notice.parse(packet);
-				onServerNotice(notice.type, notice.title, notice.content);
+				enqueueDelayedCall(notice.count, notice.title, notice.detail);
 				break;
 			}
 			case 2502: {
-				PointsUpdate update = new PointsUpdate();
+				TimedRecord update = new TimedRecord();
 				update.parse(packet);
-				AppHelper.balance = AppUtil.encryptLong(update.points);
+				AppHelper.balance = AppUtil.encryptLong(update.timestamp);
 				board.setPlayerPoint(AppHelper.mySeatId, AppHelper.balance);
 				board.refreshSeat(AppHelper.mySeatId);
 				break;
@@ -2725,20 +2725,20 @@ public abstract class MahjongGameScreen extends BaseScene {
 			case 3025:
 				break;
 			case 3051: {
-				PointsShortMessage shortMessage = new PointsShortMessage();
-				shortMessage.parse(packet);
+				LongIntRecord shortMessage = new LongIntRecord();
+				shortMessage.parseStamped(packet);
 				pointsInsufficient = true;
-				pendingPoints = AppUtil.encryptLong(shortMessage.points);
-				requiredPoints = shortMessage.requiredPoints;
+				pendingPoints = AppUtil.encryptLong(shortMessage.longInt);
+				requiredPoints = shortMessage.trailingInt;
 				break;
 			}
 			case 3052:
-				new TableNoticeMessage().parse(packet);
+				new SimpleRecord().parseSimple(packet);
 				break;
 			case 4001: {
-				ExpressionMessage expression = new ExpressionMessage();
-				expression.parse(packet);
-				board.setExpression(expression.seatId, expression.expression);
+				ByteIntMessage expression = new ByteIntMessage();
+				expression.decode(packet);
+				board.setExpression(expression.count, expression.kind);
 				break;
 			}
 			case 4002:
@@ -2747,18 +2747,18 @@ public abstract class MahjongGameScreen extends BaseScene {
 				synchronized (pendingMessages) {
 					if (code == 3037) {
 						Arrays.fill(this.winningTiles, (byte) 0);
-						ResultMessage result = new ResultMessage();
-						result.decode(packet);
+						ChunkRecord result = new ChunkRecord();
+						result.parseChunk(packet);
 						winnerPosition = 0;
 						for (int i = 0; i < 4; i++) {
-							PlayerResult player = result.players[i];
-							int type = player.result;
+							LongRecord player = result.segments[i];
+							int type = player.revision;
 							if (type == 1 || type == 2) {
-								winnerPosition = board.getPosition(player.seatId);
+								winnerPosition = board.getPosition(player.code);
 							}
 						}
-						for (int i = 0; i < result.tileCount; i++) {
-							this.winningTiles[i] = (byte) (result.tiles[i] >> 8);
+						for (int i = 0; i < result.count; i++) {
+							this.winningTiles[i] = (byte) (result.extras[i] >> 8);
 						}
 					}
 					this.pendingMessages.add(packet);
@@ -2918,10 +2918,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 			} else {
 				idleCount = 10;
 			}
-			AutoPlayMessage message = new AutoPlayMessage();
+			FlagMessage message = new FlagMessage();
 			message.major = 3030;
 			message.patch = AppHelper.mySeatId;
-			message.enabled = (byte) (enabled ? 1 : 0);
+			message.value = (byte) (enabled ? 1 : 0);
 			sendPacket(message.encode());
 			if (enabled) {
 				int state = gameState;
@@ -3224,8 +3224,8 @@ public abstract class MahjongGameScreen extends BaseScene {
 								synchronized (MahjongGameScreen.this.getGameLock()) {
 									MahjongGameScreen.this.wallpaperScene.pause();
 									MahjongGameScreen.this.gameState = 109;
-									ResultMessage resultMessage = new ResultMessage();
-									resultMessage.decode(MahjongGameScreen.this.currentPacket);
+									ChunkRecord resultMessage = new ChunkRecord();
+									resultMessage.parseChunk(MahjongGameScreen.this.currentPacket);
 									MahjongGameScreen.this.turnSerial = resultMessage.minor;
 									MahjongGameScreen.this.winnerScreen.show(resultMessage);
 									MahjongGameScreen.this.currentPacket = "";
@@ -3621,9 +3621,9 @@ public abstract class MahjongGameScreen extends BaseScene {
 		long now = System.currentTimeMillis();
 		if (now - lastPacketTime >= AppHelper.keepAliveInterval) {
 			lastPacketTime = now;
-			PingMessage ping = new PingMessage();
-			ping.code = 1710;
-			AppHelper.sendPacket(ping.format());
+			IntRecord ping = new IntRecord();
+			ping.value = 1710;
+			AppHelper.sendPacket(ping.formatValue());
 			byte maxMissed = AppHelper.keepAliveTries;
 			if (maxMissed > 0 && missedKeepAlives++ >= maxMissed) {
 				abnormalExit = false;
@@ -3666,59 +3666,59 @@ public abstract class MahjongGameScreen extends BaseScene {
 	public final void restoreGame(String packet) {
 		this.board.clearPlayers();
 		wallpaperScene.reset();
-		RestoreMessage restore = new RestoreMessage();
-		restore.parse(packet);
-		winScene.show(restore.windRound, false);
-		stakePoints = requiredPoints = (int) restore.minPoints;
+		CompositeMessage restore = new CompositeMessage();
+		restore.decode(packet);
+		winScene.show(restore.kind, false);
+		stakePoints = requiredPoints = (int) restore.stamp;
 		gameRunning = true;
 		actionCount = 0;
 		byte myPosition = 0;
 		for (byte i = 0; i < 4; i++) {
-			int seatId = restore.players[i].seatId;
+			int seatId = restore.players[i].count;
 			int mySeat = AppHelper.mySeatId;
 			if (seatId != mySeat) {
 				continue;
 			}
 			this.board.setPlayer(mySeat, AppHelper.userId, (byte) 0);
-			this.board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(restore.players[i].avatar));
-			RestorePlayer player = restore.players[i];
-			this.board.setWindInfo(AppHelper.mySeatId, player.wind, player.position, player.dealerCount);
+			this.board.setAvatar(AppHelper.mySeatId, AppHelper.toAvatarId(restore.players[i].servicesLength));
+			WideRecord player = restore.players[i];
+			this.board.setWindInfo(AppHelper.mySeatId, player.port, player.flag, player.blueId);
 			this.board.setStatus(AppHelper.mySeatId, (byte) 0, false);
-			RestorePlayer profile = restore.players[i];
-			this.board.setProfile(AppHelper.mySeatId, profile.nickname, AppUtil.encryptLong(profile.points),
-					profile.rankLevel, profile.vipLevel);
-			this.board.setRank(AppHelper.mySeatId, restore.players[i].rankLevel);
-			if (restore.players[i].master == 1) {
+			WideRecord profile = restore.players[i];
+			this.board.setProfile(AppHelper.mySeatId, profile.name, AppUtil.encryptLong(profile.time),
+					profile.rssi, profile.firstService);
+			this.board.setRank(AppHelper.mySeatId, restore.players[i].rssi);
+			if (restore.players[i].stat == 1) {
 				this.board.setMaster(AppHelper.mySeatId);
 			}
-			if (restore.players[i].readyHand == 1) {
+			if (restore.players[i].lastDisconnect == 1) {
 				this.board.myHand().setReadyHand(true);
 				this.board.setReadyHand(AppHelper.mySeatId, true);
 			}
-			myPosition = restore.players[i].position;
+			myPosition = restore.players[i].flag;
 			break;
 		}
 		byte nextPosition = (byte) ((myPosition + 1) % 4);
 		for (byte order = 1; order < 4; order++) {
 			for (byte j = 0; j < 4; j++) {
-				RestorePlayer player = restore.players[j];
-				int seatId = player.seatId;
-				if (seatId == AppHelper.mySeatId || nextPosition != player.position) {
+				WideRecord player = restore.players[j];
+				int seatId = player.count;
+				if (seatId == AppHelper.mySeatId || nextPosition != player.flag) {
 					continue;
 				}
-				this.board.setPlayer(seatId, player.userId, order);
-				this.board.setAvatar(seatId, AppHelper.toAvatarId(restore.players[j].avatar));
-				RestorePlayer windPlayer = restore.players[j];
-				this.board.setWindInfo(seatId, windPlayer.wind, windPlayer.position, windPlayer.dealerCount);
+				this.board.setPlayer(seatId, player.ident, order);
+				this.board.setAvatar(seatId, AppHelper.toAvatarId(restore.players[j].servicesLength));
+				WideRecord windPlayer = restore.players[j];
+				this.board.setWindInfo(seatId, windPlayer.port, windPlayer.flag, windPlayer.blueId);
 				this.board.setStatus(seatId, (byte) 0, false);
-				RestorePlayer profile = restore.players[j];
-				this.board.setProfile(seatId, profile.nickname, AppUtil.encryptLong(profile.points), profile.rankLevel,
-						profile.vipLevel);
-				this.board.setRank(seatId, restore.players[j].rankLevel);
-				if (restore.players[j].master == 1) {
+				WideRecord profile = restore.players[j];
+				this.board.setProfile(seatId, profile.name, AppUtil.encryptLong(profile.time), profile.rssi,
+						profile.firstService);
+				this.board.setRank(seatId, restore.players[j].rssi);
+				if (restore.players[j].stat == 1) {
 					this.board.setMaster(seatId);
 				}
-				if (restore.players[j].readyHand == 1) {
+				if (restore.players[j].lastDisconnect == 1) {
 					this.board.setReadyHand(seatId, true);
 				}
 				nextPosition = (byte) ((nextPosition + 1) % 4);
@@ -3726,7 +3726,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 			}
 		}
 		for (byte i = 0; i < 4; i++) {
-			byte position = this.board.getPosition(restore.hands[i].seatId);
+			byte position = this.board.getPosition(restore.hands[i].deviceCount);
 			FlowerGame hand;
 			if (position == 0) {
 				hand = this.board.myHand();
@@ -3739,24 +3739,24 @@ public abstract class MahjongGameScreen extends BaseScene {
 			} else {
 				continue;
 			}
-			RestoreHand restoredHand = restore.hands[i];
-			hand.setTiles(restoredHand.tiles, restoredHand.tileCount, restoredHand.melds, restoredHand.meldCount);
+			FlagRecord restoredHand = restore.hands[i];
+			hand.setTiles(restoredHand.clientList, restoredHand.bleChange, restoredHand.serviceList, restoredHand.serviceCount);
 			if (position > 0) {
-				RestoreHand last = restore.hands[i];
-				hand.setLastAction(last.lastTile, last.lastAction);
+				FlagRecord last = restore.hands[i];
+				hand.setLastAction(last.leScanResult, last.gattStatus);
 			}
-			for (byte j = 0; j < restore.hands[i].flowerCount; j++) {
-				hand.addFlower(restore.hands[i].flowers[j]);
+			for (byte j = 0; j < restore.hands[i].discSource; j++) {
+				hand.addFlower(restore.hands[i].uuidList[j]);
 			}
 			hand.refresh(2, false);
 		}
 		tileWall.init(false);
 		BoardController wall = tileWall;
-		byte[] dice = restore.dice;
+		byte[] dice = restore.flags;
 		wall.setDice(dice[0], dice[1], dice[2]);
-		tileWall.setRange(restore.wallFront, restore.wallBack);
-		for (byte i = 0; i < restore.discards.count; i++) {
-			discardPool.addTile(restore.discards.tiles[i], false);
+		tileWall.setRange(restore.width, restore.height);
+		for (byte i = 0; i < restore.location.count; i++) {
+			discardPool.addTile(restore.location.tiles[i], false);
 		}
 		this.board.refreshSeat(0);
 		this.board.setTurnIndicator(0, true, true);
@@ -3840,10 +3840,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 		if (AppHelper.offlineMode) {
 			sendMjEvent(8012, 0, 0);
 		} else {
-			LeaveMessage leave = new LeaveMessage();
-			leave.code = 1512;
-			leave.abnormal = (byte) (abnormalExit ? 1 : 0);
-			sendPacket(leave.encode());
+			StatusMessage leave = new StatusMessage();
+			leave.value = 1512;
+			leave.level = (byte) (abnormalExit ? 1 : 0);
+			sendPacket(leave.toText());
 			if (!leaving) {
 				// remember when this table was left while other people were still seated
 				for (byte i = 0; i < 4; i++) {

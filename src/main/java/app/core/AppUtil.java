@@ -223,16 +223,16 @@ public abstract class AppUtil {
 	}
 
 	public static String formatDate(Calendar c) {
-		return formatDateWith(c, "");
+		return formatDateWith(c, "%Y/%m/%d %H:%M:%S");
 	}
 
 	public static String formatDateWith(Calendar c, String pattern) {
-		return pattern.replace("", String.format(Locale.US, "", c.get(Calendar.YEAR)))
-				.replace("", String.format(Locale.US, "", c.get(Calendar.MONTH) + 1))
-				.replace("", String.format(Locale.US, "", c.get(Calendar.DAY_OF_MONTH)))
-				.replace("", String.format(Locale.US, "", c.get(Calendar.HOUR_OF_DAY)))
-				.replace("", String.format(Locale.US, "", c.get(Calendar.MINUTE)))
-				.replace("", String.format(Locale.US, "", c.get(Calendar.SECOND)));
+		return pattern.replace("%Y", String.format(Locale.US, "%04d", c.get(Calendar.YEAR)))
+				.replace("%m", String.format(Locale.US, "%02d", c.get(Calendar.MONTH) + 1))
+				.replace("%d", String.format(Locale.US, "%02d", c.get(Calendar.DAY_OF_MONTH)))
+				.replace("%H", String.format(Locale.US, "%02d", c.get(Calendar.HOUR_OF_DAY)))
+				.replace("%M", String.format(Locale.US, "%02d", c.get(Calendar.MINUTE)))
+				.replace("%S", String.format(Locale.US, "%02d", c.get(Calendar.SECOND)));
 	}
 
 	public static byte[] readAll(InputStream is) throws IOException {

@@ -6,6 +6,6 @@ public class FormattedInfo extends IntRecord {
     public String label = "";
 
     public String formatLabel() {
-        return String.format(Locale.US, "", value, label);
+        return String.format(Locale.US, "%x\u0001%s", value, label);
     }
 }

@@ -31,7 +31,7 @@ public class GameState {
         if (responseText.length() == 0) {
             return false;
         }
-        String[] fields = responseText.split("", 15);
+        String[] fields = responseText.split("\u0001", 15);
         if (fields.length < 14) {
             return false;
         }

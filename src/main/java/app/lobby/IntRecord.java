@@ -6,11 +6,11 @@ public class IntRecord {
     public int value = 0;
 
     public String formatValue() {
-        return String.format(Locale.US, "", value);
+        return String.format(Locale.US, "%x", value);
     }
 
     public boolean parseValue(String serialized) {
-        String[] values = serialized.split("", 2);
+        String[] values = serialized.split("\u0001", 2);
         if (values.length < 1) {
             return false;
         }

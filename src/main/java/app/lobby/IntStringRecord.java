@@ -8,7 +8,7 @@ public class IntStringRecord extends IntRecord {
     public String text = "";
 
     public boolean parse(String serialized) {
-        String[] values = serialized.split("", 5);
+        String[] values = serialized.split("\u0001", 5);
         if (values.length < 4) {
             return false;
         }
@@ -26,6 +26,6 @@ public class IntStringRecord extends IntRecord {
     }
 
     public String formatFields() {
-        return String.format(Locale.US, "", value, code, label, text);
+        return String.format(Locale.US, "%x\u0001%x\u0001%s\u0001%s", value, code, label, text);
     }
 }

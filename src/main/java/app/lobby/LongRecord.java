@@ -6,11 +6,11 @@ public class LongRecord extends IntRecord {
     public long stamp = 0;
 
     public String formatValues() {
-        return String.format(Locale.US, "", value, stamp);
+        return String.format(Locale.US, "%x\u0001%x", value, stamp);
     }
 
     public boolean parse(String serialized) {
-        String[] values = serialized.split("", 3);
+        String[] values = serialized.split("\u0001", 3);
         if (values.length < 2) {
             return false;
         }

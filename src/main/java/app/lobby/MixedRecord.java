@@ -9,7 +9,7 @@ public class MixedRecord extends IntRecord {
     public byte level = 0;
 
     public boolean parse(String serialized) {
-        String[] values = serialized.split("", 8);
+        String[] values = serialized.split("\u0001", 8);
         if (values.length < 7) {
             return false;
         }

@@ -6,7 +6,7 @@ public class PackedStats extends IntRecord {
     public int score = 0;
 
     public boolean parse(String str) {
-        String[] parts = str.split("", 5);
+        String[] parts = str.split("\u0001", 5);
         if (parts.length < 4) {
             return false;
         }

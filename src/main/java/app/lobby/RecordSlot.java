@@ -11,7 +11,7 @@ public class RecordSlot extends IntRecord {
     }
 
     public boolean parse(String responseText) {
-        String[] fields = responseText.split("", 7);
+        String[] fields = responseText.split("\u0001", 7);
         if (fields.length < 6) {
             return false;
         }

@@ -19,7 +19,7 @@ public class ScoreRecord {
         if (responseText.length() == 0) {
             return false;
         }
-        String[] fields = responseText.split("", 6);
+        String[] fields = responseText.split("\u0001", 6);
         if (fields.length < 5) {
             return false;
         }

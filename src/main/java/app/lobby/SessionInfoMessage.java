@@ -11,6 +11,6 @@ public class SessionInfoMessage extends IntRecord {
 	public String note = "";
 
 	public String toText() {
-		return String.format(Locale.US, "", value, userId, roomId, speed, option, password, note);
+		return String.format(Locale.US, "%x\u0001%x\u0001%x\u0001%x\u0001%x\u0001%s\u0001%s", value, userId, roomId, speed, option, password, note);
 	}
 }

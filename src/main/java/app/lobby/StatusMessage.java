@@ -6,6 +6,6 @@ public class StatusMessage extends IntRecord {
 	public byte level;
 
 	public String toText() {
-		return String.format(Locale.US, "", value, level);
+		return String.format(Locale.US, "%x\u0001%x", value, level);
 	}
 }

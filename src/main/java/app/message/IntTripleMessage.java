@@ -4,12 +4,12 @@ import java.util.Locale;
 
 public class IntTripleMessage extends Header {
 
-    public int kind = 0, index = 0;
-    public int[] values = {0, 0, 0};
+    public int claimType = 0, targetSeat = 0;
+    public int[] tiles = {0, 0, 0};
 
     public String encode() {
         return String.format(Locale.US, "%s\u0001%x\u0001%x\u0001%x\u0001%x\u0001%x",
-                formatHeader(), kind, index, values[0], values[1], values[2]);
+                formatHeader(), claimType, targetSeat, tiles[0], tiles[1], tiles[2]);
     }
 
     public boolean decode(String s) {
@@ -19,10 +19,10 @@ public class IntTripleMessage extends Header {
             major = Integer.parseInt(parts[0], 16);
             minor = Integer.parseInt(parts[1], 16);
             patch = Integer.parseInt(parts[2], 16);
-            kind = Integer.parseInt(parts[3], 16);
-            index = Integer.parseInt(parts[4], 16);
+            claimType = Integer.parseInt(parts[3], 16);
+            targetSeat = Integer.parseInt(parts[4], 16);
             for (byte i = 0; i < 3; i++) {
-                values[i] = Integer.parseInt(parts[5 + i], 16);
+                tiles[i] = Integer.parseInt(parts[5 + i], 16);
             }
         } catch(NumberFormatException ignore) {
             return false;
