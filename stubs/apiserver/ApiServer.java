@@ -52,6 +52,12 @@ public final class ApiServer {
     /** Points one watched rewarded ad gives, online (account) and offline (single play). */
     static final int REWARD_ONLINE = 1000;
     static final int REWARD_OFFLINE = 1000;
+    /** Seconds after a watched ad before the next one (per account, or per device in single play). */
+    static final int AD_COOLDOWN = 60;
+    /** The bonus panel of the hub: points offered at an account's first login of a day, and how
+     *  many times that a claim after a watched video gives. */
+    static final int DAILY_BONUS = 1000;
+    static final int BONUS_AD_TIMES = 2;
     /** The store's products and the coins each credits (PaymentScene's six items). */
     static final Map<String, Integer> PRODUCTS = new LinkedHashMap<>();
     static {
@@ -78,6 +84,8 @@ public final class ApiServer {
         int role = 1;
         long status;
         boolean loggedIn;
+        String bonusDay = "";
+        int bonus;
     }
 
     final int gamePort;
@@ -89,6 +97,7 @@ public final class ApiServer {
     final Map<String, String> backups = new HashMap<>();
     final Map<String, Map<String, String>> stats = new HashMap<>();
     final Map<Integer, String[]> tickets = new HashMap<>();
+    final Map<String, Long> adLocks = new HashMap<>();
     final List<String> serviceMessages = new ArrayList<>();
     final List<String> payments = new ArrayList<>();
     int nextUserId = 1001;
@@ -202,7 +211,7 @@ public final class ApiServer {
         return result("100", el("account", a.account) + el("password", a.password));
     }
 
-    /** ServerApi.fetchSession: 11000 with session and server list, 11003 unknown account, 11004 wrong password. */
+    /** ServerApi.fetchSession: 11000 with session, the day's bonus offer (fill*) and server list, 11003 unknown account, 11004 wrong password. */
     String login(Map<String, String> f) {
         String name = f.getOrDefault("account", "");
         Account a = byName.get(name.toLowerCase());
@@ -219,11 +228,18 @@ public final class ApiServer {
         if (a == null) return result("11003", "");
         if (!a.password.equals(f.getOrDefault("password", ""))) return result("11004", "");
         boolean first = !a.loggedIn;
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(a.bonusDay)) {
+            a.bonusDay = today;
+            a.bonus = DAILY_BONUS;
+        }
         a.loggedIn = true;
         a.loginKey = randomText(32, "0123456789abcdef");
         return result("11000", el("account", a.account) + el("userid", a.userId) + el("point", a.point)
                 + el("cointotal", a.coins) + el("icon", a.role) + el("level", a.level)
-                + el("loginkey", a.loginKey) + el("firstlogin", first ? 1 : 0) + servers());
+                + el("loginkey", a.loginKey) + el("firstlogin", first ? 1 : 0)
+                + (a.bonus > 0 ? el("fillpoint", a.bonus) + el("fillreward", 1) + el("fillads", BONUS_AD_TIMES) : "")
+                + servers());
     }
 
     /** ServerApi.fetchUserInfo: the game server list. */
@@ -241,11 +257,16 @@ public final class ApiServer {
         return result("100", "");
     }
 
-    /** ServerApi.fetchReward: the account's current info. */
+    /**
+     * ServerApi.fetchReward: claims the day's bonus if one is offered (reward 1, after a watched
+     * video, gives it BONUS_AD_TIMES times), then the account's current info.
+     */
     String userInfo(Map<String, String> f) {
         Account a = session(f);
         log("userinfo", f);
         if (a == null) return result("-1", "");
+        a.point += "1".equals(f.get("reward")) ? (long) a.bonus * BONUS_AD_TIMES : a.bonus;
+        a.bonus = 0;
         return result("100", el("account", a.account) + el("point", a.point) + el("level", a.level)
                 + el("roleicon", a.role) + el("status", a.status));
     }
@@ -300,7 +321,8 @@ public final class ApiServer {
     /**
      * ServerApi.submitClick: mode 1 asks for a rewarded ad and gets a ticket (id, security);
      * mode 2 reports the watched ad with that ticket and gets the points. userid 0 is single play
-     * (points kept by the app), otherwise the session's account is credited.
+     * (points kept by the app), otherwise the session's account is credited. A credited ad locks
+     * the next for AD_COOLDOWN seconds (locktime, epoch seconds); mode 1 then answers 103.
      */
     String freePoints(Map<String, String> f) {
         log("freepoints", f);
@@ -310,7 +332,10 @@ public final class ApiServer {
             a = session(f);
             if (a == null) return result("-1", "");
         }
+        String lockKey = userId != 0 ? String.valueOf(userId) : f.getOrDefault("userkey", "");
+        long now = System.currentTimeMillis() / 1000, until = adLocks.getOrDefault(lockKey, 0L);
         if ("1".equals(f.get("mode"))) {
+            if (until > now) return "<result code=\"103\" lock=\"1\" locktime=\"" + until + "\"/>";
             int id = nextTicket++;
             String security = randomText(16, "0123456789abcdef");
             tickets.put(id, new String[]{security, String.valueOf(userId)});
@@ -323,9 +348,10 @@ public final class ApiServer {
         tickets.remove(toInt(f.get("id")));
         int add = a == null ? REWARD_OFFLINE : REWARD_ONLINE;
         if (a != null) a.point += add;
+        adLocks.put(lockKey, now + AD_COOLDOWN);
         return "<result code=\"100\" id=\"0\" security=\"\" point=\"" + (a == null ? 0 : a.point)
                 + "\" addpoint=\"" + add + "\" complete=\"" + ("1".equals(f.get("click")) ? 1 : 0)
-                + "\" lock=\"0\" locktime=\"0\"/>";
+                + "\" lock=\"1\" locktime=\"" + (now + AD_COOLDOWN) + "\"/>";
     }
 
     /**
@@ -391,14 +417,17 @@ public final class ApiServer {
                 + el("status", a.status) + el("currentcoins", a.coins) + el("addcoins", add) + "</result>";
     }
 
-    /** ServerApi.fetchConfig: keep-alive, this server's own address and the ad reward points. */
+    /** ServerApi.fetchConfig: keep-alive, this server's own address, the ad reward points and the reminder text. */
     String config(Map<String, String> f, String host) {
         log("config", f);
         String base = host == null ? "" : "https://" + host + "/";
         return result("100", el("keepaliveclientinterval", 5000) + el("keepaliveclienttry", 5)
                 + (base.isEmpty() ? "" : el("enumurl1", base) + el("enumurl2", base))
                 + "<reward enable=\"1\"/>" + el("rewardpointonline", REWARD_ONLINE)
-                + el("rewardpointoffline", REWARD_OFFLINE));
+                + el("rewardpointoffline", REWARD_OFFLINE)
+                + el("admobid_interstitial", "stand-in-interstitial") // the app's own ad unit ids are hidden (empty)
+                + "<notificationmessagelist>" + el("notificationmessage", "Your free points are ready: come back for a game!")
+                + "</notificationmessagelist>");
     }
 
     // ---- helpers ----

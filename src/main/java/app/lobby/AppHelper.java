@@ -917,7 +917,7 @@ public abstract class AppHelper {
             urlA += "?";
         }
         urlA = String.format( Locale.US,
-                "",
+                "%stype=%d&width=%d&height=%d&adid=%s&version=%s&devid=%s&sdk=%d&userid=%d&lang=%d&channel=%s&store=%s&vercode=%d&extra=%s&nettype=%d&density=%.2f&remote=%s",
                 urlA, roleid, screenid, msgLevel, AppUtil.label, AppUtil.versionName, AppUtil.text, Build.VERSION.SDK_INT,
                 userId, AppUtil.networkType, channelTag, "Google", AppUtil.versionCode, "",
                 AppUtil.networkKind, AppUtil.density, AppUtil.remoteText );

@@ -197,12 +197,12 @@ public class PaymentScene extends BaseScene {
 			}
 		});
 		addChild(backbtn, 3);
-		this.skuList.add("");
-		this.skuList.add("");
-		this.skuList.add("");
-		this.skuList.add("");
-		this.skuList.add("");
-		this.skuList.add("");
+		this.skuList.add("coins1");
+		this.skuList.add("coins5");
+		this.skuList.add("coins11");
+		this.skuList.add("coins20");
+		this.skuList.add("coins40");
+		this.skuList.add("coins80");
 		Point[][] arrayOfPoint = new Point[][]{{new Point(190, 320), new Point(480, 320), new Point(770, 320), new Point(190, 150), new Point(480, 150), new Point(770, 150)}, {new Point(160, 320), new Point(395, 320), new Point(630, 320), new Point(160, 150), new Point(395, 150), new Point(630, 150)}};
 		boolean bool = AppHelper.tempFlagJ;
 		int i = 0;
@@ -351,9 +351,9 @@ public class PaymentScene extends BaseScene {
 					SharedPreferences pref = PaymentScene.this.getActivity().getSharedPreferences("GWU", 0);
 					int records = pref.getInt("GWCount", 0) + 1;
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(records)}), purchase.getOrderId());
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(records)}), purchase.getOriginalJson());
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(records)}), purchase.getSignature());
+					editor.putString(String.format(Locale.US, "GWOrder%d", new Object[]{Integer.valueOf(records)}), purchase.getOrderId());
+					editor.putString(String.format(Locale.US, "GWJson%d", new Object[]{Integer.valueOf(records)}), purchase.getOriginalJson());
+					editor.putString(String.format(Locale.US, "GWSign%d", new Object[]{Integer.valueOf(records)}), purchase.getSignature());
 					editor.putInt("GWCount", records);
 
 					long currtime = System.currentTimeMillis() / 1000;
@@ -363,8 +363,8 @@ public class PaymentScene extends BaseScene {
 					while (true) {
 						long xTime;
 						if (i <= pcount) {
-							xTime = pref.getLong(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}), 0);
-							String xOid = pref.getString(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}), "");
+							xTime = pref.getLong(String.format(Locale.US, "Pt%d", new Object[]{Integer.valueOf(i)}), 0);
+							String xOid = pref.getString(String.format(Locale.US, "Po%d", new Object[]{Integer.valueOf(i)}), "");
 							// keep other pending orders that are younger than three days
 							if (currtime - xTime < 259200 && !xOid.equals(purchase.getOrderId())) {
 								PendingRecord pRecord = new PendingRecord();
@@ -373,8 +373,8 @@ public class PaymentScene extends BaseScene {
 								pRecord.setOrderId(xOid);
 								pList.add(pRecord);
 							}
-							editor.remove(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}));
-							editor.remove(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}));
+							editor.remove(String.format(Locale.US, "Pt%d", new Object[]{Integer.valueOf(i)}));
+							editor.remove(String.format(Locale.US, "Po%d", new Object[]{Integer.valueOf(i)}));
 							i += 1;
 						} else {
 							if (pList.size() > 0) {
@@ -384,8 +384,8 @@ public class PaymentScene extends BaseScene {
 								while (pIterator.hasNext()) {
 									PendingRecord ptemp = (PendingRecord) pIterator.next();
 
-									editor.putLong(String.format(Locale.US, "", new Object[]{Integer.valueOf(count)}), ptemp.getPurchaseTime());
-									editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(count)}), ptemp.getOrderId());
+									editor.putLong(String.format(Locale.US, "Pt%d", new Object[]{Integer.valueOf(count)}), ptemp.getPurchaseTime());
+									editor.putString(String.format(Locale.US, "Po%d", new Object[]{Integer.valueOf(count)}), ptemp.getOrderId());
 									count++;
 								}
 							}
@@ -436,7 +436,7 @@ public class PaymentScene extends BaseScene {
 				if (errorCode == WalletBilling.TYPE_PURCHASE && subCode == 7) {
 					PaymentScene.this.showToastOnUi(AppUtil.resources.getString(R.string.wallet_alreadyowned));
 				} else {
-					final String message = String.format(Locale.US, "", new Object[]{AppUtil.resources.getString(R.string.wallet_failed), errorMsg, Integer.valueOf(errorCode), Integer.valueOf(subCode)});
+					final String message = String.format(Locale.US, "%s\n%s (%d/%d)", new Object[]{AppUtil.resources.getString(R.string.wallet_failed), errorMsg, Integer.valueOf(errorCode), Integer.valueOf(subCode)});
 
 					PaymentScene.this.getHandler().post(new Runnable() {
 						@Override
@@ -463,13 +463,13 @@ public class PaymentScene extends BaseScene {
 					int i = 0;
 					while (true) {
 						if (i >= pcount) {
-							editor.putLong(String.format(Locale.US, "", new Object[]{Integer.valueOf(pcount + 1)}), System.currentTimeMillis() / 1000);
-							editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(pcount + 1)}), purchase.getOrderId());
+							editor.putLong(String.format(Locale.US, "Pt%d", new Object[]{Integer.valueOf(pcount + 1)}), System.currentTimeMillis() / 1000);
+							editor.putString(String.format(Locale.US, "Po%d", new Object[]{Integer.valueOf(pcount + 1)}), purchase.getOrderId());
 							editor.putInt("PCount", pcount + 1);
 							editor.remove("PLast");
 							editor.commit();
 							break;
-						} else if (!pref.getString(String.format(Locale.US, "", new Object[]{Integer.valueOf(i + 1)}), "").equals(purchase.getOrderId())) {
+						} else if (!pref.getString(String.format(Locale.US, "Po%d", new Object[]{Integer.valueOf(i + 1)}), "").equals(purchase.getOrderId())) {
 							i += 1;
 						} else {
 							break;
@@ -617,13 +617,13 @@ public class PaymentScene extends BaseScene {
 
 			int i = 1;
 			while (i <= records) {
-				String tempOrderId = pref.getString(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}), "");
+				String tempOrderId = pref.getString(String.format(Locale.US, "GWOrder%d", new Object[]{Integer.valueOf(i)}), "");
 				if ((itemOrderId.isEmpty() || !tempOrderId.equals(itemOrderId)) && !tempOrderId.isEmpty()) {
 					GrantedRecord gRecord = new GrantedRecord();
 
 					gRecord.setOrderId(tempOrderId);
-					gRecord.setOriginalJson(pref.getString(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}), ""));
-					gRecord.setSignature(pref.getString(String.format(Locale.US, "", new Object[]{Integer.valueOf(i)}), ""));
+					gRecord.setOriginalJson(pref.getString(String.format(Locale.US, "GWJson%d", new Object[]{Integer.valueOf(i)}), ""));
+					gRecord.setSignature(pref.getString(String.format(Locale.US, "GWSign%d", new Object[]{Integer.valueOf(i)}), ""));
 					if (!(gRecord.getOriginalJson().isEmpty() || gRecord.getSignature().isEmpty())) {
 						gList.add(gRecord);
 					}
@@ -638,15 +638,15 @@ public class PaymentScene extends BaseScene {
 				while (gIterator.hasNext()) {
 					GrantedRecord gtemp = (GrantedRecord) gIterator.next();
 
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(count)}), gtemp.getOrderId());
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(count)}), gtemp.getOriginalJson());
-					editor.putString(String.format(Locale.US, "", new Object[]{Integer.valueOf(count)}), gtemp.getSignature());
+					editor.putString(String.format(Locale.US, "GWOrder%d", new Object[]{Integer.valueOf(count)}), gtemp.getOrderId());
+					editor.putString(String.format(Locale.US, "GWJson%d", new Object[]{Integer.valueOf(count)}), gtemp.getOriginalJson());
+					editor.putString(String.format(Locale.US, "GWSign%d", new Object[]{Integer.valueOf(count)}), gtemp.getSignature());
 					count++;
 				}
 			}
-			editor.remove(String.format(Locale.US, "", new Object[]{Integer.valueOf(gList.size() + 1)}));
-			editor.remove(String.format(Locale.US, "", new Object[]{Integer.valueOf(gList.size() + 1)}));
-			editor.remove(String.format(Locale.US, "", new Object[]{Integer.valueOf(gList.size() + 1)}));
+			editor.remove(String.format(Locale.US, "GWOrder%d", new Object[]{Integer.valueOf(gList.size() + 1)}));
+			editor.remove(String.format(Locale.US, "GWJson%d", new Object[]{Integer.valueOf(gList.size() + 1)}));
+			editor.remove(String.format(Locale.US, "GWSign%d", new Object[]{Integer.valueOf(gList.size() + 1)}));
 			editor.putInt("GWCount", gList.size());
 			editor.commit();
 		} catch (Exception e) {
@@ -660,8 +660,8 @@ public class PaymentScene extends BaseScene {
 			int records = pref.getInt("GWCount", 0);
 
 			if (records > 0) {
-				String iOrderId = pref.getString("", "");
-				String iToken = pref.getString("", "");
+				String iOrderId = pref.getString("GWJson1", "");
+				String iToken = pref.getString("GWSign1", "");
 				if (iOrderId.isEmpty() || iToken.isEmpty()) {
 					removePurchase("");
 					return;

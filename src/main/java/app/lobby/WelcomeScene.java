@@ -471,8 +471,7 @@ public class WelcomeScene extends BaseScene {
         AppHelper.nicknameCheckLevel = 0;
         AppHelper.pendingText = "";
         AppHelper.pendingTextAlt = "";
-        if (AppHelper.pendingCacheClear > 0L) {
-            AppHelper.pendingCacheClear = 0L;
+        if (AppHelper.userId > 0L) {
             new ClearCacheTask().execute();
         }
 
