@@ -18,7 +18,10 @@
 //
 // Start: java -cp target/classes apiserver.ApiServer PORT KEYSTORE STOREPASS GAMEPORT [GAMENAME]
 // (GAMEPORT is the stand-in game server's port on 127.0.0.1, listed in the login and server list
-// replies.)
+// replies.) Server notices to send: lines "type|title|message" in notices.txt beside KEYSTORE,
+// sent with the next login reply (in its <gs>, where LoginHandler reads them; BaseScene's types:
+// 16/32 message, 64 html, 128 web page URL, 4096 URL opened outside, 8192 toast), then the file
+// is removed.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,7 +56,7 @@ public final class ApiServer {
     static final int REWARD_ONLINE = 1000;
     static final int REWARD_OFFLINE = 1000;
     /** Seconds after a watched ad before the next one (per account, or per device in single play). */
-    static final int AD_COOLDOWN = 60;
+    static final int AD_COOLDOWN = 20;
     /** The bonus panel of the hub: points offered at an account's first login of a day, and how
      *  many times that a claim after a watched video gives. */
     static final int DAILY_BONUS = 1000;
@@ -102,6 +105,7 @@ public final class ApiServer {
     final List<String> payments = new ArrayList<>();
     int nextUserId = 1001;
     int nextTicket = 1;
+    java.io.File notices;
 
     ApiServer(int gamePort, String gameName) {
         this.gamePort = gamePort;
@@ -125,6 +129,7 @@ public final class ApiServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         ApiServer api = new ApiServer(Integer.parseInt(args[3]), args.length > 4 ? args[4] : "Local");
+        api.notices = new java.io.File(new java.io.File(args[1]).getAbsoluteFile().getParentFile(), "notices.txt");
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", api::handle);
@@ -211,7 +216,7 @@ public final class ApiServer {
         return result("100", el("account", a.account) + el("password", a.password));
     }
 
-    /** ServerApi.fetchSession: 11000 with session, the day's bonus offer (fill*) and server list, 11003 unknown account, 11004 wrong password. */
+    /** ServerApi.fetchSession: 11000 with session, the day's bonus offer (fill*), other payment on, server list and queued notices, 11003 unknown account, 11004 wrong password. */
     String login(Map<String, String> f) {
         String name = f.getOrDefault("account", "");
         Account a = byName.get(name.toLowerCase());
@@ -237,15 +242,15 @@ public final class ApiServer {
         a.loginKey = randomText(32, "0123456789abcdef");
         return result("11000", el("account", a.account) + el("userid", a.userId) + el("point", a.point)
                 + el("cointotal", a.coins) + el("icon", a.role) + el("level", a.level)
-                + el("loginkey", a.loginKey) + el("firstlogin", first ? 1 : 0)
+                + el("loginkey", a.loginKey) + el("firstlogin", first ? 1 : 0) + el("enablepayment", 1)
                 + (a.bonus > 0 ? el("fillpoint", a.bonus) + el("fillreward", 1) + el("fillads", BONUS_AD_TIMES) : "")
-                + servers());
+                + servers(notices()));
     }
 
     /** ServerApi.fetchUserInfo: the game server list. */
     String serverList(Map<String, String> f) {
         log("serverlist", f);
-        return session(f) == null ? result("-1", "") : result("100", servers());
+        return session(f) == null ? result("-1", "") : result("100", servers(""));
     }
 
     /** ServerApi.clearSession: ends the session. */
@@ -432,18 +437,35 @@ public final class ApiServer {
 
     // ---- helpers ----
 
+    /** The queued server notices (notices.txt), once. */
+    String notices() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            if (notices == null || !notices.exists()) return "";
+            for (String line : java.nio.file.Files.readAllLines(notices.toPath())) {
+                String[] n = line.split("\\|", 3);
+                if (n.length == 3)
+                    sb.append("<notice>").append(el("title", n[1])).append(el("message", n[2])).append(el("type", n[0])).append("</notice>");
+            }
+            notices.delete();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
     Account session(Map<String, String> f) {
         Account a = byId.get(toInt(f.get("userid")));
         if (a == null || a.loginKey.isEmpty() || !a.loginKey.equals(f.get("loginkey"))) return null;
         return a;
     }
 
-    String servers() {
+    String servers(String gsExtra) {
         int online = 0;
         for (Account a : byId.values()) if (!a.loginKey.isEmpty()) online++;
         return "<server><gs>" + el("name", gameName) + el("host", "127.0.0.1") + el("port", gamePort)
                 + el("order", 1) + el("user", online) + el("maxuser", 1000) + el("session", 0)
-                + el("maxsession", 100) + el("serverid", 1) + el("info", "") + el("sicon", 0) + "</gs></server>";
+                + el("maxsession", 100) + el("serverid", 1) + el("info", "") + el("sicon", 0) + gsExtra + "</gs></server>";
     }
 
     static String statsResult(String code, int replace, String key, Map<String, String> rec) {

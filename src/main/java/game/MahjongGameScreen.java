@@ -615,11 +615,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 						} else {
 							onTimeout(103);
 						}
+						return;
 					} else if (maxClaimLevel > 0 && !AppHelper.offlineMode && seat < 65280) {
 						byte position = board.getPosition(seat);
 						countdownTimer.showOpponent(maxClaimLevel, position);
 					}
-					return;
+					break;
 				}
 				case 3016: {
 					IntValueMessage localMjDiscardTile = new IntValueMessage();
@@ -3142,10 +3143,6 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	@Override
-	public void initContent() {
-	}
-
-	@Override
 	public void onEnter() {
 		if (AppHelper.abortGame) {
 			sendMjEvent(8012, 0, 0);
@@ -3210,7 +3207,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	@Override
-	public void onStart() {
+	public void initContent() {
 		if (debugKeyStep < 0) {
 			super.onStart();
 		}
@@ -3269,7 +3266,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 	}
 
 	@Override
-	public void onStop() {
+	public void onExit() {
 		if (AppHelper.offlineMode) {
 			AdManager.interstitialCallback = null;
 			setNetworkListener(false);

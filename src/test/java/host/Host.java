@@ -68,12 +68,20 @@ public class Host {
                     .putString("EnumURL1", api).putString("EnumURL2", api).putString("WebURL", api).commit();
         // the phone plays any sound or music file (a minute long), as MediaPlayer.create needs
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        String gamePort = System.getProperty("gamePort");
+        try { // the stand-in game server, beside the app (its tables are played by the app's engine on the main looper)
+            if (gamePort != null) gameserver.GameServer.start(Integer.parseInt(gamePort));
+        } catch (java.net.BindException e) {
+            // a start earlier in this JVM still serves the port
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         controller = Robolectric.buildActivity(Mj16App.class).setup();
         activity = controller.get();
         renderer = GameHost.getEngine();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
-        lastFrame = SystemClock.uptimeMillis();
+        lastFrame = System.currentTimeMillis();
         frames(50);
         return this;
     }
@@ -125,6 +133,27 @@ public class Host {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frames(100);
     }
+
+    /** The text of the last toast shown, or null. */
+    public String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView v = t == null || t.getView() == null ? null : t.getView().findViewById(com.ralvenex.itw.itwmj16.R.id.message);
+        return v == null ? null : v.getText().toString();
+    }
+
+    /** The URL that the shown web view (the open dialog's, else the scene's) last loaded, or null. */
+    public String webUrl() {
+        String url = dialog() == null ? null : webUrl(dialog().getWindow().getDecorView());
+        return url != null ? url : webUrl(activity.getWindow().getDecorView());
+    }
+
+    static String webUrl(View root) {
+        for (View v : views(root))
+            if (v instanceof android.webkit.WebView w && w.isShown()) return shadowOf(w).getLastLoadedUrl();
+        return null;
+    }
+
+    String lastToast;
 
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -218,12 +247,17 @@ public class Host {
         if (dialog != null) {
             s.append("dialog:");
             for (View v : views(dialog.getWindow().getDecorView())) {
+                if (v.isShown() && v instanceof android.widget.SeekBar slider) s.append(" slider[").append(slider.getProgress()).append(']');
                 if (!v.isShown() || !(v instanceof TextView tv) || tv.getText().length() == 0 && !(v instanceof EditText)) continue;
                 String kind = v instanceof Button ? "button" : v instanceof EditText ? "field" : "text";
                 s.append(' ').append(kind).append("[").append(tv.getText().toString().replace('\n', ' ')).append(']');
             }
             s.append('\n');
         }
+        String toast = toast(), web = dialog == null ? null : webUrl(dialog.getWindow().getDecorView());
+        if (toast != null && !toast.equals(lastToast)) s.append("toast: ").append(toast).append('\n');
+        lastToast = toast;
+        if (web != null) s.append("dialog web: ").append(web).append('\n');
         return s.toString();
     }
 
@@ -236,6 +270,10 @@ public class Host {
                 int[] p = new int[2];
                 v.getLocationOnScreen(p);
                 s.append(String.format(Locale.US, "  menu \"%s\" (%d,%d)%n", label.getText(), (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
+            } else if (v instanceof TextView tv && tv.length() > 0 && inList(v)) { // a row of a list (the lobby's tables)
+                int[] p = new int[2];
+                v.getLocationOnScreen(p);
+                s.append(String.format(Locale.US, "  list %s \"%s\" (%d,%d)%n", v instanceof Button ? "button" : "text", tv.getText(), (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
             } else if (v instanceof android.webkit.WebView web) {
                 org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
                 if (page == null) {
@@ -251,10 +289,16 @@ public class Host {
         return s.toString();
     }
 
-    /** Picks the item of that text in the open dialog's drop-down list (Spinner). */
+    static boolean inList(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) if (p instanceof android.widget.ListView) return true;
+        return false;
+    }
+
+    /** Picks the item of that text in the open dialog's drop-down list (Spinner), or moves its slider to that value. */
     public void choose(String item) {
         for (View v : views(dialog().getWindow().getDecorView()))
-            if (v.isShown() && v instanceof android.widget.Spinner list)
+            if (v.isShown() && v instanceof android.widget.SeekBar slider) slider.setProgress(Integer.parseInt(item));
+            else if (v.isShown() && v instanceof android.widget.Spinner list)
                 for (int i = 0; i < list.getCount(); i++)
                     if (item.equals(String.valueOf(list.getItemAtPosition(i)))) list.setSelection(i);
         frames(50);

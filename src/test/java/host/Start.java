@@ -3,7 +3,7 @@
 //   tap X Y       a tap at X, Y of the 960x640 design space (origin at the bottom left)
 //   type TEXT     types TEXT into the open dialog's field
 //   press NAME    presses the open dialog's button (positive, negative, neutral, or its text)
-//   choose ITEM   picks ITEM in the open dialog's drop-down list
+//   choose ITEM   picks ITEM in the open dialog's drop-down list, or moves its slider to ITEM
 //   link URL      follows a link of the shown web page (as a tap on it)
 //   back          the back key
 //   wait MS       lets the program run MS milliseconds

@@ -796,7 +796,7 @@ public class LobbyScene extends BaseScene
 				command.value = 1504;
 				AppHelper.sendPacket(command.formatValue());
 				lastReopenTime = 0;
-				String message = String.format(Locale.US, AppUtil.resources.getString(R.string.lobby_txt_welcome), AppHelper.account, AppHelper.tempTextF, AppUtil.decodeLong(AppHelper.balance));
+				String message = String.format(Locale.US, AppUtil.resources.getString(R.string.lobby_txt_welcome), AppHelper.account, AppHelper.selectedServerName, AppUtil.decodeLong(AppHelper.balance));
 				showToastOnUi(message);
 			}
 		});

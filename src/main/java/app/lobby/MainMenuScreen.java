@@ -163,26 +163,26 @@ public class MainMenuScreen extends BaseScene {
                     SharedPreferences prefs = MainMenuScreen.this.getActivity().getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
                     if (prefs != null) {
                         nickname = prefs.getString("SingleRecord_Nickname", "");
-                        rankingValues[0] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Time", ""))));
-                        rankingValues[1] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Round", ""))));
-                        rankingValues[2] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Hu", ""))));
-                        rankingValues[3] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Zhimo", ""))));
-                        rankingValues[4] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Lose", ""))));
-                        rankingValues[5] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Gun", ""))));
-                        rankingValues[6] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_WinTai", ""))));
-                        rankingValues[7] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_LoseTai", ""))));
-                        rankingValues[8] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_LosePoint", ""))));
-                        rankingValues[9] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_WinPoint", ""))));
-                        rankingValues[10] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Game", ""))));
-                        rankingValues[11] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Point", ""))));
-                        rankingValues[12] = String.format(Locale.US, "", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Login", ""))));
+                        rankingValues[0] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Time", ""))));
+                        rankingValues[1] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Round", ""))));
+                        rankingValues[2] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Hu", ""))));
+                        rankingValues[3] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Zhimo", ""))));
+                        rankingValues[4] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Lose", ""))));
+                        rankingValues[5] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Gun", ""))));
+                        rankingValues[6] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_WinTai", ""))));
+                        rankingValues[7] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_LoseTai", ""))));
+                        rankingValues[8] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_LosePoint", ""))));
+                        rankingValues[9] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_WinPoint", ""))));
+                        rankingValues[10] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Game", ""))));
+                        rankingValues[11] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Point", ""))));
+                        rankingValues[12] = String.format(Locale.US, "%d", Long.valueOf(AppUtil.decodeLong(prefs.getString("SingleRecord_Login", ""))));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                String params = String.format(Locale.US, "", AppUtil.versionName, rankingValues[0], rankingValues[1], rankingValues[2], rankingValues[3], rankingValues[4], rankingValues[5], rankingValues[6], rankingValues[7], rankingValues[8], rankingValues[9], rankingValues[10], rankingValues[11], rankingValues[12]);
-                String key = ServerApi.hashHex(String.format(Locale.US, "", params, AppUtil.xorDecode(new byte[]{})));
+                String params = String.format(Locale.US, "version=%s&r1=%s&r2=%s&r3=%s&r4=%s&r5=%s&r6=%s&r7=%s&r8=%s&r9=%s&r10=%s&r11=%s&r12=%s&r13=%s", AppUtil.versionName, rankingValues[0], rankingValues[1], rankingValues[2], rankingValues[3], rankingValues[4], rankingValues[5], rankingValues[6], rankingValues[7], rankingValues[8], rankingValues[9], rankingValues[10], rankingValues[11], rankingValues[12]);
+                String key = ServerApi.hashHex(String.format(Locale.US, "%s%s", params, AppUtil.xorDecode(new byte[]{})));
                 // Scramble the signature by swapping characters 1<->3 and 2<->4
                 char[] keyChars = key.toCharArray();
                 char tmp = keyChars[3]; keyChars[3] = keyChars[1]; keyChars[1] = tmp;

@@ -145,7 +145,7 @@ public class ServerSelectScene extends BaseScene
 			sr.parse(msg);
 			
 			AppHelper.balance = AppUtil.encryptLong(sr.createdAt);
-			AppHelper.updatedAt = sr.updatedAt;
+			AppHelper.mySeatId = (int) sr.updatedAt;
 			AppHelper.level = sr.level;
 			AppHelper.tempNumberB = sr.score;
 			AppHelper.goldAmount = sr.goldAmount;

@@ -154,7 +154,7 @@ public class OfflineServer {
         handler.postDelayed(step, delay);
     }
 
-    void send(String packet) {
+    protected void send(String packet) {
         Mj16App.sendObjectMessage(8011, packet);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google's User Messaging Platform (ump.ConsentInformation): an update succeeds at
-// once, no form is available, and the status is NOT_REQUIRED unless a test sets another.
+// once, a form is available only while consent is REQUIRED, and the status is NOT_REQUIRED unless
+// a test sets another.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -24,7 +25,7 @@ public final class ConsentInformation {
     }
 
     public boolean isConsentFormAvailable() {
-        return false;
+        return status == ConsentStatus.REQUIRED;
     }
 
     public int getConsentStatus() {

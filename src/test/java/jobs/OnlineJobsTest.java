@@ -1,0 +1,151 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralvenex.itw.itwmj16.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppUtil;
+import app.lobby.AppHelper;
+import app.lobby.LoginScene;
+import app.lobby.LoginScreen;
+import app.lobby.WelcomeScene;
+import host.Host;
+import host.ShadowXml;
+
+/** The account jobs against the stand-in API server (issue 11, jobs 1-4). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = ShadowXml.class)
+public class OnlineJobsTest {
+    Host host;
+
+    /** Starts the program and opens the login screen. */
+    void openLogin() {
+        host = new Host().start();
+        assertTrue(host.waitFor(WelcomeScene.class, 10000));
+        host.tap(244, 260);
+        assertTrue(host.waitFor(LoginScene.class, 5000));
+    }
+
+    /** Waits until the screen shows the text. */
+    boolean shows(String text) {
+        for (int i = 0; i < 100 && !host.screen().contains(text); i++) host.frames(50);
+        return host.screen().contains(text);
+    }
+
+    /** The create button, confirmed; returns the account the server made. */
+    String register() {
+        host.tap(305, 192);
+        host.press("OK");
+        assertTrue(shows("Account created."));
+        host.press("OK");
+        return AppHelper.account;
+    }
+
+    SharedPreferences prefs() {
+        return host.activity.getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
+    }
+
+    /** Types into the login screen's field at x, y and presses the login button. */
+    void login(float x, float y, String text) {
+        host.tap(x, y);
+        host.type(text);
+        host.press("OK");
+        host.tap(475, 270);
+    }
+
+    static Spinner spinner(View v) {
+        if (v instanceof Spinner s) return s;
+        if (v instanceof ViewGroup g)
+            for (int i = 0; i < g.getChildCount(); i++) if (spinner(g.getChildAt(i)) != null) return spinner(g.getChildAt(i));
+        return null;
+    }
+
+    @Test
+    public void registerShowsAndSavesTheServersAccount() {
+        openLogin();
+        String account = register();
+        assertTrue(account.startsWith("user"));
+        assertTrue(host.texts().containsAll(java.util.List.of(account, AppHelper.password)));
+        assertEquals(account, prefs().getString("Saveacc_1", ""));
+        assertEquals(AppHelper.password, AppUtil.decrypt(prefs().getString("Savepwd_1", "")));
+    }
+
+    @Test
+    public void loginWithRememberedAccountsRefusalsAndLogout() {
+        openLogin();
+        String first = register();
+        String second = register();
+        login(258, 273, "wrong1");
+        assertTrue(shows("Wrong password."));
+        host.press("OK");
+        login(290, 357, "ab");
+        assertTrue(shows("The account does not exist."));
+        host.press("OK");
+        host.tap(420, 344); // the saved accounts, newest first
+        Spinner list = spinner(host.dialog().getWindow().getDecorView());
+        assertEquals(2, list.getCount());
+        assertEquals(second, list.getItemAtPosition(0));
+        list.setSelection(1);
+        host.press("OK");
+        assertTrue(host.texts().contains(first));
+        host.tap(77, 188); // remember password off
+        host.tap(475, 270);
+        assertTrue(host.waitFor(LoginScreen.class, 10000));
+        assertEquals(first, prefs().getString("Saveacc_1", ""));
+        assertEquals(second, prefs().getString("Saveacc_2", ""));
+        assertEquals("", prefs().getString("Savepwd_1", "x") + prefs().getString("Savepwd_2", ""));
+        host.tap(251, 196); // the day's bonus panel claimed, then back: logged out
+        host.back();
+        assertTrue(host.waitFor(WelcomeScene.class, 5000));
+        for (int i = 0; i < 60 && AppHelper.userId != 0; i++) host.frames(50);
+        assertEquals(0, AppHelper.userId);
+        assertEquals("", AppHelper.setMusicEnabled);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheServiceFormOnceInTwoMinutes() {
+        openLogin();
+        host.tap(435, 192);
+        assertTrue(host.screen().contains("text[Problem report]"));
+        host.type("me@example.com");
+        host.type("I forgot my password");
+        host.press("positive");
+        assertTrue(shows("Your message was sent."));
+        host.press("OK");
+        host.tap(435, 192);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertTrue(toast.getText().toString().startsWith("Please wait 1"));
+        assertEquals(null, host.dialog());
+    }
+
+    @Test
+    public void hubCountsLoginsAndClaimsTheBonus() {
+        openLogin();
+        register();
+        host.tap(475, 270);
+        assertTrue(host.waitFor(LoginScreen.class, 10000));
+        assertTrue(shows("Points: 10000"));
+        assertTrue(host.buttons().contains("fill_claim0") && host.texts().contains("1000"));
+        assertEquals(1, AppUtil.decodeLong(prefs().getString("SingleRecord_Login", "")));
+        host.tap(251, 196);
+        if (host.dialog() != null) host.press("OK"); // the video bonus not ready yet
+        assertTrue(shows("Points: 11000"));
+        assertTrue(!host.buttons().contains("fill_claim0"));
+    }
+}
