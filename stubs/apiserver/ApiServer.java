@@ -21,7 +21,9 @@
 // replies.) Server notices to send: lines "type|title|message" in notices.txt beside KEYSTORE,
 // sent with the next login reply (in its <gs>, where LoginHandler reads them; BaseScene's types:
 // 16/32 message, 64 html, 128 web page URL, 4096 URL opened outside, 8192 toast), then the file
-// is removed.
+// is removed. Config elements to add (for instance <ratemessage type="1" index="1">text</ratemessage>
+// or <update><message/><url/><force/></update>, as ConfigXmlHandler reads them): in config.txt beside
+// KEYSTORE, sent with the next config reply, then the file is removed.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,7 +107,7 @@ public final class ApiServer {
     final List<String> payments = new ArrayList<>();
     int nextUserId = 1001;
     int nextTicket = 1;
-    java.io.File notices;
+    java.io.File notices, configExtra;
 
     ApiServer(int gamePort, String gameName) {
         this.gamePort = gamePort;
@@ -130,6 +132,7 @@ public final class ApiServer {
 
         ApiServer api = new ApiServer(Integer.parseInt(args[3]), args.length > 4 ? args[4] : "Local");
         api.notices = new java.io.File(new java.io.File(args[1]).getAbsoluteFile().getParentFile(), "notices.txt");
+        api.configExtra = new java.io.File(api.notices.getParentFile(), "config.txt");
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", api::handle);
@@ -292,8 +295,10 @@ public final class ApiServer {
         if (a == null) return result("-1", "");
         String name = f.getOrDefault("account", "");
         String pwd = f.getOrDefault("password", "");
+        if (name.isEmpty()) name = a.account; // the app sends an unchanged field empty
+        if (pwd.isEmpty()) pwd = a.password;
         Account other = byName.get(name.toLowerCase());
-        if (name.isEmpty() || pwd.isEmpty() || (other != null && other != a)) return result("101", "");
+        if (other != null && other != a) return result("101", "");
         byName.remove(a.account.toLowerCase());
         a.account = name;
         a.password = pwd;
@@ -397,11 +402,11 @@ public final class ApiServer {
         if ("1".equals(f.get("saveaction"))) {
             String key = randomText(10, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
             backups.put(key, data);
-            return result("100", el("key", key) + el("mailtext", data));
+            return result("100", el("key", key)); // no mail text: the app mails its own text with the key
         }
         String record = backups.get(data.trim().toUpperCase());
-        if (record == null) return result("101", "");
-        return result("100", el("record", record) + el("key", data.trim().toUpperCase()));
+        if (record == null) return result("101", el("msg", "No record has this key."));
+        return result("100", el("record", record) + el("key", data.trim().toUpperCase()) + el("msg", "Record restored."));
     }
 
     /** ServerApi.verifyPurchase: credits the product's coins to the user once per order id. */
@@ -432,7 +437,20 @@ public final class ApiServer {
                 + el("rewardpointoffline", REWARD_OFFLINE)
                 + el("admobid_interstitial", "stand-in-interstitial") // the app's own ad unit ids are hidden (empty)
                 + "<notificationmessagelist>" + el("notificationmessage", "Your free points are ready: come back for a game!")
-                + "</notificationmessagelist>");
+                + "</notificationmessagelist>" + configExtra());
+    }
+
+    /** The config elements to add (config.txt), once. */
+    String configExtra() {
+        try {
+            if (configExtra == null || !configExtra.exists()) return "";
+            String xml = java.nio.file.Files.readString(configExtra.toPath());
+            configExtra.delete();
+            return xml;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     // ---- helpers ----

@@ -8,8 +8,10 @@
 // digest and 11011 when the server is full). The server holds its own ledger of each account's
 // points (10000 at an account's first login here) and its tables: it starts with two tables opened
 // by computer players (the second with password 8888), each with three computer players and a free
-// seat; a table holds one person, the other three seats are the engine's. The lobby gets the table
-// list (1504 -> 1751) and the table updates (1752-1757, 1758, 1762); a table is opened (1705) or
+// seat; a table holds one person, the other three seats are the engine's, and it offers only the
+// engine's stakes (300 base, 100 per tai) and no round limit (the engine plays on). The lobby gets
+// the table list (1504 -> 1751) and the table updates (1752 opened, 1753 closed, 1754 a player's card,
+// 1756/1757 a seat taken/freed, 1758 note and password, 1762 locked); a table is opened (1705) or
 // joined (1706) -> 1764, or 1765 with an error; at the table 3001 seats the person, the engine is
 // started by the master (3003, from the person or, at a computer player's table, from the server),
 // 1506 changes note and password (3041 to the table), chat (4005) goes to the table, 1512 leaves.
@@ -43,8 +45,8 @@ import app.message.SlotRecord;
 import app.message.TextMessage;
 import app.net.Connection;
 
-public class GameServer {
-    /** The server started last (start() stops the one before). */
+public class GameServer implements AutoCloseable {
+    /** The server started last in this sandbox; start() closes the one before, of any sandbox in the JVM. */
     public static GameServer running;
     /** Players logged in at most; a login beyond is refused with 11011. */
     public int capacity = 100;
@@ -56,8 +58,9 @@ public class GameServer {
     final List<Client> clients = new ArrayList<>();
     final Map<Integer, Table> tables = new TreeMap<>();
     final Map<String, Long> ledger = new HashMap<>();
-    int nextId = 1, nextTable = 1, nextBot;
+    int nextId = 1, nextTable = 1, nextBot = 0xff00;
     volatile boolean closed;
+    Thread acceptor;
 
     /** A seated player: a person (id below 0xff00) or one of the engine's computer players. */
     static class Player {
@@ -73,7 +76,6 @@ public class GameServer {
         Table table;
 
         void send(String packet) {
-            System.out.println("GS> " + packet.replace('\u0001', '|').replace('\u0002', '/').replace('\u0004', '#'));//DBG
             try {
                 connection.write(packet);
             } catch (Exception e) {
@@ -120,12 +122,10 @@ public class GameServer {
         }
     }
 
-    public static synchronized GameServer start(int port) throws Exception {
-        if (running != null) running.stop();
-        // A server that an earlier Robolectric sandbox of this JVM started still holds the port.
-        if (System.getProperties().get("gameserver.listener") instanceof ServerSocket old) old.close();
-        running = new GameServer(port);
-        System.getProperties().put("gameserver.listener", running.listener);
+    public static GameServer start(int port) throws Exception {
+        // A server that an earlier start left, in this or an earlier Robolectric sandbox of this JVM, is closed first.
+        if (System.getProperties().get("gameserver.running") instanceof AutoCloseable before) before.close();
+        System.getProperties().put("gameserver.running", running = new GameServer(port));
         return running;
     }
 
@@ -133,27 +133,28 @@ public class GameServer {
         listener = new ServerSocket();
         listener.setReuseAddress(true);
         listener.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        nextBot = 0xff00;
         botTable("");
         botTable("8888");
-        thread(this::accept);
+        acceptor = thread(this::accept);
         handler.postDelayed(this::ping, 5000);
     }
 
     /** Closes the server and every connection (the players see the connection lost). */
-    public void stop() {
+    public void close() {
         closed = true;
         try {
             listener.close();
+            acceptor.join(2000); // the port is free once its accept has ended
         } catch (Exception ignored) {
         }
         for (Client c : new ArrayList<>(clients)) c.connection.close(true);
     }
 
-    static void thread(Runnable r) {
+    static Thread thread(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     void accept() {
@@ -191,7 +192,6 @@ public class GameServer {
     }
 
     void receive(Client c, String packet) {
-        System.out.println("GS< " + packet.replace('\u0001', '|').replace('\u0002', '/').replace('\u0004', '#'));//DBG
         String[] f = packet.split("\u0001");
         int code = Integer.parseInt(f[0], 16);
         if (code == 1702 || code == 1501 || code == 1528) {
@@ -232,7 +232,7 @@ public class GameServer {
         }
         int online = 0;
         for (Client o : clients) if (o.loggedIn) online++;
-        if (!c.handshaken || c.loggedIn || f.length < 4) {
+        if (!c.handshaken) {
             c.send(refusal(11008));
         } else if (online >= capacity) {
             c.send(refusal(11011));
@@ -394,8 +394,8 @@ public class GameServer {
     }
 
     void drop(Client c) {
-        leave(c);
         clients.remove(c);
+        leave(c);
         c.connection.close(true);
     }
 

@@ -5,10 +5,17 @@ import android.content.Intent;
 
 /**
  * Stand-in for the Facebook login wrapper (Facebook Login SDK). This is a plain sign-in
- * stand-in: Facebook sign-in can't be had here, so login() reports a cancel to its listener.
+ * stand-in: Facebook sign-in can't be had here, so login() reports a cancel to its listener,
+ * unless a test's own call has chosen the user and token that the login returns (setUserForTest).
  */
 public class AdManager {
     private static String lastError = "";
+    private static volatile String userForTest, tokenForTest;
+
+    public static void setUserForTest(String userId, String token) {
+        userForTest = userId;
+        tokenForTest = token;
+    }
 
     public interface FbLoginListener {
         void onResult(int result, String userId, String name, String picture);
@@ -25,6 +32,11 @@ public class AdManager {
     }
 
     public static void login(Activity activity, FbLoginListener listener) {
+        if (userForTest != null) {
+            listener.onResult(1, userForTest, "", "");
+            listener.onToken(tokenForTest);
+            return;
+        }
         lastError = "Facebook sign-in is not available";
         listener.onCancel();
     }

@@ -71,8 +71,6 @@ public class Host {
         String gamePort = System.getProperty("gamePort");
         try { // the stand-in game server, beside the app (its tables are played by the app's engine on the main looper)
             if (gamePort != null) gameserver.GameServer.start(Integer.parseInt(gamePort));
-        } catch (java.net.BindException e) {
-            // a start earlier in this JVM still serves the port
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -42,9 +42,9 @@ public class OfflineJobsTest {
         return host;
     }
 
-    /** Welcome, then single play, whose first visit asks for a nickname. */
+    /** From the welcome screen to single play, whose first visit asks for a nickname. */
     void singlePlay() {
-        welcome().tap(716, 260);
+        host.tap(716, 260);
         assertTrue(host.waitFor(SinglePlayScene.class, 5000));
         host.frames(1500);
     }
@@ -67,6 +67,7 @@ public class OfflineJobsTest {
 
     @Test
     public void singleGameMenuSetsPaceSoundMusicAutoPlayAndLeavesAfterConfirmation() {
+        welcome();
         singlePlay();
         host.type("Mei");
         host.press("positive");
@@ -110,6 +111,7 @@ public class OfflineJobsTest {
 
     @Test
     public void recordPageShowsSavedFiguresAndResetsAfterConfirmation() {
+        welcome();
         singlePlay();
         host.type("Mei");
         host.press("positive");
@@ -131,6 +133,7 @@ public class OfflineJobsTest {
 
     @Test
     public void nicknameDialogRefusesEmptyAndLongNamesAndShowsTheNewOne() {
+        welcome();
         singlePlay();
         host.type("");
         host.press("positive");
@@ -212,9 +215,7 @@ public class OfflineJobsTest {
         assertFalse(shows("sprite happy"));
         host.tap(450, 420);
         assertTrue(shows("sprite happy"));
-        host.tap(716, 260);
-        assertTrue(host.waitFor(SinglePlayScene.class, 5000));
-        host.frames(1500);
+        singlePlay();
         host.type("%%abc");
         host.press("positive");
         assertTrue(host.texts().contains("%%abc"));

@@ -2,8 +2,10 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +22,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtil;
+import app.lobby.AccountScreen;
 import app.lobby.AppHelper;
 import app.lobby.LoginScene;
 import app.lobby.LoginScreen;
+import app.lobby.MainMenuScene2;
+import app.lobby.RecordScreen;
+import app.lobby.RoleSelectScene;
+import app.lobby.SinglePlayScene;
 import app.lobby.WelcomeScene;
 import host.Host;
 import host.ShadowXml;
 
-/** The account jobs against the stand-in API server (issue 11, jobs 1-4). */
+/** The account jobs against the stand-in API server (issue 11, jobs 1-4, 9 and 10). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = ShadowXml.class)
@@ -67,6 +74,20 @@ public class OnlineJobsTest {
         host.type(text);
         host.press("OK");
         host.tap(475, 270);
+    }
+
+    /** Types into the field at x, y of a form (a tap opens its input dialog). */
+    void fill(float x, float y, String text) {
+        host.tap(x, y);
+        host.type(text);
+        host.press("OK");
+    }
+
+    /** Taps x, y and waits for the scene. */
+    void open(float x, float y, Class<?> scene) {
+        host.tap(x, y);
+        assertTrue(host.waitFor(scene, 5000));
+        host.frames(500);
     }
 
     static Spinner spinner(View v) {
@@ -147,5 +168,75 @@ public class OnlineJobsTest {
         if (host.dialog() != null) host.press("OK"); // the video bonus not ready yet
         assertTrue(shows("Points: 11000"));
         assertTrue(!host.buttons().contains("fill_claim0"));
+    }
+
+    @Test
+    public void memberCentreChangesAccountPasswordAndRoleShownInTheInfoBar() {
+        openLogin();
+        register();
+        host.tap(475, 270);
+        assertTrue(host.waitFor(LoginScreen.class, 10000));
+        host.tap(251, 196); // the day's bonus claimed
+        if (host.dialog() != null) host.press("OK");
+        open(200, 181, MainMenuScene2.class);
+        open(240, 245, AccountScreen.class);
+        String account = "mei" + AppHelper.userId;
+        fill(435, 399, account); // the account alone, then the password alone
+        host.tap(480, 142);
+        assertTrue(shows("text[Updated.]"));
+        host.press("OK");
+        assertTrue(host.waitFor(MainMenuScene2.class, 5000) && shows(account));
+        open(240, 245, AccountScreen.class);
+        fill(435, 281, "pw22");
+        fill(435, 211, "pw22");
+        host.tap(480, 142);
+        assertTrue(shows("text[Updated.]"));
+        host.press("OK");
+        assertTrue(host.waitFor(MainMenuScene2.class, 5000));
+        assertEquals(account, prefs().getString("Saveacc_1", ""));
+        assertEquals("pw22", AppHelper.password);
+        assertEquals("pw22", AppUtil.decrypt(prefs().getString("Savepwd_1", "")));
+        open(480, 245, RoleSelectScene.class);
+        host.tap(912, 290); // the next role, then its avatar
+        host.frames(1000);
+        host.tap(480, 320);
+        assertTrue(shows("text[Updated.]"));
+        host.press("OK");
+        assertTrue(host.waitFor(MainMenuScene2.class, 5000) && shows("sprite r2icons.png"));
+    }
+
+    @Test
+    public void singleRecordSyncsBacksUpToAKeyMailsItAndRestores() {
+        host = new Host().start();
+        assertTrue(host.waitFor(WelcomeScene.class, 10000));
+        open(716, 260, SinglePlayScene.class);
+        assertTrue(shows("Choose a nickname.")); // after the first sync
+        host.type("Mei");
+        host.press("positive");
+        prefs().edit().putString("SingleRecord_Point", AppUtil.encryptLong(23456)).putString("SingleRecord_Round", AppUtil.encryptLong(7)).commit(); // as a played game leaves them
+        open(380, 280, RecordScreen.class);
+        host.link("itwjs:save");
+        host.press("positive");
+        assertTrue(shows("button[Send the record by email]"));
+        String key = prefs().getString("RecordKey", "");
+        host.press("Send the record by email");
+        Intent mail = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Mahjong 16 record key: " + key, mail.getStringExtra(Intent.EXTRA_TEXT));
+        host.link("itwjs:reset");
+        host.press("positive");
+        assertTrue(host.waitFor(SinglePlayScene.class, 5000) && shows("\"10000\""));
+        open(380, 280, RecordScreen.class);
+        host.link("itwjs:restore");
+        host.type(key);
+        host.press("positive");
+        assertTrue(host.waitFor(SinglePlayScene.class, 5000) && shows("\"23456\""));
+        for (int i = 0; i < 100 && prefs().getBoolean("SingleRecord_Update", true); i++) host.frames(50); // the restored record synced
+        prefs().edit().putString("SingleRecord_Point", AppUtil.encryptLong(5000)).putString("SingleRecord_Round", AppUtil.encryptLong(1)).putBoolean("SingleRecord_Update", true).commit();
+        open(380, 280, RecordScreen.class);
+        host.back(); // the sync finds the server's record played more: it may replace the local one
+        assertTrue(shows("A saved record was found."));
+        host.press("positive");
+        assertTrue(shows("\"23456\""));
+        assertEquals(23456, AppUtil.decodeLong(prefs().getString("SingleRecord_Point", "")));
     }
 }

@@ -24,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
+
+import com.ralvenex.itw.itwmj16.R;
 
 import ads.AdManager;
 import app.core.AppUtil;
@@ -53,7 +57,7 @@ import host.Host;
 import host.ShadowGl2ActivityManager;
 import host.ShadowXml;
 
-/** The jobs that go through ads, billing, sign-in, web pages, server notices and consent (issue 12). */
+/** The jobs that go through ads, billing, sign-in, web pages, server notices, consent, rating and updates (issue 12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = {ShadowXml.class, ShadowGl2ActivityManager.class})
@@ -63,6 +67,9 @@ public class ServiceJobsTest {
 
     static Host welcome() {
         SplashScene.firstLaunch = true; // a new process: the splash screen fetches the config again
+        AppHelper.tempCodeA = 0; // and no update or rating asked yet
+        AppHelper.tempTextD = "";
+        ads.GoogleSignInHelper.client = null; // nor a sign-in client of an earlier activity
         Host host = new Host().start();
         assertTrue(host.waitFor(WelcomeScene.class, 10000));
         host.frames(500);
@@ -98,6 +105,12 @@ public class ServiceJobsTest {
         host.frames(500);
     }
 
+    /** Waits until the screen shows the text, as after a server's answer. */
+    static boolean shows(Host host, String text) {
+        for (int i = 0; i < 100 && !host.screen().contains(text); i++) host.frames(50);
+        return host.screen().contains(text);
+    }
+
     static int points(Host host) {
         for (String t : host.texts()) if (t.startsWith("Points: ")) return Integer.parseInt(t.substring(8));
         return -1;
@@ -129,9 +142,10 @@ public class ServiceJobsTest {
         host.frames(300);
         host.tap(672, 76);
         for (int hand = 1; hand <= 2; hand++) { // the interstitial (bit 0x10000): loaded at the deal, shown after every second game
-            for (int i = 0; i < 900 && table.gameState != 109; i++) host.frames(200);
+            for (int i = 0; i < 2000 && table.gameState != 109; i++) host.frames(200); // a hand takes up to three minutes
             assertEquals(hand == 1, AdManager.interstitialAd != null);
             host.tap(hand == 1 ? 715 : 565, 120); // the next hand, then exit
+            for (int i = 0; i < 100 && hand == 1 && table.gameState == 109; i++) host.frames(100);
         }
         assertTrue(host.waitFor(WelcomeScene.class, 10000));
         open(host, 716, 260, SinglePlayScene.class);
@@ -139,7 +153,7 @@ public class ServiceJobsTest {
         open(host, 780, 500, HomeScene.class);
         assertTrue(AdManager.bannerAd.isAttachedToWindow()); // bit 0x100000
         int countdown = watchAd(host);
-        assertTrue(host.screen().contains("You got 1000 points. Points now: " + (points + 1000)));
+        assertTrue(shows(host, "You got 1000 points. Points now: " + (points + 1000)));
         assertEquals(points + 1000, AppUtil.decodeLong(prefs.getString("SingleRecord_Point", "")));
         assertTrue(countdown > 10 && countdown <= 20);
 
@@ -167,7 +181,7 @@ public class ServiceJobsTest {
         } finally {
             BillingClient.setPaidForTest(false);
         }
-        assertTrue(host.screen().contains("You got 5 coins. Coins now: 5."));
+        assertTrue(shows(host, "You got 5 coins. Coins now: 5."));
         SharedPreferences gwu = host.activity.getSharedPreferences("GWU", 0);
         assertEquals(0, gwu.getInt("GWCount", -1));
         host.press("OK");
@@ -180,24 +194,47 @@ public class ServiceJobsTest {
         host.press("OK");
         assertTrue(host.waitFor(PaymentScene.class, 5000));
         host.frames(3000);
-        assertTrue(host.screen().contains("You got 11 coins. Coins now: 16. Order: GPA.test-1"));
+        assertTrue(shows(host, "You got 11 coins. Coins now: 16. Order: GPA.test-1"));
         assertEquals(0, gwu.getInt("GWCount", -1));
     }
 
+    /** The Google sign-in screen that the app started (request 1111). */
+    static ShadowActivity.IntentForResult googleSignIn(Host host) {
+        ShadowActivity.IntentForResult next;
+        do next = shadowOf(host.activity).getNextStartedActivityForResult(); while (next != null && next.requestCode != 1111);
+        assertTrue(host.screen(), next != null);
+        return next;
+    }
+
     @Test
-    public void facebookAndGoogleSignInFailWithoutTheirServices() {
+    public void facebookAndGoogleSignInLogInWithTheirTypeOrSayTheyFailed() {
         Host host = welcome();
         open(host, 244, 260, LoginScene.class);
         host.tap(710, 230);
         assertTrue(host.screen().contains("Facebook sign-in failed (Facebook sign-in is not available)."));
         host.press("OK");
         host.tap(880, 230);
-        ShadowActivity.IntentForResult signIn = shadowOf(host.activity).getNextStartedActivityForResult();
-        assertEquals(1111, signIn.requestCode);
+        ShadowActivity.IntentForResult signIn = googleSignIn(host);
         shadowOf(host.activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         host.frames(300);
         assertTrue(host.screen().contains("Google sign-in failed."));
         assertTrue(host.scene() instanceof LoginScene);
+
+        social.AdManager.setUserForTest("12345", "token-1");
+        host.tap(710, 230);
+        assertTrue(host.waitFor(LoginScreen.class, 10000));
+        assertEquals(1, AppHelper.loginType);
+        assertEquals("12345_" + host.activity.getString(R.string.fb_app_id), AppHelper.account);
+        host.tap(251, 196); // the day's bonus panel, then back: logged out
+        back(host, WelcomeScene.class);
+        open(host, 244, 260, LoginScene.class);
+        GoogleSignIn.setAccountForTest("g-7", "mei@example.com", "Mei");
+        host.tap(880, 230);
+        signIn = googleSignIn(host);
+        shadowOf(host.activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(host.waitFor(LoginScreen.class, 10000));
+        assertEquals(2, AppHelper.loginType);
+        assertEquals("g-7#mei@example.com", AppHelper.account);
     }
 
     static void menu(Host host, String label) {
@@ -257,7 +294,7 @@ public class ServiceJobsTest {
         assertTrue(host.webUrl().startsWith(API + "?type=0&" + common) && host.webUrl().contains(user));
         page(host, "point=12345&addpoint=345");
         assertEquals(12345, points(host));
-        assertTrue(host.screen().contains("You got 345 points. Points now: 12345"));
+        assertTrue(shows(host, "You got 345 points. Points now: 12345"));
         host.press("OK");
         back(host, LoginScreen.class);
         Object[][] pages = {{480f, 181f, MainMenuScreen3.class}, {760f, 181f, SubMenuScene.class}};
@@ -287,7 +324,7 @@ public class ServiceJobsTest {
         Files.writeString(Paths.get("target/servers/notices.txt"), "16|Notice|Hello players\n64|News|<b>Big</b> news\n128|Page|"
                 + API + "news\n4096|Link|" + API + "link\n8192||Toast text\n");
         Host host = hub(); // the login reply brings them
-        assertTrue(host.screen().contains("text[Notice] text[Hello players]"));
+        assertTrue(shows(host, "text[Notice] text[Hello players]"));
         host.press("OK");
         host.frames(1000);
         assertTrue(host.screen().contains("text[News] text[Big news]"));
@@ -301,6 +338,24 @@ public class ServiceJobsTest {
         shadowOf(host.activity).receiveResult(link.intent, Activity.RESULT_OK, null);
         host.frames(1000);
         assertEquals("Toast text", host.toast());
+    }
+
+    @Test
+    public void updatePromptAndRatingWhenTheConfigAsksThenRateFromTheMenu() throws Exception {
+        Files.writeString(Paths.get("target/servers/config.txt"), "<ratemessage type=\"1\" index=\"7\">Enjoying the game?</ratemessage>"
+                + "<update><url>" + API + "new</url><force>1</force></update>");
+        Host host = welcome();
+        assertTrue(host.screen().contains("text[Enjoying the game?]"));
+        host.press("positive");
+        host.frames(500);
+        assertTrue(ShadowLog.getLogsForTag("Rating").stream().anyMatch(l -> l.msg.equals("launch Successful")));
+        assertTrue(host.screen().contains("text[Update] text[A new version is available. Update now?]"));
+        host.press("positive");
+        assertEquals(API + "new", shadowOf(host.activity).getNextStartedActivity().getDataString());
+        host.tap(244, 260); // a forced update: no login before it
+        assertEquals("Please update the app.", host.toast());
+        menu(host, "Rate");
+        assertEquals("market://details?id=" + host.activity.getPackageName(), shadowOf(host.activity).getNextStartedActivity().getDataString());
     }
 
     @Test

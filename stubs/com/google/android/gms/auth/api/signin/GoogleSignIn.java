@@ -1,6 +1,7 @@
 // Stand-in for Google Sign-In (gms.auth.api.signin.GoogleSignIn): sign-in services are not
-// rebuilt here, so no account is ever signed in and a sign-in result is a failed task
-// (ApiException 12501, sign-in not available).
+// rebuilt here, so no account is signed in before, and a sign-in result is a failed task
+// (ApiException 12501, sign-in not available) unless a test's own call has chosen the account
+// that the sign-in screen returns (setAccountForTest).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -14,6 +15,12 @@ public final class GoogleSignIn {
     private GoogleSignIn() {
     }
 
+    private static volatile GoogleSignInAccount accountForTest;
+
+    public static void setAccountForTest(String id, String email, String displayName) {
+        accountForTest = id == null ? null : new GoogleSignInAccount(id, email, displayName, null);
+    }
+
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient();
     }
@@ -24,9 +31,11 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         final ApiException failure = new ApiException(12501, "sign-in not available here");
+        final GoogleSignInAccount account = accountForTest;
         return new Task<GoogleSignInAccount>() {
             @Override
             public <X extends Throwable> GoogleSignInAccount getResult(Class<X> exceptionType) throws X {
+                if (account != null) return account;
                 if (exceptionType.isInstance(failure)) {
                     throw exceptionType.cast(failure);
                 }

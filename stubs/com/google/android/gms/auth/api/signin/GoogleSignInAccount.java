@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In (gms.auth.api.signin.GoogleSignInAccount): the account's id,
-// e-mail, name and photo. The stand-in sign-in never yields one.
+// e-mail, name and photo.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
