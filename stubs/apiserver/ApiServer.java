@@ -437,20 +437,7 @@ public final class ApiServer {
                 + el("rewardpointoffline", REWARD_OFFLINE)
                 + el("admobid_interstitial", "stand-in-interstitial") // the app's own ad unit ids are hidden (empty)
                 + "<notificationmessagelist>" + el("notificationmessage", "Your free points are ready: come back for a game!")
-                + "</notificationmessagelist>" + configExtra());
-    }
-
-    /** The config elements to add (config.txt), once. */
-    String configExtra() {
-        try {
-            if (configExtra == null || !configExtra.exists()) return "";
-            String xml = java.nio.file.Files.readString(configExtra.toPath());
-            configExtra.delete();
-            return xml;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "";
-        }
+                + "</notificationmessagelist>" + once(configExtra));
     }
 
     // ---- helpers ----
@@ -458,18 +445,25 @@ public final class ApiServer {
     /** The queued server notices (notices.txt), once. */
     String notices() {
         StringBuilder sb = new StringBuilder();
-        try {
-            if (notices == null || !notices.exists()) return "";
-            for (String line : java.nio.file.Files.readAllLines(notices.toPath())) {
-                String[] n = line.split("\\|", 3);
-                if (n.length == 3)
-                    sb.append("<notice>").append(el("title", n[1])).append(el("message", n[2])).append(el("type", n[0])).append("</notice>");
-            }
-            notices.delete();
-        } catch (IOException e) {
-            e.printStackTrace();
+        for (String line : once(notices).split("\n")) {
+            String[] n = line.split("\\|", 3);
+            if (n.length == 3)
+                sb.append("<notice>").append(el("title", n[1])).append(el("message", n[2])).append(el("type", n[0])).append("</notice>");
         }
         return sb.toString();
+    }
+
+    /** The text of a file that is sent once (then removed), or "" when there is none. */
+    static String once(java.io.File file) {
+        try {
+            if (file == null || !file.exists()) return "";
+            String text = java.nio.file.Files.readString(file.toPath());
+            file.delete();
+            return text;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     Account session(Map<String, String> f) {
