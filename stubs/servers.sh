@@ -1,7 +1,8 @@
 # Starts the stand-in account API server (stubs/apiserver) on 127.0.0.1 for the runs and tests,
 # and stops it when the shell that sources this file exits. It compiles the server, makes its key
 # store and the trust store that the app's JVM is given (keytool), and sets SERVER_ARGS: the Maven
-# properties that point the app's URL settings at the server and trust its certificate.
+# properties that point the app's URL settings at the server and trust its certificate (the pom
+# hands apiTrustStore to the app's JVM alone: Maven's own keeps trusting the registry).
 # Source it from the project's root: . stubs/servers.sh
 API_PORT=${API_PORT:-18443}
 GAME_PORT=${GAME_PORT:-17001}
@@ -20,4 +21,4 @@ java -cp $srv apiserver.ApiServer $API_PORT $srv/apiserver.p12 changeit $GAME_PO
 API_PID=$!
 trap 'kill $API_PID 2>/dev/null' EXIT
 for i in $(seq 50); do grep -q listening $srv/apiserver.log && break; sleep 0.2; done
-SERVER_ARGS="-DapiUrl=https://127.0.0.1:$API_PORT/ -DgamePort=$GAME_PORT -Djavax.net.ssl.trustStore=$PWD/$srv/apiserver-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit"
+SERVER_ARGS="-DapiUrl=https://127.0.0.1:$API_PORT/ -DgamePort=$GAME_PORT -DapiTrustStore=$PWD/$srv/apiserver-trust.p12"
