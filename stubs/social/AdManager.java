@@ -1,13 +1,11 @@
+// Stand-in for the Facebook login wrapper (Facebook Login SDK). This is a plain sign-in
+// stand-in: Facebook sign-in can't be had here, so login() reports a cancel to its listener,
+// unless a test's own call has chosen the user and token that the login returns (setUserForTest).
 package social;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for the Facebook login wrapper (Facebook Login SDK). This is a plain sign-in
- * stand-in: Facebook sign-in can't be had here, so login() reports a cancel to its listener,
- * unless a test's own call has chosen the user and token that the login returns (setUserForTest).
- */
 public class AdManager {
     private static String lastError = "";
     private static volatile String userForTest, tokenForTest;

@@ -5,8 +5,10 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -34,7 +36,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.IndexedBitmapLoader;
 import app.core.TextureAtlas;
@@ -45,6 +50,7 @@ import app.gfx.TextSprite;
 import app.gfx.TexturedSprite;
 import app.lobby.BaseScene;
 import app.lobby.GameActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.ralvenex.itw.itwmj16.Mj16App;
 
 public class Host {
@@ -91,6 +97,7 @@ public class Host {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastFrame)));
             lastFrame = now;
+            answerSignIn();
             renderer.onDrawFrame(gl);
             BaseScene scene = scene();
             if (scene != null && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene.getClass())) scenes.add(scene.getClass());
@@ -100,6 +107,14 @@ public class Host {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The stand-in Google sign-in screen answers as the phone's does: OK, its task tells whether a test chose an account. */
+    void answerSignIn() {
+        List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(activity, "mInstrumentation")), "startedActivitiesForResults");
+        for (ShadowActivity.IntentForResult r : new ArrayList<>(started))
+            if (GoogleSignInClient.ACTION_SIGN_IN.equals(r.intent.getAction()) && started.remove(r))
+                shadowOf(activity).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** Waits, drawing frames, until the current scene is of the given class (or the time is up). */

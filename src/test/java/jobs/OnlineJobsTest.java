@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtil;
 import app.lobby.AccountScreen;
@@ -144,15 +143,22 @@ public class OnlineJobsTest {
         openLogin();
         host.tap(435, 192);
         assertTrue(host.screen().contains("text[Problem report]"));
-        host.type("me@example.com");
+        host.type("chen.wei@mail.example.net");
         host.type("I forgot my password");
         host.press("positive");
         assertTrue(shows("Your message was sent."));
         host.press("OK");
         host.tap(435, 192);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-        assertTrue(toast.getText().toString().startsWith("Please wait 1"));
+        assertTrue(host.toast().startsWith("Please wait 1"));
         assertEquals(null, host.dialog());
+        AppHelper.lastServiceRequest = 0; // two minutes later the form shows the remembered contact
+        host.tap(435, 192);
+        assertTrue(host.screen().contains("field[chen.wei@mail.example.net]"));
+        ((TextView) host.dialog().findViewById(R.id.contact)).setText("chen.wei@mail");
+        host.type("Again");
+        host.press("positive");
+        assertEquals("The contact is not a phone number or email address.", host.toast());
+        assertEquals("", prefs().getString("ServiceContact", ""));
     }
 
     @Test

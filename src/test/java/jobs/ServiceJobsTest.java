@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -120,7 +122,10 @@ public class ServiceJobsTest {
     static int watchAd(Host host) {
         Button2 box = (Button2) host.scene().findChildByKey(AD_BOX);
         for (int i = 0; i < 300 && !box.isEnabled(); i++) host.frames(100); // the cooldown runs out
-        host.tap(480, 240);
+        long down = SystemClock.uptimeMillis(); // a tap held across the box's load calls of each second
+        host.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 480, 400, 0));
+        host.frames(1200);
+        host.activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, 480, 400, 0));
         host.frames(2000);
         assertFalse(box.isEnabled());
         for (Object child : box.children) if (child instanceof TextSprite t) return Integer.parseInt(t.getPlainText());
@@ -156,6 +161,8 @@ public class ServiceJobsTest {
         assertTrue(shows(host, "You got 1000 points. Points now: " + (points + 1000)));
         assertEquals(points + 1000, AppUtil.decodeLong(prefs.getString("SingleRecord_Point", "")));
         assertTrue(countdown > 10 && countdown <= 20);
+        watchAd(host); // again once the cooldown has run out on the screen
+        assertTrue(shows(host, "You got 1000 points. Points now: " + (points + 2000)));
 
         host = hub();
         assertTrue(AdManager.bannerAd.isAttachedToWindow()); // bit 0x10
@@ -198,14 +205,6 @@ public class ServiceJobsTest {
         assertEquals(0, gwu.getInt("GWCount", -1));
     }
 
-    /** The Google sign-in screen that the app started (request 1111). */
-    static ShadowActivity.IntentForResult googleSignIn(Host host) {
-        ShadowActivity.IntentForResult next;
-        do next = shadowOf(host.activity).getNextStartedActivityForResult(); while (next != null && next.requestCode != 1111);
-        assertTrue(host.screen(), next != null);
-        return next;
-    }
-
     @Test
     public void facebookAndGoogleSignInLogInWithTheirTypeOrSayTheyFailed() {
         Host host = welcome();
@@ -213,12 +212,12 @@ public class ServiceJobsTest {
         host.tap(710, 230);
         assertTrue(host.screen().contains("Facebook sign-in failed (Facebook sign-in is not available)."));
         host.press("OK");
-        host.tap(880, 230);
-        ShadowActivity.IntentForResult signIn = googleSignIn(host);
-        shadowOf(host.activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        host.tap(880, 230); // the host's sign-in screen answers
         host.frames(300);
         assertTrue(host.screen().contains("Google sign-in failed."));
-        assertTrue(host.scene() instanceof LoginScene);
+        host.press("OK");
+        back(host, WelcomeScene.class);
+        open(host, 244, 260, LoginScene.class);
 
         social.AdManager.setUserForTest("12345", "token-1");
         host.tap(710, 230);
@@ -230,8 +229,6 @@ public class ServiceJobsTest {
         open(host, 244, 260, LoginScene.class);
         GoogleSignIn.setAccountForTest("g-7", "mei@example.com", "Mei");
         host.tap(880, 230);
-        signIn = googleSignIn(host);
-        shadowOf(host.activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         assertTrue(host.waitFor(LoginScreen.class, 10000));
         assertEquals(2, AppHelper.loginType);
         assertEquals("g-7#mei@example.com", AppHelper.account);
@@ -277,7 +274,7 @@ public class ServiceJobsTest {
         host.type("Mei");
         host.press("positive");
         open(host, 580, 280, MainMenuScreen.class);
-        assertTrue(host.webUrl().matches(".*&version=1.0.1&r1=\\d+&.*&r13=\\d+.*&key=[0-9a-f]{32}&name=.*"));
+        assertTrue(host.webUrl().matches(".*&version=1.0.1(&r\\d+=\\d+){13}&key=[0-9a-f]{32}&name=Mei"));
         page(host, "rr12=500");
         SharedPreferences prefs = host.activity.getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
         assertEquals(500, AppUtil.decodeLong(prefs.getString("SingleRecord_Point", "")));

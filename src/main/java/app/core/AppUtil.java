@@ -211,7 +211,7 @@ public abstract class AppUtil {
 		short pass = 0;
 
 		try {
-			if (!Pattern.compile("").matcher(strInput).matches()) {
+			if (!Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)+").matcher(strInput).matches()) {
 				pass = -3;
 			}
 		} catch (Exception ex) {

@@ -108,7 +108,7 @@ public class Button2 extends SceneNode {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		pressed = false;
+		pressed = pressed && enabled; // a tap going on stays across a call that leaves it enabled
 		updateState();
 	}
 

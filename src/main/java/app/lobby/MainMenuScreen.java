@@ -188,7 +188,7 @@ public class MainMenuScreen extends BaseScene {
                 char tmp = keyChars[3]; keyChars[3] = keyChars[1]; keyChars[1] = tmp;
                 tmp = keyChars[4]; keyChars[4] = keyChars[2]; keyChars[2] = tmp;
                 key = new String(keyChars);
-                params = params + String.format(Locale.US, "%s&key=%s&name=%s", params, key, nickname);
+                params = String.format(Locale.US, "%s&key=%s&name=%s", params, key, nickname);
 
                 if (AppHelper.webView != null) {
                     MainMenuScreen.this.getContentLayout().removeView(AppHelper.webView);
