@@ -302,10 +302,14 @@ public class Host {
         frames(50);
     }
 
-    /** Follows a link of the shown web page, as a tap on it does. */
+    /** Follows a link of the shown web page, as a tap on it does: the client's callbacks run in the phone's order. */
     public void link(String url) {
         for (View v : views(activity.getWindow().getDecorView()))
-            if (v.isShown() && v instanceof android.webkit.WebView web && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+            if (v.isShown() && v instanceof android.webkit.WebView web && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url); // Robolectric's web view fires no page events: the phone's follow
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
         frames(100);
     }
 
