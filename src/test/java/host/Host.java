@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -34,6 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.IndexedBitmapLoader;
@@ -152,6 +154,8 @@ public class Host {
     }
 
     String lastToast;
+    ShadowActivity.PermissionsRequest lastAsked;
+    final java.util.Set<Intent> shownIntents = new java.util.HashSet<>();
 
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -256,6 +260,15 @@ public class Host {
         if (toast != null && !toast.equals(lastToast)) s.append("toast: ").append(toast).append('\n');
         lastToast = toast;
         if (web != null) s.append("dialog web: ").append(web).append('\n');
+        Intent started = shadowOf(activity).peekNextStartedActivity(); // an outside screen: browser, store, mail
+        if (started != null && shownIntents.add(started) && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+            if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            s.append("started: ").append(started.getAction()).append(started.getData() == null ? "" : " " + started.getData())
+                    .append(started.hasExtra(Intent.EXTRA_SUBJECT) ? " subject[" + started.getStringExtra(Intent.EXTRA_SUBJECT) + "]" : "").append('\n');
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && asked != lastAsked) s.append("permission: ").append(String.join(" ", asked.requestedPermissions)).append('\n');
+        lastAsked = asked;
         return s.toString();
     }
 
@@ -272,6 +285,10 @@ public class Host {
                 int[] p = new int[2];
                 v.getLocationOnScreen(p);
                 s.append(String.format(Locale.US, "  list %s \"%s\" (%d,%d)%n", v instanceof Button ? "button" : "text", tv.getText(), (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
+            } else if (v instanceof com.google.android.gms.ads.AdView) { // a banner ad
+                int[] p = new int[2];
+                v.getLocationOnScreen(p);
+                s.append(String.format(Locale.US, "  banner (%d,%d)%n", (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
             } else if (v instanceof android.webkit.WebView web) {
                 org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
                 if (page == null) {
@@ -317,6 +334,7 @@ public class Host {
         if (node == null || !node.isVisible()) return;
         if (node instanceof Button2 button) {
             s.append("  button ").append(imageName(button.normalSprite)).append(' ').append(at(node)).append('\n');
+            for (Object child : new ArrayList<>(node.children)) if (child instanceof TextSprite) describe((SceneNode) child, s); // its label (a price)
             return;
         }
         if (node instanceof TextSprite text) {
