@@ -7,6 +7,7 @@
 //   link URL      follows a link of the shown web page (as a tap on it)
 //   back          the back key
 //   wait MS       lets the program run MS milliseconds
+// The app's System.exit ends the run with "== exit STATUS".
 // Run: see README ("Start the program").
 package host;
 
@@ -23,8 +24,32 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = {ShadowXml.class, ShadowGl2ActivityManager.class})
 public class Start {
+    static Integer exitStatus;
+
     @Test
     public void run() throws Exception {
+        System.setSecurityManager(new SecurityManager() { // the app's System.exit ends the script, not the JVM
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            play();
+        } catch (Exception e) {
+            if (exitStatus == null) throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        if (exitStatus != null) System.out.println("== exit " + exitStatus);
+    }
+
+    void play() throws Exception {
         Host host = new Host().start();
         host.frames(1000);
         System.out.println("== start\n" + host.screen());
