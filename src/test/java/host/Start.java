@@ -7,7 +7,8 @@
 //   link URL      follows a link of the shown web page (as a tap on it)
 //   back          the back key
 //   wait MS       lets the program run MS milliseconds
-// The app's System.exit ends the run with "== exit STATUS".
+// The first step waits for the first scene after the splash; the app's System.exit ends the run
+// with "== exit STATUS".
 // Run: see README ("Start the program").
 package host;
 
@@ -52,6 +53,8 @@ public class Start {
     void play() throws Exception {
         Host host = new Host().start();
         host.frames(1000);
+        long end = System.currentTimeMillis() + 30000; // a busy machine: wait for the first scene after the splash
+        while ((host.scene() == null || host.scene() instanceof app.lobby.SplashScene) && System.currentTimeMillis() < end) host.frames(50);
         System.out.println("== start\n" + host.screen());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             String[] w = line.trim().split("\\s+", 2);
