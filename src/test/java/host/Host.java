@@ -111,10 +111,15 @@ public class Host {
 
     /** The stand-in Google sign-in screen answers as the phone's does: OK, its task tells whether a test chose an account. */
     void answerSignIn() {
-        List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(activity, "mInstrumentation")), "startedActivitiesForResults");
+        List<ShadowActivity.IntentForResult> started = started("startedActivitiesForResults");
         for (ShadowActivity.IntentForResult r : new ArrayList<>(started))
             if (GoogleSignInClient.ACTION_SIGN_IN.equals(r.intent.getAction()) && started.remove(r))
                 shadowOf(activity).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** A list of the activities started so far (Robolectric's), read without taking from it. */
+    <T> List<T> started(String list) {
+        return ReflectionHelpers.getField(Shadow.extract(ReflectionHelpers.getField(activity, "mInstrumentation")), list);
     }
 
     /** Waits, drawing frames, until the current scene is of the given class (or the time is up). */
@@ -167,6 +172,8 @@ public class Host {
     }
 
     String lastToast;
+    ShadowActivity.PermissionsRequest lastAsked;
+    final java.util.Set<Intent> shownIntents = new java.util.HashSet<>();
 
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -271,6 +278,15 @@ public class Host {
         if (toast != null && !toast.equals(lastToast)) s.append("toast: ").append(toast).append('\n');
         lastToast = toast;
         if (web != null) s.append("dialog web: ").append(web).append('\n');
+        for (Intent started : this.<Intent>started("startedActivities")) // an outside screen: browser, store, mail
+            if (shownIntents.add(started) && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                if (Intent.ACTION_CHOOSER.equals(started.getAction())) started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                s.append("started: ").append(started.getAction()).append(started.getData() == null ? "" : " " + started.getData())
+                        .append(started.hasExtra(Intent.EXTRA_SUBJECT) ? " subject[" + started.getStringExtra(Intent.EXTRA_SUBJECT) + "]" : "").append('\n');
+            }
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && asked != lastAsked) s.append("permission: ").append(String.join(" ", asked.requestedPermissions)).append('\n');
+        lastAsked = asked;
         return s.toString();
     }
 
@@ -287,6 +303,10 @@ public class Host {
                 int[] p = new int[2];
                 v.getLocationOnScreen(p);
                 s.append(String.format(Locale.US, "  list %s \"%s\" (%d,%d)%n", v instanceof Button ? "button" : "text", tv.getText(), (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
+            } else if (v instanceof com.google.android.gms.ads.AdView) { // a banner ad
+                int[] p = new int[2];
+                v.getLocationOnScreen(p);
+                s.append(String.format(Locale.US, "  banner (%d,%d)%n", (p[0] + v.getWidth() / 2) * 960 / WIDTH, 640 - (p[1] + v.getHeight() / 2) * 640 / HEIGHT));
             } else if (v instanceof android.webkit.WebView web) {
                 org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
                 if (page == null) {
@@ -317,10 +337,14 @@ public class Host {
         frames(50);
     }
 
-    /** Follows a link of the shown web page, as a tap on it does. */
+    /** Follows a link of the shown web page, as a tap on it does: the client's callbacks run in the phone's order. */
     public void link(String url) {
         for (View v : views(activity.getWindow().getDecorView()))
-            if (v.isShown() && v instanceof android.webkit.WebView web && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+            if (v.isShown() && v instanceof android.webkit.WebView web && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url); // Robolectric's web view fires no page events: the phone's follow
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
         frames(100);
     }
 
@@ -328,6 +352,7 @@ public class Host {
         if (node == null || !node.isVisible()) return;
         if (node instanceof Button2 button) {
             s.append("  button ").append(imageName(button.normalSprite)).append(' ').append(at(node)).append('\n');
+            for (Object child : new ArrayList<>(node.children)) if (child instanceof TextSprite) describe((SceneNode) child, s); // its label (a price)
             return;
         }
         if (node instanceof TextSprite text) {

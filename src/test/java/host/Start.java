@@ -7,6 +7,8 @@
 //   link URL      follows a link of the shown web page (as a tap on it)
 //   back          the back key
 //   wait MS       lets the program run MS milliseconds
+// The first step waits for the first scene after the splash; the app's System.exit ends the run
+// with "== exit STATUS".
 // Run: see README ("Start the program").
 package host;
 
@@ -23,10 +25,36 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = {ShadowXml.class, ShadowGl2ActivityManager.class})
 public class Start {
+    static Integer exitStatus;
+
     @Test
     public void run() throws Exception {
+        System.setSecurityManager(new SecurityManager() { // the app's System.exit ends the script, not the JVM
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            play();
+        } catch (Exception e) {
+            if (exitStatus == null) throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        if (exitStatus != null) System.out.println("== exit " + exitStatus);
+    }
+
+    void play() throws Exception {
         Host host = new Host().start();
         host.frames(1000);
+        long end = System.currentTimeMillis() + 30000; // a busy machine: wait for the first scene after the splash
+        while ((host.scene() == null || host.scene() instanceof app.lobby.SplashScene) && System.currentTimeMillis() < end) host.frames(50);
         System.out.println("== start\n" + host.screen());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             String[] w = line.trim().split("\\s+", 2);
