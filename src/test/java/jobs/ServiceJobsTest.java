@@ -121,7 +121,8 @@ public class ServiceJobsTest {
     /** Watches the rewarded ad of the box once it is ready; returns the box's countdown after. */
     static int watchAd(Host host) {
         Button2 box = (Button2) host.scene().findChildByKey(AD_BOX);
-        for (int i = 0; i < 300 && !box.isEnabled(); i++) host.frames(100); // the cooldown runs out
+        for (int i = 0; i < 1200 && !box.isEnabled(); i++) host.frames(100); // the cooldown runs out (its second ticks run late on a busy machine)
+        assertTrue(box.isEnabled());
         long down = SystemClock.uptimeMillis(); // a tap held across the box's load calls of each second
         host.activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 480, 400, 0));
         host.frames(1200);
