@@ -161,8 +161,8 @@ public abstract class AdManager {
                             }
                             if (bannerCallback != null) {
                                 // The banner is reported at x 0 with the full reserved1 width and
-                                // y = top - height. For example, top 0 and height 150 give y -150.
-                                bannerCallback.onBannerLayout(0, top - height, AppUtil.reserved1, height);
+                                // y = top. For example, top 0 and height 150 give y 0.
+                                bannerCallback.onBannerLayout(0, top, AppUtil.reserved1, height);
                             }
                         }
                     });
@@ -208,6 +208,7 @@ public abstract class AdManager {
                 // cannot change bannerLoading or report on the new banner.
                 bannerAd.setAdListener(null);
                 layout.removeView(bannerAd);
+                bannerAd.destroy();
                 bannerAd = null;
             }
         }
@@ -350,6 +351,7 @@ public abstract class AdManager {
             if (bannerAd != null) {
                 bannerAd.setAdListener(null);
                 layout.removeView(bannerAd);
+                bannerAd.destroy();
                 bannerAd = null;
             }
         }
@@ -380,11 +382,12 @@ public abstract class AdManager {
                 if (bannerCallback != null) {
                     bannerCallback.onStatus(5, 0);
                 }
-                // When layout is null, the view is only dropped from bannerAd and stays attached
-                // to its parent.
+                // When layout is null, the view is destroyed and dropped from bannerAd but stays
+                // attached to its parent.
                 if (layout != null) {
                     layout.removeView(bannerAd);
                 }
+                bannerAd.destroy();
                 bannerAd = null;
             }
         }
@@ -613,15 +616,9 @@ public abstract class AdManager {
                                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                                             super.onAdFailedToLoad(loadAdError);
                                             interstitialAd = null;
-                                            // the cause may be null
-                                            int code = 0;
-                                            AdError adError = loadAdError.getCause();
-                                            if (adError != null) {
-                                                code = adError.getCode();
-                                            }
-                                            // Unlike banner failures, this code comes from the
-                                            // cause, so status -1 with error 0 means the load
-                                            // failed without a cause.
+                                            int code = loadAdError.getCode();
+                                            // Like banner failures, this code is the load error
+                                            // code itself.
                                             if (interstitialCallback != null) {
                                                 interstitialCallback.onStatus(-1, code);
                                             }

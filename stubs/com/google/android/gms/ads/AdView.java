@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (AdView): a plain, empty view the size of its AdSize; loadAd
-// reports onAdLoaded to the current listener on the main looper.
+// reports onAdLoaded to the current listener on the main looper; destroy drops the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -41,6 +41,10 @@ public class AdView extends ViewGroup {
                 listener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 
     @Override
