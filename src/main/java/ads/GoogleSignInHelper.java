@@ -19,8 +19,8 @@ public abstract class GoogleSignInHelper {
     public static SignInCallback callback;
 
     public static void init(Activity main) {
-        if (client != null) return;
         activity = main;
+        if (client != null) return;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
@@ -55,6 +55,7 @@ public abstract class GoogleSignInHelper {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 1111) return;
         if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
