@@ -38,7 +38,10 @@ public abstract class ActionManager
             action.start();
             // start has already run, but update calls begin only once tick moves the action into
             // running.
-            pendingStart.add(action);
+            if (!pendingStart.contains(action))
+            {
+                pendingStart.add(action);
+            }
         }
     }
     
