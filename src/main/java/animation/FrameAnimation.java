@@ -244,14 +244,14 @@ public class FrameAnimation extends Action
             ((Frame)this.frames.get(id)).startTime = time;
         }
         
-        this.frameIndex = 0;
-        this.showFrame(0);
-        
         if (this.restoreBounds)
         {
         	this.currentBitmap = this.image.getBitmap();
         	this.bounds.set(this.image.getBounds2());
         }
+        
+        this.frameIndex = 0;
+        this.showFrame(0);
     }
     
     public final void showFrame(int id)
