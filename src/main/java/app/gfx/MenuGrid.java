@@ -46,6 +46,7 @@ public class MenuGrid extends SceneNode{
 		if(rowHeight<h){rowHeight=h;}
 	}
 	public void slideOut(){
+		active=false;
 		ArrayList actions=new ArrayList(2);
 		actions.add(new MoveByAction(0, -this.getHeight(),100));
 		actions.add(new CallbackAction(
@@ -53,8 +54,6 @@ public class MenuGrid extends SceneNode{
 @Override
 public void invoke(SceneNode node)
 {
-	// Disabled before destroy so later touches are ignored.
-	active=false;				//next onTouch() will return immediately
 	node.destroy();					//actually remove gfx
 	closer.onClosed();
 }
