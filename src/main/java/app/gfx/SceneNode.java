@@ -403,9 +403,9 @@ public class SceneNode implements Comparator {
             //rotate in map
             float cx = w * rotationCenter.x;
             float cy = h * rotationCenter.y;
-            GLES10.glTranslatef(-cx, -cy, 0);
-            GLES10.glRotatef(rotation, 0, 0, -1.0F);
             GLES10.glTranslatef(cx, cy, 0.0F);
+            GLES10.glRotatef(rotation, 0, 0, -1.0F);
+            GLES10.glTranslatef(-cx, -cy, 0);
             GLES10.glTranslatef(-(w * scalePivot.x * (scale.x - 1f)), -(h * scalePivot.y * (scale.y - 1f)), 0);
             GLES10.glScalef(scale.x, scale.y, 1f);
         } else {
@@ -579,9 +579,6 @@ public class SceneNode implements Comparator {
         SceneNode scene_node = detachChildByKey(k);
         if (scene_node != null) {
             scene_node.dispose();
-            if (scene_node.removeListener != null) {
-                scene_node.removeListener.onRemoved(scene_node);
-            }
         }
     }
 
