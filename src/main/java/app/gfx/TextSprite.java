@@ -113,7 +113,7 @@ public class TextSprite extends TexturedSprite{
 					paint.setStyle(Style.FILL);
 				}				
 				c.drawText(text, lineRanges.get(i),lineRanges.get(i+1), padding, y,paint);
-				y+=paint.getTextSize()+lineSpacing;
+				y+=(int)(fontMetrics.descent-fontMetrics.ascent)+padding*2+lineSpacing;
 			}
 		}
 	}	
@@ -322,7 +322,7 @@ public class TextSprite extends TexturedSprite{
 			paint.setTextSize(size);
 			paint.getFontMetrics(fontMetrics);
 			float boxHeight=bounds3.height();
-			int maxLines=(int)Math.floor(boxHeight/((fontMetrics.descent-fontMetrics.ascent)*(padding*2+1)));
+			int maxLines=(int)Math.floor(boxHeight/((fontMetrics.descent-fontMetrics.ascent)+padding*2));
 			//assume all line has same height
 			for(int i=1;i<=maxLines;i++){
 				// Estimate assuming the total width is spread evenly over the explicit lines plus
