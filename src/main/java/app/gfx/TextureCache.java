@@ -155,6 +155,7 @@ public class TextureCache {
                 Texture tex = (Texture)it.next();
                 if (tex.textureId != 0) {
                     deleteTextures(new int[] { tex.textureId });
+                    tex.textureId = 0;
                 }
             }
             textureMap.clear();
@@ -331,11 +332,14 @@ public class TextureCache {
 
         // A cache hit takes another reference. Every successful call needs a matching
         // scheduleRecycle before evictUnused can free the texture.
-        Texture tex = (Texture)textureMap.get(source);
-        if (tex != null) {
-            tex.refCount++;
-            outStatus[0] = 2;
-            return tex;
+        Texture tex;
+        synchronized (textureMap) {
+            tex = (Texture)textureMap.get(source);
+            if (tex != null) {
+                tex.refCount++;
+                outStatus[0] = 2;
+                return tex;
+            }
         }
 
         int[] newTex = new int[1];
@@ -411,7 +415,7 @@ public class TextureCache {
             GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, 0, source, 0);
         }
 
-        // Only the insert is locked, and the entry appears only after the upload has finished.
+        // The lookup and the insert are locked, and the entry appears only after the upload.
         synchronized (textureMap) {
             textureMap.put(source, tex);
         }

@@ -353,11 +353,14 @@ public class TexturedDrawer extends TextureCache
 		}
 
 		// On a cache hit the reference count goes up and nothing is uploaded again.
-		Texture handle = (Texture) textureMap.get( bitmap );
-		if ( handle != null ) {
-			++handle.refCount;
-			stateOut[ 0 ] = 2;
-			return handle;
+		Texture handle;
+		synchronized ( textureMap ) {
+			handle = (Texture) textureMap.get( bitmap );
+			if ( handle != null ) {
+				++handle.refCount;
+				stateOut[ 0 ] = 2;
+				return handle;
+			}
 		}
 
 		int texArr[] = new int[ 1 ];
