@@ -228,6 +228,8 @@ public class TexturedSprite extends SceneNode {
 
 				unloadTexture( mImage );
 
+				mState = 0;
+
 			}
 
 
