@@ -534,7 +534,7 @@ public class AccountScreen extends BaseScene
 			}
 
 			// Compare password /
-			if( !password.equalsIgnoreCase( password2 ) )
+			if( !password.equals( password2 ) )
 			{
 				busy = false;
 				getHandler().post( new Runnable()
