@@ -389,7 +389,7 @@ public class LobbyScene extends BaseScene
 			ImageView fullView = (ImageView)outerView.findViewById(R.id.full);
 			fullView.setVisibility((seatCount >= 4) ? View.VISIBLE : View.INVISIBLE);
 			fullView.setImageBitmap(fullBitmap);
-			joinButton.setVisibility((seatCount >= 4) ? View.INVISIBLE : View.VISIBLE);
+			joinButton.setVisibility((joinHidden || seatCount >= 4) ? View.INVISIBLE : View.VISIBLE);
 
 			return outerView;
 		}
@@ -402,7 +402,7 @@ public class LobbyScene extends BaseScene
 				do
 				{
 					textView.setTextSize(AppUtil.scale * textSize);
-					textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+					textView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED));
 					if ((textSize -= 0.5) < 9.0F)
 					{
 						break;
@@ -991,10 +991,9 @@ public class LobbyScene extends BaseScene
 						command.value = 1706;
 						command.stamp = pendingTableId;
 						AppHelper.sendPacket(command.formatValues());
-						pendingTableId = 0;
 					}
 				}
-				else
+				else if (msg.arg2 != -1)
 				{
 					//leave lobby
 					leaveLobby();
@@ -1102,6 +1101,7 @@ public class LobbyScene extends BaseScene
 		}
 
 		//join table
+		pendingTableId = tableId;
 		LongRecord command = new LongRecord();
 		command.value = 1706;
 		command.stamp = tableId;
@@ -1128,7 +1128,7 @@ public class LobbyScene extends BaseScene
 		if (secondGap < 30000)
 		{
 			//show alert
-			final String alertMessage = String.format(Locale.US, AppUtil.resources.getString(R.string.txt_reopen), (rejoinDelayMs - secondGap) / 2000);
+			final String alertMessage = String.format(Locale.US, AppUtil.resources.getString(R.string.txt_reopen), (30000 - secondGap) / 1000);
 			getHandler().post(new Runnable()
 			{
 				@Override
@@ -1222,6 +1222,7 @@ public class LobbyScene extends BaseScene
 			}
 
 			//join table
+			pendingTableId = table.id;
 			LongRecord command = new LongRecord();
 			command.value = 1706;
 			command.stamp = table.id;
@@ -2229,7 +2230,7 @@ public class LobbyScene extends BaseScene
 			sessionRows.addAll(joineds);
 
 			//show list or empty label
-			if (tables.isEmpty())
+			if (sessionRows.isEmpty())
 			{
 				sessionList.setVisibility(View.GONE);
 
@@ -2241,7 +2242,7 @@ public class LobbyScene extends BaseScene
 					{
 						textSprite.setVisible(true);
 
-						if (!sessionRows.isEmpty())
+						if (!tables.isEmpty())
 						{
 							textSprite.setText(AppUtil.resources.getString(R.string.lobby_txt_full));
 						}
@@ -2385,7 +2386,7 @@ public class LobbyScene extends BaseScene
 	public void onIconLoaded(long tableId, final boolean useIcon, final byte[] iconData)
 	{
 		//replace player icon
-		if (useIcon)
+		if (useIcon && iconData != null)
 		{
 			synchronized (getGameLock())
 			{
