@@ -313,7 +313,8 @@ public class LoginScene extends BaseScene {
             return;
         }
 
-        // Reached only when the task returned null, meaning fetchSession threw.
+        // Reached only when the task returned null: no server answered, or fetchSession threw.
+        updateLoadingIndicator(false);
         getHandler().post(new Runnable() {
             @Override
             public void run() {
