@@ -171,7 +171,7 @@ public class RecordScreen extends BaseScene
 						content = String.format(AppUtil.resources.getString(R.string.recordmailcontent), AppUtil.resources.getString(R.string.app_name), reportText);
 					}
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
 					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					intent.putExtra(Intent.EXTRA_TEXT, content);
