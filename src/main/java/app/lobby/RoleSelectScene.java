@@ -39,6 +39,7 @@ public class RoleSelectScene extends BaseScene {
 	private final ArrayList<RoleEntry> roles = new ArrayList<RoleEntry>();
 	private int currentIndex = -1;
 	private float touchStartX = -1;
+	private boolean swiped = false;
 	
 	private boolean loading = false;
 	
@@ -428,6 +429,7 @@ public class RoleSelectScene extends BaseScene {
 	public void onTouchDown(float x, float y) {
 		
 		touchStartX = x;
+		swiped = false;
 	}
 	
 	// a long horizontal drag switches the role, a short one on the avatar selects it
@@ -437,13 +439,16 @@ public class RoleSelectScene extends BaseScene {
 		// Moving left more than 100 units from the touch-down point shows the previous role, and
 		// moving right more than 100 shows the next. A delta from 50 to 100 does nothing.
 		// touchStartX is set only in onTouchDown.
+		if(swiped) return;
 		if(x - touchStartX < -100) {
+			swiped = true;
 			showPreviousRole();
 		}
 		else if(x - touchStartX > 100) {
+			swiped = true;
 			showNextRole();
 		}
-		else if(x - touchStartX < 50) {
+		else if(Math.abs(x - touchStartX) < 50) {
 			final SceneNode targetNode = findChildByKey(888);
 			if(targetNode != null && targetNode.containsPoint(x, y)) {
 				final ArrayList<Action> actions = new ArrayList<Action>();
