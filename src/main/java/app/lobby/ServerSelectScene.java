@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,6 +45,7 @@ public class ServerSelectScene extends BaseScene
 	 * Holds the x of the last touch-down; it is -1 before any touch.
 	 */
 	private float touchStartX = -1;
+	private boolean swiped = false;
 	
 	/**
 	 * Index into AppHelper.serverList of the server shown in the centre.
@@ -287,6 +289,7 @@ public class ServerSelectScene extends BaseScene
 	
 	private void scrollToPrevServer()
 	{
+		if (AppHelper.serverList.isEmpty()) return;
 		serverIndex--;
 		
 		
@@ -377,6 +380,7 @@ public class ServerSelectScene extends BaseScene
 	
 	private void scrollToNextServer()
 	{
+		if (AppHelper.serverList.isEmpty()) return;
 		serverIndex++;
 		
 		
@@ -585,7 +589,10 @@ public class ServerSelectScene extends BaseScene
 	}
 	
 	private void showErrorDialog()
-	{ AppHelper.showMessage(getActivity(), "", errorText); }
+	{
+		AppHelper.showMessage(getActivity(), "", errorText);
+		errorText = "";
+	}
 	
 	/**
 	 * A code is mapped to text only when errorText is empty. Unknown codes get the generic
@@ -709,7 +716,10 @@ public class ServerSelectScene extends BaseScene
             
             // The text goes through String.format with 0 as its only argument, so a %d in it
             // becomes 0.
-            showToastOnUi(String.format(Locale.US, text, 0));
+            String toast;
+            try { toast = String.format(Locale.US, text, 0); }
+            catch (IllegalFormatException e) { toast = text; }
+            showToastOnUi(toast);
             onBackPressed();
 		}
     }//private void handleLoginResult(final ServerListHandler result)
@@ -1229,6 +1239,7 @@ public class ServerSelectScene extends BaseScene
 		
 		
 		touchStartX = x;
+		swiped = false;
 	}
 	
 	@Override
@@ -1241,9 +1252,10 @@ public class ServerSelectScene extends BaseScene
 		// A move more than 100 px left of the touch start shows the previous server, and more than
 		// 100 px right shows the next one. For example, a start of 500 and x 380 gives -120, which
 		// means previous.
-		if (dist < -100) scrollToPrevServer();
-		else if (dist > 100) scrollToNextServer();
-		else if (dist < 50)
+		if (swiped) return;
+		if (dist < -100) { swiped = true; scrollToPrevServer(); }
+		else if (dist > 100) { swiped = true; scrollToNextServer(); }
+		else if (Math.abs(dist) < 50)
 		{
 			final SceneNode button = findChildByKey(888);
 			
