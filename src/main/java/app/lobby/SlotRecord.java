@@ -29,7 +29,7 @@ public class SlotRecord extends IntRecord {
       score      = Integer.parseInt(tokens[4], 16);
       goldAmount = Long.parseLong(tokens[5], 16);
       expiresAt  = Long.parseLong(tokens[6], 16);
-      flags      = Byte.parseByte(tokens[7], 16);
+      flags      = (byte) Integer.parseInt(tokens[7], 16);
       lastSeen   = Long.parseLong(tokens[8], 16);
       label      = tokens[9];
     } catch (NumberFormatException ex) {
