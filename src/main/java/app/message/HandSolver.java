@@ -1567,8 +1567,8 @@ public class HandSolver {
     /**
      * Tests the one-of-each terminal and honour hand on a copy of hand. It needs yaku 64 enabled
      * and at most one meld, and thirteenOrphans is cleared first. With forWaits false it needs all
-     * thirteen codes plus a duplicate and stores a candidate. With forWaits true it also accepts
-     * twelve codes and fills waitTiles.
+     * thirteen codes plus a duplicate, and with no meld a set among the other three, and stores a
+     * candidate. With forWaits true it also accepts twelve codes and fills waitTiles.
      */
     public boolean checkThirteenOrphans(boolean forWaits) {
         this.thirteenOrphans = 0;
@@ -1668,8 +1668,17 @@ public class HandSolver {
                     if (!extra) {
                         return false;
                     }
+                    // With no meld the three tiles after the pair must be a triplet or a run.
+                    if (meldCount == 0) {
+                        sortRange(work, target, end);
+                        int first = work[target], second = work[target + 1], third = work[target + 2];
+                        if ((first != second || second != third) && (third > 39 || second != first + 1 || third != second + 1)) {
+                            return false;
+                        }
+                    }
+                    this.thirteenOrphans = 1;
                     if (!forWaits) {
-                        addCandidate(work, false);
+                        addCandidate(work, true);
                     }
                     return true;
                 }
@@ -2435,8 +2444,8 @@ public class HandSolver {
                                 }
                             }
                             if (has[0] && has[1]) {
-                                partners[0] = tile - 1;
-                                partners[1] = tile - 2;
+                                partners[0] = tile - 2;
+                                partners[1] = tile - 1;
                             } else {
                                 has[0] = false;
                                 has[1] = false;
@@ -2515,8 +2524,8 @@ public class HandSolver {
                         }
                     }
                     if (has[0] && has[1]) {
-                        partners[0] = tile - 1;
-                        partners[1] = tile - 2;
+                        partners[0] = tile - 2;
+                        partners[1] = tile - 1;
                     }
                 }
                 if (!has[0] || !has[1]) {
