@@ -484,7 +484,7 @@ public class OfflineServer {
         if (selfClaim) {
             if ((type & mine) == 32) {
                 win(me, -1);
-            } else if ((type & mine) != 4 || !kong(me, run[0])) {
+            } else if ((type & mine) != 4 || !kong(me, run[0] % 100)) {
                 askDiscard(me);
             }
             return;
