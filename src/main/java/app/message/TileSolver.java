@@ -102,7 +102,7 @@ public class TileSolver {
       // Bit n of mask picks triplet or run at level n. With no open melds this is 1 << 6 = 64
       // passes; with two, 1 << 4 = 16.
       for (int i = 0; i < (1 << (moves + 4 - depth)); i++) {    // one pass per combination of triplet/run levels
-         mask = i;
+         mask = i << depth;
          search(start, end, depth, hand);
       }
 
@@ -247,7 +247,7 @@ public class TileSolver {
          boolean pairFound = false;
          // Every i with a later equal tile is tried once as the pair, together with its first
          // match j; the break leaves only the inner loop.
-         for (int i = fixed; i < limit - 1; i++) {
+         for (int i = fixed; i < limit; i++) {
             for (int j = i + 1; j <= limit; j++) {
                System.arraycopy(hand, 0, line, 0, 8 * groupSize);
                if (line[i] != line[j]) {
@@ -375,7 +375,7 @@ public class TileSolver {
 
       // bonus for tiles of which three copies are already in the fixed part of the hand
       int pos = 0;
-      for (i = 0; i <= lastIndex - 1; i++) {
+      for (i = 0; i <= lastIndex; i++) {
          int copies = 0;
          // pos ends this loop equal to limit, and the triplet bonus below reuses that value.
          for (pos = 1; pos < limit; pos++) {    // begin at 1 since 0 is bonus index
@@ -519,6 +519,15 @@ public class TileSolver {
                      score[1][i] += 5 + available;
                      score[1][k] += 5 + 2 + available;
                   }
+               } else if (score[0][k] % 10 == 9) {    // only the lower side can complete the run
+                  int available = countAvailable(score[0][i] - 1, hand, limit);  // check for available / ghost matches
+                  if (available < 1) {
+                     score[1][k] -= 14;
+                     score[1][i] -= 10;
+                  } else {
+                     score[1][k] += 5 + available;
+                     score[1][i] += 5 + 2 + available;
+                  }
                } else {
 
                   score[1][i] += 21;
@@ -603,7 +612,7 @@ public class TileSolver {
       }
 
       // FilterScore - tiles not scored yet get points for a matching or nearby tile
-      for (i = 0; i < lastIndex - 1; i++) {
+      for (i = 0; i < lastIndex; i++) {
          for (int j = i + 1; j <= lastIndex; j++) {
             // A tile qualifies only while its score is exactly 0; scores start at -1, so a tile no
             // rule touched does not qualify.
