@@ -160,7 +160,7 @@ public class ConfigXmlHandler extends DefaultHandler
     }
     else if (localName.equals("weburl"))
     {
-      if (buff.length() > 0)
+      if (buff.toString().trim().length() > 0)
       {
         AppHelper.webUrl = buff.toString().trim();
         if (AppHelper.webUrl.charAt(AppHelper.webUrl.length() - 1) != '/')
@@ -169,7 +169,7 @@ public class ConfigXmlHandler extends DefaultHandler
     }
     else if (localName.equals("enumurl1"))
     {
-      if (buff.length() > 0)
+      if (buff.toString().trim().length() > 0)
       {
         AppHelper.enumUrl1 = buff.toString().trim();
         if (AppHelper.enumUrl1.charAt(AppHelper.enumUrl1.length() - 1) != '/')
@@ -178,7 +178,7 @@ public class ConfigXmlHandler extends DefaultHandler
     }
     else if (localName.equals("enumurl2"))
     {
-      if (buff.length() > 0)
+      if (buff.toString().trim().length() > 0)
       {
         AppHelper.enumUrl2 = buff.toString().trim();
         if (AppHelper.enumUrl2.charAt(AppHelper.enumUrl2.length() - 1) != '/')
