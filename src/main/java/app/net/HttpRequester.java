@@ -85,10 +85,10 @@ public abstract class HttpRequester {
       conn.setRequestProperty("User-Agent", userAgent);
       conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-      // With no parameters nothing is written and no method is set, so a POST request goes out as
-      // a GET.
-      if (params.length() > 0 && usingPost) {
+      // With no parameters nothing is written, but a POST request still goes out as a POST.
+      if (usingPost)
         conn.setRequestMethod("POST");
+      if (params.length() > 0 && usingPost) {
         conn.setDoOutput(true);
         // The fixed length has to equal the number of bytes printed below, or the stream rejects
         // the body.
