@@ -401,7 +401,11 @@ public class BoardController {
             takeFromFront((byte) (drawn - current));
         }
         while (this.tailCount > tail) {
+            int before = this.tailCount;
             takeFromBack();
+            if (this.tailCount == before) {
+                break;
+            }
         }
     }
 
@@ -417,10 +421,10 @@ public class BoardController {
     public void release() {
         // With scene null every drawing method returns at once. dealing false stops dealTask from
         // reposting, and removeCallbacks drops a post already queued.
+        reset();
         this.scene = null;
         this.dealing = false;
         this.handler.removeCallbacks(this.dealTask);
-        reset();
     }
 
     public final void dealStep() {
@@ -511,7 +515,7 @@ public class BoardController {
                 }
             }
         }
-        // The layer follows the parity of the count, and the stack moves on after each layer-1
+        // The layer follows the parity of the count, and the stack moves on after each layer-0
         // position.
         int layer = count % 2;
         this.highlightState[side][layer][stack - 1] = 2;
@@ -521,15 +525,7 @@ public class BoardController {
             this.tiles[side][layer][stack - 1].setColorMatrix(matrix);
         }
         for (int i = 0; i < 16; i++) {
-            count--;
-            layer = count % 2;
-            this.highlightState[side][layer][stack - 1] = 2;
-            if (this.tiles[side][layer][stack - 1] != null) {
-                ColorMatrix matrix = new ColorMatrix();
-                matrix.setScale(0.71F, 0.65F, 0.71F, 1.0F);
-                this.tiles[side][layer][stack - 1].setColorMatrix(matrix);
-            }
-            if (layer != 0) {
+            if (layer == 0) {
                 if (side == 1 || side == 2) {
                     if (--stack < 1) {
                         if (side == 1) {
@@ -551,6 +547,14 @@ public class BoardController {
                         }
                     }
                 }
+            }
+            count--;
+            layer = count % 2;
+            this.highlightState[side][layer][stack - 1] = 2;
+            if (this.tiles[side][layer][stack - 1] != null) {
+                ColorMatrix matrix = new ColorMatrix();
+                matrix.setScale(0.71F, 0.65F, 0.71F, 1.0F);
+                this.tiles[side][layer][stack - 1].setColorMatrix(matrix);
             }
         }
     }
