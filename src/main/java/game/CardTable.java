@@ -529,6 +529,7 @@ public class CardTable extends FlowerGame {
             FlowerGame.CardSlot entry = this.slots.get(key);
             if (entry == null) continue;
             entry.done = false;
+            entry.selected = false;
             entry.sprite.clearComponents();
             entry.sprite.setPosition(entry.sprite.getX(), 70.0F);
             if (entry.count != card) continue;
@@ -740,7 +741,6 @@ public class CardTable extends FlowerGame {
             if (entry == null) continue;
             entry.locked = false;
             entry.done = false;
-            entry.selected = false;
         }
         float baseTileX = 0.0F;
         int slotPos = 0;
