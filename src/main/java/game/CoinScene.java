@@ -283,7 +283,7 @@ public class CoinScene {
                     case 2:
                         // The meld panel is right-anchored, so its left edge is panelPosition.x
                         // minus its width.
-                        p.offset(panelPosition.x - panelWidth, panelHeight);
+                        p.offset(panelPosition.x - panelWidth, panelPosition.y - panelHeight / 2);
                         break;
                 }
                 match.setPosition(p);
