@@ -59,8 +59,10 @@ public class CountdownTimer {
     }
 
     public void stopCountdown() {
-        countdownSprite.removeAllChildren();
-        countdownSprite.setVisible(false);
+        synchronized (lock) {
+            countdownSprite.removeAllChildren();
+            countdownSprite.setVisible(false);
+        }
         handler.removeCallbacks(countdownTask);
     }
 
