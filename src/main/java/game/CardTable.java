@@ -827,7 +827,7 @@ public class CardTable extends FlowerGame {
                         // Bitmaps from ImageLoader (codes below 31) and CardInfo are owned.
                         if (concealed) {
                             entry.sprite = new TexturedSprite(AppHelper.adSlotA.loadBitmap(texKey));
-                        } else if (this.cards[cardIdx] < 31) {
+                        } else if (code < 31) {
                             entry.sprite = new TexturedSprite(frontImage.loadBitmap(texKey));
                         } else {
                             entry.sprite = new TexturedSprite(backImage.loadBitmap(texKey));

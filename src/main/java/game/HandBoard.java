@@ -233,7 +233,7 @@ public class HandBoard extends FlowerGame {
                         if (isSystem) {
                             slot.sprite =
                                     new TexturedSprite(AppHelper.adSlotA.getBitmap(key));
-                        } else if (cards[cardIndex] < 31) {
+                        } else if ((cards[cardIndex] > 100 ? cards[cardIndex] - 100 : cards[cardIndex]) < 31) {
                             slot.sprite = new TexturedSprite(frontImage.loadBitmap(key));
                         } else {
                             slot.sprite = new TexturedSprite(backImage.loadBitmap(key));

@@ -199,7 +199,7 @@ public class PlayerHand extends FlowerGame {
 
                             slot.sprite=new TexturedSprite(AppHelper.adSlotA.getBitmap(assetPath));
                         }else{
-                            if(cards[start_deck]<31) {
+                            if((cards[start_deck]>100?cards[start_deck]-100:cards[start_deck])<31) {
                                 slot.sprite = new TexturedSprite(frontImage.loadBitmap(assetPath));
                             }else {
                                 slot.sprite=new TexturedSprite(backImage.loadBitmap(assetPath));

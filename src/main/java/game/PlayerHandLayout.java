@@ -197,7 +197,7 @@ public class PlayerHandLayout extends FlowerGame {
                         slot.index = nextPosition(3000);
                         if (showBack) {
                             slot.sprite = new TexturedSprite(AppHelper.adSlotA.getBitmap(format));
-                        } else if (cards[index] < 31) {
+                        } else if ((cards[index] > 100 ? cards[index] - 100 : cards[index]) < 31) {
                             slot.sprite = new TexturedSprite(frontImage.loadBitmap(format));
                         } else {
                             slot.sprite = new TexturedSprite(backImage.loadBitmap(format));
