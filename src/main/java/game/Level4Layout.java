@@ -43,7 +43,7 @@ public class Level4Layout extends AnimationTableBase {
 
         // Row 1 keeps x near 412 in every column and moves only in y, so it has no mirrored
         // partner.
-        this.frames[1][1].x = 310; this.frames[1][1].y = 614; this.frames[1][1].group = 6;
+        this.frames[1][1].x = 412; this.frames[1][1].y = 614; this.frames[1][1].group = 6;
         this.frames[1][1].frameNames = "r4_020.png,r4_021.png";
         this.frames[1][1].frameDurations = "200,200";
         this.frames[1][1].frameIndexes = "0,1";
