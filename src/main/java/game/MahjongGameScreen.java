@@ -1275,7 +1275,7 @@ public abstract class MahjongGameScreen extends BaseScene {
 					localMjRequestSetFengQuan.parseByteTail(packet);
 					int r18 = board.resolveSeatId(localMjRequestSetFengQuan.tail);
 					if (r18 == 0) {
-						return;
+						break;
 					}
 					board.setMaster(r18);
 					board.refreshSeat(0);
