@@ -195,6 +195,10 @@ public class ReelView {
     public void showColumn(int column) {
         // Asking for the shown column restarts its sequence instead of rebuilding it.
         if (this.activeColumn == column) {
+            if (this.columns[column].timings != null) {
+                this.columns[column].symbols[this.columns[column].timings[this.step].spriteIndex].sprite.setVisible(false);
+                this.columns[column].symbols[0].sprite.setVisible(true);
+            }
             this.loops = 0;
             this.step = 0;
             return;
@@ -640,7 +644,7 @@ public class ReelView {
 
         public void deliver(byte[] bytes) {
             ReelView owner = (ReelView)this.ownerRef.get();
-            if (owner == null) {
+            if (owner == null || owner.lastStart != this.time) {
                 return;
             }
 
