@@ -202,6 +202,7 @@ public class SeatInfoPanel {
 				TexturedSprite spr = new TexturedSprite(userinfoAtlas.loadBitmap(String.format(Locale.US, "userinfo_signal%d.png", signal)));
 				spr.setPosition(signalPos);
 				spr.setAnchor(0.5f,0);
+				spr.setKey(20);
 				spr.setOwnsBitmap(true);
 				container.addChild(spr);
 			}
