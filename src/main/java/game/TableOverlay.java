@@ -412,6 +412,7 @@ public class TableOverlay {
                 for(int i = 0; i < 3; ++i) {
                     // A group that was faded out earlier is left at alpha 0. Its alpha is restored
                     // here, while cycleArrows decides which frame is visible.
+                    this.arrowGroups[this.arrowPhase].sprites[i].clearComponents();
                     this.arrowGroups[this.arrowPhase].sprites[i].applyAlpha(255, false);
                 }
             }
@@ -588,6 +589,7 @@ public class TableOverlay {
             acts.add(a);
             acts.add(cb);
             this.cardFrames[prevCard].setUserData(prevCard);
+            this.cardFrames[prevCard].clearComponents();
             this.cardFrames[prevCard].addComponent(new SequenceAction(acts));
         }
 
@@ -608,6 +610,8 @@ public class TableOverlay {
                 MahjongGameScreen.sharedEffect.decorate(ds, cardCode, 17);
             }
 
+            this.cardFrames[this.turnSeat].clearComponents();
+            this.cardFrames[this.turnSeat].removeAllChildren();
             this.cardFrames[this.turnSeat].addChild(ds, 0);
             this.cardFrames[this.turnSeat].setVisible(true);
             ds.applyAlpha(0, false);
@@ -707,6 +711,7 @@ public class TableOverlay {
                 saySpr.setKey(4L);
                 this.sayBubbles[lookupKey].addChild(saySpr, 1);
             } else {
+                saySpr.clearComponents();
                 saySpr.setText(name);
             }
 
