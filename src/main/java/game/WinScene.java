@@ -434,6 +434,7 @@ public class WinScene {
                 }
             }));
             SequenceAction duplicateSeq = new SequenceAction(props);
+            scene.addChild(desc, 300);
             desc.addComponent(duplicateSeq);
             return;
         }
@@ -582,6 +583,7 @@ public class WinScene {
             }));
             SequenceAction duplicateSeq = new SequenceAction(props);
 
+            scene.addChild(desc, 300);
             desc.addComponent(duplicateSeq);
             return;
         }
