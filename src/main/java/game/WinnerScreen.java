@@ -454,8 +454,8 @@ public class WinnerScreen
           keyIndex++;
         }
 
-        // Melds are walked from the last kind back to the first. Each takes three tiles from
-        // handCards[seat][meldTiles] downwards.
+        // Melds are walked from the last kind back to the first. Each takes three tiles, or four
+        // for kinds 3 and 4, from handCards[seat][meldTiles] downwards.
         for (int i = 4; i >= 0; i--) {
           if (this.meldKinds[seat][i] == 0) {
             continue;
@@ -491,6 +491,7 @@ public class WinnerScreen
             sprite.setScale(1.1F, 1.1F);
             this.rootNode.addChild(sprite, 503);
             keyIndex++;
+            meldTiles--;
           }
         }
 
@@ -1102,7 +1103,7 @@ public class WinnerScreen
     this.rootNode.addChild(localTextSprite, 504);
 
     SceneNode localEffect = AppHelper.createParticleEffect();
-    localEffect.addChild(localEffect);
+    this.rootNode.addChild(localEffect);
     // Marks every slot whose id is 0 or at least 65280.
     showWinner(0);
     this.running = true;
