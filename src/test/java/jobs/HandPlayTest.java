@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.core.AppUtil;
 import app.lobby.SinglePlayScene;
 import app.lobby.WelcomeScene;
+import game.BoardController;
 import game.MahjongGameScreen;
 import host.Host;
 import host.ShadowGl2ActivityManager;
@@ -32,6 +33,7 @@ public class HandPlayTest {
     static final Pattern TILE = Pattern.compile("sprite cards\\.pkg:hcs\\d+\\.png \\((\\d+),(\\d+)\\)");
 
     Host host;
+    boolean tintChecked;
 
     SharedPreferences prefs() {
         return host.activity.getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
@@ -55,6 +57,8 @@ public class HandPlayTest {
             if (table.gameState >= 107 && action.find()) {
                 host.tap(Integer.parseInt(action.group(2)), Integer.parseInt(action.group(3)));
             } else if (table.gameState == 103) {
+                if (!tintChecked) assertEquals("the wall's tinted tail", 17, tintedTail(table.tileWall));
+                tintChecked = true;
                 int x = 0;
                 while (tile.find()) if (Integer.parseInt(tile.group(2)) < 110) x = Math.max(x, Integer.parseInt(tile.group(1)));
                 host.tap(x, 70);
@@ -63,6 +67,16 @@ public class HandPlayTest {
             }
         }
         return tapped;
+    }
+
+    /** The tail tiles tinted as the last 17, each one still standing. */
+    static int tintedTail(BoardController wall) {
+        int tinted = 0;
+        for (int side = 0; side < 4; side++)
+            for (int layer = 0; layer < 2; layer++)
+                for (int stack = 0; stack < 18; stack++)
+                    if (wall.highlightState[side][layer][stack] == 2 && wall.tileState[side][layer][stack] != 0) tinted++;
+        return tinted;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import java.util.List;
 
 import org.junit.After;
@@ -95,6 +97,13 @@ public class NetworkPlayTest {
         for (String row : List.of("\"1\" (75,475)", "\"Host: Plum\"", "\"Bamboo\" (809,435)", "\"Sit\" (906,475)", "\"2\" (75,325)",
                 "\"Host: Chrysanthemum (password)\"", "\"Summer\" (809,285)"))
             assertTrue(row, screen.contains("list text " + row) || screen.contains("list button " + row));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        host.frames(300);
+        assertTrue(ServiceJobsTest.clickLabel(host.activity.getWindow().getDecorView(), "Exit"));
+        assertTrue(shows("text[Leave the lobby?]"));
+        host.press("negative"); // the exit cancelled stays in the lobby
+        host.frames(2000);
+        assertTrue(host.scene() instanceof LobbyScene);
     }
 
     @Test
@@ -104,6 +113,10 @@ public class NetworkPlayTest {
         host.tap(480, 320);
         assertTrue(shows("text[The server is full.]"));
         assertTrue(host.scene() instanceof ServerSelectScene);
+        host.press("OK");
+        GameServer.running.close(); // a later error shows its own message
+        host.tap(480, 320);
+        assertTrue(shows("text[Cannot connect to the server.]"));
     }
 
     @Test

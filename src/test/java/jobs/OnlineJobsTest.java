@@ -194,6 +194,11 @@ public class OnlineJobsTest {
         assertTrue(host.waitFor(MainMenuScene2.class, 5000) && shows(account));
         open(240, 245, AccountScreen.class);
         fill(435, 281, "pw22");
+        fill(435, 211, "PW22"); // a repeat that differs in case does not match
+        host.tap(480, 142);
+        assertTrue(shows("text[The passwords do not match.]"));
+        host.press("OK");
+        fill(435, 281, "pw22");
         fill(435, 211, "pw22");
         host.tap(480, 142);
         assertTrue(shows("text[Updated.]"));

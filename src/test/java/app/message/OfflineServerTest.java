@@ -143,6 +143,14 @@ public class OfflineServerTest {
     }
 
     @Test
+    public void thirteenOrphansWinsWithASetBesideThePair() {
+        hand(1, 11, 19, 21, 29, 31, 39, 41, 42, 43, 44, 51, 52, 53, 11, 15, 16);
+        assertTrue(server.s[1].evaluateHand(false, 17) >= 0);
+        hand(1, 11, 19, 21, 29, 31, 39, 41, 42, 43, 44, 51, 52, 53, 11, 15, 27);
+        assertEquals(-1, server.s[1].evaluateHand(false, 36));
+    }
+
+    @Test
     public void chowOnlyByTheNextSeat() {
         hand(1, 17, 19, 26, 28, 35, 37, 39, 41, 42, 43, 51, 53, 27, 34, 36, 38);
         hand(2, 13, 14, 17, 19, 26, 28, 35, 37, 39, 41, 42, 43, 51, 53, 27, 34);
