@@ -529,6 +529,7 @@ public class CardTable extends FlowerGame {
             FlowerGame.CardSlot entry = this.slots.get(key);
             if (entry == null) continue;
             entry.done = false;
+            entry.selected = false;
             entry.sprite.clearComponents();
             entry.sprite.setPosition(entry.sprite.getX(), 70.0F);
             if (entry.count != card) continue;
@@ -740,7 +741,6 @@ public class CardTable extends FlowerGame {
             if (entry == null) continue;
             entry.locked = false;
             entry.done = false;
-            entry.selected = false;
         }
         float baseTileX = 0.0F;
         int slotPos = 0;
@@ -827,7 +827,7 @@ public class CardTable extends FlowerGame {
                         // Bitmaps from ImageLoader (codes below 31) and CardInfo are owned.
                         if (concealed) {
                             entry.sprite = new TexturedSprite(AppHelper.adSlotA.loadBitmap(texKey));
-                        } else if (this.cards[cardIdx] < 31) {
+                        } else if (code < 31) {
                             entry.sprite = new TexturedSprite(frontImage.loadBitmap(texKey));
                         } else {
                             entry.sprite = new TexturedSprite(backImage.loadBitmap(texKey));
