@@ -110,7 +110,7 @@ public class PlayerHand extends FlowerGame {
         int is_jokers,cardVal,start_deck;
         String assetPath;
 
-        // 牌數除3餘2時記錄狀態
+        // 牌數為3的倍數時記錄狀態
         if((cardEnd-cardStart)%3==2 && event!=0) {
             logState();
         }
