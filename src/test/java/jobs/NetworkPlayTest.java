@@ -28,7 +28,7 @@ import host.Host;
 import host.ShadowGl2ActivityManager;
 import host.ShadowXml;
 
-/** The online play against the stand-in game server (issue 11, jobs 5-8). */
+/** The online play against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = {ShadowXml.class, ShadowGl2ActivityManager.class})

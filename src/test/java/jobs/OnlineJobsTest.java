@@ -33,7 +33,7 @@ import app.lobby.WelcomeScene;
 import host.Host;
 import host.ShadowXml;
 
-/** The account jobs against the stand-in API server (issue 11, jobs 1-4, 9 and 10). */
+/** The account jobs against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = ShadowXml.class)

@@ -59,7 +59,7 @@ import host.Host;
 import host.ShadowGl2ActivityManager;
 import host.ShadowXml;
 
-/** The jobs that go through ads, billing, sign-in, web pages, server notices, consent, rating and updates (issue 12). */
+/** The jobs that go through ads, billing, sign-in, web pages, server notices, consent, rating and updates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi", shadows = {ShadowXml.class, ShadowGl2ActivityManager.class})
