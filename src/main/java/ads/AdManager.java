@@ -160,9 +160,9 @@ public abstract class AdManager {
                                 bannerCallback.onStatus(3, 0);
                             }
                             if (bannerCallback != null) {
-                                // The banner is reported at x 0 with the full reserved1 width and
+                                // The banner is reported at x 0 with the full screenWidth and
                                 // y = top. For example, top 0 and height 150 give y 0.
-                                bannerCallback.onBannerLayout(0, top, AppUtil.reserved1, height);
+                                bannerCallback.onBannerLayout(0, top, AppUtil.screenWidth, height);
                             }
                         }
                     });
@@ -256,10 +256,10 @@ public abstract class AdManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Example: reserved1 2400 and density 3 give screenWidth 800. With scaleX 1, 160 *
+                // Example: screenWidth 2400 and density 3 give screenWidthDp 800. With scaleX 1, 160 *
                 // 1 * 3 = 480 is subtracted, leaving availableSpace 320, so BANNER is used.
-                int screenWidth = (int)((float)AppUtil.reserved1 / AppUtil.density);
-                int availableSpace = screenWidth - (int)(160f * AppUtil.scaleX * AppUtil.density);
+                int screenWidthDp = (int)((float)AppUtil.screenWidth / AppUtil.density);
+                int availableSpace = screenWidthDp - (int)(160f * AppUtil.scaleX * AppUtil.density);
                 AdSize bannerSize = AdSize.BANNER;
                 // Both thresholds are strict. An availableSpace of exactly 728 gets FULL_BANNER,
                 // and exactly 468 gets BANNER.
@@ -308,9 +308,9 @@ public abstract class AdManager {
                             }
                             if (bannerCallback != null) {
                                 // The banner is centred horizontally and placed on the bottom
-                                // edge. For example, reserved1 1080 and w 960 give x 60, and
+                                // edge. For example, screenWidth 1080 and w 960 give x 60, and
                                 // reserved2 2000 and h 150 give y 1850.
-                                bannerCallback.onBannerLayout((AppUtil.reserved1 - w) / 2, AppUtil.screenHeight - h, w, h);
+                                bannerCallback.onBannerLayout((AppUtil.screenWidth - w) / 2, AppUtil.screenHeight - h, w, h);
                             }
                         }
                     });

@@ -39,9 +39,9 @@ public abstract class AppUtil {
 	public static boolean debug = false;
 	public static float scaleX = 1.0f, scaleY = 1.0f, scale = 1.0f;
 	public static float density = 0.0f;
-	public static int reserved1 = 0;
+	public static int screenWidth = 0;
 	public static int screenHeight = 0;
-	public static int reserved3 = 0;
+	public static int densityDpi = 0;
 	public static Resources resources = null;
 	public static int networkType = -1;
 	public static Locale locale = null;
@@ -51,7 +51,7 @@ public abstract class AppUtil {
 	public static BitmapFactory.Options decodeOptions = null;
 	public final static HashMap bitmapCache = new HashMap();
 
-	public static String value = "";
+	public static String deviceInfo = "";
 	public static String label = "";
 	public static String tag = "";
 	public static int versionCode = 0;

@@ -509,7 +509,7 @@ public abstract class AppHelper {
 
     public static WebView createAdWebView( Activity activity, AppWebViewClient webClient, AdSizeHolder sizeHolder ) {
         // screen size
-        int availableWidth = (int)(AppUtil.reserved1/AppUtil.density);
+        int availableWidth = (int)(AppUtil.screenWidth/AppUtil.density);
         // subtract
         availableWidth = availableWidth-(int)(AppUtil.scaleX*160*AppUtil.density);
         // determine ad size
@@ -725,8 +725,8 @@ public abstract class AppHelper {
 
     public static ArrayList buildDebugInfo( Activity activity ) {
         ArrayList list = new ArrayList();
-        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.reserved1, AppUtil.screenHeight, getNavigationBarHeight( activity )));
-        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.reserved3, AppUtil.density ));
+        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.screenWidth, AppUtil.screenHeight, getNavigationBarHeight( activity )));
+        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.densityDpi, AppUtil.density ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.scaleX, AppUtil.scaleY, AppUtil.scale ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.text ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.tag ));
@@ -735,7 +735,7 @@ public abstract class AppHelper {
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.remoteText ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.networkKind ));
         list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), deviceFingerprint ));
-        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.value ));
+        list.add( String.format( Locale.US, AppUtil.xorDecode(new byte[]{}), AppUtil.deviceInfo ));
         return list;
     }
 
@@ -1038,7 +1038,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1118,7 +1118,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1306,7 +1306,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 170*2 ) { h = 170*2; }
                 dialogWindow.setLayout( w, h );
@@ -1378,7 +1378,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.7f);
                 if( h < 200*2 ) { h = 200*2; }
                 dialogWindow.setLayout( w, h );
@@ -1512,7 +1512,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.95f);
+                w = (int)(AppUtil.screenWidth *0.95f);
                 h = (int)(AppUtil.screenHeight *0.9f);
                 dialogWindow.setLayout( w, h );
             }
@@ -1617,13 +1617,13 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.6f);
                 if( size == 2 ) {
-                    w = (int)(AppUtil.reserved1 *0.9f);
+                    w = (int)(AppUtil.screenWidth *0.9f);
                     h = (int)(AppUtil.screenHeight *0.8f);
                 } else if( size == 1 ) {
-                    w = (int)(AppUtil.reserved1 *0.8f);
+                    w = (int)(AppUtil.screenWidth *0.8f);
                     h = (int)(AppUtil.screenHeight *0.7f);
                 }
                 if( h < 190*2 ) { h = 190*2; }
@@ -1734,7 +1734,7 @@ public abstract class AppHelper {
             // update sizing
             if( dialogWindow != null ) {
                 int w,h;
-                w = (int)(AppUtil.reserved1 *0.7f);
+                w = (int)(AppUtil.screenWidth *0.7f);
                 h = (int)(AppUtil.screenHeight *0.5f);
                 if( h < 180*2 ) { h = 180*2; }
                 dialogWindow.setLayout( w, h );

@@ -210,7 +210,7 @@ public class CoinScene extends BaseScene {
                 }, adSizeHolder);
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AppHelper.webView.getLayoutParams();
-                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.reserved1, params.height, ""));
+                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.screenWidth, params.height, ""));
                 getContentLayout().addView(AppHelper.webView);
 
                 synchronized (getGameLock()) {

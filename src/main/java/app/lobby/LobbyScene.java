@@ -494,7 +494,7 @@ public class LobbyScene extends BaseScene
 
 		for (int i = 6; i >= 0; i--)
 		{
-			if (AppUtil.reserved1 >= (int)((float)cells[i] * AppUtil.density))
+			if (AppUtil.screenWidth >= (int)((float)cells[i] * AppUtil.density))
 			{
 				cellWidth = cells[i];
 				break;

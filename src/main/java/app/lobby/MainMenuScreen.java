@@ -250,7 +250,7 @@ public class MainMenuScreen extends BaseScene {
                 }, adSize);
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) AppHelper.webView.getLayoutParams();
-                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.reserved1, lp.height, params));
+                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.screenWidth, lp.height, params));
                 MainMenuScreen.this.getContentLayout().addView(AppHelper.webView);
 
                 synchronized (MainMenuScreen.this.getGameLock()) {

@@ -209,7 +209,7 @@ public class MainMenuScreen2 extends BaseScene {
 
 				AppHelper.webView = AppHelper.createAdWebView(MainMenuScreen2.this.getActivity(), new AppHelper.AppWebViewClient(), layoutSize);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)AppHelper.webView.getLayoutParams();
-				String sign = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.reserved1, params.height, "");
+				String sign = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.screenWidth, params.height, "");
 				AppHelper.webView.loadUrl(sign);
 				MainMenuScreen2.this.getContentLayout().addView(AppHelper.webView);
 				synchronized(MainMenuScreen2.this.getGameLock()) {

@@ -147,7 +147,7 @@ public class MainMenuScreen3 extends BaseScene {
                 }
                 AppHelper.webView = AppHelper.createAdWebView(getActivity(), new AppHelper.AppWebViewClient(), adSizeHolder);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) AppHelper.webView.getLayoutParams();
-                String requestUrl = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.reserved1, lp.height, "");
+                String requestUrl = AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[]{}), 0, AppUtil.screenWidth, lp.height, "");
                 AppHelper.webView.loadUrl(requestUrl);
                 getContentLayout().addView(AppHelper.webView);
 

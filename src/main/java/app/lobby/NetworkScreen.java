@@ -224,7 +224,7 @@ public class NetworkScreen extends MahjongGameScreen {
 						View view = View.inflate(NetworkScreen.this.getActivity(), R.layout.dialogoptionnetword, null);
 						dialogx.setContentView(view);
 						if (window != null) {
-							int w = (int)((float)AppUtil.reserved1 * 0.7F);
+							int w = (int)((float)AppUtil.screenWidth * 0.7F);
 							int h = (int)((float)AppUtil.screenHeight * 0.5F);
 							if (h < 350) h = 350;
 							window.setLayout(w, h);
@@ -311,7 +311,7 @@ public class NetworkScreen extends MahjongGameScreen {
 				View view = View.inflate(this.getActivity(), R.layout.dialoginputext, null);
 				dialog.setContentView(view);
 				if (window != null) {
-					int w = (int)((float)AppUtil.reserved1 * 0.8F);
+					int w = (int)((float)AppUtil.screenWidth * 0.8F);
 					int h = (int)((float)AppUtil.screenHeight * 0.5F);
 					if (h < 320) h = 320;
 					window.setLayout(w, h);

@@ -123,7 +123,7 @@ public class OptionsScreen extends MahjongGameScreen {
             View dlgView = View.inflate(getActivity(), R.layout.dialogoptionsingle, null);
             dialog.setContentView(dlgView);
             if (window != null) {
-                int targetW = (int)(AppUtil.reserved1 * 0.7f);
+                int targetW = (int)(AppUtil.screenWidth * 0.7f);
                 int targetH = (int)(AppUtil.screenHeight * 0.5f);
                 window.setLayout(targetW, targetH < 260 ? 260 : targetH);
             }

@@ -163,7 +163,7 @@ public class SubMenuScene extends BaseScene {
 
                 AppHelper.webView = AppHelper.createAdWebView(getActivity(), new AppHelper.AppWebViewClient(), adSizeHolder);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) AppHelper.webView.getLayoutParams();
-                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] { }), 0, AppUtil.reserved1, layoutParams.height, ""));
+                AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] { }), 0, AppUtil.screenWidth, layoutParams.height, ""));
                 getContentLayout().addView(AppHelper.webView);
 
                 synchronized (getGameLock()) {

@@ -349,7 +349,7 @@ public class WelcomeScene extends BaseScene {
     }
 
     public final void showAdBanner() {
-        float reservedWidth = AppUtil.reserved1;
+        float reservedWidth = AppUtil.screenWidth;
         float density = AppUtil.density;
         int availableWidth = (int) (reservedWidth / density) - (int) (density * 160.0F);
         int adWidth = 728;
@@ -376,7 +376,7 @@ public class WelcomeScene extends BaseScene {
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(adWidth, adHeight);
         layoutParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         AppHelper.webView.setLayoutParams(layoutParam);
-        AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.welcomeBanner, 0, AppUtil.reserved1, adHeight, adId));
+        AppHelper.webView.loadUrl(AppHelper.buildRequestUrl(AppHelper.welcomeBanner, 0, AppUtil.screenWidth, adHeight, adId));
         getContentLayout().addView(AppHelper.webView);
     }
 
@@ -693,12 +693,12 @@ public class WelcomeScene extends BaseScene {
             case 10008:
                 AppHelper.showWebDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_useragreement),
                         AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] {  }), 14,
-                                AppUtil.reserved1, AppUtil.screenHeight, ""), true, 0);
+                                AppUtil.screenWidth, AppUtil.screenHeight, ""), true, 0);
                 break;
             case 10009:
                 AppHelper.showWebDialog(getActivity(), AppUtil.resources.getString(R.string.menu_txt_rule),
                         AppHelper.buildRequestUrl(AppHelper.webUrl + AppUtil.xorDecode(new byte[] {  }), 15,
-                                AppUtil.reserved1, AppUtil.screenHeight, ""), true, 0);
+                                AppUtil.screenWidth, AppUtil.screenHeight, ""), true, 0);
                 break;
             default:
                 break;

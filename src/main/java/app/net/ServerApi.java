@@ -64,7 +64,7 @@ public abstract class ServerApi {
 		ConfigXmlHandler handler = null;
 		Map<String, String> params = new HashMap<String, String>();
 		addCommonParams(params);
-		params.put("dvinfo", AppUtil.value);
+		params.put("dvinfo", AppUtil.deviceInfo);
 		params.put("confver", "0");
 		params.put("counter", String.valueOf(mRequestCounter++));
 		params.put("key", hashHex(String.format(Locale.US, "%s%s", AppUtil.label, AppUtil.xorDecode(new byte[]{}))));
@@ -129,9 +129,9 @@ public abstract class ServerApi {
 		params.put("lat", "0.0");
 		params.put("lng", "0.0");
 		params.put("extra", "");
-		params.put("dvinfo", AppUtil.value);
+		params.put("dvinfo", AppUtil.deviceInfo);
 		params.put("net", String.valueOf(AppUtil.networkKind));
-		params.put("width", String.valueOf(AppUtil.reserved1));
+		params.put("width", String.valueOf(AppUtil.screenWidth));
 		params.put("height", String.valueOf(AppUtil.screenHeight));
 		params.put("fbids", AppHelper.accessToken);
 		params.put("relogin", "0");

@@ -284,13 +284,13 @@ public class Mj16App extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         int sh = AppHelper.getNavigationBarHeight(this);
-        AppUtil.reserved1 = size.x  + sh;
+        AppUtil.screenWidth = size.x  + sh;
         AppUtil.screenHeight = size.y;
         display.getMetrics(metrics);
-        AppUtil.reserved3 = metrics.densityDpi;
+        AppUtil.densityDpi = metrics.densityDpi;
         AppUtil.density = metrics.density;
 
-        float scaleX = AppUtil.reserved1 / 960.0F;
+        float scaleX = AppUtil.screenWidth / 960.0F;
         float scaleY = AppUtil.screenHeight / 640.0F;
         AppUtil.scaleX = scaleX;
         AppUtil.scaleY = scaleY;
@@ -314,7 +314,7 @@ public class Mj16App extends AppCompatActivity {
         AppUtil.networkKind = AppUtil.getNetworkType(this);
 
 
-        AppUtil.value = String.format(Locale.US,"", AppUtil.reserved1, AppUtil.screenHeight, AppUtil.reserved3,
+        AppUtil.deviceInfo = String.format(Locale.US,"", AppUtil.screenWidth, AppUtil.screenHeight, AppUtil.densityDpi,
                 Build.BRAND, Build.BOARD, Build.DEVICE, Build.DISPLAY, Build.MANUFACTURER, Build.MODEL, Build.PRODUCT, Build.VERSION.SDK_INT, AppUtil.networkKind, 0, 0);
 
         try {
