@@ -1044,10 +1044,10 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
 							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
 							for (byte k = 0; k < 4; k++) {
-								int r6 = board.getSeatId(k);
-								if (r6 != localMjRequestRuleResult.targetSeat && r6 != localMjRequestRuleResult.patch) {
+								int seatId = board.getSeatId(k);
+								if (seatId != localMjRequestRuleResult.targetSeat && seatId != localMjRequestRuleResult.patch) {
 									SoundManager2 boardView = board;
-									boardView.setExpression(r6, boardView.isReadyHand(r6) ? 2 : 7);
+									boardView.setExpression(seatId, boardView.isReadyHand(seatId) ? 2 : 7);
 								}
 							}
 							int winner = localMjRequestRuleResult.patch;
@@ -1115,12 +1115,12 @@ public abstract class MahjongGameScreen extends BaseScene {
 							board.setExpression(localMjRequestRuleResult.patch, random.nextBoolean() ? 6 : 1);
 							board.setExpression(localMjRequestRuleResult.targetSeat, random.nextBoolean() ? 3 : 2);
 							for (byte k = 0; k < 4; k++) {
-								int r6 = board.getSeatId(k);
-								if (localMjRequestRuleResult.patch != r6 && r6 != localMjRequestRuleResult.targetSeat) {
-									if (board.isReadyHand(r6)) {
-										board.setExpression(r6, AppHelper.random.nextBoolean() ? 3 : 2);
+								int seatId = board.getSeatId(k);
+								if (localMjRequestRuleResult.patch != seatId && seatId != localMjRequestRuleResult.targetSeat) {
+									if (board.isReadyHand(seatId)) {
+										board.setExpression(seatId, AppHelper.random.nextBoolean() ? 3 : 2);
 									} else {
-										board.setExpression(r6, 7);
+										board.setExpression(seatId, 7);
 									}
 								}
 							}
@@ -1168,13 +1168,13 @@ public abstract class MahjongGameScreen extends BaseScene {
 					board.playSound(soundId);
 					winScene.show(localMjTileBuHua.value, true);
 					adjustDifficulty();
-					long f6 = (System.currentTimeMillis() - winnerScreen.startTime) / 1000L;
+					long playSeconds = (System.currentTimeMillis() - winnerScreen.startTime) / 1000L;
 					try {
-						FirebaseAnalytics r25 = FirebaseAnalytics.getInstance(getActivity());
-						Bundle localr1 = new Bundle();
-						localr1.putString("result", "gameover");
-						localr1.putString("time", String.valueOf(f6));
-						r25.logEvent(AppHelper.offlineMode ? "game_offline" : "game_online", localr1);
+						FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
+						Bundle params = new Bundle();
+						params.putString("result", "gameover");
+						params.putString("time", String.valueOf(playSeconds));
+						analytics.logEvent(AppHelper.offlineMode ? "game_offline" : "game_online", params);
 					} catch (Exception localException8) {
 						localException8.printStackTrace();
 					}
@@ -1273,22 +1273,22 @@ public abstract class MahjongGameScreen extends BaseScene {
 				case 3042: {
 					ByteTailRecord localMjRequestSetFengQuan = new ByteTailRecord();
 					localMjRequestSetFengQuan.parseByteTail(packet);
-					int r18 = board.resolveSeatId(localMjRequestSetFengQuan.tail);
-					if (r18 == 0) {
+					int masterSeat = board.resolveSeatId(localMjRequestSetFengQuan.tail);
+					if (masterSeat == 0) {
 						break;
 					}
-					board.setMaster(r18);
+					board.setMaster(masterSeat);
 					board.refreshSeat(0);
-					String re1 = board.getPlayerName(r18);
-					String c39;
-					if (r18 == AppHelper.mySeatId) {
-						c39 = AppUtil.resources.getString(R.string.games_tobemaster);
+					String masterName = board.getPlayerName(masterSeat);
+					String message;
+					if (masterSeat == AppHelper.mySeatId) {
+						message = AppUtil.resources.getString(R.string.games_tobemaster);
 						AppHelper.isMaster = true;
 					} else {
-						c39 = String.format(Locale.US, AppUtil.resources.getString(R.string.games_masterchanged), re1);
+						message = String.format(Locale.US, AppUtil.resources.getString(R.string.games_masterchanged), masterName);
 						AppHelper.isMaster = false;
 					}
-					showToastOnUi(c39);
+					showToastOnUi(message);
 					break;
 				}
 				case 3044:
@@ -1314,21 +1314,21 @@ public abstract class MahjongGameScreen extends BaseScene {
 					if (newMaster > 0) {
 						board.setMaster(newMaster);
 					}
-					String re1 = "";
+					String leavingName = "";
 					for (byte i6 = 1; i6 < 4; i6++) {
 						int seatId = board.getSeatId(i6);
 						int leaving = localMjPlayerJoinSlotRsp.patch;
 						if (seatId != leaving) {
 							continue;
 						}
-						re1 = board.getPlayerName(leaving);
+						leavingName = board.getPlayerName(leaving);
 						int leftSeat = localMjPlayerJoinSlotRsp.patch;
 						board.replacePlayer(leftSeat, localMjPlayerJoinSlotRsp.second, 0xffff0000 | leftSeat);
 						board.setAvatar(localMjPlayerJoinSlotRsp.second, 0);
 						board.playSound(10107);
 						break;
 					}
-					showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userexit), re1));
+					showToastOnUi(String.format(Locale.US, AppUtil.resources.getString(R.string.games_userexit), leavingName));
 					board.refreshSeat(0);
 					break;
 				}
