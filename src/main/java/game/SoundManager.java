@@ -179,10 +179,10 @@ public class SoundManager {
 	 * @return true if a stream was started
 	 */
 	public synchronized boolean play(String track, boolean loop) {
-		return playWithVolume(track, loop, 1.0f);
+		return playAtRate(track, loop, 1.0f);
 	}
 	
-	public synchronized boolean playWithVolume(String track, boolean loop, float gain) {
+	public synchronized boolean playAtRate(String track, boolean loop, float rate) {
 		if (pool == null) {
 			return false;
 		}
@@ -193,10 +193,10 @@ public class SoundManager {
 			LoadedSound trans = sounds.get(track);
 
 			if (trans != null && trans.soundId > 0) {
-				// Both channels use the volume field, and gain is passed as SoundPool's rate
-				// argument. A loop value of -1 repeats forever; 0 plays once.
+				// Both channels use the volume field, and rate is SoundPool's playback rate.
+				// A loop value of -1 repeats forever; 0 plays once.
 				trans.streamId = pool.play(trans.soundId, volume, volume, 1,
-						loop ? -1 : 0, gain);
+						loop ? -1 : 0, rate);
 				// A stream id of 0 means SoundPool did not start playback.
 				streamed = trans.streamId != 0;
 			}
