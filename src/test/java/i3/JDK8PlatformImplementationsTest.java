@@ -6,10 +6,10 @@ import kotlin.random.Random;
 import kotlin.random.jdk8.PlatformThreadLocalRandom;
 import org.junit.Test;
 
-public class a_2Test {
+public class JDK8PlatformImplementationsTest {
     @Test
     public void defaultPlatformRandomOffAndroidIsThreadLocalAndWorks() {
-        Random random = new a_2().defaultPlatformRandom();
+        Random random = new JDK8PlatformImplementations().defaultPlatformRandom();
         assertTrue(random instanceof PlatformThreadLocalRandom);
         int n = random.nextInt(5, 10);
         assertTrue(n >= 5 && n < 10);

@@ -13,13 +13,13 @@ import com.google.zxing.pdf417.encoder.Dimensions;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-public final class a_2 implements Writer {
+public final class PDF417Writer implements Writer {
     /**
      * Rows are written bottom-up: input row 0 lands at y = getHeight() - margin - 1 and each later row one
      * above, with x shifted by margin. Only cells equal to 1 reach set. input needs at least one
      * row, and no row may be shorter than input[0].
      */
-    public static BitMatrix b(byte[][] input, int margin) {
+    public static BitMatrix bitMatrixFromBarcodeMatrix(byte[][] input, int margin) {
         int doubledMargin = margin * 2;
         BitMatrix bitMatrix = new BitMatrix(input[0].length + doubledMargin, input.length + doubledMargin);
         bitMatrix.clear();
@@ -38,7 +38,7 @@ public final class a_2 implements Writer {
         return bitMatrix;
     }
 
-    public static BitMatrix c(PDF417 pdf417Builder, String s, int errorCorrection, int width, int height, int margin) throws WriterException {
+    public static BitMatrix bitMatrixFromEncoder(PDF417 pdf417Builder, String s, int errorCorrection, int width, int height, int margin) throws WriterException {
         pdf417Builder.generateBarcodeLogic(s, errorCorrection);
         byte[][] matrix = pdf417Builder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean heightLarger = height > width;
@@ -46,7 +46,7 @@ public final class a_2 implements Writer {
         boolean rotated;
         // Rotate when the target's longer side differs from the matrix's longer side.
         if (heightLarger != matrixTaller) {
-            matrix = d(matrix);
+            matrix = rotateArray(matrix);
             rotated = true;
         } else {
             rotated = false;
@@ -63,17 +63,17 @@ public final class a_2 implements Writer {
             // again.
             byte[][] scaled = pdf417Builder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
             if (rotated) {
-                scaled = d(scaled);
+                scaled = rotateArray(scaled);
             }
-            return b(scaled, margin);
+            return bitMatrixFromBarcodeMatrix(scaled, margin);
         }
-        return b(matrix, margin);
+        return bitMatrixFromBarcodeMatrix(matrix, margin);
     }
 
     /**
      * Cell (i, j) moves to (j, rows - 1 - i), so a 2x3 grid becomes 3x2.
      */
-    public static byte[][] d(byte[][] input) {
+    public static byte[][] rotateArray(byte[][] input) {
         byte[][] rotated = new byte[input[0].length][input.length];
         for (int i = 0; i < input.length; i++) {
             int column = (input.length - i) - 1;
@@ -123,6 +123,6 @@ public final class a_2 implements Writer {
             errorCorrection = 2;
             margin = 30;
         }
-        return c(pdf417, s, errorCorrection, width, height, margin);
+        return bitMatrixFromEncoder(pdf417, s, errorCorrection, width, height, margin);
     }
 }

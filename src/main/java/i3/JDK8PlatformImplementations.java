@@ -2,19 +2,19 @@ package i3;
 
 import kotlin.random.Random;
 
-public class a_2 extends kotlin.internal.jdk7.JDK7PlatformImplementations {
+public class JDK8PlatformImplementations extends kotlin.internal.jdk7.JDK7PlatformImplementations {
 
     @Override
     public Random defaultPlatformRandom() {
         // Level 34 and above, or an unknown level, selects PlatformThreadLocalRandom.
-        if (c(34)) {
+        if (sdkIsNullOrAtLeast(34)) {
             return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         }
         return super.defaultPlatformRandom();
     }
 
-    public final boolean c(int level) {
-        Integer vmLevel = a_3.b;
+    public final boolean sdkIsNullOrAtLeast(int level) {
+        Integer vmLevel = ReflectSdkVersion.sdkVersion;
         if (vmLevel != null) {
             return vmLevel >= level;
         } else {
@@ -23,11 +23,11 @@ public class a_2 extends kotlin.internal.jdk7.JDK7PlatformImplementations {
         }
     }
 
-    public static final class a_3 {
+    public static final class ReflectSdkVersion {
 
-        public static final a_3 a = new a_3();
+        public static final ReflectSdkVersion INSTANCE = new ReflectSdkVersion();
 
-        public static final Integer b;
+        public static final Integer sdkVersion;
 
         static {
             Integer intObj;
@@ -39,7 +39,7 @@ public class a_2 extends kotlin.internal.jdk7.JDK7PlatformImplementations {
             } catch (Throwable t) {
                 intObj = null;
             }
-            b = intObj != null && intObj > 0 ? intObj : null;
+            sdkVersion = intObj != null && intObj > 0 ? intObj : null;
         }
 
     }

@@ -12,13 +12,13 @@ import java.util.EnumMap;
 import java.util.Map;
 import org.junit.Test;
 
-public class a_2Test {
+public class PDF417WriterTest {
     @Test
     public void encodesPdf417LikeTheLibraryWriter() throws Exception {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, 2);
         hints.put(EncodeHintType.PDF417_DIMENSIONS, new Dimensions(3, 6, 3, 30));
-        BitMatrix matrix = new a_2().encode("MAHJONG 16", BarcodeFormat.PDF_417, 400, 200, hints);
+        BitMatrix matrix = new i2.PDF417Writer().encode("MAHJONG 16", BarcodeFormat.PDF_417, 400, 200, hints);
         assertTrue(matrix.getWidth() > matrix.getHeight() && matrix.getEnclosingRectangle() != null);
         assertEquals(new PDF417Writer().encode("MAHJONG 16", BarcodeFormat.PDF_417, 400, 200, hints), matrix);
     }
