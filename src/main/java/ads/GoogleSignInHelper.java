@@ -56,7 +56,7 @@ public abstract class GoogleSignInHelper {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode != 1111) return;
-        if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
