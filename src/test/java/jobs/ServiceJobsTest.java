@@ -155,7 +155,7 @@ public class ServiceJobsTest {
         }
         assertTrue(host.waitFor(WelcomeScene.class, 10000));
         open(host, 716, 260, SinglePlayScene.class);
-        long points = AppUtil.decodeLong(prefs.getString("SingleRecord_Point", ""));
+        long points = AppUtil.decodeLong(prefs.getString("SingleRecord_Point", AppUtil.encryptLong(10000))); // unset until a won hand or a loaded record stores it
         open(host, 780, 500, HomeScene.class);
         assertTrue(AdManager.bannerAd.isAttachedToWindow()); // bit 0x100000
         int countdown = watchAd(host);
