@@ -16,7 +16,7 @@ public class IntRecord {
         }
 
         try {
-            value = Integer.parseInt(values[0], 16);
+            value = (int) Long.parseLong(values[0], 16);
         } catch (NumberFormatException e) {
             return false;
         }

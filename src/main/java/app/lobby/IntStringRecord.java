@@ -14,8 +14,8 @@ public class IntStringRecord extends IntRecord {
         }
 
         try {
-            value = Integer.parseInt(values[0], 16);
-            code = Integer.parseInt(values[1], 16);
+            value = (int) Long.parseLong(values[0], 16);
+            code = (int) Long.parseLong(values[1], 16);
             label = values[2];
             text = values[3];
         } catch (NumberFormatException e) {

@@ -16,8 +16,8 @@ public class LongRecord extends IntRecord {
         }
 
         try {
-            value = Integer.parseInt(values[0], 16);
-            stamp = Long.parseLong(values[1], 16);
+            value = (int) Long.parseLong(values[0], 16);
+            stamp = Long.parseUnsignedLong(values[1], 16);
         } catch (NumberFormatException e) {
             return false;
         }

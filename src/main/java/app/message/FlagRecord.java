@@ -31,27 +31,27 @@ public class FlagRecord{
         String[] receivedData = data.split("\u0001");
         if(receivedData.length<6) return false;
         try{
-            deviceCount = Integer.parseInt(receivedData[0],16);
-            leScanResult = Byte.parseByte(receivedData[1],16);
-            gattStatus = Byte.parseByte(receivedData[2],16);
-            bleChange = Byte.parseByte(receivedData[3],16);
-            discSource = Byte.parseByte(receivedData[4],16);
-            serviceCount = Byte.parseByte(receivedData[5],16);
+            deviceCount = (int) Long.parseLong(receivedData[0],16);
+            leScanResult = (byte) Integer.parseInt(receivedData[1],16);
+            gattStatus = (byte) Integer.parseInt(receivedData[2],16);
+            bleChange = (byte) Integer.parseInt(receivedData[3],16);
+            discSource = (byte) Integer.parseInt(receivedData[4],16);
+            serviceCount = (byte) Integer.parseInt(receivedData[5],16);
             if(serviceCount>serviceList.length || discSource>uuidList.length || bleChange>clientList.length) return false;
             int needed = 6 + Math.max(serviceCount,0) + Math.max(discSource,0) + Math.max(bleChange,0);
             if(receivedData.length<needed) return false;
             // the header counts give the length of each list that follows
             int place = 6;
             for(byte i=0;i<serviceCount;i++){
-                serviceList[i] = Byte.parseByte(receivedData[place],16);
+                serviceList[i] = (byte) Integer.parseInt(receivedData[place],16);
                 place++;
             }
             for(byte i=0;i<discSource;i++){
-                uuidList[i] = Integer.parseInt(receivedData[place],16);
+                uuidList[i] = (int) Long.parseLong(receivedData[place],16);
                 place++;
             }
             for(byte i=0;i<bleChange;i++){
-                clientList[i] = Integer.parseInt(receivedData[place],16);
+                clientList[i] = (int) Long.parseLong(receivedData[place],16);
                 place++;
             }
             return true;

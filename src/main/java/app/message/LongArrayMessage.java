@@ -17,7 +17,7 @@ public class LongArrayMessage extends Header {
 
     public boolean decode(String s) {
         String[] parts = s.split("\u0001");
-        if (parts.length < 5) return false;
+        if (parts.length < 4) return false;
         if (values.length == 0) return false;
         try {
             major = Integer.parseInt(parts[0], 16);

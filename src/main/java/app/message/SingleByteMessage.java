@@ -17,7 +17,7 @@ public class SingleByteMessage extends Header {
             major = Integer.parseInt(parts[0], 16);
             minor = Integer.parseInt(parts[1], 16);
             patch = Integer.parseInt(parts[2], 16);
-            value = Byte.parseByte(parts[3], 16);
+            value = (byte) Integer.parseInt(parts[3], 16);
         } catch(NumberFormatException ignore) {
             return false;
         }

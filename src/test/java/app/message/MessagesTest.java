@@ -296,4 +296,27 @@ public class MessagesTest {
         assertTrue(row.parse(sections[2].split("\u0002")[0])); assertEquals(42, row.code); assertEquals(1, row.bonus);
         assertEquals(8, row.counts[3]); assertEquals("pw", row.playerName); assertEquals("amy", row.tag);
     }
+
+    @Test
+    public void negativeFieldsAndAnEmptyListComeBackFromTheirText() {
+        app.lobby.IntRecord ping = new app.lobby.IntRecord(); ping.value = -1;
+        assertEquals(-1, trip(ping, new app.lobby.IntRecord(), app.lobby.IntRecord::formatValue, app.lobby.IntRecord::parseValue).value);
+        app.lobby.LongRecord rate = new app.lobby.LongRecord(); rate.value = -2; rate.stamp = -3L;
+        assertEquals(-3L, trip(rate, new app.lobby.LongRecord(), app.lobby.LongRecord::formatValues, app.lobby.LongRecord::parse).stamp);
+        app.lobby.IntStringRecord info = new app.lobby.IntStringRecord(); info.value = -4; info.code = -5;
+        assertEquals(-5, trip(info, new app.lobby.IntStringRecord(), app.lobby.IntStringRecord::formatFields, app.lobby.IntStringRecord::parse).code);
+        FlagMessage flag = head(new FlagMessage(), 3031); flag.value = (byte) 0x80;
+        assertEquals((byte) 0x80, trip(flag, new FlagMessage(), FlagMessage::encode, FlagMessage::decode).value);
+        SingleByteMessage claim = head(new SingleByteMessage(), 3014); claim.value = -1;
+        assertEquals(-1, trip(claim, new SingleByteMessage(), SingleByteMessage::encode, SingleByteMessage::decode).value);
+        FlagRecord hand = new FlagRecord(); hand.deviceCount = -6; hand.gattStatus = (byte) 0x90;
+        assertEquals((byte) 0x90, trip(hand, new FlagRecord(), FlagRecord::formatFlags, FlagRecord::parseFlags).gattStatus);
+        PackedRecord slot = new PackedRecord(); slot.subRssi = -60; slot.subOffset = -7L;
+        assertEquals(-60, trip(slot, new PackedRecord(), PackedRecord::formatPacked, PackedRecord::parsePacked).subRssi);
+        WideRecord player = new WideRecord(); player.rssi = -70; player.sessionKey = -8L;
+        assertEquals(-8L, trip(player, new WideRecord(), WideRecord::formatWide, WideRecord::parseWide).sessionKey);
+
+        LongArrayMessage none = head(new LongArrayMessage(), 3013); // a seat without flowers
+        assertHead(trip(none, new LongArrayMessage(), LongArrayMessage::encode, LongArrayMessage::decode), 3013);
+    }
 }
