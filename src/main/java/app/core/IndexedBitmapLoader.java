@@ -105,7 +105,7 @@ public class IndexedBitmapLoader {
 			byte[] buffer = new byte[bufferSize];
 			int readLength = bufferSize;
 
-			while (true) {
+			while (totalByteRead < packLength) {
 				int n = u.read(buffer, 0, readLength);
 
 				if (n < 0) {

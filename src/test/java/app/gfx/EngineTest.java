@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import animation.MoveToAction;
 import app.core.AppUtil;
+import app.core.IndexedBitmapLoader;
 import app.lobby.BaseScene;
 import easing.EaseOutAction;
 import host.Host;
 import host.ShadowGl2ActivityManager;
 import host.ShadowXml;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +54,15 @@ public class EngineTest {
         assertFalse(clicked[0]);
         host.tap(600 + button.getWidth() / 2, 100 + button.getHeight() / 2);
         assertTrue(clicked[0]);
+    }
+
+    @Test
+    public void aPackEntryOfNoBytesReadsAsNone() throws Exception {
+        BufferedInputStream pack = new BufferedInputStream(new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        FutureTask<byte[]> read = new FutureTask<>(() -> new IndexedBitmapLoader().readBytes(pack, 0));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true); // a read that never ends is left behind
+        reader.start();
+        assertEquals(0, read.get(30, TimeUnit.SECONDS).length);
     }
 }
