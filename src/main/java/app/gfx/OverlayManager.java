@@ -68,11 +68,9 @@ public abstract class OverlayManager extends SceneNode {
 
 		Iterator iterator = pending.iterator();
 
-		if ( iterator.hasNext() ) {
+		while ( iterator.hasNext() ) {
 
 			Checks.verify( iterator.next() );
-
-			throw null;
 
 		}
 

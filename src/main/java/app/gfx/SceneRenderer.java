@@ -115,11 +115,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 	{
 		synchronized ( sceneLock ) {
 			if ( currentScene != null ) {
-				currentScene.dispose( );
 				if ( currentScene instanceof GameScene ) {
 					GameScene scene = (GameScene) currentScene;
 					scene.draw2( );
 				}
+				currentScene.dispose( );
 				currentScene = null;
 			}
 
