@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,10 @@ public class ServiceJobsTest {
         open(host, 716, 260, SinglePlayScene.class);
         long points = AppUtil.decodeLong(prefs.getString("SingleRecord_Point", AppUtil.encryptLong(10000))); // unset until a won hand or a loaded record stores it
         open(host, 780, 500, HomeScene.class);
+        String timeServer = AppHelper.enumUrl1;
+        AppHelper.enumUrl1 = "https://localhost:1/"; // no time server: the device's clock stands in, in the server's seconds
+        assertEquals(System.currentTimeMillis() / 1000, new HomeScene.ServerTimeTask(null).doInBackground(), 5);
+        AppHelper.enumUrl1 = timeServer;
         assertTrue(AdManager.bannerAd.isAttachedToWindow()); // bit 0x100000
         int countdown = watchAd(host);
         assertTrue(shows(host, "You got 1000 points. Points now: " + (points + 1000)));
@@ -294,6 +300,8 @@ public class ServiceJobsTest {
         assertEquals(12345, points(host));
         assertTrue(shows(host, "You got 345 points. Points now: 12345"));
         host.press("OK");
+        page(host, "point=1.5&logout="); // values that are no whole numbers act on nothing
+        assertEquals(12345, points(host));
         back(host, LoginScreen.class);
         Object[][] pages = {{480f, 181f, MainMenuScreen3.class}, {760f, 181f, SubMenuScene.class}};
         for (Object[] p : pages) {
@@ -343,6 +351,11 @@ public class ServiceJobsTest {
         Files.writeString(Paths.get("target/servers/config.txt"), "<ratemessage type=\"1\" index=\"7\">Enjoying the game?</ratemessage>"
                 + "<update><url>" + API + "new</url><force>1</force></update>");
         Host host = welcome();
+        List<Object> marquees = new ArrayList<>(AppHelper.marquees);
+        AppHelper.savePreferences(host.activity); // saved once more, as a config check or a login does
+        assertEquals(marquees, AppHelper.marquees);
+        SharedPreferences prefs = host.activity.getSharedPreferences("Avector.iTWMJ", Context.MODE_PRIVATE);
+        assertEquals(marquees.size() - 1, prefs.getInt("MarqueeCount", 0)); // the default one is added at each load
         assertTrue(host.screen().contains("text[Enjoying the game?]"));
         host.press("positive");
         host.frames(500);

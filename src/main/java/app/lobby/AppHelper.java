@@ -946,11 +946,12 @@ public abstract class AppHelper {
             SharedPreferences.Editor editor = prefs.edit();
             // lock this process to prevent conflict
             synchronized( marquees ) {
+                marquees.remove( AppUtil.resources.getString( R.string.txt_defaultmarquee ));
                 for( int i=0; i<marquees.size(); i++ ) {
                     editor.putString( String.format( Locale.US, "Marquee_%d", (i+1) ), (String)marquees.get(i) );
                 }
-                marquees.add( AppUtil.resources.getString( R.string.txt_defaultmarquee ));
                 editor.putInt( "MarqueeCount", marquees.size() );
+                marquees.add( AppUtil.resources.getString( R.string.txt_defaultmarquee ));
             }
             editor.putInt( "MarqueeInterval", marqueeIntervalSec );
             for( int i=0; i<sayTexts.size(); i++ ) {
@@ -1907,7 +1908,11 @@ public abstract class AppHelper {
                     temp = arg.split( "=", 2 );
                     if( temp.length > 1 ) {
                         if(temp[0].equals( "logout" )) {
-                            forceClose = ( Long.parseLong( temp[1] )==1 ) ? true : false;
+                            try {
+                                forceClose = ( Long.parseLong( temp[1] )==1 ) ? true : false;
+                            } catch( NumberFormatException e ) {
+                                // a value that is no number asks for no logout
+                            }
                         }
                     }
                 }

@@ -172,23 +172,27 @@ public class CoinScene extends BaseScene {
                                 if (pair.length <= 1) {
                                     continue;
                                 }
-                                switch (pair[0]) {
-                                case "point":
-                                    AppHelper.balance = AppUtil.encryptLong(Long.parseLong(pair[1]));
-                                    synchronized (getGameLock()) {
-                                        PlayerInfoBar menuHeader2 = (PlayerInfoBar) findChildByKey(2131362177L);
-                                        if (menuHeader2 != null) {
-                                            menuHeader2.refreshInfo();
+                                try {
+                                    switch (pair[0]) {
+                                    case "point":
+                                        AppHelper.balance = AppUtil.encryptLong(Long.parseLong(pair[1]));
+                                        synchronized (getGameLock()) {
+                                            PlayerInfoBar menuHeader2 = (PlayerInfoBar) findChildByKey(2131362177L);
+                                            if (menuHeader2 != null) {
+                                                menuHeader2.refreshInfo();
+                                            }
                                         }
+                                        break;
+                                    case "addpoint":
+                                        addPoint = Long.parseLong(pair[1]);
+                                        break;
+                                    case "logout":
+                                        long xy = Long.parseLong(pair[1]);
+                                        logoutNow = xy == 1;
+                                        break;
                                     }
-                                    break;
-                                case "addpoint":
-                                    addPoint = Long.parseLong(pair[1]);
-                                    break;
-                                case "logout":
-                                    long xy = Long.parseLong(pair[1]);
-                                    logoutNow = xy == 1;
-                                    break;
+                                } catch (NumberFormatException e) {
+                                    // a value that is no whole number is left out, as a pair without a value is
                                 }
                             }
                             if (addPoint > 0) {

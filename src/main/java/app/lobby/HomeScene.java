@@ -677,7 +677,7 @@ public class HomeScene extends BaseScene {
 
         @Override
         public Long doInBackground(Void... params) {
-            long time = System.currentTimeMillis();
+            long time = System.currentTimeMillis() / 1000L;
             try {
                 URL url = new URL(AppHelper.enumUrl1 + AppUtil.xorDecode(new byte[]{}));
                 URLConnection connection = url.openConnection();

@@ -547,7 +547,7 @@ public class RewardScene extends BaseScene {
 
         @Override
         protected Long doInBackground(Void... params) {
-            long datetime = System.currentTimeMillis();
+            long datetime = System.currentTimeMillis() / 1000L;
             try {
                 URL url = new URL(AppHelper.enumUrl1 + AppUtil.xorDecode(new byte[]{}));
                 URLConnection urlConnection = url.openConnection();
