@@ -104,6 +104,8 @@ public class OnlineJobsTest {
         assertTrue(host.texts().containsAll(java.util.List.of(account, AppHelper.password)));
         assertEquals(account, prefs().getString("Saveacc_1", ""));
         assertEquals(AppHelper.password, AppUtil.decrypt(prefs().getString("Savepwd_1", "")));
+        String saved = "a remembered password"; // stored twice, it starts with other bytes each time
+        assertTrue(!AppUtil.encrypt(saved).substring(0, 21).equals(AppUtil.encrypt(saved).substring(0, 21)));
     }
 
     @Test

@@ -349,7 +349,8 @@ public class ServiceJobsTest {
     @Test
     public void updatePromptAndRatingWhenTheConfigAsksThenRateFromTheMenu() throws Exception {
         Files.writeString(Paths.get("target/servers/config.txt"), "<ratemessage type=\"1\" index=\"7\">Enjoying the game?</ratemessage>"
-                + "<update><url>" + API + "new</url><force>1</force></update>");
+                + "<update><url>" + API + "new</url><force>1</force></update>"
+                + "<admobid_banner>banner-unit</admobid_banner><admobid_interstitial>interstitial-unit</admobid_interstitial>");
         Host host = welcome();
         List<Object> marquees = new ArrayList<>(AppHelper.marquees);
         AppHelper.savePreferences(host.activity); // saved once more, as a config check or a login does
@@ -367,6 +368,8 @@ public class ServiceJobsTest {
         assertEquals("Please update the app.", host.toast());
         menu(host, "Rate");
         assertEquals("market://details?id=" + host.activity.getPackageName(), shadowOf(host.activity).getNextStartedActivity().getDataString());
+        new Host().start(); // the next start takes the ad units that the config stored
+        assertEquals("interstitial-unit", AppHelper.admobInterstitial);
     }
 
     @Test

@@ -17,9 +17,9 @@ public class TripleIntMessage extends Header {
             major = Integer.parseInt(parts[0], 16);
             minor = Integer.parseInt(parts[1], 16);
             patch = Integer.parseInt(parts[2], 16);
-            first = Integer.parseInt(parts[3], 16);
-            second = Integer.parseInt(parts[4], 16);
-            third = Integer.parseInt(parts[5], 16);
+            first = (int) Long.parseLong(parts[3], 16);
+            second = (int) Long.parseLong(parts[4], 16);
+            third = (int) Long.parseLong(parts[5], 16);
         } catch(NumberFormatException ignore) {
             return false;
         }

@@ -315,6 +315,8 @@ public class MessagesTest {
         assertEquals(-60, trip(slot, new PackedRecord(), PackedRecord::formatPacked, PackedRecord::parsePacked).subRssi);
         WideRecord player = new WideRecord(); player.rssi = -70; player.sessionKey = -8L;
         assertEquals(-8L, trip(player, new WideRecord(), WideRecord::formatWide, WideRecord::parseWide).sessionKey);
+        TripleIntMessage join = head(new TripleIntMessage(), 3046); join.first = -1;
+        assertEquals(-1, trip(join, new TripleIntMessage(), TripleIntMessage::encode, TripleIntMessage::decode).first);
 
         LongArrayMessage none = head(new LongArrayMessage(), 3013); // a seat without flowers
         assertHead(trip(none, new LongArrayMessage(), LongArrayMessage::encode, LongArrayMessage::decode), 3013);

@@ -358,7 +358,7 @@ public class Mj16App extends AppCompatActivity {
             if(ident != null && !ident.isEmpty()) AppHelper.admobBanner = ident;
             ident = prefs.getString("NewAdmobSmart", "");
             if(ident != null && !ident.isEmpty()) AppHelper.admobSmart = ident;
-            ident = prefs.getString("NewAdmobBanner", "");
+            ident = prefs.getString("NewAdmobInterstitial", "");
             if(ident != null && !ident.isEmpty()) AppHelper.admobInterstitial = ident;
             ident = prefs.getString("NewAdmobReward", "");
             if(ident != null && !ident.isEmpty()) AppHelper.admobReward = ident;
